@@ -1,0 +1,271 @@
+package de.jaltavik.mobile.android.base.eden;
+
+import de.jaltavik.mobile.android.base.application.Attendee;
+import de.jaltavik.mobile.android.base.application.BankTransaction;
+import de.jaltavik.mobile.android.base.application.Option;
+import de.jaltavik.mobile.android.base.application.ProfileInfo;
+import de.jaltavik.mobile.android.base.application.Room2;
+import de.jaltavik.mobile.android.base.application.Stream;
+import de.jaltavik.mobile.android.base.application.SuperSonicButtonEntry;
+import de.jaltavik.mobile.android.base.billing.Product2;
+import de.jaltavik.mobile.android.base.newspaper.NewsArticle;
+import de.jaltavik.mobile.android.base.newspaper.NewspaperEntry;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Vector;
+
+public abstract interface ConnectionListener
+{
+	public abstract void onLogonSucceeded(int gender, String userName, int userCount, int registeredMembers, int payingMembers, boolean partyRunning, int partyUserCount, int lastPartyProfileId, boolean isAdmin, boolean isMod, boolean isSupport, boolean ageVerified, String token);
+
+	public abstract void onUserFullUpdate(int age, String userName, String userTitle, int gender, int originId, int audioStatus, int affiliateId, String avatarUrl, String userMessage, ArrayList<Integer> groups, String country, String state, short locX, int locY, int locZ, int embryo, int karma, int flags, int neck, int spine2, int spine1, int spine, int shloc, int head, short hairStyle, int hairColor, int eyeColor, int clothingColor, boolean isFemale, int skinTone, int partyInviteMessage);
+
+	public abstract void onUserListChunkReceived(int length, byte[] chunk);
+
+	public abstract void onServerReady();
+
+	public abstract void onUserInserted(int age, int gender, String userName, String userTitle, int originId, int audioStatus, int affiliateId, int locY, int locZ, String country, int karma, int flags, int embryo, boolean isOnline, short meritRank, int status);
+
+	public abstract void onUserRemoved(int age, String sessionKey);
+
+	public abstract void onBinaryMessageReceived(int messageId, int messageType, byte[] body, String sessionKey);
+
+	public abstract void onPartyMessageReceived(int count, Attendee party);
+
+	public abstract void onPartyUpdated(Room2 room, int flags);
+
+	public abstract void onMessageSendFailed(int flags, int targetId, String message2, String message);
+
+	public abstract void onPrivateMessageReceived(int messageType, String body, int timestamp);
+
+	public abstract void onPictureStatusChanged(int hasPaidPlan, int picId, int payModel, int authorId);
+
+	public abstract void onUserTextChanged(int age, String userName, String userMessage);
+
+	public abstract void onCommunicationFlagsReceived(int age, int commFlags);
+
+	public abstract void onUserListStarted(int age, int remaining);
+
+	public abstract void onUserLevelChanged(int age, String userName, int newMeritRank, int oldMeritRank);
+
+	public abstract void onMoneySettingsReceived(int age, int payModel, String payText, int payAmountCent);
+
+	public abstract void onServerTimeReceived(int year, int month, int day, int hour, int minute, int second);
+
+	public abstract void onMailSent(int age, String sessionKey, String destination, int messageId, int allowed);
+
+	public abstract void onConnectionEstablished(int age);
+
+	public abstract void onMobileConfigReceived(int netMajor, int netMinor, int minMajor, int minMinor, int gpsCoins, boolean isTablet, int netPatch, int requiredPatch, int iabCoins, int servicePatch, int onlinePatch, int googleCoins, int serverRevision, int amazonCoins, int androidVersion, int androidPatch, int targetSdkVersion, int paypalMajor, int paypalMinor, int targetMajor, int targetMinor, int targetSub, boolean iabEnabled, int updateNotice);
+	
+	public abstract void onUserCommunicationChanged(int age, String sessionKey, int destination, int sessionState, int payFlags, String payText);
+	
+	public abstract void onUserFlagsReceived(int flags);
+
+	public abstract void onFriendStatusChanged(String status);
+
+	public abstract void onFriendRemoved(String message);
+
+	public abstract void onFriendEntryChanged(String userName);
+
+	public abstract void onFriendListUpdated();
+
+	public abstract void onDialogNotified(String sessionKey);
+
+	public abstract void onDialogMessageAdded(String sessionKey, int profileId, int age, int messageId, int destinationCount);
+
+	public abstract void onDialogCountUpdated(String sessionKey, int dialogCount, int messageCount);
+
+	public abstract void onDialogsChanged(String sessionKey, int dialogId);
+
+	public abstract void onDialogEntryReceived(String sessionKey, int dialogId, int age, String text, int messageCount, int unreadCount, int timestamp, int flags);
+
+	public abstract void removeUsersOfServer(int age);
+
+	public abstract void onSpecialActionOffered(int mobileOverApp, int eventTextId);
+
+	public abstract void onLocationReceived(int partyRunning7days, int lng);
+
+	public abstract void onPartyMemberChanged(int sessionKey, int memberCount, int status);
+
+	public abstract void onRankingReceived(int rank, int score, int total);
+
+	public abstract void onPartyStatusChanged(int status);
+
+	public abstract void onBroadcastReceived(int messageKind, String broadcastMsg);
+
+	public abstract void onServerMessageReceived(int kind, String message);
+
+	public abstract void onFortumoServiceReceived(int merchantId, String serviceId, String clientMessageId);
+
+	public abstract void onNewspaperReceived(NewsArticle articles);
+
+	public abstract void onNewspaperListReceived(int kind, Vector<NewspaperEntry> newspapers);
+
+
+	public abstract void onVideoStreamCanEnterRejected(String virginVideo);
+	public abstract void onVideoStreamCanEnterAccepted(String streamName);
+	public abstract void onVideoStreamEntered(String streamName);
+	public abstract void onVideoStreamEnterFailed(String streamName);
+	public abstract void onVideoViewerInserted(String streamName, String virginVideo);
+	public abstract void onFlagsSet();
+	public abstract void onVideoStreamListReceived(Vector<Stream> streams);
+	public abstract void onVideoStreamUpdated(Stream stream);
+	public abstract void onVideoKnockerShown(String artifactName, String streamName);
+	public abstract void onVideoViewerCountChanged(int count);
+	public abstract void onVideoViewerRemoved(String streamName, String virginVideo);
+	public abstract void onVideoSlotsChanged(int slotCount);
+	public abstract void onVideoAvailableTimeUpdated(String streamName, int serviceIncentiveSeconds);
+
+
+	public abstract void onNoticeReceived(String noticeMessage);
+	
+
+
+	public abstract void onPartyMembersReplaced(int partyId, Vector<Integer> memberUserIds);
+	public abstract void onVideoStreamRemoved(String streamName);
+	public abstract void onVideoStreamInserted(Stream streamName);
+
+	public abstract void onUserTitleChanged(String author, int sessionKey2, String newTitle);
+
+	public abstract void onUserTagsChanged(String destination, Vector<Option> values);
+
+	public abstract void onFavoriteChanged(String author, boolean isFavourite);
+
+	public abstract void onBankAccountsReceived(ArrayList<BankTransaction> bankAccounts);
+
+	public abstract void onAvailablePartiesReceived(Vector<Product2> parties);
+	public abstract void onNotificationsEnabled(boolean enabled);
+	public abstract void onSuperSonicPossibilities(Vector<SuperSonicButtonEntry> smsSurcharge, Vector<SuperSonicButtonEntry> prices);
+
+
+	public abstract void onCategoryListReceived(Vector<String> serviceIncentiveNames);
+
+	public abstract void onGameQuestionsCleared();
+	public abstract void onGameQuestionReceived(String clientMessageId, String title, int totalQuestions);
+
+	public abstract void onHomepageReceived(String hostConfigId);
+
+	public abstract void onProfileUpdated(String hostConfigId, int age, int analyticsJson, int serviceCode);
+
+	public abstract void onProfileInfoReceived(ProfileInfo info);
+
+	public abstract void onUserStatsReceived(String userName, int age, int gender, int karma, int money, int level, int rank, int flags, int status);
+
+	public abstract void onUserDetailsReceived(String userName, int age, int gender, int originId, String country, String state, String city, int audioStatus, int affiliateId, int karma, int flags, int height, int weight, int eyeColor, int hairColor, int figure, int smoker, int relationship, double latitude, double longitude);
+
+	public abstract void onScheduledEventReceived(long time, int type, int id, int count, int flags);
+
+
+
+	public abstract void onDatingStatusChanged(String dialogId, int id, int rating, int age, int gender, ArrayList<Integer> distantIds);
+
+	public abstract void onDatingListEntryAdded(String destination, int age, int money, int clientUserIds, ArrayList<Integer> gender);
+	public abstract void onDatingListChanged();
+
+	public abstract void onCreditCardStatus(boolean isValid, String hashVersion);
+	public abstract void onCreditCardError(String status);
+
+	public abstract void onBlockedUserAdded(String sessionKey);
+	public abstract void onBlockFlagCleared();
+	public abstract void onMessageBlockChanged(int userId, int flags);
+
+
+	public abstract void onPaymentTransactionFailed(int paymentType);
+	public abstract void onPaymentCallbackReceived(String system, String id, String accountId);
+
+
+
+	public abstract void onScoreReceived(int messageId);
+
+	public abstract void onSpecialOfferAvailable();
+
+	public abstract void showErrorDialog(String text);
+
+
+	public abstract void onUserStatusChanged(int age, int sessionKey, String text);
+
+
+	public abstract void onCoinsChanged(int balanceCents);
+
+
+
+
+	public abstract void onMailSyncDone(int sessionKey);
+
+	public abstract void onTypedMessageReceived(String userName, int sessionKey, long profileId, int messageKind, int senderProfileSerial, int mailId, int senderAge, int senderGender, int affiliateId, int senderGameVersion, int sessionKey2, String gameName, String gameCode, int defaultBinMsgId, int timestamp, int senderId, String conversationId, Date extra1, String gameVersion, double extra2, double extra3, int score, boolean omit, int gameId, String senderMonetizerUrl, int senderDemographicsCode, int avatarUrl, String messageTitle, String messageBody, boolean extra6);
+	public abstract void onConnectionReady();
+	public abstract void onPositionYReceived(int serverTime);
+	public abstract void onGameRankingAmountsChanged(int wealth, int incomeTax, int wealthTax);
+	
+
+	public abstract void onKillLogout(int virginUserName, String userNameType);
+	public abstract void onPartyTextReceived(String clientMessageId, String userPartyText1);
+
+
+	public abstract void onVideoStreamCreated(String serviceIncentiveName, int appPackageName);
+	public abstract void onVideoStreamCreationFailed(String status, int appId);
+	public abstract void onVideoStreamKillReceived(String streamName);
+	public abstract void onVideoStreamKillFailed(String videoStreamKillName);
+
+	public abstract void onStatusMessageReceived(String sessionKey, int androidVersion);
+
+
+	public abstract void onFlagsUpdated();
+
+	public abstract void onCloseConnection(String androidVersionFrom);
+
+	public abstract void onCbValueReceived(int androidVersionCb);
+	public abstract void onCaValueReceived(int getPaymentInfo);
+
+	public abstract void onPaymentInfoReceived(int messageId, boolean isVirtualMember, String paypalAccount);
+
+	public abstract void onCreditCardReceived(String cclast, String ccName, String cct, String status, String ccExp);
+
+	public abstract void onDisplaySizeReceived(int paypalCode, int sealId);
+
+	public abstract void onStatusRefreshed();
+
+	public abstract void onRoomChanged(String virginRoom);
+
+	public abstract void onAmazonPaymentFailed(String userName);
+
+	public abstract void onProtectedUntilReceived(int appBuildDate);
+
+	public abstract void onTwilioTokenReceived(String token);
+
+	public abstract void onTwilioIdentityReceived(String identity, String accountSid);
+
+	public abstract void onForcePasswordChange();
+
+	public abstract void onLogonResult(int logonCode);
+
+	public abstract void onUserListCleared();
+
+	public abstract void showAlert(String message);
+	public abstract void showMessageDialog(String message);
+	public abstract void showToast(String message);
+
+
+	public abstract void showGlobalMessage(String text);
+
+	public abstract void tryAutoLogon();
+
+	public abstract void onVideoChatFlagsSet();
+
+	public abstract void onStatusCleared();
+
+	public abstract void onSlotsRefreshed();
+
+	public abstract void onModifyProfile(String value, String content);
+
+	public abstract void onModifyServerConf(String key, String value);
+	public abstract void onNewsRefreshed();
+
+	public abstract void onRegionListReceived(Vector<String> regions);
+
+	public abstract void onBrandListReceived(Vector<String> brands);
+
+	public abstract void onDialogTotalMessagesChanged(String userName, int total);
+}

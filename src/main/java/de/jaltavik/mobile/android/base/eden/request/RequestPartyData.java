@@ -1,0 +1,53 @@
+package de.jaltavik.mobile.android.base.eden.request;
+
+import de.jaltavik.mobile.android.base.application.Room2;
+import de.jaltavik.mobile.android.base.eden.ConnectionListener;
+import de.jaltavik.mobile.android.base.eden.Request;
+import java.io.DataInputStream;
+
+/**
+ * Fills a Room2 from five ints and then six UTF strings. The read order must match the wire
+ * exactly.
+ */
+public class RequestPartyData
+  extends Request
+{
+  private static final String className = RequestPartyData.class.getName();
+  private final Room2 partyData = new Room2();
+  private int partyId;
+  
+  public RequestPartyData(DataInputStream stream)
+    throws Exception
+  {
+    this.partyData.partyId = stream.readInt();
+    this.partyData.ownerId = stream.readInt();
+    this.partyData.partyType = stream.readInt();
+    this.partyData.branchId = stream.readInt();
+    this.partyData.maxUsers = stream.readInt();
+    this.partyData.partyName = stream.readUTF();
+    this.partyData.description = stream.readUTF();
+    this.partyData.branchName = stream.readUTF();
+    this.partyData.ownerName = stream.readUTF();
+    this.partyData.location = stream.readUTF();
+    this.partyData.imageName = stream.readUTF();
+    // These six reads skip 8 bytes (2+1+1+2+1+1) so the trailing id is read from the right offset.
+    stream.readShort();
+    stream.read();
+    stream.read();
+    stream.readShort();
+    stream.read();
+    stream.read();
+    // This trailing id is kept apart from partyData.partyId, and both are given to the listener.
+    this.partyId = stream.readInt();
+  }
+  
+  @Override
+  public final void handle(ConnectionListener listener)
+  {
+    String str = "RequestPartyData" + nextId();
+    beginRequest(str);
+    listener.onPartyData(this.partyData, this.partyId);
+    endRequest(str);
+    beginRequest("");
+  }
+}

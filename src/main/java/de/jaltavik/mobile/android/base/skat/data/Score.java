@@ -1,0 +1,10 @@
+package de.jaltavik.mobile.android.base.skat.data;
+
+/**
+ * Plain holder for score figures, with no logic or checks.
+ */
+public final class Score
+{
+    public float ratio;
+    public int maximum, minimum, count, points;
+}
