@@ -386,8 +386,8 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                                     // For backgammon turnier tables of sub type 0, the title is
                                     // taken from the last turnier header in games, when one
                                     // exists.
-                                    if (serviceName.equalsIgnoreCase("backgammon") && gameType.category.contains("Turnier")
-                                            && gameType.subType == 0)
+                                    if (serviceName.equalsIgnoreCase("backgammon") && gameType.label.contains("Turnier")
+                                            && gameType.variant == 0)
                                     {
                                         Table header = findTurnierHeader();
                                         if (header != null)
@@ -1179,9 +1179,9 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                                 tournament.parentTable = findById(gameTypeId, tables);
                                 tournament.tableId = stream.readInt();
                                 tournament.title = stream.readUTF();
-                                tournament.subType = stream.readInt();
-                                tournament.startTime = stream.readUTF();
-                                tournament.endTime = stream.readUTF().replace("24:", "0:");
+                                tournament.variant = stream.readInt();
+                                tournament.schedule = stream.readUTF();
+                                tournament.subtitle = stream.readUTF().replace("24:", "0:");
                                 tournament.state = stream.readInt();
                                 tournament.scores = readScores(stream);
                                 tournament.number = stream.readInt();
@@ -1227,9 +1227,9 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                             for (int i = 0; i < count; i++)
                             {
                                 Table tournament = singlePlayerTournaments.elementAt(i);
-                                tournament.startTime = DataManager.getInstance().formatDate(stream.readInt(),
+                                tournament.schedule = DataManager.getInstance().formatDate(stream.readInt(),
                                         stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
-                                tournament.endTime = DataManager.getInstance().formatDate(stream.readInt(),
+                                tournament.subtitle = DataManager.getInstance().formatDate(stream.readInt(),
                                         stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
                             }
                             // Hidden tournaments are dropped only now, after all four column

@@ -322,11 +322,11 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 		User selectedUser;
 		if (table.players.size() > 0) {
 			// name
-			player1Button.setText(table.players.elementAt(0).weight);
-			player1Button.setTextColor(table.players.elementAt(0).getNameColor());
+			player1Button.setText(table.players.elementAt(0).title);
+			player1Button.setTextColor(table.players.elementAt(0).getTextColor());
 
 			// rating
-			int rate = table.players.elementAt(0).startY;
+			int rate = table.players.elementAt(0).prize;
 			// A rating of 0 shows the play icon instead of a crown. Negative ratings get the red
 			// crown, 1 to 499 the plain crown with the number, 500 to 999 crown500, and 1000 or
 			// more crown1000. For example, 320 shows "320" on the plain crown, while 750 shows
@@ -345,7 +345,7 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 			}
 
 			// bild
-			selectedUser = table.players.elementAt(0).sizeHint;
+			selectedUser = table.players.elementAt(0).owner;
 			// All three views of a seat carry the same user tag so showVK opens the same vita from
 			// any of them.
 			bindPlayerImage(player1Image, selectedUser, player1ImageBorder);
@@ -366,11 +366,11 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 		// spieler 2
 		if (table.players.size() > 1) {
 			// name
-			player2Button.setText(table.players.elementAt(1).weight);
-			player2Button.setTextColor(table.players.elementAt(1).getNameColor());
+			player2Button.setText(table.players.elementAt(1).title);
+			player2Button.setTextColor(table.players.elementAt(1).getTextColor());
 
 			// rating
-			int rating = table.players.elementAt(1).startY;
+			int rating = table.players.elementAt(1).prize;
 			if (rating != 0) {
 				ranking2Button.setBackgroundResource(
 						rating < 0 ? R.drawable.icon_crownred
@@ -385,7 +385,7 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 			}
 
 			// bild
-			selectedUser = table.players.elementAt(1).sizeHint;
+			selectedUser = table.players.elementAt(1).owner;
 			bindPlayerImage(player2Image, selectedUser, player2ImageBorder);
 			// fuer buttons zur vita
 			player2Image.setTag(selectedUser);

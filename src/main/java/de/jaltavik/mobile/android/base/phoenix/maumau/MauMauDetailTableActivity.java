@@ -200,9 +200,9 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 		// E.g. two seated of four shows "2/4" followed by the player label.
 		playerCountText.setText(table.players.size() + "/" + table.getPlayerCount() + " " + getString(R.string.player));
 		if (table.players.size() > 0) {
-			player1Button.setText(table.players.elementAt(0).name);
-			player1Button.setTextColor(table.players.elementAt(0).getColor());
-			int ranking = table.players.elementAt(0).ranking;
+			player1Button.setText(table.players.elementAt(0).title);
+			player1Button.setTextColor(table.players.elementAt(0).getTextColor());
+			int ranking = table.players.elementAt(0).prize;
 			// Ranking icons: below 0 red crown, 0 play icon, 1..499 crown with the number,
 			// 500..999 and 1000 up crowns without text; e.g. 320 shows "320", 750 shows an empty
 			// crown500.
@@ -214,7 +214,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 				ranking1Button.setBackgroundResource(R.drawable.maumau_icon_playmaumau);
 				ranking1Button.setVisibility(View.VISIBLE);
 			}
-			User user = table.players.elementAt(0).user;
+			User user = table.players.elementAt(0).owner;
 			bindPlayerImage(player1Image, user, player1ImageBorder);
 			player1Image.setTag(user);
 			player1Button.setTag(user);
@@ -228,9 +228,9 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 			ranking1Button.setVisibility(View.INVISIBLE);
 		}
 		if (table.players.size() > 1) {
-			player2Button.setText(table.players.elementAt(1).name);
-			player2Button.setTextColor(table.players.elementAt(1).getColor());
-			int ranking = table.players.elementAt(1).ranking;
+			player2Button.setText(table.players.elementAt(1).title);
+			player2Button.setTextColor(table.players.elementAt(1).getTextColor());
+			int ranking = table.players.elementAt(1).prize;
 			if (ranking != 0) {
 				ranking2Button.setBackgroundResource(ranking < 0 ? R.drawable.icon_crownred : (ranking < 500 ? R.drawable.icon_crown : (ranking < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000)));
 				ranking2Button.setText(ranking < 500 ? "" + ranking : "");
@@ -239,7 +239,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 				ranking2Button.setBackgroundResource(R.drawable.maumau_icon_playmaumau);
 				ranking2Button.setVisibility(View.VISIBLE);
 			}
-			User user = table.players.elementAt(1).user;
+			User user = table.players.elementAt(1).owner;
 			bindPlayerImage(player2Image, user, player2ImageBorder);
 			player2Image.setTag(user);
 			player2Button.setTag(user);
@@ -253,9 +253,9 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 			ranking2Button.setVisibility(View.INVISIBLE);
 		}
 		if (table.players.size() > 2) {
-			player3Button.setText(table.players.elementAt(2).name);
-			player3Button.setTextColor(table.players.elementAt(2).getColor());
-			int ranking = table.players.elementAt(2).ranking;
+			player3Button.setText(table.players.elementAt(2).title);
+			player3Button.setTextColor(table.players.elementAt(2).getTextColor());
+			int ranking = table.players.elementAt(2).prize;
 			if (ranking != 0) {
 				ranking3Button.setBackgroundResource(ranking < 0 ? R.drawable.icon_crownred : (ranking < 500 ? R.drawable.icon_crown : (ranking < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000)));
 				ranking3Button.setText(ranking < 500 ? "" + ranking : "");
@@ -264,7 +264,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 				ranking3Button.setBackgroundResource(R.drawable.maumau_icon_playmaumau);
 				ranking3Button.setVisibility(View.VISIBLE);
 			}
-			User user = table.players.elementAt(2).user;
+			User user = table.players.elementAt(2).owner;
 			bindPlayerImage(player3Image, user, player3ImageBorder);
 			player3Image.setTag(user);
 			player3Button.setTag(user);
@@ -278,9 +278,9 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 			ranking3Button.setVisibility(View.INVISIBLE);
 		}
 		if (table.players.size() > 3) {
-			player4Button.setText(table.players.elementAt(3).name);
-			player4Button.setTextColor(table.players.elementAt(3).getColor());
-			int ranking = table.players.elementAt(3).ranking;
+			player4Button.setText(table.players.elementAt(3).title);
+			player4Button.setTextColor(table.players.elementAt(3).getTextColor());
+			int ranking = table.players.elementAt(3).prize;
 			if (ranking != 0) {
 				ranking4Button.setBackgroundResource(ranking < 0 ? R.drawable.icon_crownred : (ranking < 500 ? R.drawable.icon_crown : (ranking < 1000 ? R.drawable.icon_crown500 : R.drawable.icon_crown1000)));
 				ranking4Button.setText(ranking < 500 ? "" + ranking : "");
@@ -289,7 +289,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 				ranking4Button.setBackgroundResource(R.drawable.maumau_icon_playmaumau);
 				ranking4Button.setVisibility(View.VISIBLE);
 			}
-			User user = table.players.elementAt(3).user;
+			User user = table.players.elementAt(3).owner;
 			bindPlayerImage(player4Image, user, player4ImageBorder);
 			player4Image.setTag(user);
 			player4Button.setTag(user);

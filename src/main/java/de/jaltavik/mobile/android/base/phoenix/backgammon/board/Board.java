@@ -273,7 +273,7 @@ public final class Board {
             if (valid && applyIt) {
                 points[from][player]--;
                 borneOff[player]++;
-                // consumeDie takes the first die at least this large, or else a run of leading
+                // consumeDie takes an exact die, else the first die at least this large, or else a run of leading
                 // dice whose sum reaches it.
                 consumeDie(dice, player == 0 ? from + 1 : 24 - from);
             }
@@ -346,6 +346,9 @@ public final class Board {
         final Vector<Integer> dice,
         final int distance
     ) {
+        // A die showing exactly the distance is used first, so a 5 moved with [6,5] leaves the 6.
+        if (dice.removeElement(Integer.valueOf(distance)))
+            return;
         int totalDi = 0;
         for (int i = 0; i < dice.size(); i++) {
             final int di = ((Integer)dice.elementAt(i)).intValue();
