@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.jaltavik.mobile.android.base.billing.AmazonIapManager;
-import de.jaltavik.mobile.android.base.amazon.AmazonProducts;
+import de.jaltavik.mobile.android.base.billing.SkuCatalog;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.application.EventDispatcher;
 import de.jaltavik.mobile.android.base.application.MainApplication;
@@ -241,7 +241,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment
         TextView monthAboText = (TextView) this.rootView.findViewById(R.id.payment_month_abo_description);
         monthAboText.setText(getString(R.string.paycontent_month_abo ,
                 new Object[]{DataManager.formatCredits(DataManager.getInstance().spamCount)}));
-        DataManager.getInstance().chatStateManager.addListener(this);
+        DataManager.getInstance().chatStateManager.addChatListener(this);
         this.products = null;
         if (products == null || products.size() <= 0) {
             String logMsg = "In-app Billing error: " + (products != null ? " no products" : "products is null");
@@ -302,21 +302,21 @@ public class BecomeInhabitantPaymentFragment extends Fragment
 
     @Override
     public void onResume() {
-        DataManager.getInstance().logScreenView(getActivity(), "BecomeInhabitantAndPayWithoutPasswordFragment");
+        DataManager.getInstance().setCurrentActivity(getActivity(), "BecomeInhabitantAndPayWithoutPasswordFragment");
         // Checked in order: a disconnected service logs out, open invites redirect to the payment
         // activity, and only otherwise is the screen refreshed.
-        if (ConnectionService.getInstance().isDisconnected()) {
+        if (ConnectionService.getConnection().isDisconnected()) {
             DataManager.getInstance().logout();
         } else if (DataManager.getInstance().hasOpenInvites()) {
             DataManager.getInstance().showPaymentActivity(getActivity());
         } else {
             // Registered again on every resume because onStop removes the listener.
-            DataManager.getInstance().chatStateManager.addListener(this);
+            DataManager.getInstance().chatStateManager.addChatListener(this);
             updatePaymentOptions();
         }
         ((LinearLayout) rootView.findViewById(R.id.linearLayout1))
                 .setBackgroundDrawable(DataManager.getInstance().
-                        getBackgroundDrawable(getResources(), getActivity()));
+                        getBackdropDrawable(getResources(), getActivity()));
         super.onResume();
         // Relies on the fragment being attached to one of the two host types recognised in
         // onAttach. With an inhabitant host it closes that activity; otherwise it goes through
@@ -346,8 +346,8 @@ public class BecomeInhabitantPaymentFragment extends Fragment
 
     @Override
     public void onStop() {
-        // Paired with addListener in onResume.
-        DataManager.getInstance().chatStateManager.removeListener(this);
+        // Paired with addChatListener in onResume.
+        DataManager.getInstance().chatStateManager.removeChatListener(this);
         super.onStop();
     }
 
@@ -426,13 +426,13 @@ public class BecomeInhabitantPaymentFragment extends Fragment
             }
         } else if (this.amazonLayout.getVisibility() == 0 && this.amazonRadio.isChecked()) {
             if (this.dailyLayout.getVisibility() == 0 && this.dayAccountRadio.isChecked()) {
-                payWithAmazon(AmazonProducts.dayAccount);
+                payWithAmazon(SkuCatalog.DAY_TICKET);
                 handled = true;
             } else if (this.weeklyLayout.getVisibility() == 0 && this.weekAccountRadio.isChecked()) {
-                payWithAmazon(AmazonProducts.weekAccount);
+                payWithAmazon(SkuCatalog.WEEK_TICKET);
                 handled = true;
             } else if (this.monthlyLayout.getVisibility() == 0 && this.monthAccountRadio.isChecked()) {
-                payWithAmazon(AmazonProducts.monthAccount);
+                payWithAmazon(SkuCatalog.MONTH_TICKET);
                 handled = true;
             }
         } else if (this.creditCardLayout.getVisibility() == 0 && this.creditCardRadio.isChecked()) {
@@ -472,8 +472,8 @@ public class BecomeInhabitantPaymentFragment extends Fragment
             if (this.weeklyLayout.getVisibility() == 0 && this.weekAccountRadio.isChecked()) {
                 // Registers before the request so the server's reply reaches onPaymentUrl or
                 // onPaymentError, which both clear the listener again.
-                DataManager.getInstance().chatStateManager.paymentListener = this;
-                ConnectionService.getInstance().api.requestMpsPayment(499);
+                DataManager.getInstance().chatStateManager.typingListener = this;
+                ConnectionService.getConnection().heartbeat.requestHandyPayUrl(499);
                 handled = true;
             } else if (this.weeklyAboLayout.getVisibility() == 0 && this.weekAboRadio.isChecked()) {
                 String serviceId = DataManager.getInstance().lastSearchTerm;
@@ -503,7 +503,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment
     }
 
     /**
-     * Does not register a payment listener. Results arrive through onAmazonPayment.
+     * Does not register a payment listener. Results arrive through onAmazonPaymentReceived.
      */
     private static void payWithAmazon(int amount) {
         MainApplication.requestSkipNextParkConnection();
@@ -514,15 +514,15 @@ public class BecomeInhabitantPaymentFragment extends Fragment
     private void payWithPaysafecard(int amount) {
         // Registered before the request so the reply reaches onPaymentUrl or onPaymentError, which
         // both clear the listener.
-        DataManager.getInstance().chatStateManager.paymentListener = this;
-        ConnectionService.getInstance().api.requestPaysafecardPayment(amount);
+        DataManager.getInstance().chatStateManager.typingListener = this;
+        ConnectionService.getConnection().heartbeat.requestPaysafeUrl(amount);
     }
 
     private void payWithSofort(int amount) {
         // Registered before the request so the reply reaches onPaymentUrl or onPaymentError, which
         // both clear the listener.
-        DataManager.getInstance().chatStateManager.paymentListener = this;
-        ConnectionService.getInstance().api.requestSofortPayment(amount, 1);
+        DataManager.getInstance().chatStateManager.typingListener = this;
+        ConnectionService.getConnection().heartbeat.requestSofortUrl(amount, 1);
     }
 
     private void payWithCreditCard(int amount) {
@@ -546,9 +546,9 @@ public class BecomeInhabitantPaymentFragment extends Fragment
                 if (!this.billingHelper.asyncInProgress) {
                     // The server is told before and after the flow is launched, and both calls use
                     // the same locale code that the match above required to be non-null.
-                    ConnectionService.getInstance().api.sendPurchaseStarted(DataManager.getInstance().localeCode, productId);
+                    ConnectionService.getConnection().heartbeat.sendUsedGooglePlayPayload(DataManager.getInstance().localeCode, productId);
                     this.billingHelper.launchPurchaseFlow(getActivity(), productId, this, DataManager.getInstance().localeCode);
-                    ConnectionService.getInstance().api.sendPurchaseFlowLaunched();
+                    ConnectionService.getConnection().heartbeat.sendGooglePayCheck();
                 }
                 return;
             }
@@ -583,7 +583,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment
                 String logMsg = "In-app Billing HAS product: " + product.sku;
                 Purchase purchase = inventory.getPurchase(product.sku);
                 this.purchases.add(purchase);
-                ConnectionService.getInstance().api.verifyPurchase(purchase);
+                ConnectionService.getConnection().heartbeat.submitGooglePlayPurchase(purchase);
             }
         }
     }
@@ -593,12 +593,12 @@ public class BecomeInhabitantPaymentFragment extends Fragment
         // Only successful purchases are queued for verification; failures are dropped silently.
         if (!billingResult.isFailure()) {
             this.purchases.add(purchase);
-            ConnectionService.getInstance().api.verifyPurchase(purchase);
+            ConnectionService.getConnection().heartbeat.submitGooglePlayPurchase(purchase);
         }
     }
 
     @Override
-    public final void onPurchaseVerified(String billingInfo, String error) {
+    public final void onPurchaseError(String billingInfo, String error) {
         // The verified purchase is matched by order id against billingInfo, and only the first
         // match is consumed. The toast shows error whether or not a purchase matched.
         for (Purchase purchase : this.purchases) {
@@ -670,7 +670,7 @@ public class BecomeInhabitantPaymentFragment extends Fragment
     public final void onPaymentUrl(String url) {
         // Clears the listener first so a later reply cannot reach this fragment. The URL is then
         // opened in whatever app handles ACTION_VIEW.
-        DataManager.getInstance().chatStateManager.paymentListener = null;
+        DataManager.getInstance().chatStateManager.typingListener = null;
         MainApplication.requestSkipNextParkConnection();
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         startActivity(intent);
@@ -679,12 +679,12 @@ public class BecomeInhabitantPaymentFragment extends Fragment
     @Override
     public final void onPaymentError(String message) {
         // Clears the listener so only one reply per request is handled.
-        DataManager.getInstance().chatStateManager.paymentListener = null;
+        DataManager.getInstance().chatStateManager.typingListener = null;
         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public final void onAmazonPayment(String customerId, String receiptId, String txt) {
+    public final void onAmazonPaymentReceived(String customerId, String receiptId, String txt) {
         String logmsg = "payedByAmazonPay: receiptId(" + receiptId + "), text(" + txt + ")";
     }
 }

@@ -428,7 +428,7 @@ switch (modeToSelect) {
         }
         currentUser = null;
 
-        ConnectionService.getConnection().commands.requestDateCandidates(datingKind);
+        ConnectionService.getConnection().heartbeat.requestPossibleDates(datingKind);
     }
 
     /**
@@ -455,7 +455,7 @@ switch (modeToSelect) {
                         rejectDate();
                     }
                 } else {
-                    ConnectionService.getConnection().commands.sendDateAnswer(currentUser.name, answer);
+                    ConnectionService.getConnection().heartbeat.setPossibleDateStatus(currentUser.name, answer);
                 }
             }
         } else {
@@ -647,11 +647,11 @@ switch (modeToSelect) {
      */
     private void acceptDate() {
         DataManager.getInstance().buddyRequests.remove(currentUser);
-        ConnectionService.getConnection().commands.answerDateInvitation(currentUser.name, true);
+        ConnectionService.getConnection().heartbeat.answerDateRequest(currentUser.name, true);
     }
 
     private void rejectDate() {
         DataManager.getInstance().buddyRequests.remove(currentUser);
-        ConnectionService.getConnection().commands.answerDateInvitation(currentUser.name, false);
+        ConnectionService.getConnection().heartbeat.answerDateRequest(currentUser.name, false);
     }
 }

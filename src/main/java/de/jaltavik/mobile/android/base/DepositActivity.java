@@ -23,6 +23,7 @@ import de.jaltavik.mobile.android.base.billing.Product2;
 import de.jaltavik.mobile.android.base.billing.Purchase;
 import de.jaltavik.mobile.android.base.billing.SkuDetails;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
+import de.jaltavik.mobile.android.base.eden.EdenConnectionThread;
 
 import java.util.Vector;
 
@@ -286,7 +287,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
                         }
 
                         new StringBuilder("In-app requesting inventory for ").append(arr.size()).append(" products ...");
-                        billingHelper.queryInventoryAsync(arr, DepositActivity.this);
+                        billingHelper.queryInventory(arr, DepositActivity.this);
                     }
                 });
             }
@@ -391,7 +392,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
                                 worked = true;
                                 // The purchase is registered with the server before the flow
                                 // launches, and flushPurchases is called afterwards.
-                                ConnectionService.getConnection().api.registerPurchase(locale, sku);
+                                ConnectionService.getConnection().heartbeat.sendUsedGooglePlayPayload(locale, sku);
 
                                 try
                                 {
@@ -401,7 +402,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
                                 {
                                 }
 
-                                ConnectionService.getConnection().api.flushPurchases();
+                                ConnectionService.getConnection().heartbeat.sendGooglePayCheck();
                                 break;
                             }
                         }
@@ -423,17 +424,17 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
             }
             else if (paysafecardLayout.getVisibility() == View.VISIBLE && paysafecardRadio.isChecked())
             {
-                // Registers this activity as typingListener so that onRedirectUrl or onError
+                // Registers this activity as typingListener so that onPaymentUrl or onPaymentError
                 // receives the server reply. Both callbacks clear it again.
                 DataManager.getInstance().chatStateManager.typingListener = this;
-                ConnectionService.getConnection().api.requestPaysafecard(amount);
+                ConnectionService.getConnection().heartbeat.requestPaysafeUrl(amount);
                 worked = true;
             }
 
             else if (sofortLayout.getVisibility() == View.VISIBLE && sofortRadio.isChecked())
             {
                 DataManager.getInstance().chatStateManager.typingListener = this;
-                ConnectionService.getConnection().api.requestSofort(amount, 2);
+                ConnectionService.getConnection().heartbeat.requestSofortUrl(amount, 2);
                 worked = true;
 
             }
@@ -445,7 +446,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
                 if (amount == 500 || amount == 1000 || amount == 1500 || amount == 2500)
                 {
                     DataManager.getInstance().chatStateManager.typingListener = this;
-                    ConnectionService.getConnection().api.requestMps(amount);
+                    ConnectionService.getConnection().heartbeat.requestHandyPayUrl(amount);
                     worked = true;
                 }
             }
@@ -570,10 +571,10 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
     {
         final DataManager dm = DataManager.getInstance();
         dm.showPaymentActivity(this);
-        final ConnectionService cs = ConnectionService.getConnection();
+        final EdenConnectionThread cs = ConnectionService.getConnection();
         // When the connection reports connected, logout() is called instead of refreshing the
         // payment options. The backdrop is set in both cases.
-        if (cs.isConnected())
+        if (cs.isDisconnected())
         {
             DataManager.getInstance().logout();
         }
@@ -593,7 +594,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
      * EVENT DISPATCHER LISTENERS
      */
     @Override
-    public final void onRedirectUrl(final String url)
+    public final void onPaymentUrl(final String url)
     {
         // Clears the listener so later replies no longer reach this activity, then opens the
         // payment page in the browser and closes.
@@ -605,7 +606,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
     }
 
     @Override
-    public final void onError(final String text)
+    public final void onPaymentError(final String text)
     {
         DataManager.getInstance().chatStateManager.typingListener = null;
         // Duration 0 is Toast.LENGTH_SHORT.
@@ -658,7 +659,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
                 // it is not lost.
                 final Purchase account = inventory.getPurchase(product.sku);
                 purchases.add(account);
-                ConnectionService.getConnection().api.confirmPurchase(account);
+                ConnectionService.getConnection().heartbeat.submitGooglePlayPurchase(account);
             }
         }
     }
@@ -677,7 +678,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
         // The purchase stays in purchases until consume succeeds. onPurchaseError looks it up
         // there by sku.
         purchases.add(purchase);
-        ConnectionService.getConnection().api.confirmPurchase(purchase);
+        ConnectionService.getConnection().heartbeat.submitGooglePlayPurchase(purchase);
     }
 
     @Override
@@ -688,7 +689,7 @@ public class DepositActivity extends Activity implements View.OnClickListener, E
         {
             if (purchase.sku.equals(sku))
             {
-                billingHelper.consumeAsync(purchase, this);
+                billingHelper.consume(purchase, this);
                 break;
             }
         }

@@ -51,10 +51,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amazon.geo.mapsv2.util.AmazonMapsRuntimeUtil;
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.places.Place;
-import com.google.android.gms.location.places.internal.PlaceEntity;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -271,7 +268,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		boolean isMailAnswer = currentMessage.kind == 100 || currentMessage.kind == 37;
 		optionButton.setVisibility( View.VISIBLE );
 		smileyButton.setVisibility( View.GONE );
-		final boolean canSendVoiceMessage = ( isMailAnswer || partner.isOffline() || partner.id == -1 ) && DataManager.getInstance().isInhabitant();
+		final boolean canSendVoiceMessage = ( isMailAnswer || partner.hasNoUnread() || partner.id == -1 ) && DataManager.getInstance().isInvisible();
 		voiceAllowed = DataManager.getInstance().soundOnMessage && ( ( partner.clientVersion >= 3190 ) || canSendVoiceMessage );
 		voiceButton.setVisibility( voiceAllowed ? View.VISIBLE : View.GONE );
 		sendButton.setVisibility( voiceAllowed ? View.GONE : View.VISIBLE );
@@ -320,7 +317,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		{
 			public void onItemClick( AdapterView< ? > parent, View view, int position, long id )
 			{
-				if ( !DataManager.getInstance().isInhabitant() && !DataManager.getInstance().isInhabitant1MonthOrBetterPayment() )
+				if ( !DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser() )
 				{
 					setTypingState( false );
 					smileyView.setVisibility( View.GONE );
@@ -465,7 +462,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 						final Message selectedMessage = currentMessage.dialog.messages.get( messageIndex );
 						selectedMessage.read = true;
 
-						ConnectionService.getInstance().connection.messageRead( selectedMessage.recipientIds, selectedMessage.serverId, ( int )selectedMessage.sentTime );
+						ConnectionService.getConnection().heartbeat.sendMediaAssumed( selectedMessage.recipientIds, selectedMessage.serverId, ( int )selectedMessage.sentTime );
 						return true;
 					}
 					else if ( command.equals( "showImage" ) ) {
@@ -528,7 +525,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 									fetchingNextMessages = true;
 
 									lastContentHeight = ( int )( webView.getContentHeight() * getResources().getDisplayMetrics().density );
-									ConnectionService.getInstance().connection.loadMessages( dialogId, msgStartNo );
+									ConnectionService.getConnection().heartbeat.sendFetchDialogMessages2( dialogId, msgStartNo );
 								}
 							}
 						}
@@ -585,7 +582,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 						// 47: video chat message
 						if ( selectedMessage.kind == 47 )
 						{
-							if ( Permissions.hasVideoPermissions( DialogActivity.this ) )
+							if ( Permissions.hasCameraAndAudioPermission( DialogActivity.this ) )
 							{
 								selectedMessage.maxLength = 20;
 								reloadOnResume = true;
@@ -601,7 +598,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 							}
 							else
 							{
-								Permissions.requestVideoChatPermissions( DialogActivity.this );
+								Permissions.requestCameraAndAudioPermissionDefault( DialogActivity.this );
 							}
 						}
 						else
@@ -751,13 +748,13 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			ACRA.getErrorReporter().putCustomData( "nextActivityInDialog", "" );
 		} catch ( Exception e ) {}
 
-		if ( ConnectionService.getInstance().isStopped() ) {
+		if ( ConnectionService.getConnection().isDisconnected() ) {
 
 			DataManager.getInstance().logout();
 		}
-		else if ( DataManager.getInstance().isSessionExpired() ) {
+		else if ( DataManager.getInstance().hasOpenInvites() ) {
 
-			DataManager.getInstance().restartLogin( this );
+			DataManager.getInstance().showPaymentActivity( this );
 		}
 		else {
 
@@ -774,7 +771,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 						userKey = userKey + "\t" + userKey;
 					}
 
-					dialogEnum: for ( final Dialog2 dialog : DataManager.getInstance().dialogs ) {
+					dialogEnum: for ( final Dialog2 dialog : DataManager.getInstance().allDialogs ) {
 
 						for ( final Message dialogMessage : dialog.messages ) {
 
@@ -807,7 +804,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 				if ( message.recipientIds != null && message.recipientIds.length() > 0 ) {
 
-					ConnectionService.getInstance().connection.removeNewMessages( message.recipientIds );
+					ConnectionService.getConnection().heartbeat.sendDialogReaded2( message.recipientIds );
 					break;
 				}
 			}
@@ -819,7 +816,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		ImageButton userImage = ( ImageButton ) findViewById( R.id.dialog_user_image );
 
 		userImage.setTag( partner );
-		if ( partner.hasImage() ) {
+		if ( partner.isAdult() ) {
 
 			userImageBorder.setVisibility( View.VISIBLE );
 			userImage.setVisibility( View.VISIBLE );
@@ -843,7 +840,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			userImage.setVisibility( View.INVISIBLE );
 		}
 
-		DataManager.getInstance().chatStateManager.addListener( this );
+		DataManager.getInstance().chatStateManager.addDialogListener( this );
 
 		if ( !scrollView.listeners.contains( this ) ) {
 			scrollView.listeners.add( this );
@@ -866,10 +863,10 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	private void updateIgnoreButtons() {
 
 		Button removeIgnoreButton = ( Button )findViewById( R.id.dialog_remove_ignore_button );
-		removeIgnoreButton.setVisibility( partner.ignored ? View.VISIBLE : View.GONE );
+		removeIgnoreButton.setVisibility( partner.premium ? View.VISIBLE : View.GONE );
 
 		Button ignoreButton = ( Button )findViewById( R.id.dialog_ignore_button );
-		final int visibility = partner.isSystemUser() || partner == DataManager.getInstance().getOwnUser() ? View.INVISIBLE : ( partner.ignored ? View.GONE : View.VISIBLE );
+		final int visibility = partner.isModerator() || partner == DataManager.getInstance().getCurrentUser() ? View.INVISIBLE : ( partner.premium ? View.GONE : View.VISIBLE );
 		ignoreButton.setVisibility( visibility );
 
 		updateStatusView();
@@ -905,12 +902,12 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	{
 		finish();
 
-		ConnectionService.getInstance().connection.sendWriting( partner.name, partner.id, false );
+		ConnectionService.getConnection().heartbeat.setIsWritingToUser2( partner.name, partner.id, false );
 	}
 
 	public void showVk( View view ) {
 
-		if ( partner.hasVisitingCard() ) {
+		if ( partner.isPublic() ) {
 
 			setTypingState( false );
 
@@ -956,7 +953,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			InputMethodManager imm = ( InputMethodManager ) getSystemService( INPUT_METHOD_SERVICE );
 			imm.hideSoftInputFromWindow( messageEdit.getWindowToken(), 0 );
 
-			ConnectionService.getInstance().connection.sendWriting( partner.name, partner.id, false );
+			ConnectionService.getConnection().heartbeat.setIsWritingToUser2( partner.name, partner.id, false );
 
 			if ( DataManager.getInstance().hideDialogAutomatic ) {
 
@@ -982,12 +979,12 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 	public void delete( View view )
 	{
-		ConnectionService.getInstance().connection.sendWriting( partner.name, partner.id, false );
+		ConnectionService.getConnection().heartbeat.setIsWritingToUser2( partner.name, partner.id, false );
 
 		if ( currentMessage.dialog != null )
 		{
 			if ( !currentMessage.dialog.getTitle().equalsIgnoreCase( "unkown dialogid" ) )
-				ConnectionService.getInstance().connection.deleteDialog( currentMessage.dialog.getTitle() );
+				ConnectionService.getConnection().heartbeat.sendDeletedDialog2( currentMessage.dialog.getTitle() );
 
 			for ( Message message2 : currentMessage.dialog.messages )
 			{
@@ -995,9 +992,9 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					DataManager.deleteMediaFile( message2.quotedText );
 
 				if ( message2.kind == 100 || currentMessage.kind == 101 )
-					ConnectionService.getInstance().connection.sendCheckedChatMessage( message2.priority );
+					ConnectionService.getConnection().heartbeat.deleteMail2( message2.priority );
 				else if ( message2.kind == 37 && message2.priority > 0 )
-					ConnectionService.getInstance().connection.sendCheckedChatMessage( message2.priority );
+					ConnectionService.getConnection().heartbeat.deleteMail2( message2.priority );
 			}
 		}
 
@@ -1008,7 +1005,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 	public void ignore( View view ) {
 
-		if ( DataManager.getInstance().isInhabitant() && partner.isGuest() ) {
+		if ( DataManager.getInstance().isInvisible() && partner.isGuest() ) {
 
 			final Intent intent = new Intent( this, SanctionsActivity.class );
 			DataManager.getInstance().selectedUser = partner;
@@ -1029,7 +1026,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		}
 		else {
 			DataManager.getInstance().addToIgnored( partner.name );
-			partner.ignored = true;
+			partner.premium = true;
 
 			int messageType = 0;
 			if ( currentMessage.dialog != null && currentMessage.dialog.messages.size() > 0 ) {
@@ -1039,7 +1036,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					messageType = message.kind;
 			}
 
-			ConnectionService.getInstance().connection.sendIgnore( partner.name, partner.id, messageType );
+			ConnectionService.getConnection().heartbeat.addUserToBlockedList( partner.name, partner.id, messageType );
 			updateIgnoreButtons();
 		}
 
@@ -1049,22 +1046,22 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	public void inviteToVideoDialog( View view )
 	{
 		boolean videoDialogAllowed = DataManager.getInstance().videoChatEnabled &&
-		                             ( DataManager.getInstance().isInhabitant() || DataManager.getInstance().videoChatForGuests ) &&
+		                             ( DataManager.getInstance().isInvisible() || DataManager.getInstance().videoChatForGuests ) &&
 		                             ( partner.clientVersion >= 3233 ) &&
-		                             !partner.isSystemUser() &&
+		                             !partner.isModerator() &&
 		                             !partner.name.equalsIgnoreCase( DataManager.getInstance().ownUsername );
 		if ( videoDialogAllowed )
 		{
-			if ( Permissions.hasVideoPermissions( this ) )
+			if ( Permissions.hasCameraAndAudioPermission( this ) )
 			{
-				if ( DataManager.getInstance().isInhabitant() || DataManager.getInstance().isInhabitant1MonthOrBetterPayment() || DataManager.getInstance().pendingCount > 0 )
+				if ( DataManager.getInstance().isInvisible() || DataManager.getInstance().isRegularUser() || DataManager.getInstance().pendingCount > 0 )
 					sendVideoChatMessage( 10 );
 				else
 					DataManager.getInstance().openAdvantages( R.string.Advantage_Unlimited_Pictures, this );
 			}
 			else
 			{
-				Permissions.requestVideoPermissions( this, videoChatPermissionCode );
+				Permissions.requestCameraAndAudioPermission( this, videoChatPermissionCode );
 			}
 		}
 	}
@@ -1072,9 +1069,9 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	public void removeIgnore( View view )
 	{
 		DataManager.getInstance().removeFromIgnored( partner.name );
-		partner.ignored = false;
-		DataManager.getInstance().saveIgnoreList();
-		ConnectionService.getInstance().connection.sendRemoveIgnore( partner.name );
+		partner.premium = false;
+		DataManager.getInstance().saveIgnoredUsers();
+		ConnectionService.getConnection().heartbeat.removeUserFromBlockedList( partner.name );
 		updateIgnoreButtons();
 
 		refreshControls();
@@ -1134,7 +1131,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 	private void startRecording()
 	{
-		if ( !DataManager.getInstance().isInhabitant() && !DataManager.getInstance().isInhabitant1MonthOrBetterPayment() && !DataManager.getInstance().showNotSmsMessagesWarning )
+		if ( !DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser() && !DataManager.getInstance().showNotSmsMessagesWarning )
 		{
 			setTypingState( false );
 			smileyView.setVisibility( View.GONE );
@@ -1449,11 +1446,11 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					currentMessage.messageId = DataManager.getInstance().nextRequestId();
 				}
 
-				ConnectionService.getInstance().connection.sendWriting( partner.name, partner.id, false );
+				ConnectionService.getConnection().heartbeat.setIsWritingToUser2( partner.name, partner.id, false );
 
 				if ( DataManager.getInstance().hideDialogAutomatic ) {
 
-					DataManager.getInstance().handler.post( new Runnable() {
+					DataManager.getInstance().uiHandler.post( new Runnable() {
 						public void run() {
 							DataManager.getInstance().sendMessageToUser( currentMessage, true );
 							DataManager.getInstance().activeMessage = null;
@@ -1462,7 +1459,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					return;
 				}
 
-				DataManager.getInstance().handler.post( new Runnable() {
+				DataManager.getInstance().uiHandler.post( new Runnable() {
 					public void run() {
 						DataManager.getInstance().sendMessageToUser( currentMessage, true );
 
@@ -1807,7 +1804,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			currentMessage.dialog.listeners.remove( this );
 		}
 
-		DataManager.getInstance().chatStateManager.removeListener( this );
+		DataManager.getInstance().chatStateManager.removeDialogListener( this );
 
 		scrollView.listeners.remove( this );
 
@@ -1827,7 +1824,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			InputMethodManager inputManager = ( InputMethodManager ) getSystemService( INPUT_METHOD_SERVICE );
 			inputManager.hideSoftInputFromWindow( messageEdit.getWindowToken(), 0 );
 		}
-		ConnectionService.getInstance().connection.sendWriting( partner.name, partner.id, typing );
+		ConnectionService.getConnection().heartbeat.setIsWritingToUser2( partner.name, partner.id, typing );
 	}
 
 	public void hideSingleImage( View view ) {
@@ -1837,9 +1834,9 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 	public void invite( View view ) {
 
-		if ( DataManager.getInstance().isInhabitant() ) {
+		if ( DataManager.getInstance().isInvisible() ) {
 
-			int maxUsers = DataManager.getMaxUsersDefault() - DataManager.getInstance().getInvitedUsersCount();
+			int maxUsers = DataManager.getMaxUsersDefault() - DataManager.getInstance().getTotalUnread();
 			if ( maxUsers <= 0 ) {
 
 				Intent intent = new Intent( this, SendInvitationActivity.class );
@@ -1908,7 +1905,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		if ( autoScroll )
 			lastContentHeight = 0;
 
-		User updatedPartner = DataManager.getInstance().findUser( partner.name );
+		User updatedPartner = DataManager.getInstance().getUserByName( partner.name );
 		partner = updatedPartner != null ? updatedPartner : partner;
 
 		loadHtmlAsync();
@@ -1917,7 +1914,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	@Override
 	public final void onUserStateChanged() {
 
-		final User updatedPartner = DataManager.getInstance().findUser( partner.name );
+		final User updatedPartner = DataManager.getInstance().getUserByName( partner.name );
 		partner = updatedPartner != null ? updatedPartner : partner;
 
 		updateStatusView();
@@ -2098,11 +2095,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			{
 				if ( resultCode == Activity.RESULT_OK )
 				{
-					Preconditions.checkNotNull( intent, "intent must not be null" );
-					Preconditions.checkNotNull( this, "context must not be null" );
-					final Parcelable.Creator creator = PlaceEntity.CREATOR;
-					final byte[] placeData = intent.getByteArrayExtra( "selected_place" );
-					final Place place = ( Place )( placeData == null ? null : SafeParcelableSerializer.deserializeFromBytes( placeData, creator ) );
+					final Place place = PlacePicker.getPlace( this, intent );
 
 					final LatLng latLng = place.getLatLng();
 					final String placeName = place.getName() != null ? place.getName().toString() : "";
@@ -2309,7 +2302,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	{
 		final boolean isMailAnswer = currentMessage.kind == 100 || currentMessage.kind == 37 || currentMessage.kind == 101;
 
-		final String string = "showOptions: isMailAnswer: " + isMailAnswer + ", partner.isOffline(): " + partner.isOffline() + ", (partner.getId(): " + partner.id;
+		final String string = "showOptions: isMailAnswer: " + isMailAnswer + ", partner.hasNoUnread(): " + partner.hasNoUnread() + ", (partner.getId(): " + partner.id;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder( this );
 		LayoutInflater inflater = getLayoutInflater();
@@ -2323,7 +2316,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		{
 			public void onClick( View view )
 			{
-				if ( !DataManager.getInstance().isInhabitant() && !DataManager.getInstance().isInhabitant1MonthOrBetterPayment() && DataManager.getInstance().pendingCount <= 0 )
+				if ( !DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser() && DataManager.getInstance().pendingCount <= 0 )
 				{
 					reloadOnResume = false;
 					DataManager.getInstance().openAdvantages(R.string.Advantage_Unlimited_Pictures, DialogActivity.this);
@@ -2334,7 +2327,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					InputMethodManager imm = ( InputMethodManager ) getSystemService( INPUT_METHOD_SERVICE );
 					imm.hideSoftInputFromWindow( messageEdit.getWindowToken(), 0 );
 
-					MainApplication.setExternalActivityRunning();
+					MainApplication.requestSkipNextParkConnection();
 
 					// select photo from gallery
 					final Intent photoPickerIntent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI );
@@ -2412,7 +2405,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 			public void onClick( View view ) {
 
-				if ( !DataManager.getInstance().isInhabitant() && !DataManager.getInstance().isInhabitant1MonthOrBetterPayment() && DataManager.getInstance().pendingCount <= 0 ) {
+				if ( !DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser() && DataManager.getInstance().pendingCount <= 0 ) {
 
 					reloadOnResume = false;
 					DataManager.getInstance().openAdvantages( R.string.Advantage_Unlimited_Pictures, DialogActivity.this );
@@ -2424,7 +2417,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					InputMethodManager inputManager = ( InputMethodManager ) getSystemService( INPUT_METHOD_SERVICE );
 					inputManager.hideSoftInputFromWindow( messageEdit.getWindowToken(), 0 );
 
-					MainApplication.setExternalActivityRunning();
+					MainApplication.requestSkipNextParkConnection();
 
 					Intent videoPickerIntent;
 					if ( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) )
@@ -2458,7 +2451,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		{
 			if ( videoCaptureIntent.resolveActivityInfo( getPackageManager(), videoCaptureIntent.getFlags() ).exported )
 			{
-				if ( Permissions.hasVideoPermissions( this ) )
+				if ( Permissions.hasCameraAndAudioPermission( this ) )
 				{
 
 					File videoFile = null;
@@ -2488,7 +2481,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 				{
 					selectCaptureVideoButton.setOnClickListener( new View.OnClickListener() {
 						public void onClick( View view ) {
-							Permissions.requestVideoPermissions( DialogActivity.this, videoPermissionCode );
+							Permissions.requestCameraAndAudioPermission( DialogActivity.this, videoPermissionCode );
 							dialog.cancel();
 						}
 					} );
@@ -2511,7 +2504,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			{
 				public void onClick( View view )
 				{
-					if ( !DataManager.getInstance().isInhabitant() && !DataManager.getInstance().isInhabitant1MonthOrBetterPayment() && DataManager.getInstance().pendingCount <= 0 )
+					if ( !DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser() && DataManager.getInstance().pendingCount <= 0 )
 					{
 						DataManager.getInstance().openAdvantages(R.string.Advantage_Unlimited_Pictures, DialogActivity.this);
 					}
@@ -2524,7 +2517,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 							reloadOnResume = false;
 
-							MainApplication.setExternalActivityRunning();
+							MainApplication.requestSkipNextParkConnection();
 
 							final PlacePicker.IntentBuilder intentBuilder = new PlacePicker.IntentBuilder();
 
@@ -2541,16 +2534,16 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		Button sendVideoChatInvitationButton = ( Button ) popupView.findViewById( R.id.dialog_message_send_video_chat_invitation );
 
 		final boolean videoDialogAllowed = DataManager.getInstance().videoChatEnabled &&
-				( DataManager.getInstance().isInhabitant() || DataManager.getInstance().videoChatForGuests ) &&
+				( DataManager.getInstance().isInvisible() || DataManager.getInstance().videoChatForGuests ) &&
 				( partner.clientVersion >= 3233 ) &&
-				!partner.isSystemUser() &&
+				!partner.isModerator() &&
 				!partner.name.equalsIgnoreCase( DataManager.getInstance().ownUsername );
 
 		if ( videoDialogAllowed )
 		{
 			sendVideoChatInvitationButton.setVisibility( View.VISIBLE );
 
-			if ( Permissions.hasVideoPermissions( this ) )
+			if ( Permissions.hasCameraAndAudioPermission( this ) )
 			{
 				sendVideoChatInvitationButton.setOnClickListener( new View.OnClickListener() {
 					public void onClick( View view ) {
@@ -2558,7 +2551,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 						{
 							public void run()
 							{
-								if ( DataManager.getInstance().isInhabitant() || DataManager.getInstance().isInhabitant1MonthOrBetterPayment() || DataManager.getInstance().pendingCount > 0 )
+								if ( DataManager.getInstance().isInvisible() || DataManager.getInstance().isRegularUser() || DataManager.getInstance().pendingCount > 0 )
 								{
 									sendVideoChatMessage( 10 );
 								}
@@ -2578,7 +2571,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 				{
 					public void onClick( View view )
 					{
-						Permissions.requestVideoPermissions( DialogActivity.this, videoChatPermissionCode );
+						Permissions.requestCameraAndAudioPermission( DialogActivity.this, videoChatPermissionCode );
 						dialog.cancel();
 					}
 				} );
@@ -2596,14 +2589,14 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 	private void startVideoCapture( final Intent videoCaptureIntent, final File videoFile )
 	{
-		if ( !DataManager.getInstance().isInhabitant() && !DataManager.getInstance().isInhabitant1MonthOrBetterPayment() && DataManager.getInstance().pendingCount <= 0 )
+		if ( !DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser() && DataManager.getInstance().pendingCount <= 0 )
 		{
 			reloadOnResume = false;
 			DataManager.getInstance().openAdvantages(R.string.Advantage_Unlimited_Pictures, DialogActivity.this);
 		}
 		else if ( videoAllowed )
 		{
-			MainApplication.setExternalActivityRunning();
+			MainApplication.requestSkipNextParkConnection();
 
 			reloadOnResume = false;
 			final EditText messageEdit = ( EditText )findViewById( R.id.dialog_message_edit );
@@ -2627,13 +2620,13 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	{
 		reloadOnResume = false;
 
-		if ( !DataManager.getInstance().isInhabitant() && !DataManager.getInstance().isInhabitant1MonthOrBetterPayment() && DataManager.getInstance().pendingCount <= 0 )
+		if ( !DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser() && DataManager.getInstance().pendingCount <= 0 )
 		{
 			DataManager.getInstance().openAdvantages( R.string.Advantage_Unlimited_Pictures, DialogActivity.this );
 		}
 		else
 		{
-			MainApplication.setExternalActivityRunning();
+			MainApplication.requestSkipNextParkConnection();
 
 			final Intent cameraIntent = new Intent( android.provider.MediaStore.ACTION_IMAGE_CAPTURE );
 			cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, DataManager.getInstance().getUriForFile( imageFile ) );
@@ -2776,7 +2769,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			String messageStyle;
 			if ( isOwnMessage ) {
 
-				if ( !DataManager.getInstance().isInhabitant() && !DataManager.getInstance().isInhabitant1MonthOrBetterPayment() )
+				if ( !DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser() )
 					userStyle = " class=\"guest\"";
 				else
 					userStyle = " class=\"inhabitant\"";
@@ -2928,10 +2921,10 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 						if ( isOwnMessage )
 						{
 							h.append( "<h3" + headerStyle + ">" + time + "</h3><div class=\"" + messageStyle + "\">" + inviteMessageString + "<br/>" +
-									( partner.isOnline() ? "" : "<span class=\"video-offline-description\">" + partner.name + " " + getString( R.string.video_chat_is_offline ) + "</span>" ) +
+									( partner.hasUnread() ? "" : "<span class=\"video-offline-description\">" + partner.name + " " + getString( R.string.video_chat_is_offline ) + "</span>" ) +
 									"</div>" );
 						}
-						else if ( partner.isOnline() )
+						else if ( partner.hasUnread() )
 						{
 							final String acceptButton = "<button id='video-accept-button" + messageIdx + "' class=\"video-accept\">" + getString( R.string.accept ) + "</button>";
 							final String rejectButton = "<button id='video-reject-button" + messageIdx + "' class=\"video-reject\">" + getString( R.string.reject ) + "</button>";
@@ -3255,16 +3248,16 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 	private void refreshControls() {
 
-		final boolean enabled = partner != null && ( partner.isOnline() || partner.isAway() || partner.isSystemUser() ) && !partner.ignored;
-		if ( partner != null && ( partner.isOnline() || partner.isAway() ) && !partner.isSystemUser() && !partner.ignored )
+		final boolean enabled = partner != null && ( partner.hasUnread() || partner.isPinned() || partner.isModerator() ) && !partner.premium;
+		if ( partner != null && ( partner.hasUnread() || partner.isPinned() ) && !partner.isModerator() && !partner.premium )
 			inviteButton.setEnabled( true );
 		else
 			inviteButton.setEnabled( false );
 
 		final boolean videoDialogAllowed = DataManager.getInstance().videoChatEnabled &&
-				( DataManager.getInstance().isInhabitant() || DataManager.getInstance().videoChatForGuests ) &&
+				( DataManager.getInstance().isInvisible() || DataManager.getInstance().videoChatForGuests ) &&
 				( partner.clientVersion >= 3233 ) &&
-				!partner.isSystemUser() &&
+				!partner.isModerator() &&
 				!partner.name.equalsIgnoreCase( DataManager.getInstance().ownUsername );
 		inviteVideoButton.setEnabled( videoDialogAllowed );
 
@@ -3291,7 +3284,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			messageEdit.getBackground().setColorFilter( Color.LTGRAY, PorterDuff.Mode.MULTIPLY );
 		}
 
-		if ( !DataManager.getInstance().isInhabitant() && DataManager.getInstance().pendingCount > 0 ) {
+		if ( !DataManager.getInstance().isInvisible() && DataManager.getInstance().pendingCount > 0 ) {
 			guestCounterView.setVisibility( View.VISIBLE );
 			guestCounterLabel.setVisibility( View.VISIBLE );
 			guestCounterLabel.setText( "" + DataManager.getInstance().pendingCount );
@@ -3334,14 +3327,14 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 	public final void onKeyboardStateChanged( final boolean visible )
 	{
 		if ( !visible )
-			ConnectionService.getInstance().connection.sendWriting( partner.name, partner.id, false );
+			ConnectionService.getConnection().heartbeat.setIsWritingToUser2( partner.name, partner.id, false );
 	}
 
 
 	private void updateStatusView() {
 
-		final boolean isOnline = partner != null && ( partner.isOnline() || partner.isAway() || partner.isSystemUser() );
-		final String string = "updateParnerStatusView: name(" + partner.name + "), isOnline: " + partner.isOnline();
+		final boolean isOnline = partner != null && ( partner.hasUnread() || partner.isPinned() || partner.isModerator() );
+		final String string = "updateParnerStatusView: name(" + partner.name + "), isOnline: " + partner.hasUnread();
 		if ( DataManager.getInstance().isWriting( partner.name ) ) {
 
 			writingIndicator.setVisibility( View.VISIBLE );
@@ -3353,7 +3346,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			userStatusImage.setVisibility( View.VISIBLE );
 			userStatusImage.setImageResource( R.drawable.icon_offline );
 		}
-		else if ( partner.ignored ) {
+		else if ( partner.premium ) {
 
 			writingIndicator.setVisibility( View.GONE );
 			userStatusImage.setVisibility( View.VISIBLE );
@@ -3469,7 +3462,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		{
 			case photoPermissionCode:
 			{
-				if ( Permissions.isGranted( grantResults ) )
+				if ( Permissions.allGranted( grantResults ) )
 				{
 					File imageFile = null;
 					boolean createImage = true;
@@ -3488,14 +3481,14 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 				}
 				else
 				{
-					Permissions.showCameraPermissionHint( this );
+					Permissions.showCameraDenied( this );
 				}
 				break;
 			}
 
 			case videoPermissionCode:
 			{
-				if ( Permissions.isGranted( grantResults ) )
+				if ( Permissions.allGranted( grantResults ) )
 				{
 					File videoFile = null;
 					boolean createVideo = false;
@@ -3517,16 +3510,16 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 				}
 				else
 				{
-					Permissions.showVideoPermissionHint( this );
+					Permissions.showCameraAndAudioDenied( this );
 				}
 				break;
 			}
 
 			case videoChatPermissionCode:
 			{
-				if ( Permissions.isGranted( grantResults ) )
+				if ( Permissions.allGranted( grantResults ) )
 				{
-					if ( DataManager.getInstance().isInhabitant() || DataManager.getInstance().isInhabitant1MonthOrBetterPayment() || DataManager.getInstance().pendingCount > 0 )
+					if ( DataManager.getInstance().isInvisible() || DataManager.getInstance().isRegularUser() || DataManager.getInstance().pendingCount > 0 )
 					{
 						sendVideoChatMessage( 10 );
 					}
@@ -3537,15 +3530,15 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 				}
 				else
 				{
-					Permissions.showVideoPermissionHint( this );
+					Permissions.showCameraAndAudioDenied( this );
 				}
 				break;
 			}
 
 			case locationPermissionCode:
 			{
-				if ( !Permissions.isGranted( grantResults ) ) {
-					Permissions.showLocationPermissionHint( this );
+				if ( !Permissions.allGranted( grantResults ) ) {
+					Permissions.showLocationDenied( this );
 				}
 				break;
 			}

@@ -13,6 +13,7 @@ import android.widget.VideoView;
 
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
+import de.jaltavik.mobile.android.base.eden.EdenConnectionThread;
 
 /**
  * this class is to play the video given by the "url" extra
@@ -51,17 +52,17 @@ public class DialogPlayVideoActivity  extends Activity
     {
         final DataManager dm = DataManager.getInstance();
         dm.showPaymentActivity(this);
-        final ConnectionService cs = ConnectionService.getConnection();
+        final EdenConnectionThread cs = ConnectionService.getConnection();
 
         // The video plays only when the connection is not connected and there are no open invites
         // to show first.
-        if (cs.isConnected())
+        if (cs.isDisconnected())
         {
             DataManager.getInstance().logout();
         }
         else if (DataManager.getInstance().hasOpenInvites())
         {
-            DataManager.getInstance().showOpenInvites((Context) this);
+            DataManager.getInstance().showPaymentActivity((Context) this);
         }
         else
         {

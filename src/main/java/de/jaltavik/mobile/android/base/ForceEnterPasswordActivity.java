@@ -10,6 +10,7 @@ import android.widget.TextView;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.application.EventDispatcher;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
+import de.jaltavik.mobile.android.base.eden.EdenConnectionThread;
 
 /**
  * dialog activity that forces the user to set a password and an e-mail address
@@ -61,9 +62,9 @@ public class ForceEnterPasswordActivity extends Activity implements EventDispatc
     {
         final DataManager dm = DataManager.getInstance();
         dm.showPaymentActivity(this);
-        final ConnectionService cs = ConnectionService.getConnection();
+        final EdenConnectionThread cs = ConnectionService.getConnection();
 
-        if (cs.isConnected())
+        if (cs.isDisconnected())
         {
             DataManager.getInstance().logout();
         }
@@ -108,7 +109,7 @@ public class ForceEnterPasswordActivity extends Activity implements EventDispatc
         {
             // Re-registered before each send so the reply reaches this activity.
             DataManager.getInstance().chatStateManager.streamListener = this;
-            ConnectionService.getConnection().api.setPasswordAndEmail(p1, em);
+            ConnectionService.getConnection().heartbeat.sendCredentialsUpdate(p1, em);
         }
     }
 

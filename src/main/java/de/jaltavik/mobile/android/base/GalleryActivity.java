@@ -34,7 +34,7 @@ public class GalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery);
         final String username = getIntent().getStringExtra("username");
-        user = DataManager.getInstance().getUser(username);
+        user = DataManager.getInstance().getUserByName(username);
         // Without a user there is nothing to show, so the activity closes and skips the setup
         // below, which dereferences user.
         if (user == null) {
@@ -63,11 +63,11 @@ public class GalleryActivity extends Activity {
 
     @Override
     protected void onResume() {
-        DataManager.getInstance().registerActivity(this);
-        if (ConnectionService.getInstance().isConnected()) {
-            DataManager.getInstance().onConnectionAvailable();
-        } else if (DataManager.getInstance().isReconnectPending()) {
-            DataManager.getInstance().reconnect((Context) this);
+        DataManager.getInstance().setCurrentActivity(this);
+        if (ConnectionService.getConnection().isDisconnected()) {
+            DataManager.getInstance().logout();
+        } else if (DataManager.getInstance().hasOpenInvites()) {
+            DataManager.getInstance().showPaymentActivity((Context) this);
         }
         // The views are rebuilt on every resume, so the old ones are dropped first; otherwise each
         // resume would append another full set.
@@ -91,7 +91,7 @@ public class GalleryActivity extends Activity {
                     DataManager.getInstance();
                     // image not cached yet, load the large version from the server
                     final String url = "http://gallery.example/upload/skins/get_image.php?gallery=eden&user_name="
-                            + DataManager.encode(user.name) + "&big=1&android=1&num=" + id
+                            + DataManager.urlEncode(user.name) + "&big=1&android=1&num=" + id
                             + "&random=" + Math.abs(DataManager.getInstance().random.nextInt());
                     final ImageLoader imageLoader = new ImageLoader(user, id, image, this);
                     imageLoader.load(url);
@@ -106,9 +106,9 @@ public class GalleryActivity extends Activity {
 
         if (DataManager.getInstance().gameLocked) {
             // The lock is lifted only when no restriction applies any more.
-            if (!DataManager.getInstance().isRestricted()) {
+            if (!DataManager.getInstance().isRegularUser()) {
                 DataManager.getInstance().gameLocked = false;
-                DataManager.getLockManager(this).setLocked(false);
+                DataManager.getInterstitialManager(this).show(false);
             }
         }
 

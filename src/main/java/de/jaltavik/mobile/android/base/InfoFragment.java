@@ -85,7 +85,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Main
      */
     @Override
     public void onResume() {
-        DataManager.getInstance().setActivity(getActivity());
+        DataManager.getInstance().setCurrentActivity(getActivity());
         
         if (ConnectionService.getConnection().isDisconnected()) {
             DataManager.getInstance().logout();

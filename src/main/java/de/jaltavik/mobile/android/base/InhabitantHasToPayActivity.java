@@ -18,12 +18,13 @@ import de.jaltavik.mobile.android.base.application.EventDispatcher;
 import de.jaltavik.mobile.android.base.application.MainApplication;
 import de.jaltavik.mobile.android.base.billing.AmazonIapManager;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
-import de.jaltavik.mobile.android.base.inappbilling.BillingHelper;
-import de.jaltavik.mobile.android.base.inappbilling.BillingResult;
-import de.jaltavik.mobile.android.base.inappbilling.Inventory;
-import de.jaltavik.mobile.android.base.inappbilling.Product2;
-import de.jaltavik.mobile.android.base.inappbilling.Purchase;
-import de.jaltavik.mobile.android.base.inappbilling.SkuDetails;
+import de.jaltavik.mobile.android.base.billing.BillingHelper;
+import de.jaltavik.mobile.android.base.billing.BillingResult;
+import de.jaltavik.mobile.android.base.billing.Inventory;
+import de.jaltavik.mobile.android.base.billing.Product2;
+import de.jaltavik.mobile.android.base.billing.Purchase;
+import de.jaltavik.mobile.android.base.billing.SkuCatalog;
+import de.jaltavik.mobile.android.base.billing.SkuDetails;
 import de.jaltavik.mobile.android.base.transactions.BankTransactionsListActivity;
 
 import java.util.Vector;
@@ -68,7 +69,7 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 	private BillingHelper billingHelper;
 	private Vector<Product2> products;
 	/**
-	 * Purchases already sent to the server. They stay here until consumed, so onPurchaseFailed can
+	 * Purchases already sent to the server. They stay here until consumed, so onPurchaseError can
 	 * find them by sku.
 	 */
 	private final Vector<Purchase> purchases = new Vector<Purchase>();
@@ -124,7 +125,7 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 		creditCardLayout.setVisibility(DataManager.getInstance().markGuestAsVip ? View.VISIBLE : View.GONE);
 		paysafecardLayout = (LinearLayout) findViewById(R.id.payment_paysafecard_layout);
 		paysafecardLayout.setOnClickListener(this);
-		paysafecardLayout.setVisibility(DataManager.getInstance().autoProfile ? View.VISIBLE : View.GONE);
+		paysafecardLayout.setVisibility(DataManager.getInstance().autoReconnect ? View.VISIBLE : View.GONE);
 		mpsLayout = (LinearLayout) findViewById(R.id.payment_mps_layout);
 		mpsLayout.setOnClickListener(this);
 		mpsLayout.setVisibility(DataManager.getInstance().hideDialogs ? View.VISIBLE : View.GONE);
@@ -189,8 +190,8 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 			try
 			{
 				billingHelper = new BillingHelper(this);
-				billingHelper.setLogging(true, "In-app billing");
-				billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener()
+				billingHelper.enableDebugLogging(true, "In-app billing");
+				billingHelper.startSetup(new BillingHelper.SetupFinishedListener()
 				{			
 					@Override
 					public final void onSetupFinished(final BillingResult billingResult) {
@@ -234,7 +235,7 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		DataManager.getInstance().getSocialLoginHelper((Context) this);
+		DataManager.getInstance().getInterstitialManager(this);
 		// Released here and set to null so no later call reaches a disposed helper.
 		if (billingHelper != null)
 			billingHelper.dispose();
@@ -249,7 +250,7 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 	protected void onResume()
 	{
 		DataManager.getInstance().showPaymentActivity(this);
-		if(ConnectionService.getConnection().isConnected())
+		if(ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();
 		} else updatePaymentViews();
@@ -333,15 +334,15 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 			if (dailyLayout.getVisibility() == View.VISIBLE && dayAccountRadio.isChecked())
 			{
 				error = false;
-				startBankTransfer(AmazonIapManager.DAY_TICKET);
+				startBankTransfer(SkuCatalog.DAY_TICKET);
 			} else if (weeklyLayout.getVisibility() == View.VISIBLE && weekAccountRadio.isChecked())
 			{
 				error = false;
-				startBankTransfer(AmazonIapManager.WEEK_TICKET);
+				startBankTransfer(SkuCatalog.WEEK_TICKET);
 			} else if (monthlyLayout.getVisibility() == View.VISIBLE && monthAccountRadio.isChecked())
 			{
 				error = false;
-				startBankTransfer(AmazonIapManager.MONTH_TICKET);
+				startBankTransfer(SkuCatalog.MONTH_TICKET);
 			}			
 		} else if (creditCardLayout.getVisibility() == View.VISIBLE && creditCardRadio.isChecked())
 		{
@@ -393,10 +394,10 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 			if (weeklyLayout.getVisibility() == View.VISIBLE && weekAccountRadio.isChecked())
 			{
 				error = false;
-				// Must be set before the server request so the reply reaches openPaymentUrl or
-				// showMessage on this activity.
+				// Must be set before the server request so the reply reaches onPaymentUrl or
+				// onPaymentError on this activity.
 				DataManager.getInstance().chatStateManager.typingListener = this;
-				ConnectionService.getConnection().serverConnection.requestMpsPayment(499);
+				ConnectionService.getConnection().heartbeat.requestHandyPayUrl(499);
 			}
 			else if (weeklyAboLayout.getVisibility() == View.VISIBLE && weekAboRadio.isChecked())
 			{
@@ -433,13 +434,13 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 	{
 		// Set before the request so the server reply is delivered to this activity.
 		DataManager.getInstance().chatStateManager.typingListener = this;
-		ConnectionService.getConnection().serverConnection.requestPaysafecard(type);
+		ConnectionService.getConnection().heartbeat.requestPaysafeUrl(type);
 	}
 	
 	private void startSofort(final int type)
 	{
 		DataManager.getInstance().chatStateManager.typingListener = this;
-		ConnectionService.getConnection().serverConnection.requestSofort(type, 2);
+		ConnectionService.getConnection().heartbeat.requestSofortUrl(type, 2);
 	}
 	
 	private void startCreditCard(final int type)
@@ -457,7 +458,7 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
     	// skipped.
     	for (int index = 0; index < products.size(); ++index)
     	{
-    		if (id == products.elementAt(index).getSkuId() && products.elementAt(index).price.length() > 0 && !products.elementAt(index).subscribed)
+    		if (id == products.elementAt(index).getAmount() && products.elementAt(index).price.length() > 0 && !products.elementAt(index).isAbo)
     		{
     			// Without a locale code this product is skipped and the loop carries on with the
     			// rest.
@@ -466,13 +467,13 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
     			final String sku = products.elementAt(index).sku;
     			// While the helper is busy, the tap is ignored and the loop ends without a
     			// purchase.
-    			if (!billingHelper.busy)
+    			if (!billingHelper.asyncInProgress)
     			{
     				// The token request is queued before the purchase is launched, and the queue
     				// is flushed afterwards.
-    				ConnectionService.getConnection().serverConnection.requestPaymentToken(DataManager.getInstance().localeCode, sku);
-    				billingHelper.launchPurchase(this, sku, this, DataManager.getInstance().localeCode);
-    				ConnectionService.getConnection().serverConnection.flushRequests();
+    				ConnectionService.getConnection().heartbeat.sendUsedGooglePlayPayload(DataManager.getInstance().localeCode, sku);
+    				billingHelper.launchPurchaseFlow(this, sku, this, DataManager.getInstance().localeCode);
+    				ConnectionService.getConnection().heartbeat.sendGooglePayCheck();
     			}
 				break;
     		}
@@ -480,7 +481,7 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
     }
 
 	@Override
-	public final void openPaymentUrl(final String url)
+	public final void onPaymentUrl(final String url)
 	{
 		// Clearing the listener means only one server reply is handled per request.
 		DataManager.getInstance().chatStateManager.typingListener = null;
@@ -491,14 +492,14 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 	}
 
 	@Override
-	public final void showMessage(final String message)
+	public final void onPaymentError(final String message)
 	{
 		DataManager.getInstance().chatStateManager.typingListener = null;
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public final void onInventoryQueried(final BillingResult result, final Inventory inventory)
+	public final void onInventoryLoaded(final BillingResult result, final Inventory inventory)
 	{
 		// On failure the helper is dropped and the Google Play row is hidden.
 		if (result.isFailure()) {
@@ -520,14 +521,14 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 				SkuDetails details = inventory.getSkuDetails(product.sku);
 				// An empty price marks the product as unavailable for startGooglePlay.
 				product.price = (details != null ? details.price : "");
-				product.subscribed = (details != null ? details.isSubscription() : false);
+				product.isAbo = (details != null ? details.isSubscription() : false);
 				// Purchases the store already holds are sent to the server again and kept for a
 				// later consume.
 				if (inventory.hasPurchase(product.sku))
 				{
 					Purchase purchase = inventory.getPurchase(product.sku);
 					purchases.add(purchase);
-					ConnectionService.getConnection().serverConnection.sendPurchase(purchase);
+					ConnectionService.getConnection().heartbeat.submitGooglePlayPurchase(purchase);
 				}
 			}		
 		}
@@ -539,12 +540,12 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 		if (!result.isFailure())
 		{
 			purchases.add(info);
-			ConnectionService.getConnection().serverConnection.sendPurchase(info);
+			ConnectionService.getConnection().heartbeat.submitGooglePlayPurchase(info);
 		}
 	}
 
 	@Override
-	public final void onPurchaseFailed(final String sku, final String message)
+	public final void onPurchaseError(final String sku, final String message)
 	{
 		// Only the first held purchase with this sku is consumed.
 		for (Purchase purchase : purchases)
@@ -559,7 +560,7 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 	}
 
 	@Override
-	public final void onPurchaseConsumed(final Purchase purchase, final BillingResult result)
+	public final void onConsumeFinished(final Purchase purchase, final BillingResult result)
 	{
 		// A purchase whose consume failed stays in the list.
 		if (result.isSuccess())
@@ -603,7 +604,7 @@ public class InhabitantHasToPayActivity extends Activity implements View.OnClick
 	}
 
 	@Override
-	public final void amazonPayReceived(final String originId, final String receiptId, final String moreInfo)
+	public final void onAmazonPaymentReceived(final String originId, final String receiptId, final String moreInfo)
 	{
 		// Nothing to do here.
 	}

@@ -1,12 +1,13 @@
 package de.jaltavik.mobile.android.base;
 
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.app.FragmentActivity;
 
-import com.google.android.gms.common.internal.c;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c$1;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -17,7 +18,7 @@ import de.jaltavik.mobile.android.base.application.User;
  * Shows a user's location on a Google map. Finishes without showing anything when the "username"
  * extra names no known user or the map fragment cannot be reached.
  */
-public class LocationMapActivity extends FragmentActivity implements com.google.android.gms.maps.e
+public class LocationMapActivity extends FragmentActivity implements OnMapReadyCallback
 {
 	private static final String TAG = LocationMapActivity.class.getName();
 	private User user;
@@ -41,18 +42,9 @@ public class LocationMapActivity extends FragmentActivity implements com.google.
 			try
 			{
 				final SupportMapFragment fragment = (SupportMapFragment)getSupportFragmentManager()
-						.a(R.id.map);
+						.findFragmentById(R.id.map);
 				// request the map asynchronously: deliver it now if ready, else queue this callback
-				c.b("getMapAsync must be called on the main thread.");
-				final SupportMapFragment.b fragmentDelegate = fragment.a;
-				if (fragmentDelegate.a != null)
-				{
-					fragmentDelegate.a.a(this);
-				}
-				else
-				{
-					fragmentDelegate.e.add(this);
-				}
+				fragment.getMapAsync(this);
 			}
 			catch (Exception e)
 			{
@@ -68,57 +60,38 @@ public class LocationMapActivity extends FragmentActivity implements com.google.
 	 * below, so the marker and camera are applied only to a fully loaded map.
 	 */
 	@Override
-	public final void a(final com.google.android.gms.maps.c googleMap)
+	public final void onMapReady(final GoogleMap googleMap)
 	{
-		final com.google.android.gms.maps.c.b loadedCallback = new com.google.android.gms.maps.c.b()
+		final GoogleMap.OnMapLoadedCallback loadedCallback = new GoogleMap.OnMapLoadedCallback()
 		{
 			@Override
-			public final void a()
+			public final void onMapLoaded()
 			{
 				final LatLng userLocation = new LatLng(LocationMapActivity.this.user.latitude,
 						LocationMapActivity.this.user.longitude);
-				final MarkerOptions markerOptions = new MarkerOptions();
-				markerOptions.a = userLocation;
-				markerOptions.b = LocationMapActivity.this.user.name;
-				googleMap.a(markerOptions);
+				final MarkerOptions markerOptions = new MarkerOptions().position(userLocation)
+						.title(LocationMapActivity.this.user.name);
+				googleMap.addMarker(markerOptions);
 				// The camera moves in two steps: first to the user's position, then, once that
 				// animation completes, the second update below is applied.
-				final com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b.a(userLocation);
-				final com.google.android.gms.maps.c.a_2 animationCallback = new com.google.android.gms.maps.c.a_2()
+				final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(userLocation);
+				final GoogleMap.CancelableCallback animationCallback = new GoogleMap.CancelableCallback()
 				{
 					@Override
-					public final void a()
+					public final void onFinish()
 					{
-						final com.google.android.gms.maps.a_2 zoomUpdate = com.google.android.gms.maps.b.a();
-						try
-						{
-							googleMap.a.b(zoomUpdate.a);
-						}
-						catch (RemoteException e)
-						{
-							// The callback signature declares no checked exceptions, so the
-							// RemoteException is rethrown wrapped.
-							throw new com.google.android.gms.maps.model.d(e);
-						}
+						final CameraUpdate zoomUpdate = CameraUpdateFactory.zoomIn();
+						googleMap.animateCamera(zoomUpdate);
+					}
+
+					@Override
+					public final void onCancel()
+					{
 					}
 				};
-				try
-				{
-					googleMap.a.a(cameraUpdate.a, new com.google.android.gms.maps.c.c_2(animationCallback));
-				}
-				catch (RemoteException e)
-				{
-					throw new com.google.android.gms.maps.model.d(e);
-				}
+				googleMap.animateCamera(cameraUpdate, animationCallback);
 			}
 		};
-		try
-		{
-			googleMap.a.a(new c$1(loadedCallback));
-		}
-		catch (RemoteException e)
-		{
-			throw new com.google.android.gms.maps.model.d(e);
-		}
+		googleMap.setOnMapLoadedCallback(loadedCallback);
 	}
 }

@@ -48,7 +48,7 @@ public class LocationMapAmazonActivity extends FragmentActivity
 			{
 				// Access the AmazonMap fragment using the fragment ID.
 				SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-						.a(R.id.map);
+						.findFragmentById(R.id.map);
 				// Access the Amazon Map API through the AmazonMap object.
 				map = mapFragment.getMap();
 				// The fragment can return no map. The screen is closed then, because there is

@@ -77,7 +77,7 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 				public void onClick(View v)
 				{
 					logonRequested = true;
-					DataManager.getInstance().chatStateManager.onlineListener = LogonActivity.this;
+					DataManager.getInstance().chatStateManager.networkListener = LogonActivity.this;
 					// Stored credentials are cleared before reconnecting. The name and password
 					// actually sent are read from the fields in onOnlineChanged.
 					DataManager.getInstance().setLogonCredentials("", "");
@@ -138,12 +138,12 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 							// checks the name on the current connection.
 							if (con.status != 4 && con.status != 0)
 							{
-								ConnectionService.getConnection().heartbeat.checkLoginName(name);
+								ConnectionService.getConnection().heartbeat.checkLogonNameAvailable(name);
 							}
 							else
 							{
 								// connect first, the name is checked once online
-								DataManager.getInstance().chatStateManager.onlineListener = LogonActivity.this;
+								DataManager.getInstance().chatStateManager.networkListener = LogonActivity.this;
 								DataManager.getInstance().setLogonCredentials("", "");
 								awaitingNameCheck = true;
 								final Intent intent = new Intent(
@@ -171,9 +171,9 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 			final EventDispatcher dispatcher = DataManager.getInstance().chatStateManager;
 			// Guards against a second registration. This listener is removed again only in
 			// onLogonSuccess.
-			if (!dispatcher.contentListeners.contains(this))
+			if (!dispatcher.mediaListeners.contains(this))
 			{
-				dispatcher.contentListeners.add(this);
+				dispatcher.mediaListeners.add(this);
 			}
 
 			// fill username and password with last logon values
@@ -196,8 +196,8 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 
 			this.loadingScreen = (RelativeLayout) findViewById(R.id.loadingScreen);
 			this.progressBar = (ProgressBar) findViewById(R.id.loadingScreen_progressBar);
-			AppsFlyerLib.b("YOUR_APPSFLYER_DEV_KEY");
-			AppsFlyerLib.a(getApplicationContext());
+			AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
+			AppsFlyerLib.sendTracking(getApplicationContext());
 		}
 	}
 
@@ -227,7 +227,7 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 		{
 			// Unregistered at once, so only the first online event after a request is handled. A
 			// later reconnect needs a new request.
-			DataManager.getInstance().chatStateManager.onlineListener = null;
+			DataManager.getInstance().chatStateManager.networkListener = null;
 
 			ConnectionService.getConnection().connectRecognized = true;
 			this.logonName = this.usernameField.getText().toString().trim();
@@ -238,7 +238,7 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 			{
 				// sending logon name check
 				new StringBuilder("checking logon name avability: ").append(this.logonName).append(" after connection established");
-				ConnectionService.getConnection().heartbeat.checkLoginName(this.logonName);
+				ConnectionService.getConnection().heartbeat.checkLogonNameAvailable(this.logonName);
 			}
 			else if (this.logonRequested)
 			{
@@ -285,8 +285,8 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 	@Override
 	public final void onLogonSuccess()
 	{
-		DataManager.getInstance().chatStateManager.contentListeners.remove(this);
-		DataManager.getInstance().chatStateManager.onlineListener = null;
+		DataManager.getInstance().chatStateManager.mediaListeners.remove(this);
+		DataManager.getInstance().chatStateManager.networkListener = null;
 
 		// succesfull logon: keep credentials for next logon
 		if (this.logonName != null && logonName.length() > 0 && logonPassword != null)
@@ -336,7 +336,7 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 			// the name's current profile type.
 			if (name.length() > 0)
 			{
-				ConnectionService.getConnection().heartbeat.checkLoginName(name);
+				ConnectionService.getConnection().heartbeat.checkLogonNameAvailable(name);
 			}
 		}
 	}
@@ -406,7 +406,7 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 			requestPasswordButton.setVisibility(View.GONE);
 			emailField.setVisibility(View.GONE);
 
-			ConnectionService.getConnection().heartbeat.requestPassword(email);
+			ConnectionService.getConnection().heartbeat.requestPasswordByEmail(email);
 		}
 	}
 

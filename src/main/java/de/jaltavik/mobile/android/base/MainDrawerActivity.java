@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,7 +44,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 		public void onSidebarSelected();
 	}
 
-	private o fragmentManager;
+	private FragmentManager fragmentManager;
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
@@ -258,7 +258,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         // Start page and the expandable game entries depend on the app type
         if (this.getString(R.string.app_typ).equalsIgnoreCase("eden")) {
         	currentFragment = userListFragment;
-        	fragmentManager.a().a(R.id.content_frame, userListFragment).a();
+        	fragmentManager.beginTransaction().add(R.id.content_frame, userListFragment).commit();
 			// These are the same objects stored in the map. If side_menu_entries also lists one of
 			// these games, the first action-5 toggle removes that top-level row.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
@@ -269,7 +269,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("knobel")) {
         	currentFragment = knobelFragment;
-        	fragmentManager.a().a(R.id.content_frame, knobelFragment).a();
+        	fragmentManager.beginTransaction().add(R.id.content_frame, knobelFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_canasta)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_backgammon)));
@@ -277,7 +277,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("skat")) {
         	currentFragment = skatFragment;
-        	fragmentManager.a().a(R.id.content_frame, skatFragment).a();
+        	fragmentManager.beginTransaction().add(R.id.content_frame, skatFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_knobel)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_canasta)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_backgammon)));
@@ -285,7 +285,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("canasta")) {
         	currentFragment = canastaFragment;
-        	fragmentManager.a().a(R.id.content_frame, canastaFragment).a();
+        	fragmentManager.beginTransaction().add(R.id.content_frame, canastaFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_knobel)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_backgammon)));
@@ -293,7 +293,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("backgammon")) {
         	currentFragment = backgammonFragment;
-        	fragmentManager.a().a(R.id.content_frame, backgammonFragment).a();
+        	fragmentManager.beginTransaction().add(R.id.content_frame, backgammonFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_knobel)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_canasta)));
@@ -301,7 +301,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("maumau")) {
         	currentFragment = mauMauFragment;
-        	fragmentManager.a().a(R.id.content_frame, mauMauFragment).a();
+        	fragmentManager.beginTransaction().add(R.id.content_frame, mauMauFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_knobel)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_canasta)));
@@ -333,7 +333,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         drawerList.setOnItemClickListener(this);
         
         
-        DataManager.getSocialLoginHelper(this);
+        DataManager.getInterstitialManager(this);
     }
     
     @Override
@@ -398,9 +398,9 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 				if (!fragment.isAdded()) {
 					new StringBuilder("selectItem(").append(position).append("): success");
 					currentFragment = (SidebarPage) fragment;
-					r ft = fragmentManager.a();
-					ft.b(R.id.content_frame, fragment);
-					ft.a();					
+					FragmentTransaction ft = fragmentManager.beginTransaction();
+					ft.replace(R.id.content_frame, fragment);
+					ft.commit();					
 				} else {
 					new StringBuilder("selectItem(").append(position).append(") fragment is already added.");
 					closeDrawer();
@@ -484,7 +484,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 		// exception from the drawer call is dropped.
 		try {
 			if(drawerLayout != null && drawerList != null){
-				drawerLayout.f(drawerList);
+				drawerLayout.closeDrawer(drawerList);
 			}
 		} catch (Exception e) {
 		}
@@ -494,7 +494,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 		// Same guards as closeDrawer: a no-op before onCreate, and exceptions are dropped.
 		try {
 			if(drawerLayout != null && drawerList != null){
-				drawerLayout.e(drawerList);
+				drawerLayout.openDrawer(drawerList);
 			}
 		} catch (Exception e) {
 		}

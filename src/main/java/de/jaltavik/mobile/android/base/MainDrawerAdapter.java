@@ -53,7 +53,7 @@ public class MainDrawerAdapter extends ArrayAdapter<MainDrawerActivity.SidebarIt
         // means the row has one title. Otherwise invisible users see the first title and everyone
         // else the second.
         if (item.action != 1) {
-            name = item.owner.getString((item.titleIds[1] == 0) ? item.titleIds[0] : (DataManager.getInstance().isInvisible() ? item.titleIds[0] : item.titleIds[1]));
+            name = drawerActivity.getString((item.titleIds[1] == 0) ? item.titleIds[0] : (DataManager.getInstance().isInvisible() ? item.titleIds[0] : item.titleIds[1]));
         }
         nameView.setText(name);
 

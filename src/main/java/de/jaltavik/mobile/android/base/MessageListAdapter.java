@@ -217,7 +217,7 @@ class MessageListAdapter extends ArrayAdapter<Dialog2> {
 		String message = lastMessage.subject;
 		// When the partner is writing, that text replaces the subject. A special message kind
 		// below still takes precedence.
-		if (DataManager.getInstance().isInRoom(user.name)) {
+		if (DataManager.getInstance().isWriting(user.name)) {
 			message = parent.getContext().getString(R.string.user_is_writing);
 		}
 		if (lastMessage.kind == 16) {
@@ -272,7 +272,7 @@ class MessageListAdapter extends ArrayAdapter<Dialog2> {
 			public final void onClick(View view) {
 				Dialog2 dialog = ((Dialog2) view.getTag());
 				MessageListFragment fragment = ma;
-				new StringBuilder("deleteDialog(").append(dialog.getDialogId()).append(")");
+				new StringBuilder("deleteDialog(").append(dialog.getTitle()).append(")");
 				Message lastEntry = dialog.messages.get(dialog.messages.size() - 1);
 				for (Message entry : dialog.messages) {
 					if (entry.quotedText.length() > 0) {
@@ -281,20 +281,20 @@ class MessageListAdapter extends ArrayAdapter<Dialog2> {
 					}
 					if (entry.kind != 100 && lastEntry.kind != 101) {
 						if (entry.kind == 37 && entry.messageId > 0) {
-							ConnectionService.getInstance().client.deleteMessage(entry.messageId);
+							ConnectionService.getConnection().heartbeat.deleteMail2(entry.messageId);
 						}
 						continue;
 					}
-					ConnectionService.getInstance().client.deleteMessage(entry.messageId);
+					ConnectionService.getConnection().heartbeat.deleteMail2(entry.messageId);
 				}
 				// A dialog that still has the placeholder id is only removed locally.
-				if (!dialog.getDialogId().equalsIgnoreCase("unkown dialogid")) {
-					ConnectionService.getInstance().client.deleteDialog(dialog.getDialogId());
+				if (!dialog.getTitle().equalsIgnoreCase("unkown dialogid")) {
+					ConnectionService.getConnection().heartbeat.sendDeletedDialog2(dialog.getTitle());
 				}
 				// removeDialog receives a message, so that message must point back to its dialog
 				// first.
 				lastEntry.dialog = dialog;
-				DataManager.getInstance().removeDialog(lastEntry);
+				DataManager.getInstance().deleteMessage(lastEntry);
 				fragment.adapter.notifyDataSetChanged();
 			}
 		};

@@ -77,7 +77,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 		getListView().setItemsCanFocus(true);
 		setListAdapter(adapter);
 		// The ad view is hidden for VIP or ad-free users before the list is first shown.
-		if (DataManager.getInstance().isVip() || DataManager.getInstance().isAdFree()) {
+		if (DataManager.getInstance().isInvisible() || DataManager.getInstance().isRegularUser()) {
 			adView.setVisibility(View.GONE);
 		}
 		super.onActivityCreated(savedInstanceState);
@@ -93,13 +93,13 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 	public void onResume() {
 		DataManager.getInstance().setCurrentActivity(getActivity(), "MessageListActivity");
 		// An invalid session logs out and skips the open-invites payment screen.
-		if (ConnectionService.getInstance().isSessionInvalid()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else if (DataManager.getInstance().hasOpenInvites()) {
 			DataManager.getInstance().showPaymentActivity(getActivity());
 		}
-		if (!DataManager.getInstance().isVip() && !DataManager.getInstance().isAdFree()) {
-			if (DataManager.getInstance().countryMatchOn) {
+		if (!DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser()) {
+			if (DataManager.getInstance().countryMatchEnabled) {
 				// A queue that was used up is reset to null, so that showBannerAd refills it from
 				// roomNames.
 				if (advertisers != null) {
@@ -153,7 +153,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v == invitationButton) {
-			if (DataManager.getInstance().isVip()) {
+			if (DataManager.getInstance().isInvisible()) {
 				startActivity(new Intent(getActivity(), WriteCircularMessage.class));
 			} else {
 				DataManager.getInstance().openAdvantages(R.string.Advantage_LetterToAll, getActivity());
@@ -219,7 +219,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void onAdvertisementChanged() {
+	public final void onUserStateChanged() {
 		adapter.notifyDataSetChanged();
 	}
 

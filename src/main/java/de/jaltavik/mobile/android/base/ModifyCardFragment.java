@@ -551,10 +551,10 @@ public class ModifyCardFragment extends Fragment implements View.OnClickListener
         DataManager.getInstance().showPaymentActivity(getActivity());
         // These three branches are exclusive. While connected, or while there are open invites,
         // the card is not reloaded and no listener is added.
-        if (ConnectionService.getConnection().isConnected()){
+        if (ConnectionService.getConnection().isDisconnected()){
             DataManager.getInstance().logout();
         } else if (DataManager.getInstance().hasOpenInvites()) {
-            DataManager.getInstance().handleOpenInvites((Context) getActivity());
+            DataManager.getInstance().showPaymentActivity((Context) getActivity());
         } else {
 
             // Any dialog left from an earlier resume is dismissed first, so a new one does not

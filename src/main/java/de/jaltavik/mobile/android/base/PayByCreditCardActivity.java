@@ -18,7 +18,7 @@ import de.jaltavik.mobile.android.base.eden.ConnectionService;
 
 /**
  * Card payment screen. Once it is set as the room listener, it gets form prefill through
- * onRoomChanged and the payment outcome through onPaymentResult.
+ * onCreditCardData and the payment outcome through onPaymentResult.
  */
 public class PayByCreditCardActivity extends Activity implements EventDispatcher.RoomListener {
 
@@ -61,8 +61,8 @@ public class PayByCreditCardActivity extends Activity implements EventDispatcher
 
 		// The listener is set before the request so that the reply which fills the form can reach
 		// this activity.
-		DataManager.getInstance().chatStateManager.roomListener = this;
-		ConnectionService.getConnection().protocol.requestCreditCardData();
+		DataManager.getInstance().chatStateManager.userListener = this;
+		ConnectionService.getConnection().heartbeat.sendGetSessionStatus();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class PayByCreditCardActivity extends Activity implements EventDispatcher
 	}
 
 	@Override
-	public final void onRoomChanged() {
+	public final void onCreditCardData() {
 		// Fields are filled from the message draft. The CVC field is never filled here.
 		nameView.setText(DataManager.getInstance().messageDraft.name);
 		firstNameView.setText(DataManager.getInstance().messageDraft.firstName);
@@ -141,7 +141,7 @@ public class PayByCreditCardActivity extends Activity implements EventDispatcher
 				String data = DataManager.getInstance().encryptUsername(this.cardNumberView.getText().toString().trim() + "\t" + cvcView.getText().toString().trim());
 				// The amount is narrowed to short, so values above 32767 wrap; 40000 becomes
 				// -25536.
-				ConnectionService.getConnection().protocol.payByCreditCardAsMember(name, firstName, month, year, data, (short) amount);
+				ConnectionService.getConnection().heartbeat.chargeCreditCard(name, firstName, month, year, data, (short) amount);
 			} catch (Exception ex) {
 				if (progressDialog != null) {
 					try {
@@ -169,7 +169,7 @@ public class PayByCreditCardActivity extends Activity implements EventDispatcher
 				short month = (short) Integer.parseInt(monthView.getText().toString().trim());
 				short year = (short) Integer.parseInt(yearView.getText().toString().trim());
 				String data = DataManager.getInstance().encryptUsername(this.cardNumberView.getText().toString().trim() + "\t" + cvcView.getText().toString().trim());
-				ConnectionService.getConnection().protocol.payByCreditCard(name, firstName, month, year, data, (short) amount);
+				ConnectionService.getConnection().heartbeat.registerCreditCard(name, firstName, month, year, data, (short) amount);
 			} catch (Exception ex) {
 				if (progressDialog != null) {
 					try {

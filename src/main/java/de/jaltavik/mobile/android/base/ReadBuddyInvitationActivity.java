@@ -37,7 +37,7 @@ public class ReadBuddyInvitationActivity extends Activity {
 		this.invitation = DataManager.getInstance().activeMessage;
 
 		TextView textView1 = (TextView) findViewById(R.id.received_invitation_header_explanation);
-		textView1.setText(getString(R.string.friend_invitation_text, invitation.user.username));
+		textView1.setText(getString(R.string.friend_invitation_text, invitation.user.name));
 
 		acceptButton = (Button) findViewById(R.id.received_invitation_accept_button);
 		rejectButton = (Button) findViewById(R.id.received_invitation_reject_button);
@@ -61,7 +61,7 @@ public class ReadBuddyInvitationActivity extends Activity {
 			DataManager.getInstance().logout();
 		else {
 			if (DataManager.getInstance().hasOpenInvites())
-				DataManager.getInstance().showOpenInvites(this);
+				DataManager.getInstance().showPaymentActivity(this);
 		}
 
 		((LinearLayout)findViewById(R.id.linearLayout1)).setBackgroundDrawable(DataManager.getInstance().getBackdropDrawable(getResources(), this));
@@ -72,7 +72,7 @@ public class ReadBuddyInvitationActivity extends Activity {
 		// Accepting needs invisible or premium status. Other users are sent to the advantages
 		// screen, and the invitation stays untouched.
 		if (DataManager.getInstance().isInvisible() || DataManager.getInstance().isPremiumStatus()) {
-			ConnectionService.getConnection().protocol.answerBuddyInvitation(DataManager.getInstance().ownUsername, invitation.user.username, true);
+			ConnectionService.getConnection().heartbeat.acceptBuddyNew2(DataManager.getInstance().ownUsername, invitation.user.name, true);
 
 			// The invitation is marked kind 1 and removed from its dialog. If at most one message
 			// remains (for example, the list shrank from 2 to 1), the message is deleted too.
@@ -90,7 +90,7 @@ public class ReadBuddyInvitationActivity extends Activity {
 
 	public void reject(View view) {
 		// Rejecting has no status check, unlike accept.
-		ConnectionService.getConnection().protocol.answerBuddyInvitation(DataManager.getInstance().ownUsername, invitation.user.username, false);
+		ConnectionService.getConnection().heartbeat.acceptBuddyNew2(DataManager.getInstance().ownUsername, invitation.user.name, false);
 
 		invitation.kind = 1;
 		final Dialog2 dialog = invitation.dialog;
@@ -120,7 +120,7 @@ public class ReadBuddyInvitationActivity extends Activity {
 		DataManager.getInstance().activeMessage = message;
 
 		final Intent intent = new Intent(this, DialogActivity.class);
-		intent.putExtra("username", invitation.user.username);
+		intent.putExtra("username", invitation.user.name);
 		startActivity(intent);
 	}
 

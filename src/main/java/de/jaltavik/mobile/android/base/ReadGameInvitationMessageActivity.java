@@ -64,7 +64,7 @@ public class ReadGameInvitationMessageActivity extends Activity {
 			DataManager.getInstance().logout();
 		else {
 			if (DataManager.getInstance().hasOpenInvites())
-				DataManager.getInstance().showOpenInvites(this);
+				DataManager.getInstance().showPaymentActivity(this);
 		}
 
 		((LinearLayout)findViewById(R.id.linearLayout1)).setBackgroundDrawable(DataManager.getInstance().getBackdropDrawable(getResources(), this));

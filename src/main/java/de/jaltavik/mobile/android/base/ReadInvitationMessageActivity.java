@@ -63,17 +63,17 @@ public class ReadInvitationMessageActivity extends Activity implements EventDisp
 		layout = (RelativeLayout) findViewById(R.id.linearLayout1);
 
 		TextView textViewHeader = (TextView) findViewById(R.id.received_invitation_header);
-		textViewHeader.setText(getString(isMonth ? R.string.month_invitation_from : (isWeek ? R.string.week_invitation_from : R.string.day_invitation_from), invitation.user.username));
+		textViewHeader.setText(getString(isMonth ? R.string.month_invitation_from : (isWeek ? R.string.week_invitation_from : R.string.day_invitation_from), invitation.user.name));
 
 		TextView textViewExplanation = (TextView) findViewById(R.id.received_invitation_header_explanation);
 		// Hidden invitations use the inhabitant text, which also shows roomId formatted as
 		// credits. Others use the guest text.
 		if (this.invitation.hidden) {
 			int stringId = isMonth ? R.string.month_invitation_inhabitant_explanation : (isWeek ? R.string.week_invitation_inhabitant_explanation : R.string.day_invitation_inhabitant_explanation);
-			textViewExplanation.setText(getString(stringId, invitation.user.username, DataManager.getInstance().formatCredits(invitation.roomId)));
+			textViewExplanation.setText(getString(stringId, invitation.user.name, DataManager.getInstance().formatCredits(invitation.roomId)));
 		} else {
 			int stringId = isMonth ? R.string.month_invitation_guest_explanation : (isWeek ? R.string.week_invitation_guest_explanation : R.string.day_invitation_guest_explanation);
-			textViewExplanation.setText(getString(stringId, invitation.user.username));
+			textViewExplanation.setText(getString(stringId, invitation.user.name));
 		}
 
 		TextView textViewText = (TextView) findViewById(R.id.received_invitation_message_textView);
@@ -105,7 +105,7 @@ public class ReadInvitationMessageActivity extends Activity implements EventDisp
 			DataManager.getInstance().logout();
 		else {
 			if (DataManager.getInstance().hasOpenInvites())
-				DataManager.getInstance().showOpenInvites(this);
+				DataManager.getInstance().showPaymentActivity(this);
 		}
 
 		layout.setBackgroundDrawable(DataManager.getInstance().getBackdropDrawable(getResources(), this));
@@ -192,7 +192,7 @@ public class ReadInvitationMessageActivity extends Activity implements EventDisp
 		DataManager.getInstance().activeMessage = message;
 		
 		final Intent intent = new Intent(this, DialogActivity.class);
-		intent.putExtra("username", message.user.username);
+		intent.putExtra("username", message.user.name);
 		startActivity(intent);
 	}
 
@@ -220,7 +220,7 @@ public class ReadInvitationMessageActivity extends Activity implements EventDisp
 			// The listener is set before sending so that onRegistered or onRegistrationFailed
 			// reach this activity. Both clear it again.
 			DataManager.getInstance().chatStateManager.roomStateListener = this;
-			ConnectionService.getConnection().protocol.register(password, email);
+			ConnectionService.getConnection().heartbeat.setPrePassword(password, email);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class ReportImageActivity extends Activity
     {
         DataManager.getInstance().showPaymentActivity(this);
 
-        if (ConnectionService.getConnection().isConnected())
+        if (ConnectionService.getConnection().isDisconnected())
         {
             DataManager.getInstance().logout();
         }
@@ -92,7 +92,7 @@ public class ReportImageActivity extends Activity
 
         // The report goes to the server first. Then the image is dropped locally: the first-image
         // reference, the cached bitmap for this index, and the index in friendIds.
-        ConnectionService.getConnection().serverApi.reportImage(user.name, user.heightHint);
+        ConnectionService.getConnection().heartbeat.reportImage(user.name, user.heightHint);
 
         user.firstImage = null;
         if (user.imageCache != null)

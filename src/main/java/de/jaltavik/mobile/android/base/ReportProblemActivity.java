@@ -33,7 +33,7 @@ public class ReportProblemActivity extends Activity
     {
         DataManager.getInstance().showPaymentActivity(this);
 
-        if (ConnectionService.getConnection().isConnected())
+        if (ConnectionService.getConnection().isDisconnected())
         {
             DataManager.getInstance().logout();
         }
@@ -89,7 +89,7 @@ public class ReportProblemActivity extends Activity
             // "Email: <email>", a blank line and the message.
             final String finalMessage = "User: " + username + ", " + deviceHash + " " + diagInfo + "\nEmail: " + em + "\n\n" + msg;
 
-            ConnectionService.getConnection().serverApi.sendReport(finalMessage);
+            ConnectionService.getConnection().heartbeat.sendSupportRequest(finalMessage);
 
             // The screen closes only after a send. After a validation toast it stays open and
             // keeps the typed text.

@@ -66,13 +66,13 @@ public class SanctionsActivity extends Activity
     {
         DataManager.getInstance().showPaymentActivity(this);
 
-        if (ConnectionService.getConnection().isConnected())
+        if (ConnectionService.getConnection().isDisconnected())
         {
             DataManager.getInstance().logout();
         }
         else if (DataManager.getInstance().hasOpenInvites())
         {
-        	DataManager.getInstance().handleOpenInvites(this);
+        	DataManager.getInstance().showPaymentActivity(this);
         }
 
         ((LinearLayout)findViewById(R.id.linearLayout1)).setBackgroundDrawable(DataManager.getInstance().getBackdropDrawable(getResources(), this));
@@ -97,7 +97,7 @@ public class SanctionsActivity extends Activity
         user.premium = true;
         DataManager.getInstance().saveIgnoredUsers();
 
-        ConnectionService.getConnection().serverApi.ignoreUser(user.name, user.id, msgType);
+        ConnectionService.getConnection().heartbeat.addUserToBlockedList(user.name, user.id, msgType);
 
         finish();
     }
@@ -112,17 +112,17 @@ public class SanctionsActivity extends Activity
         	// equal balance is enough. If the balance is short, the difference goes to the payment
         	// screen. Example: price 50 and balance 30 sends 20, once formatted as "needed" and
         	// once as the plain number "value".
-        	if (DataManager.getInstance().lastPingTime <= DataManager.getInstance().getRemainingSeconds())
+        	if (DataManager.getInstance().lastPingTime <= DataManager.getInstance().getTotalUnread())
         	{
 	            new StringBuilder("trying to disconnect user ").append(user.name);
-	            ConnectionService.getConnection().serverApi.disconnectUser(user);
+	            ConnectionService.getConnection().heartbeat.sendUserSanctionRemove(user);
 	            DataManager.getInstance().addToIgnored(user.name);
 	            user.premium = true;
         	}
         	else
         	{
             	// Ueber einkaufen reden
-            	final int amount = DataManager.getInstance().lastPingTime - DataManager.getInstance().getRemainingSeconds();
+            	final int amount = DataManager.getInstance().lastPingTime - DataManager.getInstance().getTotalUnread();
             	final Intent intent = new Intent(this, SelectPaymentProviderActivity.class);
             	intent.putExtra("needed", DataManager.formatCredits(amount));
             	intent.putExtra("value", String.valueOf(amount));            	
@@ -144,17 +144,17 @@ public class SanctionsActivity extends Activity
         {
         	// Same flow as remove, but priced by retryCount, the same value shown in the terminate
         	// description.
-        	if (DataManager.getInstance().retryCount<=DataManager.getInstance().getRemainingSeconds())
+        	if (DataManager.getInstance().retryCount<=DataManager.getInstance().getTotalUnread())
         	{
 	            new StringBuilder("trying to terminate user ").append(user.name);
-	            ConnectionService.getConnection().serverApi.terminateUser(user);
+	            ConnectionService.getConnection().heartbeat.sendUserSanctionTerminate(user);
 	            DataManager.getInstance().addToIgnored(user.name);
 	            user.premium = true;
         	}
         	else
         	{
             	// Ueber einkaufen reden
-            	final int amount = DataManager.getInstance().retryCount - DataManager.getInstance().getRemainingSeconds();
+            	final int amount = DataManager.getInstance().retryCount - DataManager.getInstance().getTotalUnread();
             	final Intent intent = new Intent(this, SelectPaymentProviderActivity.class);
             	intent.putExtra("needed", DataManager.formatCredits(amount));
             	intent.putExtra("value", String.valueOf(amount));            	

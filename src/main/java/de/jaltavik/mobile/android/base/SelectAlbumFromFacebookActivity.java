@@ -73,13 +73,13 @@ public class SelectAlbumFromFacebookActivity extends Activity
     {
         DataManager.getInstance().showPaymentActivity(this);
 
-        if (ConnectionService.getConnection().isConnected())
+        if (ConnectionService.getConnection().isDisconnected())
         {
             DataManager.getInstance().logout();
         }
         else if (DataManager.getInstance().hasOpenInvites())
         {
-        	DataManager.getInstance().handleOpenInvites(this);
+        	DataManager.getInstance().showPaymentActivity(this);
         }
 
         ((LinearLayout)findViewById(R.id.linearLayout1)).setBackgroundDrawable(DataManager.getInstance().getBackdropDrawable(getResources(), this));

@@ -23,7 +23,7 @@ public class SelectPaymentProviderActivity extends FragmentActivity
 
         neededAmount = getIntent().getStringExtra("needed");
         final SelectPaymentProviderFragment fragment = new SelectPaymentProviderFragment();
-        getSupportFragmentManager().beginTransaction().a(R.id.content_frame, fragment).a();        
+        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();        
     }    
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import de.jaltavik.mobile.android.base.application.ChatMessage;
+import de.jaltavik.mobile.android.base.application.Attendee;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.application.MainApplication;
 import de.jaltavik.mobile.android.base.application.User;
@@ -130,11 +130,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			if (!enabled) {
 
 				// drop the messages of type 100 that are already in the chat
-				for (int index = 0; index < dataManager.chatRoom.messages.size(); index++) {
-					ChatMessage message = dataManager.chatRoom.messages.get(index);
-					if (message.type == 100) {
-						new StringBuilder("removed message with text (").append(message.text).append(")");
-						dataManager.chatRoom.messages.remove(index);
+				for (int index = 0; index < dataManager.partyRoom.listeners.size(); index++) {
+					Attendee message = dataManager.partyRoom.listeners.get(index);
+					if (message.count == 100) {
+						new StringBuilder("removed message with text (").append(message.url).append(")");
+						dataManager.partyRoom.listeners.remove(index);
 						// Stepping back after remove() re-checks the element that slid into this
 						// slot. Example: removing index 2 moves the old index 3 to 2, so without
 						// this it would be skipped.
@@ -169,7 +169,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		}
 		else if (view == anonymCheckBox)
 		{
-			ConnectionService.getConnection().protocol.setAnonymous(anonymCheckBox.isChecked());
+			ConnectionService.getConnection().heartbeat.sendToggle(anonymCheckBox.isChecked());
 		}
 		else if (view == datingCheckBox)
 		{
@@ -182,7 +182,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			else {
 				dataManager.ownSettingFlags &= ~8;
 			}
-			ConnectionService.getConnection().protocol.sendSettingFlags(dataManager.ownSettingFlags);
+			ConnectionService.getConnection().heartbeat.sendSetValue(dataManager.ownSettingFlags);
 		}
 		else if (view == datingButton)
 		{

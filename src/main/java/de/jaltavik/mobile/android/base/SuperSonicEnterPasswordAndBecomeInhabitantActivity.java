@@ -78,7 +78,7 @@ public class SuperSonicEnterPasswordAndBecomeInhabitantActivity extends Activity
 		{		
 			// The listener is set before the request goes out so the reply reaches this activity.
 			DataManager.getInstance().chatStateManager.presenceListener = this;
-			ConnectionService.getConnection().sender.becomeInhabitant(password, email);
+			ConnectionService.getConnection().heartbeat.sendCredentials(password, email);
 		}
 		
 	}
@@ -90,7 +90,7 @@ public class SuperSonicEnterPasswordAndBecomeInhabitantActivity extends Activity
 		// redeem result comes back here.
 		DataManager.getInstance().chatStateManager.presenceListener = null;
 		DataManager.getInstance().chatStateManager.roomStateListener = this;
-		ConnectionService.getConnection().sender.redeemEntry(this.buttonEntry);
+		ConnectionService.getConnection().heartbeat.sendSuperSonicCreditsUse(this.buttonEntry);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class SuperSonicEnterPasswordAndBecomeInhabitantActivity extends Activity
 	}
 	
 	@Override
-	public final void onEntryRedeemed()
+	public final void onRegistered()
 	{
 		DataManager.getInstance().chatStateManager.roomStateListener = null;
 		// The activity closes only once the entry is redeemed. On failure it stays open so the
@@ -110,7 +110,7 @@ public class SuperSonicEnterPasswordAndBecomeInhabitantActivity extends Activity
 	}
 	
 	@Override
-	public final void onEntryRedeemFailed(String message)
+	public final void onRegistrationFailed(String message)
 	{
 		DataManager.getInstance().chatStateManager.roomStateListener = null;
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();

@@ -190,7 +190,7 @@ public class SuperSonicFreeCreditsActivity extends Activity implements EventDisp
 					startActivity(intent);
 					finish();
 				}
-				else ConnectionService.getConnection().sender.redeemEntry(entry);
+				else ConnectionService.getConnection().heartbeat.sendSuperSonicCreditsUse(entry);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class UserListFragment extends ListFragment implements View.OnClickListener, AbsListView.OnScrollListener, 
-MainDrawerActivity.SidebarPage, EventDispatcher.UserListListener, EventDispatcher.VideoStreamListener,
+MainDrawerActivity.SidebarPage, EventDispatcher.ConnectionListener, EventDispatcher.VideoStreamListener,
 UserListAdapter.FavoriteListener
 {
 	private static final String TAG = UserListFragment.class.getName();
@@ -144,7 +144,7 @@ UserListAdapter.FavoriteListener
 		
 		// The checks are exclusive and ordered. A lost connection logs out before any invite,
 		// password or guest screen is considered.
-		if (ConnectionService.getInstance().isConnectionLost())
+		if (ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();
 		}
@@ -374,8 +374,8 @@ UserListAdapter.FavoriteListener
 		refreshLists();
 		
 		// Registered in onStart and removed in onDestroy.
-		DataManager.getInstance().eventDispatcher.addListener(this);
-		DataManager.getInstance().eventDispatcher.streamListener = this;
+		DataManager.getInstance().eventDispatcher.addConnectionListener(this);
+		DataManager.getInstance().eventDispatcher.mediaListener = this;
 		
 		InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0); 
@@ -387,13 +387,13 @@ UserListAdapter.FavoriteListener
 	@Override
 	public void onDestroy()
  	{
-		DataManager.getInstance().eventDispatcher.listeners.remove(this);
+		DataManager.getInstance().eventDispatcher.connectionListeners.remove(this);
 		EventDispatcher dispatcher = DataManager.getInstance().eventDispatcher;
 		// The stream listener is cleared only if it still points here, so a newer instance that
 		// registered itself keeps its slot.
-		if (dispatcher.streamListener == this)
+		if (dispatcher.mediaListener == this)
 		{
-			dispatcher.streamListener = null;
+			dispatcher.mediaListener = null;
 		}
 
 		DataManager dataManager = DataManager.getInstance();
@@ -596,7 +596,7 @@ UserListAdapter.FavoriteListener
     {
 		// Every tap is routed through the same connection and invite checks as onResume before any
 		// button acts.
-		if (ConnectionService.getInstance().isConnectionLost())
+		if (ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();
 		}
@@ -826,7 +826,7 @@ UserListAdapter.FavoriteListener
         		if (DataManager.getInstance().videoStreams.size() == 0)
         		{
         			DataManager.getInstance().videoStreams.clear();
-        			ConnectionService.getInstance().client.requestVideoStreams();
+        			ConnectionService.getConnection().heartbeat.sendStopVideoChat();
         		}
     		}
     		break;
@@ -1079,7 +1079,7 @@ UserListAdapter.FavoriteListener
 		{
 			new StringBuilder("found ").append(editedName).append(" in buddies");
 			DataManager.getInstance().removeFromBlockList(editedName);
-			ConnectionService.getInstance().client.removeBuddy(editedName, DataManager.getInstance().ownUsername);
+			ConnectionService.getConnection().heartbeat.deleteBuddyNew2(editedName, DataManager.getInstance().ownUsername);
 		}
 		
 		if (DataManager.getInstance().favoriteNames.contains(editedName))
@@ -1091,7 +1091,7 @@ UserListAdapter.FavoriteListener
 			// premium users.
 			if (DataManager.getInstance().isInvisible() || DataManager.getInstance().isPremiumStatus())
 			{
-				ConnectionService.getInstance().client.removeFavorite(editedName);
+				ConnectionService.getConnection().heartbeat.deleteBuddy2(editedName);
 			}
 		}
 		
@@ -1127,8 +1127,8 @@ UserListAdapter.FavoriteListener
 			if (!DataManager.getInstance().chatLocked)
 			{
 				DataManager.getInstance().chatLocked = true;
-				ConnectionService.getInstance().client.prepareVideoStream();
-				ConnectionService.getInstance().client.createVideoStream();
+				ConnectionService.getConnection().heartbeat.sendRefreshPayment();
+				ConnectionService.getConnection().heartbeat.sendVideoChatStatus();
 			}
 		}
 		else
@@ -1147,8 +1147,8 @@ UserListAdapter.FavoriteListener
 	    	{
 	        if (Permissions.allGranted(grantResults))
 	        {
-	            ConnectionService.getInstance().client.prepareVideoStream();
-	            ConnectionService.getInstance().client.createVideoStream();
+	            ConnectionService.getConnection().heartbeat.sendRefreshPayment();
+	            ConnectionService.getConnection().heartbeat.sendVideoChatStatus();
 	        }
 	        else
 	        {

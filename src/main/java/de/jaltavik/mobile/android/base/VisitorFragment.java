@@ -64,7 +64,7 @@ public class VisitorFragment extends ListFragment implements View.OnClickListene
 		// Cleared before the request so only freshly received visitors are shown. The adapter
 		// wraps this same list.
 		DataManager.getInstance().lastVisitors.clear();
-		ConnectionService.getInstance().connection.requestVisitors();
+		ConnectionService.getConnection().heartbeat.sendRefreshAll();
 	}
 	
 	@Override
@@ -111,7 +111,7 @@ public class VisitorFragment extends ListFragment implements View.OnClickListene
 
 	@Override
 	public void onResume() {
-		DataManager.getInstance().setCurrentScreen(getActivity(), "VisitorFragment");
+		DataManager.getInstance().setCurrentActivity(getActivity(), "VisitorFragment");
 		
 		DataManager dataManager = DataManager.getInstance();
 		dataManager.recentNames.clear();
@@ -119,7 +119,7 @@ public class VisitorFragment extends ListFragment implements View.OnClickListene
 		
 		// Order matters: a lost connection logs out first, then open invites show the payment
 		// screen. Only otherwise is the page refreshed.
-		if (ConnectionService.getInstance().isDisconnected()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		}
 		else if (DataManager.getInstance().hasOpenInvites()) {
@@ -145,7 +145,7 @@ public class VisitorFragment extends ListFragment implements View.OnClickListene
 		boolean adIsVisible = DataManager.getInstance().isInvisible() == false && DataManager.getInstance().isRegularUser() == false;
 		
 		if (adIsVisible) {
-			if (DataManager.getInstance().countryMatchOn) {
+			if (DataManager.getInstance().countryMatchEnabled) {
 				// An exhausted list is set to null so showBannerAd rebuilds it from roomNames.
 				if ((advertisers != null) && (advertisers.size() == 0))
 					advertisers = null;

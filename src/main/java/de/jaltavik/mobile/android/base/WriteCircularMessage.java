@@ -144,7 +144,7 @@ public class WriteCircularMessage extends Activity
 				// Text longer than 1000 characters is cut to 1000 and " .." is appended, so at
 				// most 1003 characters are sent.
 				if (messageText.length() > 1000) messageText = messageText.substring(0, 1000) + " ..";
-				ConnectionService.getConnection().sender.sendCircularMessage(messageText, prefix);
+				ConnectionService.getConnection().heartbeat.sendMessageToAll(messageText, prefix);
 
 				EditText edittext = ((EditText) findViewById(R.id.circular_message_text_edit));
 				// The keyboard is hidden before the activity finishes.

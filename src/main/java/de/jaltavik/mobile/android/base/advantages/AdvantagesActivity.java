@@ -93,7 +93,7 @@ public class AdvantagesActivity extends ListActivity
 	{
 		DataManager.getInstance().showPaymentActivity(this);
 		
-		if (ConnectionService.getConnection().isSessionExpired())
+		if (ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();
 		}

@@ -61,12 +61,12 @@ public final class AdvertisingIdTask implements Runnable {
         }
         // The ids reach the session only if it is ready at this moment. Otherwise they stay in the
         // data manager and nothing here retries.
-        if (ConnectionService.getConnection().session.isReady()) {
-            ConnectionService.getConnection().session
-                .setSessionKey(DataManager.getInstance()
+        if (ConnectionService.getConnection().heartbeat.isConnected()) {
+            ConnectionService.getConnection().heartbeat
+                .sendGetSuperSonicStatus(DataManager.getInstance()
                                    .getCurrentSessionKey());
-            ConnectionService.getConnection().session
-                .setDeviceIds(dataManager.currentSessionKey, dataManager.sessionKey);
+            ConnectionService.getConnection().heartbeat
+                .sendSetUniqueDeviceIdentifier(dataManager.currentSessionKey, dataManager.sessionKey);
         } else {
             String tag = DataManager.className;
         }

@@ -81,7 +81,10 @@ public class EventDispatcher {
     public final ArrayList<ContentListener> mediaListeners = new ArrayList<>();
     
     /** The media listener. */
-    public MediaListener mediaListener = null;
+    public VideoStreamListener mediaListener = null;
+
+    /** The typing listener. */
+    public TypingListener typingListener;
     
     /** The user info listener. */
     public  UserInfoListener userInfoListener = null;
@@ -92,52 +95,52 @@ public class EventDispatcher {
     public interface UserInfoListener {
         
         /**
-         * On profile loaded.
+         * On video stream message.
          *
          * @param profileInfo the profile info
          */
-        void onProfileLoaded(ProfileInfo profileInfo);
+        void onVideoStreamMessage(ProfileInfo profileInfo);
 
         /**
-         * On int value set.
+         * On available time updated.
          *
          * @param key the key
          * @param value the value
          */
-        void onIntValueSet(String key,
-                           int value);
+        void onAvailableTimeUpdated(String key,
+                                    int value);
 
         /**
-         * On string value set.
+         * On viewer inserted.
          *
          * @param key the key
          * @param value the value
          */
-        void onStringValueSet(String key,
+        void onViewerInserted(String key,
                               String value);
 
         /**
-         * On refresh.
+         * On stream ended.
          */
-        void onRefresh();
+        void onStreamEnded();
 
         /**
-         * On int value updated.
+         * On list order changed.
          *
          * @param key the key
          * @param value the value
          */
-        void onIntValueUpdated(String key,
-                               int value);
+        void onListOrderChanged(String key,
+                                int value);
         
         /**
-         * On string value updated.
+         * On viewer removed.
          *
          * @param key the key
          * @param value the value
          */
-        void onStringValueUpdated(String key,
-                                  String value);
+        void onViewerRemoved(String key,
+                             String value);
         
     }
 
@@ -147,20 +150,20 @@ public class EventDispatcher {
     public interface ErrorListener {
         
         /**
-         * On error.
+         * Notify partner left.
          */
-        void onError();
+        void notifyPartnerLeft();
         
         /**
-         * On error details.
+         * Notify video dating room.
          *
          * @param errorTitle the error title
          * @param errorMessage the error message
          * @param positionStart the position start
          */
-        void onErrorDetails(String errorTitle,
-                            String errorMessage,
-                            int positionStart);
+        void notifyVideoDatingRoom(String errorTitle,
+                                   String errorMessage,
+                                   int positionStart);
     }
 
     /**
@@ -169,16 +172,16 @@ public class EventDispatcher {
     public interface SelectionListener {
         
         /**
-         * On selection cleared.
+         * Connect to room.
          */
-        void onSelectionCleared();
+        void connectToRoom();
         
         /**
-         * On selection changed.
+         * On enter room rejected.
          *
          * @param selection the selection
          */
-        void onSelectionChanged(String selection);
+        void onEnterRoomRejected(String selection);
     }
 
     /**
@@ -187,15 +190,15 @@ public class EventDispatcher {
     public interface TripleStringListener {
 
         /**
-         * On values.
+         * On amazon payment received.
          *
          * @param first the first value
          * @param second the second value
          * @param third the third value
          */
-        void onValues(String first,
-                      String second,
-                      String third);
+        void onAmazonPaymentReceived(String first,
+                                     String second,
+                                     String third);
     }
 
     /**
@@ -204,9 +207,9 @@ public class EventDispatcher {
     public interface DialogChangeListener {
         
         /**
-         * On dialog changed.
+         * On user state changed.
          */
-        void onDialogChanged();
+        void onUserStateChanged();
     }
 
     /**
@@ -215,21 +218,21 @@ public class EventDispatcher {
     public interface LifecycleListener {
         
         /**
-         * On resumed.
+         * On balance changed.
          */
-        void onResumed();
+        void onBalanceChanged();
         
         /**
-         * On event.
+         * On message.
          *
          * @param dataKey the data key
          */
-        void onEvent(String dataKey);
+        void onMessage(String dataKey);
         
         /**
-         * On paused.
+         * On button entries changed.
          */
-        void onPaused();
+        void onButtonEntriesChanged();
     }
 
     /**
@@ -238,16 +241,16 @@ public class EventDispatcher {
     public interface NewspaperListener {
         
         /**
-         * On newspaper cleared.
+         * On newspaper changed.
          */
-        void onNewspaperCleared();
+        void onNewspaperChanged();
 
         /**
-         * On newspaper changed.
+         * On new article.
          *
          * @param newsArticle the news article
          */
-        void onNewspaperChanged(NewsArticle newsArticle);
+        void onNewArticle(NewsArticle newsArticle);
     }
 
     /**
@@ -256,18 +259,18 @@ public class EventDispatcher {
     public interface StreamListener {
         
         /**
-         * On stream participants.
+         * Show error.
          *
          * @param owner the owner
          * @param participants the participants
          */
-        void onStreamParticipants(String owner,
-                                  int participants);
+        void showError(String owner,
+                       int participants);
 
         /**
-         * On stream changed.
+         * On password accepted.
          */
-        void onStreamChanged();
+        void onPasswordAccepted();
     }
 
     /**
@@ -276,25 +279,25 @@ public class EventDispatcher {
     public interface RoomListener {
         
         /**
-         * On room updated.
+         * On payment result.
          *
          * @param success the success
          * @param roomName the room name
          */
-        void onRoomUpdated(boolean success,
-                           String roomName);
+        void onPaymentResult(boolean success,
+                             String roomName);
 
         /**
-         * On room opened.
+         * On credit card data.
          */
-        void onRoomOpened();
+        void onCreditCardData();
 
         /**
-         * On room changed.
+         * On redirect.
          *
          * @param message the message
          */
-        void onRoomChanged(String message);
+        void onRedirect(String message);
     }
     
 
@@ -305,13 +308,13 @@ public class EventDispatcher {
     public interface ChatListener {
         
         /**
-         * On chat message.
+         * On purchase error.
          *
          * @param userName the user name
          * @param text the text
          */
-        void onChatMessage(String userName,
-                           String text);
+        void onPurchaseError(String userName,
+                            String text);
     }
 
 
@@ -322,13 +325,13 @@ public class EventDispatcher {
     public interface VolumeListener {
         
         /**
-         * On volume changed.
+         * Refresh image.
          *
          * @param level the level
          * @param isPlaying the is playing
          */
-        void onVolumeChanged(int level,
-                             boolean isPlaying);
+        void refreshImage(int level,
+                          boolean isPlaying);
     }
 
     /**
@@ -337,9 +340,9 @@ public class EventDispatcher {
     public interface ReadyListener {
         
         /**
-         * On ready.
+         * On data changed.
          */
-        void onReady();
+        void onDataChanged();
     }
 
     /**
@@ -348,9 +351,9 @@ public class EventDispatcher {
     public interface PollListener {
         
         /**
-         * On poll stopped.
+         * On dating list changed.
          */
-        void onPollStopped();
+        void onDatingListChanged();
     }
 
     /**
@@ -359,16 +362,16 @@ public class EventDispatcher {
     public interface RoomStateListener {
         
         /**
-         * On room state changed.
+         * On registered.
          */
-        void onRoomStateChanged();
+        void onRegistered();
 
         /**
-         * On room state message.
+         * On registration failed.
          *
          * @param message the message
          */
-        void onRoomStateMessage(String message);
+        void onRegistrationFailed(String message);
     }
 
     /**
@@ -377,16 +380,16 @@ public class EventDispatcher {
     public interface PresenceListener {
         
         /**
-         * On user presence.
+         * On inhabitant registration failed.
          *
          * @param userName the user name
          */
-        void onUserPresence(String userName);
+        void onInhabitantRegistrationFailed(String userName);
 
         /**
-         * On online users changed.
+         * On inhabitant registered.
          */
-        void onOnlineUsersChanged();
+        void onInhabitantRegistered();
     }
 
     /**
@@ -415,21 +418,21 @@ public class EventDispatcher {
     public interface ConnectionListener {
         
         /**
-         * On connection state changed.
+         * User list loaded.
          *
          * @param online the online
          */
-        void onConnectionStateChanged(boolean online);
+        void userListLoaded(boolean online);
 
         /**
-         * On connection opened.
+         * Scroll to saved user.
          */
-        void onConnectionOpened();
+        void scrollToSavedUser();
 
         /**
-         * On connection closed.
+         * Refresh lists.
          */
-        void onConnectionClosed();
+        void refreshLists();
     }
 
     /**
@@ -451,9 +454,9 @@ public class EventDispatcher {
     public interface ObserverListener {
         
         /**
-         * On cleanup.
+         * On messages changed.
          */
-        void onCleanup();
+        void onMessagesChanged();
     }
 
     /**
@@ -462,9 +465,9 @@ public class EventDispatcher {
     public interface ResetListener {
         
         /**
-         * On reset.
+         * On data changed.
          */
-        void onReset();
+        void onDataChanged();
     }
 
     /**
@@ -473,9 +476,9 @@ public class EventDispatcher {
     public interface TickListener {
         
         /**
-         * On tick.
+         * Refresh subscription.
          */
-        void onTick();
+        void refreshSubscription();
     }
 
     /**
@@ -484,68 +487,88 @@ public class EventDispatcher {
     public interface ContentListener {
         
         /**
-         * On content item.
+         * On logon error.
          *
          * @param roomId the room id
          * @param roomName the room name
          */
-        void onContentItem(int roomId,
-                           String roomName);
+        void onLogonError(int roomId,
+                          String roomName);
 
         /**
-         * On content count.
+         * On login name checked.
          *
          * @param contentKey the content key
          * @param contentValue the content value
          */
-        void onContentCount(String contentKey,
-                            int contentValue);
+        void onLoginNameChecked(String contentKey,
+                                int contentValue);
 
         /**
-         * On content changed.
+         * On logon success.
          */
-        void onContentChanged();
+        void onLogonSuccess();
     }
     
     /**
-     * Listener for media events.
+     * Listener for video stream events.
      */
-    public interface MediaListener {
+    public interface VideoStreamListener {
         
         /**
-         * On media started.
+         * On video stream entered.
          *
          * @param name the name
          */
-        void onMediaStarted(String name);
+        void onVideoStreamEntered(String name);
         
         /**
-         * On media progress.
+         * On video stream created.
          *
          * @param url the url
          * @param max the max
          */
-        void onMediaProgress(String url, int max);
+        void onVideoStreamCreated(String url, int max);
         
         /**
-         * On media stopped.
+         * On video stream enter failed.
          *
          * @param path the path
          */
-        void onMediaStopped(String path);
+        void onVideoStreamEnterFailed(String path);
         
         /**
-         * On media paused.
+         * On video stream creation failed.
          *
          * @param path the path
          * @param total the total
          */
-        void onMediaPaused(String path, int total);
+        void onVideoStreamCreationFailed(String path, int total);
         
         /**
-         * On media ended.
+         * Refresh streams.
          */
-        void onMediaEnded();
+        void refreshStreams();
+    }
+
+    /**
+     * Listener for the payment url and payment error events.
+     */
+    public interface TypingListener {
+
+        /**
+         * On payment url.
+         *
+         * @param url the url
+         */
+        void onPaymentUrl(String url);
+
+        /**
+         * On payment error.
+         *
+         * @param message the message
+         */
+        void onPaymentError(String message);
     }
 
     /**
@@ -580,7 +603,7 @@ public class EventDispatcher {
         // Fail-fast iteration: a listener that adds to or removes from connectionListeners inside
         // this callback causes ConcurrentModificationException.
         for (ConnectionListener connectionListener : this.connectionListeners) {
-            connectionListener.onConnectionOpened();
+            connectionListener.scrollToSavedUser();
         }
     }
 
@@ -599,7 +622,7 @@ public class EventDispatcher {
     public final void notifyConnectionClosed() {
         // Same iteration rule as for opened: the list must not change during the callbacks.
         for (ConnectionListener connectionListener : this.connectionListeners) {
-            connectionListener.onConnectionClosed();
+            connectionListener.refreshLists();
         }
     }
 
@@ -612,7 +635,7 @@ public class EventDispatcher {
         // Every listener gets the same flag. There is no deduplication of repeated identical
         // states.
         for (ConnectionListener connectionListener : this.connectionListeners) {
-            connectionListener.onConnectionStateChanged(online);
+            connectionListener.userListLoaded(online);
         }
     }
 
@@ -620,10 +643,10 @@ public class EventDispatcher {
      * Notify cleanup.
      */
     public final void notifyCleanup() {
-        // roomListeners only receive cleanup. Changing the list from inside onCleanup throws
+        // roomListeners only receive onMessagesChanged. Changing the list from inside it throws
         // ConcurrentModificationException.
         for (ObserverListener observerListener : this.roomListeners) {
-            observerListener.onCleanup();
+            observerListener.onMessagesChanged();
         }
     }
 
@@ -633,7 +656,7 @@ public class EventDispatcher {
     public final void notifyRoomStateChanged() {
         // Single listener; with none assigned the change is silently dropped.
         if (this.roomStateListener != null) {
-            this.roomStateListener.onRoomStateChanged();
+            this.roomStateListener.onRegistered();
         }
     }
 
@@ -641,9 +664,9 @@ public class EventDispatcher {
      * Notify typing stopped.
      */
     public final void notifyTypingStopped() {
-        // Delivered as onPollStopped to the single poll listener. Nothing else is called.
+        // Delivered as onDatingListChanged to the single poll listener. Nothing else is called.
         if (this.pollListener != null) {
-            this.pollListener.onPollStopped();
+            this.pollListener.onDatingListChanged();
         }
     }
 
@@ -679,7 +702,7 @@ public class EventDispatcher {
         // All listeners receive the same article instance, so one listener's changes to it are
         // visible to the rest.
         for (NewspaperListener newspaperListener : this.newspaperListeners) {
-            newspaperListener.onNewspaperChanged(newsArticle);
+            newspaperListener.onNewArticle(newsArticle);
         }
     }
 
@@ -690,7 +713,7 @@ public class EventDispatcher {
         // Listeners are called in registration order. Changing lifecycleListeners from inside the
         // callback throws ConcurrentModificationException.
         for (LifecycleListener lifecycleListener : this.lifecycleListeners) {
-            lifecycleListener.onResumed();
+            lifecycleListener.onBalanceChanged();
         }
     }
 
@@ -702,7 +725,7 @@ public class EventDispatcher {
     public final void notifyLifecycleEvent(String newEvent) {
         // The event string is passed unchanged and may be null if the caller passes null.
         for (LifecycleListener lifecycleListener : this.lifecycleListeners) {
-            lifecycleListener.onEvent(newEvent);
+            lifecycleListener.onMessage(newEvent);
         }
     }
 
@@ -712,7 +735,7 @@ public class EventDispatcher {
     public final void notifyLifecyclePaused() {
         // Same iteration rule as for resume; pause and resume are not paired or counted here.
         for (LifecycleListener lifecycleListener : this.lifecycleListeners) {
-            lifecycleListener.onPaused();
+            lifecycleListener.onButtonEntriesChanged();
         }
     }
 
@@ -769,7 +792,7 @@ public class EventDispatcher {
         // Every selection listener gets the same name. None may add or remove selection listeners
         // during the call.
         for (SelectionListener selectionListener : this.selectionListeners) {
-            selectionListener.onSelectionChanged(name);
+            selectionListener.onEnterRoomRejected(name);
         }
     }
 
@@ -779,7 +802,7 @@ public class EventDispatcher {
     public final void notifySelectionCleared() {
         // Same iteration rule as for a selection change.
         for (SelectionListener selectionListener : this.selectionListeners) {
-            selectionListener.onSelectionCleared();
+            selectionListener.connectToRoom();
         }
     }
     
@@ -789,7 +812,7 @@ public class EventDispatcher {
     public final void notifyMediaEnded() {
         // With no media listener assigned, the end event is dropped.
         if (this.mediaListener != null) {
-            mediaListener.onMediaEnded();
+            mediaListener.refreshStreams();
         }
     }
     
@@ -814,7 +837,7 @@ public class EventDispatcher {
     public final boolean refreshUserInfo() {
         // The return value tells the caller whether a refresh was delivered at all.
         if (this.userInfoListener != null) {
-            userInfoListener.onRefresh();
+            userInfoListener.onStreamEnded();
         }
         return userInfoListener != null;
     }

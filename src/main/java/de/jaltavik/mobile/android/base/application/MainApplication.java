@@ -11,9 +11,10 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.applovin.c.q;
+import com.applovin.sdk.AppLovinSdk;
 import com.appnext.base.Appnext;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import de.jaltavik.mobile.android.base.BecomeInhabitantSpecialActionActivity;
@@ -126,7 +127,7 @@ public class MainApplication extends Application
     	appContext = getApplicationContext();
     	
     	registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-    	ConnectionService.getConnection().active = false;
+    	ConnectionService.getConnection().running = false;
     	    	
     	registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() 
     	{
@@ -139,7 +140,7 @@ public class MainApplication extends Application
 				{
 					if (skipNextParkConnection == false)
 					{
-						ConnectionService.getConnection().client.leavePark();
+						ConnectionService.getConnection().heartbeat.sendStopSession();
 						currentActivityHash = -1;
 					}
 				}
@@ -198,7 +199,7 @@ public class MainApplication extends Application
         
         Appnext.init(appContext);
         
-        q.b(appContext);
+        AppLovinSdk.initializeSdk(appContext);
         
 		final DataManager dataManger = DataManager.getInstance();
         dataManger.appnextAds = new AppnextAdProvider(appContext);
@@ -226,7 +227,7 @@ public class MainApplication extends Application
 		// set screen name and send a new hit with this screen name
 		Tracker tracker = analyticsTracker;
 		tracker.set("&cd", screenName);
-		tracker.send(new com.google.android.gms.analytics.d.a_2().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	public static void startSpecialAction()

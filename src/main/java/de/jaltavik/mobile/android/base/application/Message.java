@@ -85,6 +85,12 @@ public final class Message {
      */
     public String recipientIds;
 
+    /** The video chat room name (kind 47). */
+    public String roomName;
+
+    /** The recipient id handed on to the next message, -1 until set. */
+    public int recipient             = -1;
+
     /** The dialog id. */
     int dialogId;
     /** The attachment url. */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import de.jaltavik.mobile.android.base.R;
@@ -63,7 +64,7 @@ public class Permissions {
 
     private static boolean hasPermission(Context context, String permissionId) {
         // Any result other than PERMISSION_GRANTED counts as missing.
-        return android.support.v4.content.a_2.a(context, permissionId) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permissionId) == PackageManager.PERMISSION_GRANTED;
     }
 
 	/**

@@ -91,6 +91,15 @@ public class User {
     /** The points. */
     public int points;
     
+    /** The rating given to this user, with its comment in sessionToken. */
+    public int rating;
+    
+    /** The rank value (crown). */
+    public int rankValue;
+    
+    /** The online flag (mobile icon). */
+    public boolean online;
+    
     /** The score. */
     public int score;
     
@@ -101,7 +110,7 @@ public class User {
     public int friendCount;
     
     /** The hint constants */
-    public int widthHint, heightHint, sizeHint;
+    public int clientVersion, heightHint, sizeHint;
     public int position;
 
     /** The offset. */
@@ -271,7 +280,7 @@ public class User {
         if (listener != null && !this.listeners.contains(listener)) {
             this.listeners.add(listener);
         }
-        ConnectionService.getConnection().session.registerUser(this);
+        ConnectionService.getConnection().heartbeat.requestExtendedCard(this);
     }
 
     /**
@@ -319,6 +328,16 @@ public class User {
     @Override
     public String toString() {
         return this.name;
+    }
+
+    /**
+     * Checks if is guest.
+     *
+     * @return true, if successful
+     */
+    public final boolean isGuest() {
+        // State 0 is an inhabitant, 2 crew, 3 favorite and 4 friend; any other state is a guest.
+        return this.state != 0 && this.state != 2 && this.state != 3 && this.state != 4;
     }
 
     /**

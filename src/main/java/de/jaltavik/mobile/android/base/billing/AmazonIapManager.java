@@ -10,7 +10,7 @@ import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserData;
 
-import de.jaltavik.mobile.android.base.application.ChatStateManager;
+import de.jaltavik.mobile.android.base.application.EventDispatcher;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.application.MainApplication;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
@@ -22,7 +22,7 @@ import java.util.Set;
  * Registers with the purchasing service and also listens for payment messages through the chat
  * state manager.
  */
-public final class AmazonIapManager implements ChatStateManager.TripleStringListener {
+public final class AmazonIapManager implements EventDispatcher.TripleStringListener {
 
     // this is the map of sku to Product objects that we received from the Amazon IAP API
     // NOTE: this is set in setEnabledSkus().
@@ -59,7 +59,7 @@ public final class AmazonIapManager implements ChatStateManager.TripleStringList
         }
 
         // start listening for Amazon Zahlungseinang messages
-        ChatStateManager mgr = DataManager.getInstance().chatStateManager;
+        EventDispatcher mgr = DataManager.getInstance().chatStateManager;
         // The check stops a second manager instance from adding this listener twice.
         if (!mgr.pollingListeners.contains(this)) {
             mgr.pollingListeners.add(this);
@@ -90,7 +90,7 @@ public final class AmazonIapManager implements ChatStateManager.TripleStringList
             Log.d("AmazonIAPManager", "receivedReceipt: enabledSkus " + (enabledSkus == null ? "is null" : "doesn't contain sku(" + receipt.getSku() + ")"));
         }
 
-        ConnectionService.getConnection().purchases.handleAmazonReceipt(userData.getUserId(), receipt, isPurchase);
+        ConnectionService.getConnection().heartbeat.sendAmazonPurchaseReceipt(userData.getUserId(), receipt, isPurchase);
     }
 
     /*
@@ -102,7 +102,7 @@ public final class AmazonIapManager implements ChatStateManager.TripleStringList
     }
 
     @Override
-    public final void payedByAmazonPay(String userId, String receiptId, String text) {
+    public final void onAmazonPaymentReceived(String userId, String receiptId, String text) {
         Log.d("AmazonIAPManager", "payedByAmazonPay: userId(" + userId + "), receiptId(" + receiptId + "), text(" + text + ")");
         // Tells Amazon the consumable with this receipt id has been delivered. Until this is
         // called, the purchase stays unfulfilled on Amazon's side.

@@ -98,7 +98,7 @@ public class CanastaDetailTournamentActivity extends Activity implements Canasta
 		DataManager.getInstance().setCurrentActivity(this);
 		// The listener is added and the buttons updated only when there is no connection error and
 		// no open invite.
-		if(ConnectionService.getConnection().hasConnectionError()) {
+		if(ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else if(DataManager.getInstance().hasOpenInvites()) {
 			DataManager.getInstance().showPaymentActivity((Context) this);
@@ -141,7 +141,7 @@ public class CanastaDetailTournamentActivity extends Activity implements Canasta
 					// Reset first so the packet carries only the tournament id. Events 640 and 760
 					// dismiss the dialog.
 					client.outputBuffer.reset();
-					client.output.writeInt(tournament.id);
+					client.output.writeInt(tournament.bracketId);
 					client.sendPacket(660);
 					new StringBuilder("CanastaClient: > sendJoinTournament ").append(tournament.name);
 				} catch (final Exception e) {
@@ -208,7 +208,7 @@ public class CanastaDetailTournamentActivity extends Activity implements Canasta
 				if (!tournament.finished) {
 					try {
 						client.outputBuffer.reset();
-						client.output.writeInt(tournament.id);
+						client.output.writeInt(tournament.bracketId);
 						client.output.writeUTF(owner);
 						client.sendPacket(780);
 						new StringBuilder("CanastaClient: > sendStopKnockOnTeam ").append(tournament.name).append(", owner: ").append(owner);
@@ -221,7 +221,7 @@ public class CanastaDetailTournamentActivity extends Activity implements Canasta
 		progressDialog.show();
 		try {
 			client.outputBuffer.reset();
-			client.output.writeInt(tournament.id);
+			client.output.writeInt(tournament.bracketId);
 			// owner holds the value from the last onKnock call.
 			client.output.writeUTF(owner);
 			client.sendPacket(770);

@@ -33,7 +33,7 @@ public class CanastaForeignStatisticActivity extends Activity {
 	private  TextView subHeader2;
 	private  ListView statisticList;
 	private  RelativeLayout headerBackground;
-	private CanastaForeignStatisticHeaderData statisticData;
+	CanastaForeignStatisticHeaderData statisticData;
 	private CanastaStatisticAdapter statisticAdapter;
 
 	//***************************************************************************

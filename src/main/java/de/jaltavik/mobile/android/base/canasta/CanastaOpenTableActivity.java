@@ -65,7 +65,7 @@ public class CanastaOpenTableActivity extends Activity implements CanastaClient.
 	@Override
 	protected void onResume(){
 		DataManager.getInstance().setCurrentActivity(this);
-		if(ConnectionService.getConnection().hasConnectionError()) {
+		if(ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else if(DataManager.getInstance().hasOpenInvites()) {
 			DataManager.getInstance().showPaymentActivity((Context) this);
@@ -139,7 +139,7 @@ public class CanastaOpenTableActivity extends Activity implements CanastaClient.
 			boolean open = false;
 			// Invisible users may open any stake, restricted users only amount 0. Everyone else
 			// gets the advantages screen.
-			if(DataManager.getInstance().isInvisible() || (DataManager.getInstance().isRestricted() && selectedAmount==0)) {
+			if(DataManager.getInstance().isInvisible() || (DataManager.getInstance().isRegularUser() && selectedAmount==0)) {
 				open = true;
 			} else {
 				DataManager.getInstance().openAdvantages(R.string.Advantage_LiveCanasta, this);

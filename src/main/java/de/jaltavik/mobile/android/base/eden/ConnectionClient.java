@@ -71,7 +71,7 @@ public abstract interface ConnectionClient
 
 	public abstract void sendMediaAssumed(String amount, int invalidityMsg, int status);
 
-	public abstract void sendProfileUpdate(String userName, int age, int gender, int flags, String text);
+	public abstract void sendPlayerRanking(String userName, int age, int gender, int flags, String text);
 
 	public abstract void createNewsPaperArticle(int articleTag, String title);
 
@@ -87,15 +87,15 @@ public abstract interface ConnectionClient
 
 	public abstract void requestSofortUrl(int neutralMotionButton, int tiltStyle);
 
-	public abstract void sendPageRequest(int page, int pageSize);
+	public abstract void sendGetNextArticle(int page, int pageSize);
 
 	public abstract void sendRefreshPayment();
 
 	public abstract void sendSetValue(int millisPerSecond);
 
-	public abstract void sendSetStatus(int status);
+	public abstract void requestLastMailBefore(int status);
 
-	public abstract void sendProtocolV2();
+	public abstract void sendRequestSettings();
 
 	public abstract void sendEmptyRequest();
 
@@ -177,7 +177,7 @@ public abstract interface ConnectionClient
 
 	public abstract void sendVideoStreamRating2(String videoResourcePreparingStream, boolean videoResourcePreparingStream2);
 
-	public abstract void sendFavorite(String userName, boolean favorite);
+	public abstract void answerDateRequest(String userName, boolean favorite);
 
 	public abstract void sendUserSanctionTerminate(User sessionKey);
 
@@ -185,13 +185,13 @@ public abstract interface ConnectionClient
 	public abstract void sendUpdateSetting(int termEnd, String termStart);
 	public abstract boolean isConnected();
 	public abstract void sendParticipantsCountToServer(String keyName, int virginUserName);
-	public abstract void sendSetIsReferenceDevice(String serverTimerState, String assumedOnlineMessage);
+	public abstract void deleteBuddyNew2(String serverTimerState, String assumedOnlineMessage);
 	public abstract void reportImage(String previewUrlServer, int usernameHash);
 	public abstract void sendPreferredLanguage(String deviceState);
 	public abstract void deletePictureInGallery(int destroyTimerInactiveFor64kb);
 	public abstract void acceptBuddyNew2(String motionIsGesture, String destinationPath, boolean call);
 	public abstract void deleteDate(String durationMillis);
-	public abstract void sendSendUrlHashForServer(String protectedUntilDate);
+	public abstract void sendVideoChatInvite(String protectedUntilDate);
 	public abstract void sendFromUrl(String serviceIncentiveFlags);
 	public abstract void sendConfirmRequest();
 	public abstract void sendVkProfile(User virginUserRole);
@@ -202,7 +202,7 @@ public abstract interface ConnectionClient
 	public abstract void sendResetSession();
 	public abstract void registerCreditCard(String userName, String iSdkVersionPackageName, short protocolClass, short protocolBuild, String OsVersion, short mediaType);
 	public abstract void chargeCreditCard(String userName, String iSdkVersionPackageName, short protocolClass, short protocolBuild, String OsVersion, short mediaType);
-	public abstract void sendSetPickup(String lockCitySession);
+	public abstract void removeUserFromBlockedList(String lockCitySession);
 	public abstract void clearMessageOnServer(int bytesToSkip);
 	public abstract void addUserToBlockedList(String pulseConnString, int pingPeriod, int pingCount);
 }

@@ -43,7 +43,7 @@ public abstract interface ConnectionListener
 
 	public abstract void onUserTextChanged(int age, String userName, String userMessage);
 
-	public abstract void onCommunicationFlagsReceived(int age, int commFlags);
+	public abstract void onUserFlagsUpdated(int age, int commFlags);
 
 	public abstract void onUserListStarted(int age, int remaining);
 
@@ -79,9 +79,9 @@ public abstract interface ConnectionListener
 
 	public abstract void onDialogsChanged(String sessionKey, int dialogId);
 
-	public abstract void onDialogEntryReceived(String sessionKey, int dialogId, int age, String text, int messageCount, int unreadCount, int timestamp, int flags);
+	public abstract void onChatStatusChanged(String sessionKey, int dialogId, int age, String text, int messageCount, int unreadCount, int timestamp, int flags);
 
-	public abstract void removeUsersOfServer(int age);
+	public abstract void onServerUsersRemoved(int age);
 
 	public abstract void onSpecialActionOffered(int mobileOverApp, int eventTextId);
 
@@ -89,13 +89,13 @@ public abstract interface ConnectionListener
 
 	public abstract void onPartyMemberChanged(int sessionKey, int memberCount, int status);
 
-	public abstract void onRankingReceived(int rank, int score, int total);
+	public abstract void onMoneyLimitsReceived(int rank, int score, int total);
 
 	public abstract void onPartyStatusChanged(int status);
 
 	public abstract void onBroadcastReceived(int messageKind, String broadcastMsg);
 
-	public abstract void onServerMessageReceived(int kind, String message);
+	public abstract void onSuperSonicCreditStatus(int kind, String message);
 
 	public abstract void onFortumoServiceReceived(int merchantId, String serviceId, String clientMessageId);
 
@@ -104,8 +104,8 @@ public abstract interface ConnectionListener
 	public abstract void onNewspaperListReceived(int kind, Vector<NewspaperEntry> newspapers);
 
 
-	public abstract void onVideoStreamCanEnterRejected(String virginVideo);
-	public abstract void onVideoStreamCanEnterAccepted(String streamName);
+	public abstract void onChallengeReceived(String virginVideo);
+	public abstract void onWarningReceived(String streamName);
 	public abstract void onVideoStreamEntered(String streamName);
 	public abstract void onVideoStreamEnterFailed(String streamName);
 	public abstract void onVideoViewerInserted(String streamName, String virginVideo);
@@ -149,13 +149,13 @@ public abstract interface ConnectionListener
 
 	public abstract void onProfileUpdated(String hostConfigId, int age, int analyticsJson, int serviceCode);
 
-	public abstract void onProfileInfoReceived(ProfileInfo info);
+	public abstract void onVideoStreamMessageReceived(ProfileInfo info);
 
-	public abstract void onUserStatsReceived(String userName, int age, int gender, int karma, int money, int level, int rank, int flags, int status);
+	public abstract void onTimeReceived(String userName, int age, int gender, int karma, int money, int level, int rank, int flags, int status);
 
-	public abstract void onUserDetailsReceived(String userName, int age, int gender, int originId, String country, String state, String city, int audioStatus, int affiliateId, int karma, int flags, int height, int weight, int eyeColor, int hairColor, int figure, int smoker, int relationship, double latitude, double longitude);
+	public abstract void onMailReceived(String userName, int age, int gender, int originId, String country, String state, String city, int audioStatus, int affiliateId, int karma, int flags, int height, int weight, int eyeColor, int hairColor, int figure, int smoker, int relationship, double latitude, double longitude);
 
-	public abstract void onScheduledEventReceived(long time, int type, int id, int count, int flags);
+	public abstract void onStatusValuesReceived(long time, int type, int id, int count, int flags);
 
 
 
@@ -239,16 +239,16 @@ public abstract interface ConnectionListener
 
 	public abstract void onForcePasswordChange();
 
-	public abstract void onLogonResult(int logonCode);
+	public abstract void onCcCountReceived(int logonCode);
 
-	public abstract void onUserListCleared();
+	public abstract void onSubscriptionStatusRequested();
 
 	public abstract void showAlert(String message);
 	public abstract void showMessageDialog(String message);
 	public abstract void showToast(String message);
 
 
-	public abstract void showGlobalMessage(String text);
+	public abstract void onSuperSonicUseFailed(String text);
 
 	public abstract void tryAutoLogon();
 
@@ -258,9 +258,9 @@ public abstract interface ConnectionListener
 
 	public abstract void onSlotsRefreshed();
 
-	public abstract void onModifyProfile(String value, String content);
+	public abstract void onKeysReceived(String value, String content);
 
-	public abstract void onModifyServerConf(String key, String value);
+	public abstract void onCountryCodeReceived(String key, String value);
 	public abstract void onNewsRefreshed();
 
 	public abstract void onRegionListReceived(Vector<String> regions);

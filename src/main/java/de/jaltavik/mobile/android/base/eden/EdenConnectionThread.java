@@ -23,7 +23,7 @@ public class EdenConnectionThread implements Runnable
     public volatile int status             = STATUS_IDLE;  // is being set from multiple threads, therefore volatile
     private Socket socket;
 
-    private volatile boolean running       = false;
+    public volatile boolean running        = false;
     int attempts                                                          = 0;
 
 
@@ -130,12 +130,31 @@ public class EdenConnectionThread implements Runnable
         }
         else if (status==STATUS_LOGGED_ON)
         {
-            DataManager.getInstance().chatStateManager.notifyConnectionFinished(true);
+            DataManager.getInstance().chatStateManager.notifyOnlineChanged(true);
         }
         else
         {
             new StringBuilder().append("resart failed ").append(status).toString();
-            DataManager.getInstance().chatStateManager.notifyConnectionFinished(false);
+            DataManager.getInstance().chatStateManager.notifyOnlineChanged(false);
+        }
+    }
+
+    /**
+     * Closed and not parked: the session is gone.
+     */
+    public final boolean isDisconnected()
+    {
+        return status==STATUS_CLOSED && !onParkConnection;
+    }
+
+    /**
+     * Back from the background: a parked connection is opened again.
+     */
+    public final void enterPark()
+    {
+        if (onParkConnection)
+        {
+            restart();
         }
     }
 
@@ -178,11 +197,11 @@ public class EdenConnectionThread implements Runnable
                 {
                     sender.output = output;
                 }
-                sender.active = true;
-                if(sender.keepAliveThread==null)
+                sender.running = true;
+                if(sender.thread==null)
                 {
-                    sender.keepAliveThread = new Thread(sender, "keepAlive");
-                    sender.keepAliveThread.start();
+                    sender.thread = new Thread(sender, "keepAlive");
+                    sender.thread.start();
                 }
 
                 reader = new RequestReader(input);
@@ -240,7 +259,7 @@ public class EdenConnectionThread implements Runnable
                     }
                     if(status==STATUS_CONNECTING)
                     {
-                        DataManager.getInstance().chatStateManager.notifyConnectionFinished(false);
+                        DataManager.getInstance().chatStateManager.notifyOnlineChanged(false);
                         status = STATUS_IDLE;
                     }
 

@@ -115,6 +115,13 @@ public class PacketSender implements ConnectionClient, Runnable {
 		}
 	}
 	
+	/**
+	 * Nach dem Wiederverbinden einer geparkten Verbindung: sendet das Paket 10087
+	 */
+	public final void onBackground() {
+		new FlushPacketTask(this).run();
+	}
+	
 	/*
 	 *  Ungeordnet ab hier...
 	 */

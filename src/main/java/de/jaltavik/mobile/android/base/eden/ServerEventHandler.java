@@ -202,7 +202,7 @@ public class ServerEventHandler implements ConnectionListener {
             }
             aUser.permissionBits = ownPermissionBits;
             aUser.accountType = imageIndex;
-            aUser.extraFlags = extraFlags;
+            aUser.rankValue = extraFlags;
             aUser.bio = userTitle;
             if (userTitle.length() > 0) {
                 dataManager.updatePlayerOut(userId, userName, userTitle, extraFlags);
@@ -278,11 +278,11 @@ public class ServerEventHandler implements ConnectionListener {
      */
     @Override
     public final void onServerTimeReceived(int serverYear, int serverMonth, int serverDay, int serverHour, int serverMinute, int notifyLevel) {
-        dataManager.userId = serverYear;
-        dataManager.maxGuestCount = serverMonth;
-        dataManager.maxListSize = serverDay;
+        dataManager.currentYear = serverYear;
+        dataManager.currentMonth = serverMonth;
+        dataManager.currentDay = serverDay;
         dataManager.currentHour = serverHour;
-        dataManager.viewOrder = serverMinute;
+        dataManager.currentMinute = serverMinute;
         dataManager.notifyLevel = notifyLevel;
         Runtime.getRuntime().gc();
     }
@@ -373,7 +373,7 @@ public class ServerEventHandler implements ConnectionListener {
                     } else {
                         aUser.previousState = sessionFlags & 15;
                     }
-                    aUser.extraFlags = extraFlags;
+                    aUser.rankValue = extraFlags;
                     // Bits 4 and 5 give the kind (0 to 3) and bit 6 the online flag. For example,
                     // session flags 0x52 give state 2, kind 1 and online true.
                     aUser.kind = (byte) ((sessionFlags >> 4) & 3);
@@ -512,7 +512,7 @@ public class ServerEventHandler implements ConnectionListener {
                 dataManager.chatStateManager.notifyConnectionStateChanged(false);
                 dataManager.chatStateManager.notifyConnectionClosed();
                 DataManager.noOp();
-                ConnectionService.getConnection().heartbeat.sendUserListLoaded();
+                ConnectionService.getConnection().heartbeat.sendDisconnectNotice();
                 // The user list has arrived, so the party request that onLogonSucceeded deferred
                 // when bits 4 and 8 were set is sent now, exactly once.
                 loggedIn = true;
@@ -681,7 +681,7 @@ public class ServerEventHandler implements ConnectionListener {
         dataManager.profileName = inhabitantHasToPayText;
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         for (EventDispatcher.TickListener messageListener : eventDispatcher.messageListeners) {
-            messageListener.onTick();
+            messageListener.refreshSubscription();
         }
         for (EventDispatcher.TickListener messageDrawerListener : eventDispatcher.tickListeners) {
             eventDispatcher.messageListeners.remove(messageDrawerListener);
@@ -703,7 +703,7 @@ public class ServerEventHandler implements ConnectionListener {
         }
         Iterator<EventDispatcher.ContentListener> it = DataManager.instance.chatStateManager.mediaListeners.iterator();
         while (it.hasNext()) {
-            it.next().onContentUpdated(broadcastType, broadcastText);
+            it.next().onLogonError(broadcastType, broadcastText);
         }
     }
 
@@ -758,7 +758,7 @@ public class ServerEventHandler implements ConnectionListener {
         if (dialogId == 0) {
             dataManager.addToBlockList(userName2, blockType, blockDuration, tokenCount);
         } else if (dialogId == 1) {
-            dataManager.ignoredNames.add(userName2);
+            dataManager.ignoredUsers.add(userName2);
         }
     }
 
@@ -770,12 +770,12 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onChatStatusChanged(String dialogName, int status, int entryCount, final String title, int dialogId, int senderIndex, int receiverId, int messageId) {
         if (dialogId == -1) {
             dataManager.removeFromBlockList(title);
-            dataManager.ignoredNames.remove(title);
+            dataManager.ignoredUsers.remove(title);
         } else if (dialogId == 0) {
             dataManager.addToBlockList(title, senderIndex, receiverId, messageId);
-            dataManager.ignoredNames.remove(title);
+            dataManager.ignoredUsers.remove(title);
         } else if (dialogId == 1) {
-            dataManager.ignoredNames.add(title);
+            dataManager.ignoredUsers.add(title);
         } else if (dialogId == 2) {
             User someUser = dataManager.getUserByName(title);
             if (someUser != null) {
@@ -789,14 +789,14 @@ public class ServerEventHandler implements ConnectionListener {
         dataManager.chatStateManager.flushConnectionEvents();
         DataManager dataManager2 = dataManager;
         // the upper bits of a user id hold the number of the server the user is connected to
-        for (int i = 0; i < dataManager2.listedUsers.size(); i++) {
-            User aUser = dataManager2.listedUsers.get(i);
+        for (int i = 0; i < dataManager2.countryUsers.size(); i++) {
+            User aUser = dataManager2.countryUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(aUser, 2);
             }
         }
-        for (int i = 0; i < dataManager2.guestList.size(); i++) {
-            User aUser = dataManager2.guestList.get(i);
+        for (int i = 0; i < dataManager2.guestUsers.size(); i++) {
+            User aUser = dataManager2.guestUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(aUser, 3);
             }
@@ -933,7 +933,7 @@ public class ServerEventHandler implements ConnectionListener {
         boolean hasPicture = false;
         User user = dataManager.getUserById(userId);
         if (user != null) {
-            user.widthHint = widthHint;
+            user.clientVersion = widthHint;
             new StringBuilder().append("pictureStatusChanged for user(").append(user.name).append("), userId: ").append(userId).append(", index: ").append(index).append(", flags: ").append(flags);
             user.firstImage = null;
             if ((flags & 1) > 0) {
@@ -963,7 +963,7 @@ public class ServerEventHandler implements ConnectionListener {
                 hasPicture = true;
             }
             if (eventDispatcher.volumeListener != null) {
-                eventDispatcher.volumeListener.onPictureStatusChanged(index, hasPicture);
+                eventDispatcher.volumeListener.refreshImage(index, hasPicture);
             }
         }
     }
@@ -973,7 +973,7 @@ public class ServerEventHandler implements ConnectionListener {
      * credentials are cleared as well.
      */
     @Override
-    public final void onUserRemovedByKill(int kills, String killer) {
+    public final void onKillLogout(int kills, String killer) {
         skipAutoLogon = true;
         DataManager dataManager2 = dataManager;
         new StringBuilder().append("killLogout(").append(kills).append("): ").append(killer).append(" - closing own connection, calling LogonActivity ...");
@@ -1077,8 +1077,8 @@ public class ServerEventHandler implements ConnectionListener {
             existing.countryName = text;
             existing.ranking = gender;
             existing.previousRanking = age;
-            existing.x = x;
-            existing.y = y;
+            existing.points = x;
+            existing.rating = y;
             existing.title = title;
             existing.bio = bio;
             existing.friendIds = pictureIds;
@@ -1112,11 +1112,11 @@ public class ServerEventHandler implements ConnectionListener {
             existing.verified = verified;
             existing.blocked = blocked;
             existing.rank = rank;
-            existing.extraFlags = extraFlags;
+            existing.rankValue = extraFlags;
             existing.setState(state);
             existing.kind = kind;
             existing.online = online;
-            existing.widthHint = widthHint;
+            existing.clientVersion = widthHint;
             // The own user's distance is left unchanged.
             if (userId != DataManager.getInstance().ownUserId) {
                 existing.maxMessages = DataManager.getInstance().distanceTo(existing);
@@ -1250,9 +1250,9 @@ public class ServerEventHandler implements ConnectionListener {
         decimalFormat.setMinimumIntegerDigits(2);
         String exactText = day + "." + month + "." + year;
         String timeText = decimalFormat.format(hour) + ":" + decimalFormat.format(minute);
-        long duration = dataManager.currentHour * 60 + dataManager.viewOrder - (hour * 60 + minute);
+        long duration = dataManager.currentHour * 60 + dataManager.currentMinute - (hour * 60 + minute);
         String text;
-        if (day == dataManager.maxListSize && month == dataManager.maxGuestCount && year == dataManager.userId) {
+        if (day == dataManager.currentDay && month == dataManager.currentMonth && year == dataManager.currentYear) {
             // A visit stamped later than the server time gives a negative duration and also counts
             // as right now.
             if (duration <= 1L) {
@@ -1280,7 +1280,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onNewsRefreshed() {
         Iterator<EventDispatcher.ResetListener> it = DataManager.getInstance().chatStateManager.resetListeners.iterator();
         while (it.hasNext()) {
-            it.next().onReset();
+            it.next().onDataChanged();
         }
     }
 
@@ -1307,7 +1307,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onDialogNotified(String name) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.roomStateListener != null) {
-            eventDispatcher.roomStateListener.onStateChanged(name);
+            eventDispatcher.roomStateListener.onRegistrationFailed(name);
         }
     }
 
@@ -1334,7 +1334,7 @@ public class ServerEventHandler implements ConnectionListener {
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMinimumIntegerDigits(2);
         String dateText;
-        if (dataManager.userId == year && dataManager.maxListSize == day && dataManager.maxGuestCount == month) {
+        if (dataManager.currentYear == year && dataManager.currentDay == day && dataManager.currentMonth == month) {
             dateText = dataManager.getContext().getString(R.string.today);
         } else {
             // The year is printed as year - 2000 padded to two digits, so only years 2000 to 2099
@@ -1427,13 +1427,13 @@ public class ServerEventHandler implements ConnectionListener {
             userByName.kind = i2;
         }
         userByName.friendIds = arrayList;
-        dataManager.possibleDates.add(userByName);
+        dataManager.guestList.add(userByName);
     }
 
     @Override
     public final void onDatingListChanged() {
         DataManager dataManager2 = dataManager;
-        new StringBuilder().append("datingListChanged: ").append(dataManager2.possibleDates.size()).append(" entries");
+        new StringBuilder().append("datingListChanged: ").append(dataManager2.guestList.size()).append(" entries");
         dataManager2.chatStateManager.notifyTypingStopped();
         dataManager2.refreshMessageUi();
     }
@@ -1459,7 +1459,7 @@ public class ServerEventHandler implements ConnectionListener {
                 dataManager.phoenixUsers.add(userByName);
                 dataManager.buddyRequests.remove(userByName);
                 dataManager.skatUsers.remove(userByName);
-                dataManager.possibleDates.remove(userByName);
+                dataManager.guestList.remove(userByName);
                 new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to dates");
             } else if (i == 1) {
                 dataManager.skatUsers.add(userByName);
@@ -1468,10 +1468,10 @@ public class ServerEventHandler implements ConnectionListener {
                 new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to invited dates");
             } else if (i == 2) {
                 dataManager.buddyRequests.add(userByName);
-                dataManager.possibleDates.add(0, userByName);
+                dataManager.guestList.add(0, userByName);
                 dataManager.phoenixUsers.remove(userByName);
                 dataManager.skatUsers.remove(userByName);
-                new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to inviting dates, possible dates size is ").append(dataManager.possibleDates.size());
+                new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to inviting dates, possible dates size is ").append(dataManager.guestList.size());
             }
         } else {
             dataManager.phoenixUsers.remove(userByName);
@@ -1486,7 +1486,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onFriendStatusChanged(String str) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.typingListener != null) {
-            eventDispatcher.typingListener.onStatusChanged(str);
+            eventDispatcher.typingListener.onPaymentUrl(str);
         }
     }
 
@@ -1494,7 +1494,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onFriendRemoved(String value) {
         EventDispatcher manager = dataManager.chatStateManager;
         if (manager.typingListener != null) {
-            manager.typingListener.onStatusRemoved(value);
+            manager.typingListener.onPaymentError(value);
         }
     }
 
@@ -1527,7 +1527,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onFriendListUpdated() {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.presenceListener != null) {
-            eventDispatcher.presenceListener.onPresenceChanged();
+            eventDispatcher.presenceListener.onInhabitantRegistered();
         }
     }
 
@@ -1535,7 +1535,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onFriendEntryChanged(String name) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.presenceListener != null) {
-            eventDispatcher.presenceListener.onPresenceChanged(name);
+            eventDispatcher.presenceListener.onInhabitantRegistrationFailed(name);
         }
     }
 
@@ -1559,7 +1559,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onUserTitleChanged(String str, int i, String str2) {
         User userByName = dataManager.getUserByName(str);
         if (userByName != null) {
-            userByName.titleId = i;
+            userByName.rating = i;
             userByName.sessionToken = str2;
         }
     }
@@ -1660,7 +1660,7 @@ public class ServerEventHandler implements ConnectionListener {
         }
         EventDispatcher eventDispatcher = dataManager2.chatStateManager;
         if (eventDispatcher.readyListener != null) {
-            eventDispatcher.readyListener.onReadyChanged();
+            eventDispatcher.readyListener.onDataChanged();
         }
     }
 
@@ -1682,7 +1682,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onCreditCardStatus(boolean z, String str) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.userListener != null) {
-            eventDispatcher.userListener.onCreditCardStatus(z, str);
+            eventDispatcher.userListener.onPaymentResult(z, str);
         }
     }
 
@@ -1690,7 +1690,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onCreditCardError(String str) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.userListener != null) {
-            eventDispatcher.userListener.onCreditCardError(str);
+            eventDispatcher.userListener.onRedirect(str);
         }
     }
 
@@ -1708,7 +1708,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onPartyTextReceived(String str, String str2) {
         Iterator<EventDispatcher.ChatListener> it = dataManager.chatStateManager.chatListeners.iterator();
         while (it.hasNext()) {
-            it.next().onChatEntry(str, str2);
+            it.next().onPurchaseError(str, str2);
         }
     }
 
@@ -1738,8 +1738,8 @@ public class ServerEventHandler implements ConnectionListener {
         dataManager.gameInviteCount = gameInviteCount;
         dataManager.videoCount = videoCount;
         dataManager.liveCount = liveCount;
-        dataManager.voteCount = voteCount;
-        dataManager.rankCount = rankCount;
+        dataManager.voteCounter = voteCount;
+        dataManager.rankCounter = rankCount;
         dataManager.serverFlag = serverFlag;
         dataManager.spamCount = 1299;
         dataManager.maxUploadBytes = maxUploadBytes;
@@ -2028,7 +2028,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onDialogsChanged(String str, int i) {
         Iterator<EventDispatcher.ContentListener> it = dataManager.chatStateManager.mediaListeners.iterator();
         while (it.hasNext()) {
-            it.next().onContentUpdated(str, i);
+            it.next().onLoginNameChecked(str, i);
         }
     }
 
@@ -2083,7 +2083,7 @@ public class ServerEventHandler implements ConnectionListener {
         // computed in int, so values above 2147483 wrap before widening.
         DataManager.getInstance().expiryMillis = System.currentTimeMillis() + i * 1000;
         DataManager.getInstance().queueSize = i2;
-        MainApplication.d();
+        MainApplication.startSpecialAction();
     }
 
     @Override
@@ -2162,7 +2162,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onStatusMessageReceived(String str, int i) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.streamListener != null) {
-            eventDispatcher.streamListener.onStreamUpdated(str, i);
+            eventDispatcher.streamListener.showError(str, i);
         }
     }
 
@@ -2170,7 +2170,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onStatusCleared() {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.streamListener != null) {
-            eventDispatcher.streamListener.onStreamCleared();
+            eventDispatcher.streamListener.onPasswordAccepted();
         }
     }
 
@@ -2203,7 +2203,7 @@ public class ServerEventHandler implements ConnectionListener {
         }
         Iterator<EventDispatcher.DialogChangeListener> it = dataManager2.chatStateManager.dialogListeners.iterator();
         while (it.hasNext()) {
-            it.next().onDialogListChanged();
+            it.next().onUserStateChanged();
         }
     }
 
@@ -2218,12 +2218,12 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     /**
-     * Depending on MainApplication.b(), the connection is either closed or polled again with the
+     * Depending on MainApplication.isInBackground(), the connection is either closed or polled again with the
      * same arguments as after connecting.
      */
     @Override
     public final void onSubscriptionStatusRequested() {
-        if (MainApplication.b()) {
+        if (MainApplication.isInBackground()) {
             ConnectionService.getConnection().heartbeat.sendDisconnect();
         } else {
             ConnectionService.getConnection().heartbeat.sendPolling(10, 0L, -1, 0, 0, 0);
@@ -2292,7 +2292,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onPaymentCallbackReceived(String str, String str2, String str3) {
         Iterator<EventDispatcher.TripleStringListener> it = dataManager.chatStateManager.pollingListeners.iterator();
         while (it.hasNext()) {
-            it.next().onPaymentCallback(str, str2, str3);
+            it.next().onAmazonPaymentReceived(str, str2, str3);
         }
     }
 
@@ -2315,7 +2315,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onGameQuestionReceived(String newsId, String newsTitle, int newsCategory) {
         Iterator<EventDispatcher.ErrorListener> it = dataManager.chatStateManager.errorListeners.iterator();
         while (it.hasNext()) {
-            it.next().onGameQuestion(newsId, newsTitle, newsCategory);
+            it.next().notifyVideoDatingRoom(newsId, newsTitle, newsCategory);
         }
     }
 
@@ -2323,7 +2323,7 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onGameQuestionsCleared() {
         Iterator<EventDispatcher.ErrorListener> it = dataManager.chatStateManager.errorListeners.iterator();
         while (it.hasNext()) {
-            it.next().onGameQuestionsCleared();
+            it.next().notifyPartnerLeft();
         }
     }
 
@@ -2397,7 +2397,7 @@ public class ServerEventHandler implements ConnectionListener {
         profileInfo.user = dataManager.getUserByName(profileInfo.location);
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.userInfoListener != null) {
-            eventDispatcher.userInfoListener.onVideoMessage(profileInfo);
+            eventDispatcher.userInfoListener.onVideoStreamMessage(profileInfo);
         }
     }
 
@@ -2425,7 +2425,7 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void onVideoViewerCountChanged(int i) {
-        dataManager.videoServiceCount = i;
+        dataManager.streamCounter = i;
         dataManager.chatStateManager.notifyMediaEnded();
     }
 
@@ -2434,7 +2434,7 @@ public class ServerEventHandler implements ConnectionListener {
         new StringBuilder().append("videoStreamInsertViewer: roomName(").append(str).append("), userName(").append(str2).append(")");
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.userInfoListener != null) {
-            eventDispatcher.userInfoListener.onViewerAdded(str, str2);
+            eventDispatcher.userInfoListener.onViewerInserted(str, str2);
         }
     }
 
@@ -2452,7 +2452,7 @@ public class ServerEventHandler implements ConnectionListener {
         new StringBuilder().append("videoStreamAvaibleTimeUpdate: roomName(").append(str).append("), timeDelta(").append(i).append(")");
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.userInfoListener != null) {
-            eventDispatcher.userInfoListener.onAvailableTimeChanged(str, i);
+            eventDispatcher.userInfoListener.onAvailableTimeUpdated(str, i);
         }
     }
 

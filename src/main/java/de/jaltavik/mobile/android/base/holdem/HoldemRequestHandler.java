@@ -1,7 +1,7 @@
 package de.jaltavik.mobile.android.base.holdem;
 
 import de.jaltavik.mobile.android.base.application.DataManager;
-import de.jaltavik.mobile.android.base.application.Dialog;
+import de.jaltavik.mobile.android.base.application.Dialog2;
 import de.jaltavik.mobile.android.base.application.User;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import de.jaltavik.mobile.android.base.holdem.game.HoldemGameState;
@@ -676,7 +676,7 @@ public class HoldemRequestHandler implements DataManager.EventListener
                             if (tournament != null)
                             {
                                 tournament.points = (int) (System.currentTimeMillis() / 1000);
-                                tournament.label = DataManager.getInstance().formatDateDotted(limit, start, DataManager.getInstance().maxListSize, DataManager.getInstance().maxGuestCount, DataManager.getInstance().userId);
+                                tournament.label = DataManager.getInstance().formatDateDotted(limit, start, DataManager.getInstance().currentDay, DataManager.getInstance().currentMonth, DataManager.getInstance().currentYear);
                             }
                             break;
                         }
@@ -740,17 +740,17 @@ public class HoldemRequestHandler implements DataManager.EventListener
 
     public static void sendCommand (String command)
     {
-        ConnectionService.getConnection().client.sendCommand(command, 9);
+        ConnectionService.getConnection().heartbeat.getMyPlayerRanking(command, 9);
     }
 
     public final void sendRequest (int command)
     {
-        ConnectionService.getConnection().client.sendRequest(this.gameCode, command, DataManager.getInstance().ownUserId, this.outBuffer);
+        ConnectionService.getConnection().heartbeat.sendServiceRequest2(this.gameCode, command, DataManager.getInstance().ownUserId, this.outBuffer);
     }
 
     public static void sendGameMessage (ByteArrayOutputStream buffer)
     {
-        ConnectionService.getConnection().client.sendRequest("HOLDEM", 140, DataManager.getInstance().ownUserId, buffer);
+        ConnectionService.getConnection().heartbeat.sendServiceRequest2("HOLDEM", 140, DataManager.getInstance().ownUserId, buffer);
     }
 
     public final void requestStatistics (int index, String name, boolean recent, HoldemForeignStatisticActivity activity)
@@ -789,7 +789,7 @@ public class HoldemRequestHandler implements DataManager.EventListener
     }
 
     @Override
-    public final void onDialogAdded (Dialog dialog)
+    public final void onDialogAdded (Dialog2 dialog)
     {
         for (HoldemGameState game : this.games.values())
         {
@@ -798,17 +798,17 @@ public class HoldemRequestHandler implements DataManager.EventListener
     }
 
     @Override
-    public final void onDialogRemoved (Dialog dialog)
+    public final void onDialogRemoved (Dialog2 dialog)
     {
         for (HoldemGameState game : this.games.values())
         {
-            if (game.tableInfo == dialog)
+            if (game.tableinfo == dialog)
             {
-                game.tableInfo = null;
+                game.tableinfo = null;
 
                 if (game.tableActivity != null)
                 {
-                    game.tableActivity.close();
+                    game.tableActivity.finish();
                 }
             }
         }

@@ -76,8 +76,8 @@ public class HoldemTournamentDetailActivity extends Activity
 				{
 					// The shared request buffer is reset first so the payload holds only this
 					// index. Every request in this class keeps the order reset, write, send.
-					this.controller.requestBuffer.reset();
-					this.controller.requestStream.writeInt(this.tournament.index);
+					this.controller.outBuffer.reset();
+					this.controller.outStream.writeInt(this.tournament.index);
 					this.controller.sendRequest(112);
 				}
 				catch (Exception e)
@@ -195,8 +195,8 @@ public class HoldemTournamentDetailActivity extends Activity
 					this.tournament.loaded = true;
 					try
 					{
-						this.controller.requestBuffer.reset();
-						this.controller.requestStream.writeInt(this.tournament.index);
+						this.controller.outBuffer.reset();
+						this.controller.outStream.writeInt(this.tournament.index);
 						this.controller.sendRequest(120);
 					}
 					catch (Exception e)
@@ -215,8 +215,8 @@ public class HoldemTournamentDetailActivity extends Activity
 			this.tournament.loaded = true;
 			try
 			{
-				this.controller.requestBuffer.reset();
-				this.controller.requestStream.writeInt(this.tournament.index);
+				this.controller.outBuffer.reset();
+				this.controller.outStream.writeInt(this.tournament.index);
 				this.controller.sendRequest(130);
 			}
 			catch (Exception e)
@@ -234,10 +234,10 @@ public class HoldemTournamentDetailActivity extends Activity
 			finish();
 			try
 			{
-				this.controller.requestBuffer.reset();
-				this.controller.requestStream.writeInt(this.tournament.index);
+				this.controller.outBuffer.reset();
+				this.controller.outStream.writeInt(this.tournament.index);
 				// The payload is the index, then the position, in that order.
-				this.controller.requestStream.writeInt(this.tournament.position);
+				this.controller.outStream.writeInt(this.tournament.position);
 				this.controller.sendRequest(200);
 			}
 			catch (Exception e)

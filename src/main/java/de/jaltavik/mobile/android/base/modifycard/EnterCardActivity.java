@@ -57,7 +57,7 @@ public class EnterCardActivity extends Activity {
 		
 		// A live connection ends the session here. Open invites lead to the payment screen only
 		// when there is no connection.
-		if (ConnectionService.getConnection().isConnected()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 			
 			DataManager.getInstance().logout();
 			

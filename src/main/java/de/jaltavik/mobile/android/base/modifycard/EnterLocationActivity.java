@@ -76,7 +76,7 @@ public class EnterLocationActivity extends Activity {
 		
 		DataManager.getInstance().setCurrentActivity(this);
 		
-		if (ConnectionService.getConnection().isConnected()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 			
 			DataManager.getInstance().logout();
 			
@@ -198,7 +198,7 @@ public class EnterLocationActivity extends Activity {
 				DataManager.getInstance().latitude = currentLocation != null ? (lat*Math.PI/180) : 0;
 				DataManager.getInstance().longitude = currentLocation != null ? (lon*Math.PI/180) : 0;
 				
-				ConnectionService.getConnection().locationSender.sendLocation(true, lat, lon, profile.getCountryCode(), profile.getStatusText());
+				ConnectionService.getConnection().heartbeat.setMobileLocation(true, lat, lon, profile.getCountryCode(), profile.getStatusText());
 				DataManager.getInstance().saveVisitingCard(profile);
 				
 				DataManager.getInstance().updateDistances();
@@ -215,7 +215,7 @@ public class EnterLocationActivity extends Activity {
 			DataManager.getInstance().latitude = currentLocation != null ? (lat*Math.PI/180) : 0;
 			DataManager.getInstance().longitude = currentLocation != null ? (lon*Math.PI/180) : 0;
 			
-			ConnectionService.getConnection().locationSender.sendLocation(false, lat, lon, profile.getCountryCode(), profile.getStatusText());
+			ConnectionService.getConnection().heartbeat.setMobileLocation(false, lat, lon, profile.getCountryCode(), profile.getStatusText());
 			DataManager.getInstance().saveVisitingCard(profile);
 
 			DataManager.getInstance().updateDistances();

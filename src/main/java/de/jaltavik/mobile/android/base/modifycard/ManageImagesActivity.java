@@ -98,8 +98,8 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
   @Override
   protected void onResume()
   {
-    DataManager.getInstance().registerVolumeListener(this);
-    if (ConnectionService.getConnection().isConnected())
+    DataManager.getInstance().setCurrentActivity(this);
+    if (ConnectionService.getConnection().isDisconnected())
     {
       DataManager.getInstance().logout();
     }
@@ -270,7 +270,7 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
                 {
                   try
                   {
-                    ConnectionService.getConnection().pictureService.deletePicture(selectedIndex);
+                    ConnectionService.getConnection().heartbeat.deletePictureInGallery(selectedIndex);
                     imageButtons[selectedIndex].setImageResource(R.drawable.app_icon_fotodummy);
                     for (int i = 0; i < card.friendIds.size(); i++)
                     {

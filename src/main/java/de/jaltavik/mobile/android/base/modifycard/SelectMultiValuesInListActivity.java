@@ -75,7 +75,7 @@ public class SelectMultiValuesInListActivity extends ListActivity {
 		
 		DataManager.getInstance().setCurrentActivity(this);
 		
-		if (ConnectionService.getConnection().isConnected()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 			
 			DataManager.getInstance().logout();
 			

@@ -119,7 +119,7 @@ public class SelectNumberValueActivity extends Activity {
 		
 		DataManager.getInstance().setCurrentActivity(this);
 		
-		if (ConnectionService.getConnection().isConnected()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 			
 			DataManager.getInstance().logout();
 			

@@ -80,20 +80,20 @@ public class NewsPaperArticleListActivity extends ListActivity implements EventD
 	public void onResume () {
 
 		// TODO - Prüfen ob wir doch nicht ständig die Verbindung ausserhalb der DataManager Klasse zu testen ????
-        DataManager.getInstance().doLogin(this);
+        DataManager.getInstance().setCurrentActivity(this);
         
-        if (ConnectionService.getConnection().isConnected()) {
-        	DataManager.getInstance().writeData();
+        if (ConnectionService.getConnection().isDisconnected()) {
+        	DataManager.getInstance().logout();
         }
 		else
 		{
-			if (DataManager.getInstance().isOfflineMode()){
-				DataManager.getInstance().doLogout(this);
+			if (DataManager.getInstance().hasOpenInvites()){
+				DataManager.getInstance().showPaymentActivity(this);
 			}
 			else {
 				// set background
 				final LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout1);
-				Drawable btg = DataManager.getInstance().getBackground(getResources(), NewsPaperArticleListActivity.this);
+				Drawable btg = DataManager.getInstance().getBackdropDrawable(getResources(), NewsPaperArticleListActivity.this);
 				layout.setBackgroundDrawable(btg);
 			}
 		}
@@ -123,7 +123,7 @@ public class NewsPaperArticleListActivity extends ListActivity implements EventD
 		// A negative id always goes out. A non-negative id goes out only if it is older than the
 		// last one requested, which prevents duplicate page loads.
 		if (articleId < lastArticleId) {
-			ConnectionService.getConnection().mNodeWriter.writeGetNewspaper(rubricId, articleId);
+			ConnectionService.getConnection().heartbeat.sendGetNextArticle(rubricId, articleId);
 			if (articleId >= 0)
 				lastArticleId = articleId;
 		}
@@ -175,7 +175,7 @@ public class NewsPaperArticleListActivity extends ListActivity implements EventD
 	}
 
 	@Override
-	public final void onDataChanged() {
+	public final void onNewspaperChanged() {
 		adapter.notifyDataSetChanged();
 	}
 
@@ -217,8 +217,8 @@ public class NewsPaperArticleListActivity extends ListActivity implements EventD
 		} else {
 			// While gamestep is above zero, posting is blocked and the value is shown in the
 			// toast.
-			if (DataManager.getInstance().gamestep > 0) {
-				showToast( getString(R.string.news_paper_time_limint, DataManager.getInstance().gamestep) );
+			if (DataManager.getInstance().gameStep > 0) {
+				showToast( getString(R.string.news_paper_time_limint, DataManager.getInstance().gameStep) );
 				ok = false;
 			} else {
 				if ((rubricId == 10) || (rubricId == 16)) {

@@ -76,20 +76,20 @@ public class NewsPaperEnterArticleActivity extends Activity {
 	protected void onResume() {
 		
 		// TODO - Prüfen ob wir doch nicht ständig die Verbindung ausserhalb der DataManager Klasse zu testen ????
-        DataManager.getInstance().doLogin(this);
+        DataManager.getInstance().setCurrentActivity(this);
 
-        if (ConnectionService.getConnection().isConnected()) {
-        	DataManager.getInstance().writeData();
+        if (ConnectionService.getConnection().isDisconnected()) {
+        	DataManager.getInstance().logout();
         }
 		else
 		{
-			if (DataManager.getInstance().isOfflineMode()){
-				DataManager.getInstance().doLogout(this);
+			if (DataManager.getInstance().hasOpenInvites()){
+				DataManager.getInstance().showPaymentActivity(this);
 			}
 		}
 		// set background
 		final LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout1);
-		Drawable btg = DataManager.getInstance().getBackground(getResources(), this);
+		Drawable btg = DataManager.getInstance().getBackdropDrawable(getResources(), this);
 		layout.setBackgroundDrawable(btg);
 		super.onResume();
 	}
@@ -105,7 +105,7 @@ public class NewsPaperEnterArticleActivity extends Activity {
 			final String text = messageInput.getText().toString().trim();
 			// Text that is empty after trimming is ignored and the editor stays open.
 			if (text.length() > 0) {
-				ConnectionService.getConnection().mNodeWriter.writeNewArticle(rubricId, text);				
+				ConnectionService.getConnection().heartbeat.createNewsPaperArticle(rubricId, text);				
 				final NewsArticle message = new NewsArticle();
 				// -1 makes the article list insert this at the top rather than use it for paging.
 				message.articleId = -1;

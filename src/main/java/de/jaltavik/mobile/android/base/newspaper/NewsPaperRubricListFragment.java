@@ -56,7 +56,7 @@ public class NewsPaperRubricListFragment extends ListFragment implements View.On
 		List<NewsPaperRubric> data;
 		
 		// make data
-		if (DataManager.getInstance().hasFullRubricAccess()) { 
+		if (DataManager.getInstance().isEdenApp()) { 
 			// Each list is built once per process and kept in a static field of NewsPaperRubric.
 			// The names are resolved from resources at that time. The order of the adds is the
 			// display order; the ids are what a tap sends on, minus one.
@@ -129,25 +129,25 @@ public class NewsPaperRubricListFragment extends ListFragment implements View.On
 
 	@Override
 	public void onResume() {
-		DataManager.getInstance().registerScreen(getActivity(), "NewsPaperRubricListFragment");
+		DataManager.getInstance().setCurrentActivity(getActivity(), "NewsPaperRubricListFragment");
 
 		// If connected, pending data is written. In offline mode the user is logged out. Otherwise
 		// only the counter and background are refreshed.
-		if (ConnectionService.getConnection().isConnected())
+		if (ConnectionService.getConnection().isDisconnected())
 		{
-			DataManager.getInstance().writeData();
+			DataManager.getInstance().logout();
 		}
 		else
 		{
-			if (DataManager.getInstance().isOfflineMode())
+			if (DataManager.getInstance().hasOpenInvites())
 			{
-				DataManager.getInstance().doLogout(getActivity());
+				DataManager.getInstance().showPaymentActivity(getActivity());
 			}
 			else
 			{
 				onSidebarSelected();
 				final LinearLayout layout = (LinearLayout) getView().findViewById(R.id.linearLayout1);
-				final Drawable btg = DataManager.getInstance().getBackground(getResources(), getActivity());
+				final Drawable btg = DataManager.getInstance().getBackdropDrawable(getResources(), getActivity());
 				layout.setBackgroundDrawable(btg);
 			}
 		}
@@ -171,7 +171,7 @@ public class NewsPaperRubricListFragment extends ListFragment implements View.On
 	@Override
 	public final void onSidebarSelected() {
 		// Refreshes the counter badge in this page's header.
-		DataManager.getInstance().updateCounterView(counterContainer, counterText);
+		DataManager.getInstance().updateBadge(counterContainer, counterText);
 	}
 	
 	@Override

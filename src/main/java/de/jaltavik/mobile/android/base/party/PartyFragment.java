@@ -412,7 +412,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 					
 					// %1 is the own name; %2, %3 and %4 all become the target name.
 					message = replacePlaceholders(action[index], new String[] { DataManager.getInstance().ownUsername, userName, userName, userName });
-					ConnectionService.getConnection().client.sendPartyMessage(message, 4);				
+					ConnectionService.getConnection().heartbeat.sendPartyMessage(message, 4);				
 					
 					wasEmote = true;
 					break;
@@ -427,7 +427,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 			}
 			else if(message.length() > 0)
 			{		
-				ConnectionService.getConnection().client.sendPartyMessage(message, 2);
+				ConnectionService.getConnection().heartbeat.sendPartyMessage(message, 2);
 				messageEdit.setText("");
 			}		
 		}
@@ -448,7 +448,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 				
 				if(message.length() > 0)
 				{
-					ConnectionService.getConnection().client.sendPartyMessage(message, 3);
+					ConnectionService.getConnection().heartbeat.sendPartyMessage(message, 3);
 					// The wait restarts only when a message actually goes out. Text that is empty
 					// after stripping does not start it.
 					lastSendTime = now;
@@ -471,9 +471,9 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 	@Override
 	public void onResume()
 	{
-		DataManager.getInstance().setActiveScreen(getActivity(), "PartyFragment");
+		DataManager.getInstance().setCurrentActivity(getActivity(), "PartyFragment");
 		
-		if(ConnectionService.getConnection().isConnectionLost())
+		if(ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();
 		}	
@@ -494,7 +494,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 			{
 				DataManager.getInstance().partyRoom.addObserver(this);
 				DataManager.getInstance().partyRoom.listeners.clear();
-				ConnectionService.getConnection().client.enterParty();
+				ConnectionService.getConnection().heartbeat.sendPartyRequest();
 			}
 			
 			DataManager.getInstance().pendingGameCount = 0;

@@ -38,11 +38,11 @@ public class PartyUserActivity extends Activity implements Room2.Observer
 	@Override
 	protected void onResume()
 	{
-		DataManager.getInstance().registerActivity(this);
+		DataManager.getInstance().setCurrentActivity(this);
 		
 		// A lost connection logs out instead of checking invites. Open invites are shown only
 		// while still connected.
-		if(ConnectionService.getConnection().isConnectionLost())
+		if(ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();
 		}	

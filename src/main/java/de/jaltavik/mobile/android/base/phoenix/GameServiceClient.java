@@ -40,6 +40,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
     public Table currentTable;
     public Table knocker; // when adm gets a knock, this is the guy
     public boolean enabled;
+    public boolean finished;
 
     private Table randomKnockTable;
 
@@ -330,7 +331,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                                 {
                                     user.elo = elo;
                                     players.addElement(user);
-                                    if (userId == DataManager.getInstance().getCurrentUserId())
+                                    if (userId == DataManager.getInstance().ownUserId)
                                     {
                                         ownTable = true;
                                     }
@@ -1105,7 +1106,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                                         tournament.players.removeElementAt(tournament.players.size() - 1);
                                     }
                                 }
-                                if (tournament != null && DataManager.getInstance().getCurrentUserName().equalsIgnoreCase(playerName))
+                                if (tournament != null && DataManager.getInstance().ownUsername.equalsIgnoreCase(playerName))
                                 {
                                     tournament.joined = true;
                                 }
@@ -1740,7 +1741,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
 
     public final void sendToService(int cmd, int channel, ByteArrayOutputStream stream)
     {
-        ConnectionService.getConnection().client.send(serviceName, cmd, channel, stream);
+        ConnectionService.getConnection().heartbeat.sendServiceRequest2(serviceName, cmd, channel, stream);
     }
 
     // ********************************************************************************************

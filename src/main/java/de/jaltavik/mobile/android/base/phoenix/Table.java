@@ -70,6 +70,10 @@ public final class Table {
     public int elo;
     public int timeLimit;
     public Vector<Table> subTables;
+    public boolean joined;
+    public boolean hidden;
+    public int participants;
+    public boolean unused;
 
     public interface Listener {
         public void onChanged();
@@ -207,7 +211,7 @@ public final class Table {
         this.size = size;
         this.gameType = gameType;
 
-        this.label = DataManager.getInstance().formatTime(gameType, size, DataManager.getInstance().maxListSize, DataManager.getInstance().maxGuestCount, DataManager.getInstance().userId);
+        this.label = DataManager.getInstance().formatTime(gameType, size, DataManager.getInstance().currentDay, DataManager.getInstance().currentMonth, DataManager.getInstance().currentYear);
 
         long now = System.currentTimeMillis();
         // The deadline lies 10000 ms (ten seconds) after construction.

@@ -52,7 +52,7 @@ public class RankingListActivity extends ListActivity {
 
 		// A lost connection takes precedence: open invites are checked only while the connection
 		// is up.
-		if (ConnectionService.getConnection().isConnectionLost()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 
 			DataManager.getInstance().logout();
 		} else if (DataManager.getInstance().hasOpenInvites()) {

@@ -34,15 +34,15 @@ import de.jaltavik.mobile.android.base.util.ImageLoader;
 import java.util.Vector;
 
 /**
- * Shows one user's profile card, filled in asynchronously from User.ProfileListener callbacks,
+ * Shows one user's profile card, filled in asynchronously from User.UserListener callbacks,
  * with actions for messaging, favorites, blocking, dates, game invitations and image reports.
  */
-public class ReadCardActivity extends Activity implements User.ProfileListener {
+public class ReadCardActivity extends Activity implements User.UserListener {
 	private static final String TAG = ReadCardActivity.class.getName();
 	private User user;
 	/**
 	 * Display lists loaded once in onCreate, indexed by numeric profile fields in
-	 * onProfileChanged.
+	 * onUserRemoved.
 	 */
 	private String[] ageList, genderList, familyList, eyeList, hairList, searchList, searchForList, hobbyList;
 	private boolean hideWriteButton;
@@ -59,7 +59,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 		// Only the presence of these extras matters, not their values.
 		hideWriteButton = getIntent().getStringExtra("disable_write_button") != null;
 		deleteDateShown = getIntent().getStringExtra("delete_date") != null;
-		user = DataManager.getInstance().getUser(username);
+		user = DataManager.getInstance().getUserByName(username);
 		// An unknown username closes the card before any field is set, and the lifecycle then
 		// skips onStart and onResume.
 		if (user == null) {
@@ -87,7 +87,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 				if (dataManager.pendingRequestCount == 0) {
 					dataManager.pendingRequestCount = dataManager.lastVisitCount;
 				}
-				boolean showFullScreen = dataManager.pendingRequestCount == dataManager.lastVisitCount && !dataManager.isAdFree() && !dataManager.isVip();
+				boolean showFullScreen = dataManager.pendingRequestCount == dataManager.lastVisitCount && !dataManager.isRegularUser() && !dataManager.isInvisible();
 				if (showFullScreen) {
 					DataManager.getInterstitialManager(this).show(true);
 				}
@@ -106,8 +106,8 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 				// value counts as absent.
 				amazonMapsAvailable = (response == 0);
 			}
-			// The profile arrives later through onProfileChanged or onProfileFailed.
-			user.requestProfile(this);
+			// The profile arrives later through onUserRemoved or onUserUpdated.
+			user.addListener(this);
 		}
 	}
 
@@ -116,21 +116,21 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 		DataManager.getInstance().setCurrentActivity(this);
 		// A live connection cancels any pending reconnect. Without one, a reconnect is started
 		// only if one was already pending.
-		if (ConnectionService.getInstance().isConnected()) {
-			DataManager.getInstance().cancelReconnect();
+		if (ConnectionService.getConnection().isDisconnected()) {
+			DataManager.getInstance().logout();
 		} else {
-			if (DataManager.getInstance().isReconnectPending()) {
-				DataManager.getInstance().reconnect(this);
+			if (DataManager.getInstance().hasOpenInvites()) {
+				DataManager.getInstance().showPaymentActivity(this);
 			}
 		}
 		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView1);
-		scrollView.setBackgroundDrawable(DataManager.getInstance().getBackground(getResources(), this));
+		scrollView.setBackgroundDrawable(DataManager.getInstance().getBackdropDrawable(getResources(), this));
 		super.onResume();
 	}
 
 	public void showImages(View view) {
 		boolean showFullscreen = false;
-		if (!DataManager.getInstance().hasFullAccess()) {
+		if (!DataManager.getInstance().isInvisible()) {
 			DataManager dataManager = DataManager.getInstance();
 			InterstitialManager manager = DataManager.getInterstitialManager(this);
 			Vector<String> adRooms = dataManager.roomNames;
@@ -144,7 +144,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 				} else if (adRoom.equalsIgnoreCase("appnext")) {
 					showFullscreen = showFullscreen || manager.showAppnext();
 				} else if (adRoom.equalsIgnoreCase("applovin")) {
-					showFullscreen = showFullscreen || AppLovinInterstitialAd.a(manager.activity);
+					showFullscreen = showFullscreen || AppLovinInterstitialAd.isAdReadyToDisplay(manager.activity);
 				}
 				if (showFullscreen) {
 					break;
@@ -153,13 +153,13 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 			// If no ad could be shown, the gallery is not opened and the advantage dialog is
 			// offered instead.
 			if (!showFullscreen) {
-				DataManager.getInstance().showAdvantageDialog(R.string.Advantage_ImageGallery, this);
+				DataManager.getInstance().openAdvantages(R.string.Advantage_ImageGallery, this);
 				return;
 			}
 		}
 		// With no image and no image ids, the tap does nothing.
-		if (user.hasImage() || user.friendIds.size() > 0) {
-			DataManager.getInstance().galleryOpened = true;
+		if (user.isAdult() || user.friendIds.size() > 0) {
+			DataManager.getInstance().gameLocked = true;
 			Intent intent = new Intent(this, GalleryActivity.class);
 			intent.putExtra("username", user.name);
 			startActivity(intent);
@@ -176,35 +176,35 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 		// Writing is refused only when the viewer is not VIP and the target is VIP, unless the
 		// target is a game player and players may be messaged. The dialog shown then depends on
 		// whether the target plays.
-		if (!DataManager.getInstance().isVip() && user.isVip() && (!user.isGamePlayer() || !DataManager.getInstance().canMessagePlayers())) {
-			if (user.isGamePlayer()) {
-				DataManager.getInstance().showAdvantageDialog(R.string.Advantage_MessageToPlayer, this);
+		if (!DataManager.getInstance().isInvisible() && user.isMuted() && (!user.isOffline() || !DataManager.getInstance().canMessagePlayers())) {
+			if (user.isOffline()) {
+				DataManager.getInstance().openAdvantages(R.string.Advantage_MessageToPlayer, this);
 			} else {
-				DataManager.getInstance().showAdvantageDialog(R.string.Advantage_VIP, this);
+				DataManager.getInstance().openAdvantages(R.string.Advantage_VIP, this);
 			}
-		} else if (user.isOnline()) {
-			Message message = new Message(DataManager.getInstance().ownId, 1, -1, -1, DataManager.getInstance().ownName, "", user, null);
+		} else if (user.hasUnread()) {
+			Message message = new Message(DataManager.getInstance().ownUserId, 1, -1, -1, DataManager.getInstance().ownUsername, "", user, null);
 			DataManager.getInstance().activeMessage = message;
 			Intent intent = new Intent(this, DialogActivity.class);
 			intent.putExtra("username", user.name);
 			startActivity(intent);
-		} else if (DataManager.getInstance().isVip()) {
+		} else if (DataManager.getInstance().isInvisible()) {
 			// The user is registered under lowerName so that a later getUser(user.name) finds it.
-			if (DataManager.getInstance().getUser(user.name) == null) {
-				DataManager.getInstance().userMap.put(user.lowerName, user);
+			if (DataManager.getInstance().getUserByName(user.name) == null) {
+				DataManager.getInstance().usersByName.put(user.lowerName, user);
 			}
-			Message message = new Message(DataManager.getInstance().ownId, 1, -1, -1, DataManager.getInstance().ownName, "", user, null);
+			Message message = new Message(DataManager.getInstance().ownUserId, 1, -1, -1, DataManager.getInstance().ownUsername, "", user, null);
 			DataManager.getInstance().activeMessage = message;
 			Intent intent = new Intent(this, DialogActivity.class);
 			intent.putExtra("username", user.name);
 			startActivity(intent);
 		} else {
-			DataManager.getInstance().showAdvantageDialog(R.string.Advantage_Mail, this);
+			DataManager.getInstance().openAdvantages(R.string.Advantage_Mail, this);
 		}
 	}
 
 	public void invite(View view) {
-		int needed = DataManager.getInstance().getInvitationCost() - DataManager.getInstance().getCredits();
+		int needed = DataManager.getInstance().getMaxUsersDefault() - DataManager.getInstance().getTotalUnread();
 		// The invitation is sent only when credits strictly exceed the cost. With cost 10 and
 		// credits 10, needed is 0 and the payment screen opens.
 		if (needed < 0) {
@@ -214,7 +214,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, SelectPaymentProviderActivity.class);
-			intent.putExtra("needed", DataManager.getInstance().formatAmount(needed));
+			intent.putExtra("needed", DataManager.getInstance().formatCredits(needed));
 			// needed goes both as formatted text and as its plain number.
 			intent.putExtra("value", String.valueOf(needed));
 			startActivity(intent);
@@ -222,26 +222,26 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 	}
 
 	public void removeBlocked(View view) {
-		DataManager.getInstance().unblockUser(user.name);
-		// premium is the flag that onProfileChanged reads for the unblock button and the ignore
+		DataManager.getInstance().removeFromIgnored(user.name);
+		// premium is the flag that onUserRemoved reads for the unblock button and the ignore
 		// icon. Clearing it keeps a later refresh from showing the user as blocked again.
 		user.premium = false;
-		ConnectionService.getInstance().serverConnection.unblockUser(user.name);
+		ConnectionService.getConnection().heartbeat.removeUserFromBlockedList(user.name);
 		((Button) findViewById(R.id.readcard_removeFromBlockedListButton)).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.readcard_name)).setTextColor(user.getNameColor());
 		((ImageView) findViewById(R.id.userlist_entry_blocked)).setVisibility(View.GONE);
 	}
 
 	public void addFavorite(View view) {
-		if (!DataManager.getInstance().hasFullAccess()) {
-			DataManager.getInstance().showAdvantageDialog(R.string.Advantage_Favorites, this);
+		if (!DataManager.getInstance().isInvisible()) {
+			DataManager.getInstance().openAdvantages(R.string.Advantage_Favorites, this);
 			return;
 		}
 		DataManager.getInstance().addFavorite(user.name, user.permissionBits, user.state, user.kind);
 		// The favorite is always stored locally but is sent to the server only for VIP or premium
 		// viewers.
-		if (DataManager.getInstance().isVip() || DataManager.getInstance().isPremium()) {
-			ConnectionService.getInstance().serverConnection.addFavorite(user.lowerName);
+		if (DataManager.getInstance().isInvisible() || DataManager.getInstance().isPremiumStatus()) {
+			ConnectionService.getConnection().heartbeat.insertBuddy2(user.lowerName);
 		}
 		((Button) findViewById(R.id.readcard_addFavoriteButton)).setVisibility(DataManager.getInstance().favoriteNames.contains(user.lowerName) ? View.GONE : View.VISIBLE);
 		((Button) findViewById(R.id.readcard_deleteFavoriteButton)).setVisibility(DataManager.getInstance().favoriteNames.contains(user.lowerName) ? View.VISIBLE : View.GONE);
@@ -251,13 +251,13 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 		// If the user is in blockedUsers, the buddy entry is removed locally and on the server
 		// before the favorite is handled.
 		if (DataManager.getInstance().blockedUsers.contains(user.lowerName)) {
-			DataManager.getInstance().removeBuddy(user.name);
-			ConnectionService.getInstance().serverConnection.removeBuddy(user.name, DataManager.getInstance().ownName);
+			DataManager.getInstance().removeFromBlockList(user.name);
+			ConnectionService.getConnection().heartbeat.deleteBuddyNew2(user.name, DataManager.getInstance().ownUsername);
 		}
 		if (DataManager.getInstance().favoriteNames.contains(user.lowerName)) {
 			DataManager.getInstance().removeFavorite(user.name);
-			if (DataManager.getInstance().isVip() || DataManager.getInstance().isPremium()) {
-				ConnectionService.getInstance().serverConnection.removeFavorite(user.name);
+			if (DataManager.getInstance().isInvisible() || DataManager.getInstance().isPremiumStatus()) {
+				ConnectionService.getConnection().heartbeat.deleteBuddy2(user.name);
 			}
 		}
 		((Button) findViewById(R.id.readcard_addFavoriteButton)).setVisibility(DataManager.getInstance().favoriteNames.contains(user.lowerName) ? View.GONE : View.VISIBLE);
@@ -268,18 +268,18 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 		// The request leaves buddyRequests before the answer goes out, and the same holds for a
 		// rejection.
 		DataManager.getInstance().buddyRequests.remove(user);
-		ConnectionService.getInstance().serverConnection.answerDate(user.name, true);
+		ConnectionService.getConnection().heartbeat.answerDateRequest(user.name, true);
 		((LinearLayout) findViewById(R.id.readcard_date_layout)).setVisibility(View.GONE);
 	}
 
 	public void rejectDate(View view) {
 		DataManager.getInstance().buddyRequests.remove(user);
-		ConnectionService.getInstance().serverConnection.answerDate(user.name, false);
+		ConnectionService.getConnection().heartbeat.answerDateRequest(user.name, false);
 		((LinearLayout) findViewById(R.id.readcard_date_layout)).setVisibility(View.GONE);
 	}
 
 	@Override
-	public final void onProfileFailed(final User updatedUser) {
+	public final void onUserUpdated(final User updatedUser) {
 		// Posted to the UI thread so this callback may be called from any thread.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -293,7 +293,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 	}
 
 	@Override
-	public final void onProfileChanged(final User updatedUser) {
+	public final void onUserRemoved(final User updatedUser) {
 		// Family, height, weight, eye, hair, search and hobby rows exist only in the eden app
 		// type.
 		final boolean isEden = getString(R.string.app_typ).equalsIgnoreCase("eden");
@@ -328,7 +328,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 		userImage.setVisibility(View.VISIBLE);
 		// The placeholder and a hidden report button are used only when there is neither a first
 		// image nor any image id.
-		if (!updatedUser.hasImage() && (updatedUser.friendIds.size() <= 0)) {
+		if (!updatedUser.isAdult() && (updatedUser.friendIds.size() <= 0)) {
 			userImage.setImageResource(R.drawable.app_icon_fotodummy);
 			reportImageButton.setVisibility(View.INVISIBLE);
 		} else {
@@ -344,7 +344,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 			}
 
 			// System users' images cannot be reported.
-			reportImageButton.setVisibility(updatedUser.isSystemUser() ? View.INVISIBLE : View.VISIBLE);
+			reportImageButton.setVisibility(updatedUser.isModerator() ? View.INVISIBLE : View.VISIBLE);
 		}
 		Button chestImage = (Button) findViewById(R.id.readcard_ranking_image);
 		if (updatedUser.rankValue != 0) {
@@ -354,7 +354,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 			// The number is drawn on the crown only below 500, and the two higher crowns carry no
 			// text.
 			chestImage.setText((updatedUser.rankValue < 500 ? updatedUser.rankValue : "") + "");
-			ConnectionService.getInstance().serverConnection.requestRanking(updatedUser.name);
+			ConnectionService.getConnection().heartbeat.sendGetPlayerRankings(updatedUser.name);
 			chestImage.setVisibility(View.VISIBLE);
 		} else {
 			chestImage.setVisibility(View.INVISIBLE);
@@ -541,11 +541,11 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 			hobbyLayout.setVisibility(View.GONE);
 		}
 		// Users cannot favorite system users or themselves.
-		findViewById(R.id.readcard_addFavoriteButton).setVisibility(!DataManager.getInstance().favoriteNames.contains(updatedUser.lowerName) && (!updatedUser.isSystemUser()) && (!updatedUser.name.equalsIgnoreCase(DataManager.getInstance().ownName)) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.readcard_addFavoriteButton).setVisibility(!DataManager.getInstance().favoriteNames.contains(updatedUser.lowerName) && (!updatedUser.isModerator()) && (!updatedUser.name.equalsIgnoreCase(DataManager.getInstance().ownUsername)) ? View.VISIBLE : View.GONE);
 		findViewById(R.id.readcard_deleteFavoriteButton).setVisibility(DataManager.getInstance().favoriteNames.contains(updatedUser.lowerName) ? View.VISIBLE : View.GONE);
 		// Only VIP viewers can invite, and only users who are online or invitable, never system
 		// users or themselves.
-		findViewById(R.id.readcard_sendInvitationButton).setVisibility(DataManager.getInstance().isVip() && (updatedUser.isOnline() || updatedUser.isInvitable()) && (!updatedUser.isSystemUser()) && (!updatedUser.name.equalsIgnoreCase(DataManager.getInstance().ownName)) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.readcard_sendInvitationButton).setVisibility(DataManager.getInstance().isInvisible() && (updatedUser.hasUnread() || updatedUser.isGuest()) && (!updatedUser.isModerator()) && (!updatedUser.name.equalsIgnoreCase(DataManager.getInstance().ownUsername)) ? View.VISIBLE : View.GONE);
 
 		findViewById(R.id.readcard_removeFromBlockedListButton).setVisibility(updatedUser.premium ? View.VISIBLE : View.GONE);
 		findViewById(R.id.readcard_witeMessageButton).setVisibility(hideWriteButton ? View.GONE : View.VISIBLE);
@@ -557,11 +557,11 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 		// createdAt for Knobel, updatedAt for Skat, loginTime for Canasta, pingTime for Backgammon
 		// and expiresAt for MauMau. The button also needs the target to be in that game, not
 		// online, or not playing at all.
-		boolean showInviteKnobel = DataManager.getInstance().showGames && now - updatedUser.createdAt > 60000L && (updatedUser.isPlayingKnobel() || !updatedUser.online || !updatedUser.isPlaying());
-		boolean showInviteSkat = DataManager.getInstance().showChat && now - updatedUser.updatedAt > 60000L && (updatedUser.isPlayingSkat() || !updatedUser.online || !updatedUser.isPlaying());
-		boolean showInviteCanasta = DataManager.getInstance().videoEnabled && now - updatedUser.loginTime > 60000L && (updatedUser.isPlayingCanasta() || !updatedUser.online || !updatedUser.isPlaying());
-		boolean showInviteBackgammon = DataManager.getInstance().showNewsFeed && now - updatedUser.pingTime > 60000L && (updatedUser.isPlayingBackgammon() || !updatedUser.online || !updatedUser.isPlaying());
-		boolean showInviteMauMau = DataManager.getInstance().showFavorites && now - updatedUser.expiresAt > 60000L && (updatedUser.isPlayingBackgammon() || !updatedUser.online || !updatedUser.isPlaying());
+		boolean showInviteKnobel = DataManager.getInstance().showGames && now - updatedUser.createdAt > 60000L && (updatedUser.isStaff() || !updatedUser.online || !updatedUser.hasAccount());
+		boolean showInviteSkat = DataManager.getInstance().showChat && now - updatedUser.updatedAt > 60000L && (updatedUser.isBasic() || !updatedUser.online || !updatedUser.hasAccount());
+		boolean showInviteCanasta = DataManager.getInstance().videoEnabled && now - updatedUser.loginTime > 60000L && (updatedUser.isPartner() || !updatedUser.online || !updatedUser.hasAccount());
+		boolean showInviteBackgammon = DataManager.getInstance().showNewsFeed && now - updatedUser.pingTime > 60000L && (updatedUser.isSupport() || !updatedUser.online || !updatedUser.hasAccount());
+		boolean showInviteMauMau = DataManager.getInstance().showFavorites && now - updatedUser.expiresAt > 60000L && (updatedUser.isSupport() || !updatedUser.online || !updatedUser.hasAccount());
 
 		((Button) findViewById(R.id.readcard_skatInvitationButton)).setVisibility(showInviteSkat ? View.VISIBLE : View.GONE);
 		((Button) findViewById(R.id.readcard_knobelInvitationButton)).setVisibility(showInviteKnobel ? View.VISIBLE : View.GONE);
@@ -575,13 +575,13 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 
 		ImageView genderIcon = (ImageView) findViewById(R.id.userlist_entry_gender);
 		genderIcon.setVisibility(View.VISIBLE);
-		if (updatedUser.isMale()) {
+		if (updatedUser.isFollower()) {
 			genderIcon.setImageResource(R.drawable.icon_male);
 		} else {
-			if (updatedUser.isFemale()) {
+			if (updatedUser.isFollowing()) {
 				genderIcon.setImageResource(R.drawable.icon_female);
 			} else {
-				if (updatedUser.isCouple()) {
+				if (updatedUser.isMutual()) {
 					genderIcon.setImageResource(R.drawable.icon_couple);
 				} else {
 					genderIcon.setImageBitmap(null);
@@ -594,21 +594,21 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 		vipIcon.setVisibility(View.VISIBLE);
 		// The first matching game picks the icon, but a VIP who is not a game player always gets
 		// place_vip.
-		if (updatedUser.isVip() || updatedUser.isPlaying()) {
+		if (updatedUser.isMuted() || updatedUser.hasAccount()) {
 			int bg = R.drawable.place_vip;
 
-			if (updatedUser.isPlayingKnobel()) {
+			if (updatedUser.isStaff()) {
 				bg = R.drawable.icon_playknobel;
-			} else if (updatedUser.isPlayingSkat()) {
+			} else if (updatedUser.isBasic()) {
 				bg = R.drawable.icon_playskat;
-			} else if (updatedUser.isPlayingCanasta()) {
+			} else if (updatedUser.isPartner()) {
 				bg = R.drawable.icon_playcanasta;
-			} else if (updatedUser.isPlayingBackgammon()) {
+			} else if (updatedUser.isSupport()) {
 				bg = R.drawable.bg_icon_playbackgammon;
-			} else if (updatedUser.isPlayingMauMau()) {
+			} else if (updatedUser.isBanned()) {
 				bg = R.drawable.maumau_icon_playmaumau;
 			}
-			if (!updatedUser.isGamePlayer() && updatedUser.isVip()) {
+			if (!updatedUser.isOffline() && updatedUser.isMuted()) {
 				bg = R.drawable.place_vip;
 			}
 			vipIcon.setImageResource(bg);
@@ -628,7 +628,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 
 		ImageView offlineIcon = (ImageView) findViewById(R.id.userlist_entry_offline);
 		offlineIcon.setVisibility(View.VISIBLE);
-		if (updatedUser.isOffline()) {
+		if (updatedUser.hasNoUnread()) {
 			offlineIcon.setImageResource(R.drawable.icon_offline);
 		} else {
 			offlineIcon.setImageBitmap(null);
@@ -637,7 +637,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 
 		ImageView afkIcon = (ImageView) findViewById(R.id.userlist_entry_afk);
 		afkIcon.setVisibility(View.VISIBLE);
-		if (updatedUser.isOnline() && updatedUser.isAway()) {
+		if (updatedUser.hasUnread() && updatedUser.isPinned()) {
 			afkIcon.setImageResource(R.drawable.icon_afk);
 		} else {
 			afkIcon.setImageBitmap(null);
@@ -646,7 +646,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 
 		ImageView certifiedIcon = ((ImageView) findViewById(R.id.userlist_entry_certified_image));
 		certifiedIcon.setVisibility(View.VISIBLE);
-		if (updatedUser.isCertified()) {
+		if (updatedUser.isHidden()) {
 			certifiedIcon.setImageResource(R.drawable.icon_ok);
 		} else {
 			certifiedIcon.setImageBitmap(null);
@@ -666,12 +666,12 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 		countryIcon.setVisibility(View.VISIBLE);
 		// No flag is shown for an empty code or for "de". getIdentifier returns 0 when no drawable
 		// country_<code> exists.
-		if (updatedUser.countryCode != null && updatedUser.countryCode.length() > 0 && !updatedUser.countryCode.equalsIgnoreCase("de")) {
+		if (updatedUser.getCountryCode() != null && updatedUser.getCountryCode().length() > 0 && !updatedUser.getCountryCode().equalsIgnoreCase("de")) {
 			// Code "rs" with status text "kosovo" gets its own flag.
-			if (updatedUser.countryCode.equalsIgnoreCase("rs") && updatedUser.getStatusText() != null && updatedUser.getStatusText().equalsIgnoreCase("kosovo")) {
+			if (updatedUser.getCountryCode().equalsIgnoreCase("rs") && updatedUser.getStatusText() != null && updatedUser.getStatusText().equalsIgnoreCase("kosovo")) {
 				countryIcon.setImageResource(getResources().getIdentifier("country_kosovo", "drawable", getPackageName()));
 			} else {
-				countryIcon.setImageResource(getResources().getIdentifier("country_" + updatedUser.countryCode, "drawable", getPackageName()));
+				countryIcon.setImageResource(getResources().getIdentifier("country_" + updatedUser.getCountryCode(), "drawable", getPackageName()));
 			}
 		} else {
 			countryIcon.setImageBitmap(null);
@@ -700,50 +700,50 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 
 	public void inviteToKnobel(View v) {
 		((Button) findViewById(R.id.readcard_knobelInvitationButton)).setVisibility(View.GONE);
-		// This timestamp hides the Knobel button in onProfileChanged for the next 60000 ms.
+		// This timestamp hides the Knobel button in onUserRemoved for the next 60000 ms.
 		user.createdAt = System.currentTimeMillis();
-		ConnectionService.getInstance().serverConnection.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownName), 4, DataManager.getInstance().phoenixGameA.table.id);
+		ConnectionService.getConnection().heartbeat.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownUsername), 4, DataManager.getInstance().phoenixGameA.currentTable.tableId);
 	}
 
 	public void inviteToCanasta(View v) {
 		((Button) findViewById(R.id.readcard_canastaInvitationButton)).setVisibility(View.GONE);
-		// This timestamp hides the Canasta button in onProfileChanged for the next 60000 ms.
+		// This timestamp hides the Canasta button in onUserRemoved for the next 60000 ms.
 		user.loginTime = System.currentTimeMillis();
-		ConnectionService.getInstance().serverConnection.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownName), 3, DataManager.getInstance().canastaGame.table.id);
+		ConnectionService.getConnection().heartbeat.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownUsername), 3, DataManager.getInstance().canastaGame.currentTable.tableId);
 	}
 
 	public void inviteToSkat(View v) {
 		((Button) findViewById(R.id.readcard_skatInvitationButton)).setVisibility(View.GONE);
-		// This timestamp hides the Skat button in onProfileChanged for the next 60000 ms.
+		// This timestamp hides the Skat button in onUserRemoved for the next 60000 ms.
 		user.updatedAt = System.currentTimeMillis();
-		ConnectionService.getInstance().serverConnection.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownName), 1, DataManager.getInstance().skatGame.table.id);
+		ConnectionService.getConnection().heartbeat.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownUsername), 1, DataManager.getInstance().skatGame.currentTable.id);
 	}
 
 	public void inviteToBackgammon(View v) {
 		((Button) findViewById(R.id.readcard_backgammonInvitationButton)).setVisibility(View.GONE);
-		// This timestamp hides the Backgammon button in onProfileChanged for the next 60000 ms.
+		// This timestamp hides the Backgammon button in onUserRemoved for the next 60000 ms.
 		user.pingTime = System.currentTimeMillis();
-		ConnectionService.getInstance().serverConnection.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownName), 7, DataManager.getInstance().phoenixGameB.table.id);
+		ConnectionService.getConnection().heartbeat.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownUsername), 7, DataManager.getInstance().phoenixGameB.currentTable.tableId);
 	}
 
 	public void inviteToMauMau(View v) {
 		((Button) findViewById(R.id.readcard_maumauInvitationButton)).setVisibility(View.GONE);
-		// This timestamp hides the MauMau button in onProfileChanged for the next 60000 ms.
+		// This timestamp hides the MauMau button in onUserRemoved for the next 60000 ms.
 		user.expiresAt = System.currentTimeMillis();
-		ConnectionService.getInstance().serverConnection.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownName), 9, DataManager.getInstance().phoenixGameC.table.id);
+		ConnectionService.getConnection().heartbeat.sendGameInvitation(user, getString(R.string.invited_to_game, DataManager.getInstance().ownUsername), 9, DataManager.getInstance().phoenixGameC.currentTable.tableId);
 	}
 
 	public void deleteDate(View v) {
 		for (int i = 0; i < DataManager.getInstance().phoenixUsers.size(); i++) {
-			if (DataManager.getInstance().phoenixUsers.get(i).senderName.equalsIgnoreCase(user.name)) {
+			if (DataManager.getInstance().phoenixUsers.get(i).name.equalsIgnoreCase(user.name)) {
 				// After a removal the next entry moves into slot i, so i is stepped back to check
 				// it again. With [A, A, B], both A entries go.
 				DataManager.getInstance().phoenixUsers.remove(i);
 				i--;
 			}
 		}
-		DataManager.getInstance().chatStateManager.update();
-		ConnectionService.getInstance().serverConnection.deleteDate(user.name);
+		DataManager.getInstance().chatStateManager.notifyTypingStopped();
+		ConnectionService.getConnection().heartbeat.deleteDate(user.name);
 		deleteDateShown = false;
 		findViewById(R.id.readcard_deleteDateButton).setVisibility(View.GONE);
 	}
@@ -756,7 +756,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 			finish();
 		} else {
 			final int gallery = user.friendIds.get(0);
-			if (DataManager.getInstance().hasFullAccess()) {
+			if (DataManager.getInstance().isInvisible()) {
 				Intent myIntent = new Intent(this, ReportImageActivity.class);
 				// heightHint carries the gallery id of the first image over to the report screen.
 				user.heightHint = gallery;
@@ -764,7 +764,7 @@ public class ReadCardActivity extends Activity implements User.ProfileListener {
 				startActivity(myIntent);
 			} else {
 				Toast.makeText(this, R.string.reported_image, Toast.LENGTH_LONG).show();
-				ConnectionService.getInstance().serverConnection.reportImage(user.name, gallery);
+				ConnectionService.getConnection().heartbeat.reportImage(user.name, gallery);
 				user.firstImage = null;
 				if (user.imageCache != null) {
 					// The id is boxed so the call removes the entry for this id. On a List, an int

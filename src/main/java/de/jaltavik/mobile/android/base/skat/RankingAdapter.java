@@ -143,9 +143,9 @@ class RankingAdapter extends ArrayAdapter<RankingEntry> {
 
                     // These are copied from the displayed text, so they include the rank prefix
                     // and the points prefix.
-                    data.rankName = nameView.getText().toString();
-                    data.pointsText = pointsView.getText().toString();
-                    data.username = account.name;
+                    data.name = nameView.getText().toString();
+                    data.points = pointsView.getText().toString();
+                    data.playerName = account.name;
 
                     intent.putExtra("statistic_data", data);
 

@@ -161,7 +161,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 	protected void onResume() {
 		DataManager.getInstance().setCurrentActivity(this);
 
-		if (ConnectionService.getConnection().isConnectionLost()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 
 			DataManager.getInstance().logout();
 		} else if (DataManager.getInstance().hasOpenInvites()) {
@@ -169,7 +169,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 			DataManager.getInstance().showPaymentActivity((Context) this);
 		} else if (table != null) {
 			// Der Tisch wurde gestartet
-			if (table.started) {
+			if (table.finished) {
 				// A started table ends this screen. Otherwise it registers for updates, and onStop
 				// removes it again.
 				finish();
@@ -212,7 +212,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 		// Seat i is drawn only when more than i seats are occupied, which assumes occupied seats
 		// fill the array from index 0.
 		if (table.countOccupiedSeats() > 0) {
-			player1Button.setText(table.seats[0].playerName);
+			player1Button.setText(table.seats[0].name);
 			player1Button.setTextColor(table.seats[0].getNameColor());
 
 			int ranking = table.seats[0].ranking;
@@ -254,7 +254,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 		}
 
 		if (table.countOccupiedSeats() > 1) {
-			player2Button.setText(table.seats[1].playerName);
+			player2Button.setText(table.seats[1].name);
 			player2Button.setTextColor(table.seats[1].getNameColor());
 
 			int ranking = table.seats[1].ranking;
@@ -290,7 +290,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 		}
 
 		if (table.countOccupiedSeats() > 2) {
-			player3Button.setText(table.seats[2].playerName);
+			player3Button.setText(table.seats[2].name);
 			player3Button.setTextColor(table.seats[2].getNameColor());
 
 			int ranking = table.seats[2].ranking;

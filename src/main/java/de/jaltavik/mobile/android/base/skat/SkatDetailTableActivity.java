@@ -193,17 +193,17 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 				// knocking is only possible while the manager is ready to join a table
 				if (manager.isJoining())
 				{
-					SkatManager.prepareRequest();
-					new StringBuilder("sending knock on table with key ").append(knockTable.key);
+					SkatManager.getConnection();
+					new StringBuilder("sending knock on table with key ").append(knockTable.id);
 					// Set before sending, so updateTable's currentTable == table checks refer to
 					// the knocked table.
 					manager.currentTable = knockTable;
-					manager.attachWindow(window);
+					manager.setWindow(window);
 					manager.setStatus(5);
 					// The shared request buffer is cleared before the knock is written, so no
 					// earlier request data goes with it.
-					manager.requestBuffer.reset();
-					SkatManager.sendKeyedRequest(701, knockTable.key, manager.requestBuffer);
+					manager.outBuffer.reset();
+					SkatManager.sendSkatRequest(701, knockTable.id, manager.outBuffer);
 				}
 				else
 				{
@@ -252,13 +252,13 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 	{
 		// check payment/invite
 		DataManager.getInstance().showPaymentActivity(this);
-		if (ConnectionService.getConnection().isConnectionLost())
+		if (ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();
 		}
 		else if (DataManager.getInstance().hasOpenInvites() == true)
 		{
-			DataManager.getInstance().showOpenInvites((Context) this);
+			DataManager.getInstance().showPaymentActivity((Context) this);
 		}
 		else
 		{
@@ -266,7 +266,7 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 			{
 				// A table removed while this screen was hidden closes the screen instead of
 				// showing stale seats.
-				if (table.removed)
+				if (table.locked)
 				{
 					finish();
 				}
@@ -311,7 +311,7 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 		{
 			player1Button.setText(table.seats[0].name);
 			player1Button.setTextColor(table.seats[0].getTextColor());
-			int points = table.seats[0].points;
+			int points = table.seats[0].ranking;
 			if (points != 0)
 			{
 				// Icon by points: below 0 red crown, 1 to 499 crown with the number, 500 to 999
@@ -348,7 +348,7 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 		{
 			player2Button.setText(table.seats[1].name);
 			player2Button.setTextColor(table.seats[1].getTextColor());
-			int points = table.seats[1].points;
+			int points = table.seats[1].ranking;
 			if (points != 0)
 			{
 				ranking2Button.setBackgroundResource(points >= 0 ? (points >= 500 ? (points >= 1000 ? R.drawable.icon_crown1000
@@ -381,7 +381,7 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 		{
 			player3Button.setText(table.seats[2].name);
 			player3Button.setTextColor(table.seats[2].getTextColor());
-			int points = table.seats[2].points;
+			int points = table.seats[2].ranking;
 			if (points != 0)
 			{
 				ranking3Button.setBackgroundResource(points >= 0 ? (points >= 500 ? (points >= 1000 ? R.drawable.icon_crown1000
@@ -494,7 +494,7 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 			{
 			}
 		}
-		if (table.removed)
+		if (table.locked)
 		{
 			finish();
 		}

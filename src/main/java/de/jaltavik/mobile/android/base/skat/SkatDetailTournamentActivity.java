@@ -100,13 +100,13 @@ public class SkatDetailTournamentActivity extends Activity implements SkatManage
 	{
 		// check payment/invite
 		DataManager.getInstance().showPaymentActivity(this);
-		if (ConnectionService.getConnection().isConnectionLost())
+		if (ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();
 		}
 		else if (DataManager.getInstance().hasOpenInvites() == true)
 		{
-			DataManager.getInstance().showOpenInvites((Context) this);
+			DataManager.getInstance().showPaymentActivity((Context) this);
 		}
 		else
 		{
@@ -153,18 +153,18 @@ public class SkatDetailTournamentActivity extends Activity implements SkatManage
 			User user = DataManager.getInstance().getCurrentUser();
 			// Registration needs a current user with a non-negative access level; otherwise
 			// nothing is sent.
-			if (user != null && user.accessLevel >= 0)
+			if (user != null && user.level >= 0)
 			{
 				try
 				{
 					progressDialog = ProgressDialog.show(this, "", getString(R.string.status_registering), true);
 					SkatManager manager = controller;
 					Round registerTournament = tournament;
-					manager.requestBuffer.reset();
+					manager.outBuffer.reset();
 					// The request carries only the tournament id; its reply arrives as request 140
 					// in onRequestDone.
-					manager.requestStream.writeInt(registerTournament.id);
-					SkatManager.sendRequest(140, manager.requestBuffer);
+					manager.outStream.writeInt(registerTournament.id);
+					SkatManager.sendTurnierRequest(140, manager.outBuffer);
 				}
 				catch (Exception e)
 				{
@@ -187,18 +187,18 @@ public class SkatDetailTournamentActivity extends Activity implements SkatManage
 			.setText(tournament.label + "\n" + getString(R.string.tournament_start, tournament.buildLabel()) + "\n"
 				+ getString(R.string.twothousend_jackpot, DataManager.formatCreditsCr(controller.tournamentPlaces[0]))
 				+ "\n" + tournament.bidLevel + " " + getString(R.string.player));
-		player1Text.setText(tournament.bids.size() > 0 ? " 1. " + PLACE + "       " + tournament.bids.get(0).name : "");
-		player2Text.setText(tournament.bids.size() > 1 ? " 2. " + PLACE + "       " + tournament.bids.get(1).name : "");
-		player3Text.setText(tournament.bids.size() > 2 ? " 3. " + PLACE + "       " + tournament.bids.get(2).name : "");
-		player4Text.setText(tournament.bids.size() > 3 ? " 4. " + PLACE + "       " + tournament.bids.get(3).name : "");
-		player5Text.setText(tournament.bids.size() > 4 ? " 5. " + PLACE + "       " + tournament.bids.get(4).name : "");
-		player6Text.setText(tournament.bids.size() > 5 ? " 6. " + PLACE + "       " + tournament.bids.get(5).name : "");
-		player7Text.setText(tournament.bids.size() > 6 ? " 7. " + PLACE + "       " + tournament.bids.get(6).name : "");
-		player8Text.setText(tournament.bids.size() > 7 ? " 8. " + PLACE + "       " + tournament.bids.get(7).name : "");
-		player9Text.setText(tournament.bids.size() > 8 ? " 9. " + PLACE + "       " + tournament.bids.get(8).name : "");
+		player1Text.setText(tournament.bids.size() > 0 ? " 1. " + PLACE + "       " + tournament.bids.get(0).getText() : "");
+		player2Text.setText(tournament.bids.size() > 1 ? " 2. " + PLACE + "       " + tournament.bids.get(1).getText() : "");
+		player3Text.setText(tournament.bids.size() > 2 ? " 3. " + PLACE + "       " + tournament.bids.get(2).getText() : "");
+		player4Text.setText(tournament.bids.size() > 3 ? " 4. " + PLACE + "       " + tournament.bids.get(3).getText() : "");
+		player5Text.setText(tournament.bids.size() > 4 ? " 5. " + PLACE + "       " + tournament.bids.get(4).getText() : "");
+		player6Text.setText(tournament.bids.size() > 5 ? " 6. " + PLACE + "       " + tournament.bids.get(5).getText() : "");
+		player7Text.setText(tournament.bids.size() > 6 ? " 7. " + PLACE + "       " + tournament.bids.get(6).getText() : "");
+		player8Text.setText(tournament.bids.size() > 7 ? " 8. " + PLACE + "       " + tournament.bids.get(7).getText() : "");
+		player9Text.setText(tournament.bids.size() > 8 ? " 9. " + PLACE + "       " + tournament.bids.get(8).getText() : "");
 		// Rows past the end of bids are cleared; the tenth row drops the leading space so
 		// two-digit numbers line up.
-		player10Text.setText(tournament.bids.size() > 9 ? "10. " + PLACE + "       " + tournament.bids.get(9).name : "");
+		player10Text.setText(tournament.bids.size() > 9 ? "10. " + PLACE + "       " + tournament.bids.get(9).getText() : "");
 	}
 	
 	@Override

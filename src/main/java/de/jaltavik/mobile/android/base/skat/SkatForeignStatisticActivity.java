@@ -104,14 +104,14 @@ public class SkatForeignStatisticActivity extends Activity
 			new StringBuilder("sendGetForeignStatistic: playerName(").append(playerName).append("), rules(").append(rules)
 				.append(")");
 			// This activity is stored on the manager before the request is sent.
-			manager.foreignStatisticActivity = this;
-			manager.requestBuffer.reset();
+			manager.foreignStatisticView = this;
+			manager.outBuffer.reset();
 			// Field order: "EDEN", the player name, then the rules value.
-			manager.requestStream.writeUTF("EDEN");
-			manager.requestStream.writeUTF(playerName);
+			manager.outStream.writeUTF("EDEN");
+			manager.outStream.writeUTF(playerName);
 			// the server counts rules starting at 1
-			manager.requestStream.writeInt(rules + 1);
-			SkatManager.sendKeyedRequest(121, 0, manager.requestBuffer);
+			manager.outStream.writeInt(rules + 1);
+			SkatManager.sendSkatRequest(121, 0, manager.outBuffer);
 		}
 		catch (Exception e)
 		{

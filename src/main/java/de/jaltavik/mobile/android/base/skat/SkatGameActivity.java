@@ -406,9 +406,9 @@ public class SkatGameActivity extends Activity {
         if (p != null) {
             leftPlayerName.setText(p.name);
             leftPlayerName.setTextColor(p.getNameColor());
-            if (p.user.hasPicture()) {
+            if (p.user.isAdult()) {
                 leftPlayerImage.setVisibility(View.VISIBLE);
-                Bitmap bm = p.user.avatar;
+                Bitmap bm = p.user.firstImage;
                 if (bm != null) {
                     leftPlayerImage.setImageBitmap(bm);
                 } else {
@@ -427,20 +427,20 @@ public class SkatGameActivity extends Activity {
             // Zero hides the crown. Negative values get the red crown. Values from 1 to 499 show
             // the crown with the number, 500 to 999 the 500 crown and 1000 or more the 1000 crown,
             // both without text.
-            if (p.crownValue != 0) {
+            if (p.ranking != 0) {
                 leftPlayerCrown.setBackgroundResource(
-                	p.crownValue < 0    ? R.drawable.icon_crownred 	:
-                	(p.crownValue < 500 ? R.drawable.icon_crown 		:
-                	(p.crownValue < 1000? R.drawable.icon_crown500 	: R.drawable.icon_crown1000)));
-                leftPlayerCrown.setText(p.crownValue < 500 ?  "" + p.crownValue : "");
+                	p.ranking < 0    ? R.drawable.icon_crownred 	:
+                	(p.ranking < 500 ? R.drawable.icon_crown 		:
+                	(p.ranking < 1000? R.drawable.icon_crown500 	: R.drawable.icon_crown1000)));
+                leftPlayerCrown.setText(p.ranking < 500 ?  "" + p.ranking : "");
                 leftPlayerCrown.setVisibility(View.VISIBLE);
                 
             } else {
                 leftPlayerCrown.setVisibility(View.INVISIBLE);
             }
             leftPlayerRankingFirstImage.setVisibility(p.rankingFirst ? View.VISIBLE : View.INVISIBLE);
-            leftPlayerOfflineImage.setVisibility(p.online ? View.VISIBLE : View.INVISIBLE);
-            leftPlayerOfflineCountdown.setVisibility(p.online ? View.VISIBLE : View.INVISIBLE);
+            leftPlayerOfflineImage.setVisibility(p.disconnected ? View.VISIBLE : View.INVISIBLE);
+            leftPlayerOfflineCountdown.setVisibility(p.disconnected ? View.VISIBLE : View.INVISIBLE);
             leftPlayerOfflineCountdown.setText(p.getCountdownText());
             leftPlayerGameStatus.setText(p.status);
             leftPlayerReizText.setText(p.reizText);
@@ -468,9 +468,9 @@ public class SkatGameActivity extends Activity {
         if (p != null) {
             rightPlayerName.setText(p.name);
             rightPlayerName.setTextColor(p.getNameColor());
-            if (p.user.hasPicture()) {
+            if (p.user.isAdult()) {
                 rightPlayerImage.setVisibility(View.VISIBLE);
-                Bitmap bm = p.user.avatar;
+                Bitmap bm = p.user.firstImage;
                 if (bm != null) {
                 	rightPlayerImage.setImageBitmap(bm);
                 } else {
@@ -483,12 +483,12 @@ public class SkatGameActivity extends Activity {
                 rightPlayerImage.setVisibility(View.INVISIBLE);
                 rightPlayerImage.setImageBitmap(null);
             }
-            if (p.crownValue != 0) {
+            if (p.ranking != 0) {
             	rightPlayerCrown.setBackgroundResource(
-                        	p.crownValue < 0    ? R.drawable.icon_crownred 	:
-                        	(p.crownValue < 500 ? R.drawable.icon_crown 		:
-                        	(p.crownValue < 1000? R.drawable.icon_crown500 	: R.drawable.icon_crown1000)));
-            	rightPlayerCrown.setText(p.crownValue < 500 ?  "" + p.crownValue : "");
+                        	p.ranking < 0    ? R.drawable.icon_crownred 	:
+                        	(p.ranking < 500 ? R.drawable.icon_crown 		:
+                        	(p.ranking < 1000? R.drawable.icon_crown500 	: R.drawable.icon_crown1000)));
+            	rightPlayerCrown.setText(p.ranking < 500 ?  "" + p.ranking : "");
             	rightPlayerCrown.setVisibility(View.VISIBLE);
                 
             } else {
@@ -496,8 +496,8 @@ public class SkatGameActivity extends Activity {
             }
             rightPlayerRankingFirstImage.setVisibility(
                     p.rankingFirst ? View.VISIBLE : View.INVISIBLE);
-            rightPlayerOfflineImage.setVisibility(p.online ? View.VISIBLE : View.INVISIBLE);
-            rightPlayerOfflineCountdown.setVisibility(p.online ? View.VISIBLE : View.INVISIBLE);
+            rightPlayerOfflineImage.setVisibility(p.disconnected ? View.VISIBLE : View.INVISIBLE);
+            rightPlayerOfflineCountdown.setVisibility(p.disconnected ? View.VISIBLE : View.INVISIBLE);
             rightPlayerOfflineCountdown.setText(p.getCountdownText());
             rightPlayerGameStatus.setText(p.status);
             rightPlayerReizText.setText(p.reizText);
@@ -539,8 +539,9 @@ public class SkatGameActivity extends Activity {
         	// choices already made and update only the texts and the shown value.
         	if(reizLayout.getVisibility() != View.VISIBLE)
         		initReizDialog(game.hand);
-            reizDialog.setReizTexts(game.reizTexts);
-            reizDialog.showValue(game.reizDirectValue);
+            reizDialog.setButtonTexts(game.reizTexts);
+            reizDialog.updateDirectButtons(game.reizDirectValue);
+            reizDialog.selectedBid = game.reizDirectValue;
         } else {
             reizLayout.setVisibility(View.GONE);
         }
@@ -587,7 +588,7 @@ public class SkatGameActivity extends Activity {
             
             // A negative rating shows the negative mark, zero shows nothing and a positive rating
             // shows the positive mark. A missing user counts as zero.
-            int leftRating = game.leftPlayer.user != null ?  game.leftPlayer.user.ratingValue : 0;
+            int leftRating = game.leftPlayer.user != null ?  game.leftPlayer.user.rating : 0;
             if (leftRating < 0) {
                 ratePositiveImages[0].setVisibility(View.GONE);
                 rateNegativeLayouts[0].setVisibility(View.VISIBLE);
@@ -598,7 +599,7 @@ public class SkatGameActivity extends Activity {
                 ratePositiveImages[0].setVisibility(View.VISIBLE);
                 rateNegativeLayouts[0].setVisibility(View.GONE);
             }
-            int rightRating = game.rightPlayer.user != null ?  game.rightPlayer.user.ratingValue : 0;
+            int rightRating = game.rightPlayer.user != null ?  game.rightPlayer.user.rating : 0;
             if (rightRating < 0) {
                 ratePositiveImages[1].setVisibility(View.GONE);
                 rateNegativeLayouts[1].setVisibility(View.VISIBLE);
@@ -778,11 +779,11 @@ public class SkatGameActivity extends Activity {
         reizDialog.offenState = 1;
         reizDialog.acceptState = 1;
 
-        reizDialog.updateButtonStates();
-        reizDialog.setInfoText("");
+        reizDialog.refreshStateButtons();
+        reizDialog.setHeaderText("");
         String[] emptyReizText = {"", ""};
-        reizDialog.setReizTexts(emptyReizText);
-        reizDialog.showValue(0);
+        reizDialog.setButtonTexts(emptyReizText);
+        reizDialog.updateDirectButtons(0);
 
 		// Making the layout visible marks the dialog as initialised for updateViews.
 		reizLayout.setVisibility(View.VISIBLE);		
@@ -796,12 +797,12 @@ public class SkatGameActivity extends Activity {
         // spades, hearts, diamonds, grand or null. Tags 8 to 11 toggle hand, schneider, schwarz
         // and offen, and 12 toggles accept. Any other tag is a bid value.
         if (buttonId == 0) {
-            panel.answerYesButton.setVisibility(View.INVISIBLE);
-            panel.answerNoButton.setVisibility(View.INVISIBLE);
+            panel.greenButton.setVisibility(View.INVISIBLE);
+            panel.redButton.setVisibility(View.INVISIBLE);
             panel.activity.answerReiz(true);
         } else if (buttonId == 1) {
-            panel.answerYesButton.setVisibility(View.INVISIBLE);
-            panel.answerNoButton.setVisibility(View.INVISIBLE);
+            panel.greenButton.setVisibility(View.INVISIBLE);
+            panel.redButton.setVisibility(View.INVISIBLE);
             panel.activity.answerReiz(false);
         } else if (buttonId == 2) {
             // Each state is 0, 1 or 2. A click only switches between 0 and 2, with 2 meaning
@@ -820,7 +821,7 @@ public class SkatGameActivity extends Activity {
                 }
                 panel.acceptState = 0;
             }
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId == 3) {
             panel.spadesState = panel.spadesState == 0 ? 2 : 0;
             if (panel.spadesState == 2) {
@@ -834,7 +835,7 @@ public class SkatGameActivity extends Activity {
                 }
                 panel.acceptState = 0;
             }
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId == 4) {
             panel.heartsState = panel.heartsState == 0 ? 2 : 0;
             if (panel.heartsState == 2) {
@@ -848,7 +849,7 @@ public class SkatGameActivity extends Activity {
                 }
                 panel.acceptState = 0;
             }
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId == 5) {
             panel.diamondsState = panel.diamondsState == 0 ? 2 : 0;
             if (panel.diamondsState == 2) {
@@ -862,7 +863,7 @@ public class SkatGameActivity extends Activity {
                 }
                 panel.acceptState = 0;
             }
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId == 6) {
             panel.grandState = panel.grandState == 0 ? 2 : 0;
             if (panel.grandState == 2) {
@@ -876,7 +877,7 @@ public class SkatGameActivity extends Activity {
                 }
                 panel.acceptState = 0;
             }
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId == 7) {
             panel.nullState = panel.nullState == 0 ? 2 : 0;
             if (panel.nullState == 2) {
@@ -890,48 +891,48 @@ public class SkatGameActivity extends Activity {
                 }
                 panel.acceptState = 0;
             }
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId == 8) {
             panel.handState = panel.handState == 0 ? 2 : 0;
             panel.acceptState = 0;
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId == 9) {
             panel.schneiderState = panel.schneiderState == 0 ? 2 : 0;
             panel.acceptState = 0;
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId == 10) {
             panel.schwarzState = panel.schwarzState == 0 ? 2 : 0;
             panel.acceptState = 0;
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId == 11) {
             panel.offenState = panel.offenState == 0 ? 2 : 0;
             panel.acceptState = 0;
-            panel.showValue(panel.calculateValue());
+            panel.updateDirectButtons(panel.computeGameValue());
         } else if (buttonId != 12) {
             // A value button: select the value up to which to bid, or deselect it
             for (int i = 0; i < 36; i++) {
-                int value = Integer.parseInt((String) panel.valueButtons[i].getTag());
+                int value = Integer.parseInt((String) panel.directButtons[i].getTag());
                 if (buttonId == value) {
                     if (panel.fixedValue == value) {
                         panel.fixedValue = 0;
                         for (int j = 0; j < 36; j++) {
-                            panel.valueButtons[j].setTextColor(Color.WHITE);
-                            panel.valueButtons[j].setPressed(false);
+                            panel.directButtons[j].setTextColor(Color.WHITE);
+                            panel.directButtons[j].setPressed(false);
                         }
                         panel.acceptState = 0;
                         break;
                     }
                     panel.fixedValue = value;
                     for (int j = 0; j < 36; j++) {
-                        panel.valueButtons[j].setPressed(j == i);
+                        panel.directButtons[j].setPressed(j == i);
                         // Buttons up to the chosen one turn green and the rest red.
-                        panel.valueButtons[j].setTextColor(j <= i ? Color.GREEN : Color.RED);
+                        panel.directButtons[j].setTextColor(j <= i ? Color.GREEN : Color.RED);
                     }
                     // If a bid question is open and the chosen value covers the required value,
                     // the answer yes is sent at once.
-                    if (panel.requiredValue <= panel.fixedValue && panel.answerYesButton.getVisibility() == View.VISIBLE) {
-                        panel.answerYesButton.setVisibility(View.INVISIBLE);
-                        panel.answerNoButton.setVisibility(View.INVISIBLE);
+                    if (panel.selectedBid <= panel.fixedValue && panel.greenButton.getVisibility() == View.VISIBLE) {
+                        panel.greenButton.setVisibility(View.INVISIBLE);
+                        panel.redButton.setVisibility(View.INVISIBLE);
                         panel.activity.answerReiz(true);
                     }
                     break;
@@ -942,7 +943,7 @@ public class SkatGameActivity extends Activity {
             if (panel.acceptState == 0) {
                 // Withdrawing acceptance also drops a fixed value.
                 panel.fixedValue = 0;
-                panel.showValue(panel.calculateValue());
+                panel.updateDirectButtons(panel.computeGameValue());
             }
         }
 
@@ -984,7 +985,7 @@ public class SkatGameActivity extends Activity {
                                 + panel.activity.getString(R.string.skat_reizen)
                         : text + " " + panel.activity.getString(R.string.skat_reizen);
             }
-            panel.acceptButton.setText(fullText + " (" + panel.calculateValue() + ")");
+            panel.acceptButton.setText(fullText + " (" + panel.computeGameValue() + ")");
             if (panel.acceptState != 2) {
                 panel.acceptState = 0;
             }
@@ -1054,29 +1055,29 @@ public class SkatGameActivity extends Activity {
                 }
             }
             if (text.length() > 0) {
-                text = text + " (" + panel.calculateValue() + ")";
+                text = text + " (" + panel.computeGameValue() + ")";
                 if (panel.acceptState != 2) {
                     panel.acceptState = 0;
                 }
             } else {
-                panel.showValue(panel.calculateValue());
+                panel.updateDirectButtons(panel.computeGameValue());
             }
             panel.acceptButton.setText(text);
         }
-        panel.updateButtonStates();
+        panel.refreshStateButtons();
         // The return value is dropped. The check below reads panel.gameValue.
-        panel.calculateValue();
+        panel.computeGameValue();
         // A yes is sent automatically only on the accept click, when acceptance is on and
         // gameValue covers the required value.
-        if (buttonId == 12 && panel.acceptState == 2 && panel.requiredValue <= panel.gameValue
-                && panel.answerYesButton.getVisibility() == View.VISIBLE) {
-            panel.answerYesButton.setVisibility(View.INVISIBLE);
-            panel.answerNoButton.setVisibility(View.INVISIBLE);
+        if (buttonId == 12 && panel.acceptState == 2 && panel.selectedBid <= panel.gameValue
+                && panel.greenButton.getVisibility() == View.VISIBLE) {
+            panel.greenButton.setVisibility(View.INVISIBLE);
+            panel.redButton.setVisibility(View.INVISIBLE);
             panel.activity.answerReiz(true);
         }
 		
         // The game's bid value stays 0 unless the choice is accepted.
-        game.reizValue = reizDialog.acceptState == 2 ? reizDialog.calculateValue() : 0;
+        game.reizValue = reizDialog.acceptState == 2 ? reizDialog.computeGameValue() : 0;
     }
     
     private void layoutOwnCards(boolean animate) {
@@ -1329,7 +1330,7 @@ public class SkatGameActivity extends Activity {
     private boolean canClose() {
     	boolean close = true;
     	// True when each opponent is either absent or has online set.
-    	boolean allPlayerDisconnected = (game.leftPlayer == null || game.leftPlayer.online) && (game.rightPlayer == null || game.rightPlayer.online);
+    	boolean allPlayerDisconnected = (game.leftPlayer == null || game.leftPlayer.disconnected) && (game.rightPlayer == null || game.rightPlayer.disconnected);
     	new StringBuilder("closeActivity ").append(game.isSeated()).append(", allPlayerDisconnected: ").append(allPlayerDisconnected);
 		// When seated, the exit prompt is shown and closing is refused. When not seated, the game
 		// is detached from this activity before it closes.

@@ -134,16 +134,16 @@ public class SkatInGameStatisticActivity extends ListActivity
             try
             {
                 Log.d(TAG, "sendGetGameList: playerName(" + playerName + "), rules(" + rules + "), roundId(" + roundId + ")");
-                game.statisticActivity = this;
+                game.inGameStatisticView = this;
                 game.roundStatistics.clear();
                 // The buffer must be reset before writing, or bytes from an earlier request would
                 // be sent too. The payload order is roundId, playerName, then rules.
                 game.outBuffer.reset();
-                game.dataOut.writeInt(roundId);
-                game.dataOut.writeUTF(playerName);
+                game.outStream.writeInt(roundId);
+                game.outStream.writeUTF(playerName);
                 // Rules go out one higher than stored, e.g. 0 is sent as 1.
-                game.dataOut.writeInt(rules + 1);
-                SkatManager.sendMessage(136, 0, game.outBuffer);
+                game.outStream.writeInt(rules + 1);
+                SkatManager.sendSkatRequest(136, 0, game.outBuffer);
             }
             catch(Exception e)
             {
@@ -179,13 +179,13 @@ public class SkatInGameStatisticActivity extends ListActivity
         DataManager.getInstance().showPaymentActivity(this);
 
         // if connected, logout
-        if(ConnectionService.getInstance().isConnected())
+        if(ConnectionService.getConnection().isDisconnected())
         {
             DataManager.getInstance().logout();
         }
         else if(DataManager.getInstance().hasOpenInvites())
         {
-            DataManager.getInstance().showOpenInvites(this);
+            DataManager.getInstance().showPaymentActivity(this);
         }
         super.onResume();
     }

@@ -178,12 +178,13 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 	public SkatManager(SkatCallback callback) {
 		this.callback = callback;
 		turnierActive = false;
-		DataManager.getInstance().chatStateManager.addListener(this);
+		DataManager.getInstance().chatStateManager.addConnectionListener(this);
 
 		// init ranking-lists
 		for (int i = 0; i < 7; ++i) {
 			rankingLists[i] = new Vector<RankingEntry>();
 			gameStatistics[i] = new Vector<GameStatEntry>();
+			statSummaries[i] = new Score();
 		}
 		placeholderTable.automatic = true;
 	}
@@ -222,14 +223,14 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 	//--- SKAT REQUESTS
 
 	static void sendSkatRequest(int p1, int p2, ByteArrayOutputStream out) {
-		ConnectionService.getConnection().packetSender.sendServiceRequest2("SKAT", p1, p2, out);
+		ConnectionService.getConnection().heartbeat.sendServiceRequest2("SKAT", p1, p2, out);
 	}
 	static void sendTurnierRequest(int p1, ByteArrayOutputStream out) {
-		ConnectionService.getConnection().packetSender.sendServiceRequest2("TURNIER", p1, 0, out);
+		ConnectionService.getConnection().heartbeat.sendServiceRequest2("TURNIER", p1, 0, out);
 	}
 
 	static void getConnection() {
-		PacketSender connection2 = ConnectionService.getConnection().packetSender;
+		PacketSender connection2 = ConnectionService.getConnection().heartbeat;
 	}
 
 
@@ -290,7 +291,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 			return;
 		}
 
-		PacketSender connection2 = ConnectionService.getConnection().packetSender;
+		PacketSender connection2 = ConnectionService.getConnection().heartbeat;
 		new StringBuilder("sending leave table with status ").append(status);
 		releaseKeepScreenOn();
 		setStatus(3);
@@ -309,7 +310,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 			return;
 		}
 
-		PacketSender connection2 = ConnectionService.getConnection().packetSender;
+		PacketSender connection2 = ConnectionService.getConnection().heartbeat;
 		currentTable = null;
 		setWindow(myWindow);
 		setStatus(6);
@@ -339,7 +340,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 	}
 
 	public static void sendCommand(String string) {
-		ConnectionService.getConnection().packetSender.getMyPlayerRanking(string, 0);
+		ConnectionService.getConnection().heartbeat.getMyPlayerRanking(string, 0);
 	}
 
 	/**
@@ -726,12 +727,12 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 						Score summer = foreignStatisticActivity.controller.foreignSummary;
 						// Types 2, 3 and 6 count rounds and allow 40 entries. All other types
 						// count games and allow 200.
-						final int MAX_ENTRIES = (foreignStatisticActivity.statisticData.gameType == 3 ?
-								40 : (foreignStatisticActivity.statisticData.gameType == 2 || foreignStatisticActivity.statisticData.gameType == 6 ?
+						final int MAX_ENTRIES = (foreignStatisticActivity.statisticData.rules == 3 ?
+								40 : (foreignStatisticActivity.statisticData.rules == 2 || foreignStatisticActivity.statisticData.rules == 6 ?
 								40 : 200));
-						int titleId = (foreignStatisticActivity.statisticData.gameType == 3 ||
-										foreignStatisticActivity.statisticData.gameType == 2 ||
-										foreignStatisticActivity.statisticData.gameType == 6)
+						int titleId = (foreignStatisticActivity.statisticData.rules == 3 ||
+										foreignStatisticActivity.statisticData.rules == 2 ||
+										foreignStatisticActivity.statisticData.rules == 6)
 										? R.string.statistic_header_rounds
 										: R.string.statistic_header_games;
 
@@ -773,15 +774,15 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 						int second  = in.readByte();
 						cal.set(year, month, day, hour, minute, second);
 
-						g.value = in.readInt();
+						g.gameValue = in.readInt();
 						g.points = in.readInt();
-						g.type = in.readInt();
+						g.setType(in.readInt());
 						g.hand = in.readBoolean();
 						g.schneider = in.readBoolean();
 						g.schwarz = in.readBoolean();
 						g.ouvert = in.readBoolean();
-						g.schneiderAnnounced = in.readBoolean();
-						g.schwarzAnnounced = in.readBoolean();
+						g.schneiderAngesagt = in.readBoolean();
+						g.schwarzAngesagt = in.readBoolean();
 						g.bidValue = in.readInt();
 						// The server's player order is rotated by (x + 2) % 3, so 0 becomes 2, 1
 						// becomes 0 and 2 becomes 1. The loop below applies the same rotation to
@@ -803,12 +804,12 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 
 						for (int i = 0; i < 3; i++) {
 							g.playerNames.add(spieler[i]);
-							g.playerScores.add(hatt[i]);
-							g.playerWins.add(hatt7[i]);
-							g.playerLosses.add(grand[i]);
+							g.playerPoints.add(hatt[i]);
+							g.wonGames.add(hatt7[i]);
+							g.lostGames.add(grand[i]);
 						}
 
-						g.multiplier = in.readInt();
+						g.setMultiplier(in.readInt());
 						g.won = in.readBoolean();
 						g.contra = in.readBoolean();
 						g.re = in.readBoolean();
@@ -857,7 +858,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 				case 152:
 				{
 					TableInfo table = removeTable(aSenderId, false);
-					table.closed = true;
+					table.locked = true;
 					if (table == currentTable) {
 						currentTable = null;
 					}
@@ -896,8 +897,8 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 					}
 					table.id = aSenderId;
 					table.full = seated == 3;
-					table.mode = in.readInt();
-					table.variant = in.readInt();
+					table.tableType = in.readInt();
+					table.stakeCode = in.readInt();
 					table.option = in.readInt() > 0;
 					table.rules = in.readInt();
 					table.state = in.readInt();
@@ -951,7 +952,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 				if (knockingPlayer != null) {
 					new StringBuilder("> ").append(knockingPlayer.getName()).append(" is knocking.");
 					User player = DataManager.getInstance().getUserByName(knockingPlayer.getName());
-					if (player != null && player.isIgnored()) {
+					if (player != null && player.isPremium()) {
 						new StringBuilder("> knocker(").append(knockingPlayer.getName()).append(") is ignored, rejecting him...");
 						respondToKnock(false);
 					} else {
@@ -968,7 +969,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 				case 702:
 				{
 					setStatus(8);
-					if (currentTable.getId() == aSenderId) {
+					if (currentTable.id == aSenderId) {
 						new StringBuilder("Invited from ").append(currentTable.getSeats()[0].getName()).append(" to table.");
 					}
 				}
@@ -982,13 +983,13 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 					// untouched.
 					if (status == 5) {
 						new StringBuilder("rejected from ").append(currentTable.getSeats()[0].getName()).append(" : ").append(reason);
-						currentTable.setClosed(true);
+						currentTable.setLocked(true);
 						currentTable = null;
 						releaseKeepScreenOn();
 						setStatus(3);
 					} else if (status == 8) {
 						new StringBuilder("tableowner ").append(currentTable.getSeats()[0].getName()).append(" closed table:").append(reason);
-						currentTable.setClosed(true);
+						currentTable.setLocked(true);
 						currentTable = null;
 						releaseKeepScreenOn();
 						setStatus(3);
@@ -1037,26 +1038,26 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 					TableInfo t = removeTable(tournamentId, true);
 					if (t == null) {
 						t = new TableInfo();
-						t.setId(tournamentId);
+						t.id = tournamentId;
 					}
 
 					t.tournamentStatus = in.readInt();
 					t.title = in.readUTF();
-					t.entryLevel = in.readInt();
-					t.playerLimit = in.readInt();
-					t.prize = DataManager.getInstance().formatCreditsCr(in.readInt());
-					t.startTime = in.readLong();
+					t.level = in.readInt();
+					t.seatCount = in.readInt();
+					t.note = DataManager.getInstance().formatCreditsCr(in.readInt());
+					t.createdAt = in.readLong();
 					t.duration = in.readInt();
 					t.gameCount = in.readInt();
 
-					t.setRound(in.readInt());
+					t.setRounds(in.readInt());
 					t.minPlayers = in.readInt();
 					int players = in.readInt();
 					Vector<String> v = new Vector<String>();
 					for (int i = 0; i < players; ++i) {
 						v.add(DataManager.getInstance().formatCreditsCr(in.readInt()));
 					}
-					t.prizes = v;
+					t.names = v;
 					t.tournament = true;
 					t.loaded = true;
 
@@ -1064,20 +1065,20 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 					for (int i = 0; i < tournaments.size(); i++) {
 						Round round = tournaments.elementAt(i);
 
-						if (round.getTableId() == t.getId()) {
-							t.setRound(round.getRound());
+						if (round.getId() == t.id) {
+							t.setRounds(round.rounds);
 
 							for (int p = 0; p < players; ++p) {
 								// Bids are padded with blank entries up to the player count, so
 								// every prize index has a bid to hold it.
 								if (round.getBids().size() < players) {
 									Bid bid = new Bid();
-									bid.setName("");
-									bid.setPoints(0);
-									bid.setPrize((String)t.getPrizes().get(p));
+									bid.setText("");
+									bid.setLevel(0);
+									bid.setOwner((String)t.getNames().get(p));
 									round.getBids().add(bid);
 								} else {
-									((Bid)round.getBids().get(p)).setPrize((String)t.getPrizes().get(p));
+									((Bid)round.getBids().get(p)).setOwner((String)t.getNames().get(p));
 								}
 							}
 							break;
@@ -1085,10 +1086,10 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 					}
 
 					// The table is listed again unless its status is 4 or its state is not 0.
-					if (t.getStatus() != 4 && t.getState() == 0) {
+					if (t.tournamentStatus != 4 && t.state == 0) {
 						sortTable(t);
 					}
-					new StringBuilder("got tournament-header with status ").append(t.getStatus());
+					new StringBuilder("got tournament-header with status ").append(t.tournamentStatus);
 				}
 				break;
 
@@ -1176,8 +1177,8 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									if (tournamentConfirmed) {
 										for (int i = 0; i < tables.size(); i++) {
 											TableInfo t = tables.elementAt(i);
-											if (t.getId() == tableId && t.isTournament()) {
-												t.setJoined(true);
+											if (t.id == tableId && t.isTournament()) {
+												t.joined = true;
 												new StringBuilder("joined tournament(").append(tableId).append(") by request result.");
 												break;
 											}
@@ -1185,8 +1186,8 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 
 										for (int i = 0; i < tournaments.size(); i++) {
 											Round rt2 = tournaments.elementAt(i);
-											if (rt2.getTableId() == tableId) {
-												rt2.setJoined(true);
+											if (rt2.getId() == tableId) {
+												rt2.setDone(true);
 												new StringBuilder("joined tournament(").append(tableId).append(") by request result.");
 												break;
 											}
@@ -1207,15 +1208,15 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								for (int i = 0; i < anzahl; ++i) {
 									Round rt = new Round();
 									rt.id = in.readInt();
-									rt.setStatus(in.readInt());
-									rt.prize = in.readUTF().replace("Euro", "Cr"); // NON-NLS
-									rt.startTime = in.readLong();
-									rt.setPlayerCount(in.readInt());
+									rt.setSeat(in.readInt());
+									rt.label = in.readUTF().replace("Euro", "Cr"); // NON-NLS
+									rt.setTimestamp(in.readLong());
+									rt.setBidLevel(in.readInt());
 									rt.maxPlayers = in.readInt();
-									rt.setJoined(in.readInt() > 0);
+									rt.setDone(in.readInt() > 0);
 									rt.minRank = in.readInt();
 									rt.maxRank = in.readInt();
-									rt.fee = in.readInt();
+									rt.bidCount = in.readInt();
 									rt.games = in.readInt();
 									rt.rounds = in.readInt();
 									rt.timeLimit = in.readInt();
@@ -1227,22 +1228,22 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									for (int p = 0; p < players; ++p) {
 										Bid bid = new Bid();
 
-										bid.setName(in.readUTF());
-										bid.setPoints(in.readInt());
+										bid.setText(in.readUTF());
+										bid.setLevel(in.readInt());
 
 										int credis = in.readInt();
 
 										if (credis != 0) {
-											bid.setPrize(DataManager.getInstance().formatCreditsCr(credis));
+											bid.setOwner(DataManager.getInstance().formatCreditsCr(credis));
 										} else {
-											bid.setPrize("");
+											bid.setOwner("");
 										}
 
 
 										// Once a round's status reaches 4, bids with empty names
 										// are dropped. The bid loop below therefore checks the
 										// index against the list size.
-										if (bid.getName().length() > 0 || rt.getStatus() < 4) {
+										if (bid.getText().length() > 0 || rt.getSeat() < 4) {
 											rt.getBids().add(bid);
 										}
 									}
@@ -1251,28 +1252,28 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									for (int p = 0; p < players; ++p) {
 										int bid = in.readInt();
 										if (p < rt.getBids().size()) {
-											((Bid)rt.getBids().get(p)).setBid(bid);
+											((Bid)rt.getBids().get(p)).setValue(bid);
 										}
 									}
 
 									if (
-											(rt.getTableId() == tournamentIds[0] && rt.getGeneration() == 0) || (rt.getTableId() == tournamentIds[1] && rt.getGeneration() > 0)
+											(rt.getId() == tournamentIds[0] && rt.kind == 0) || (rt.getId() == tournamentIds[1] && rt.kind > 0)
 									) {
-										if (rt.getGeneration() < tournamentCounts.length) {
-											rt.setCount(tournamentCounts[rt.getGeneration()]);
+										if (rt.kind < tournamentCounts.length) {
+											rt.count = tournamentCounts[rt.kind];
 										}
 									}
 
 									// sort rounds by level
-									if (rt.getGeneration() == 0) {
+									if (rt.kind == 0) {
 										boolean b = false;
 										for (int x = 0; x < tournaments.size(); ++x) {
 											Round r2 = (Round)tournaments.elementAt(x);
-											if (r2.getLevel() < rt.getLevel()) {
+											if (r2.level < rt.level) {
 												tournaments.add(x, rt);
 												b = true;
 												break;
-											} else if (r2.getTableId() == rt.getTableId()) {
+											} else if (r2.getId() == rt.getId()) {
 												b = true;
 												break;
 											}
@@ -1285,8 +1286,8 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									for (int p = 0; p < tables.size(); p++) {
 										TableInfo t = (TableInfo) tables.elementAt(p);
 
-										if (t.getId() == rt.getTableId() && t.isTournament()) {
-											t.setRound(rt.getRound());
+										if (t.id == rt.getId() && t.isTournament()) {
+											t.setRounds(rt.rounds);
 											break;
 										}
 									}
@@ -1303,26 +1304,26 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								for (int i = 0; i < tournaments.size(); i++) {
 									Round t = (Round) tournaments.elementAt(i);
 
-									if (t.getTableId() == tableId) {
+									if (t.getId() == tableId) {
 										t.getBids().clear();
 										tvec = t.getBids();
 										// The stored player count is never lowered by this
 										// response.
-										t.setPlayerCount(Math.max(t.getPlayerCount(), anzahl));
-										new StringBuilder("TOURNAMENT_REQUEST_GET_PLAYER aTournament ").append(t.getPlayerCount()).append(" players");
+										t.setBidLevel(Math.max(t.getBidLevel(), anzahl));
+										new StringBuilder("TOURNAMENT_REQUEST_GET_PLAYER aTournament ").append(t.getBidLevel()).append(" players");
 										break;
 									}
 								}
 
 								for (int i = 0; i < anzahl; ++i) {
 									Bid bid = new Bid();
-									bid.setName(in.readUTF());
-									bid.setBid(in.readInt());
-									bid.setPoints(in.readInt());
+									bid.setText(in.readUTF());
+									bid.setValue(in.readInt());
+									bid.setLevel(in.readInt());
 									bid.wins = in.readInt();
 									bid.losses = in.readInt();
 									bid.games = in.readInt();
-									bid.setPrize("");
+									bid.setOwner("");
 
 									// Bids are read even when no round matches, so the stream
 									// stays aligned for the prize list.
@@ -1337,9 +1338,9 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									if (tvec != null && i < tvec.size()) {
 										Bid bid = (Bid)tvec.get(i);
 										if (credis != 0) {
-											bid.setPrize(DataManager.getInstance().formatCreditsCr(credis));
+											bid.setOwner(DataManager.getInstance().formatCreditsCr(credis));
 										} else {
-											bid.setPrize("");
+											bid.setOwner("");
 										}
 									}
 								}
@@ -1353,10 +1354,10 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								for (int i = 0; i < tournaments.size(); i++) {
 									Round t = (Round) tournaments.elementAt(i);
 
-									if (t.getTableId() == tableId) {
-										t.setPlayerCount(t.getPlayerCount() + 1);
-										if (userId == DataManager.getInstance().getOwnUserId()) {
-											t.setJoined(true);
+									if (t.getId() == tableId) {
+										t.setBidLevel(t.getBidLevel() + 1);
+										if (userId == DataManager.getInstance().ownUserId) {
+											t.setDone(true);
 										}
 										// Every join asks the server again for the round's player
 										// list (request 130).
@@ -1375,15 +1376,15 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								for (int i = 0; i < tournaments.size(); i++) {
 									Round t = (Round) tournaments.elementAt(i);
 
-									if (t.getTableId() == tableId) {
+									if (t.getId() == tableId) {
 										// The player list is requested again only when the status
 										// first changes to 4.
-										if (tournamentLevel == 4 && t.getStatus() != tournamentLevel) {
+										if (tournamentLevel == 4 && t.getSeat() != tournamentLevel) {
 											sortRoundRequest(t);
 										}
 
-										t.setStatus(tournamentLevel);
-										t.setPlayerCount(places);
+										t.setSeat(tournamentLevel);
+										t.setBidLevel(places);
 										break;
 									}
 								}
@@ -1399,12 +1400,12 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								for (int i = 0; i < tournaments.size(); i++) {
 									Round t = (Round) tournaments.elementAt(i);
 
-									if (t.getTableId() == tableId) {
+									if (t.getId() == tableId) {
 										 for (int y = 0; y < t.getBids().size(); y++) {
 											 Bid container = (Bid)t.getBids().elementAt(y);
 											 // Bids are matched by player name, ignoring case.
-											 if (player.equalsIgnoreCase(container.getName())) {
-												 container.setBid(bid);
+											 if (player.equalsIgnoreCase(container.getText())) {
+												 container.setValue(bid);
 												 break;
 											 }
 										 }
@@ -1427,8 +1428,8 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								for (int i = 0; i < tournaments.size(); i++) {
 									Round t = (Round) tournaments.elementAt(i);
 
-									if (t.getTableId() == tableId) {
-										t.setPlayerCount(t.getPlayerCount() + 1);
+									if (t.getId() == tableId) {
+										t.setBidLevel(t.getBidLevel() + 1);
 										break;
 									}
 								}
@@ -1556,24 +1557,24 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 					}
 				}
 
-				if (table.mode == 2) {
-					if (table.variant == 0) {
+				if (table.tableType == 2) {
+					if (table.stakeCode == 0) {
 						table.priority += 60;
-					} else if (table.variant == 1) {
+					} else if (table.stakeCode == 1) {
 						table.priority += 40;
-					} else if (table.variant == 6) {
+					} else if (table.stakeCode == 6) {
 						table.priority += 20;
 					} else {
 						table.priority += 10;
 					}
 				} else {
-					if (table.mode != 0 || table.variant <= 0) {
+					if (table.tableType != 0 || table.stakeCode <= 0) {
 						table.priority += 100;
 					} else {
-						table.priority += 80 - table.variant;
+						table.priority += 80 - table.stakeCode;
 					}
 				}
-			} else if (table.mode != 2 && (table.mode != 0 || table.variant <= 0)) {
+			} else if (table.tableType != 2 && (table.tableType != 0 || table.stakeCode <= 0)) {
 				table.priority += 5;
 			}
 		} else { // (tournament)
@@ -1632,15 +1633,15 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 
 	/* <- listener*/
 	@Override
-	public final void onConnectionClosed() {
+	public final void refreshLists() {
 	}
 
 	@Override
-	public final void onCleanup() {
+	public final void scrollToSavedUser() {
 	}
 
 	@Override
-	public final void onConnectionStateChanged(boolean online) {
+	public final void userListLoaded(boolean online) {
 	}
 	/* <- */
 
@@ -1686,10 +1687,10 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 	public final void onDialogRemoved(Dialog2 dialog2) {
 		if (skatGame != null) {
 			SkatGame game = skatGame;
-			if (game.currentDialog == dialog2) {
-				game.currentDialog = null;
-				if (game.gameView != null) {
-					game.gameView.closeDialog();
+			if (game.edenMessageDialog == dialog2) {
+				game.edenMessageDialog = null;
+				if (game.activity != null) {
+					game.activity.updateEdenMessageButton();
 				}
 			}
 		}

@@ -113,13 +113,13 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
         DataManager.getInstance().showPaymentActivity(this);
 
         // if connected, logout
-        if(ConnectionService.getInstance().isConnected())
+        if(ConnectionService.getConnection().isDisconnected())
         {
             DataManager.getInstance().logout();
         }
         else if(DataManager.getInstance().hasOpenInvites())
         {
-            DataManager.getInstance().showOpenInvites(this);
+            DataManager.getInstance().showPaymentActivity(this);
         }
         else
         {
@@ -286,7 +286,7 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
             // When the user is not invisible, the advantages screen opens for every kind if
             // unrestricted, and for kinds 2 and 3 if restricted. So the credit branch below runs
             // only for invisible users.
-            if(!DataManager.getInstance().isInvisible() && (!DataManager.getInstance().isRestricted() || selectedKind > 1))
+            if(!DataManager.getInstance().isInvisible() && (!DataManager.getInstance().isRegularUser() || selectedKind > 1))
             {
                 DataManager.getInstance().openAdvantages(R.string.Advantage_LiveSkat, this);
             }
@@ -311,14 +311,14 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                 // logged and opening stays true, so later taps do nothing.
                 if(game.isJoining())
                 {
-                    SkatManager.prepareRequest();
+                    SkatManager.getConnection();
                     game.currentTable = null;
                     game.setWindow(window);
                     game.setStatus(7);
                     game.outBuffer.reset();
                     // A normal table sends an empty payload and passes the kind as the second
                     // argument.
-                    SkatManager.sendMessage(700, selectedKind, game.outBuffer);
+                    SkatManager.sendSkatRequest(700, selectedKind, game.outBuffer);
                 }
                 else
                 {
@@ -351,7 +351,7 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                         Window window = getWindow();
                         if(game.isJoining())
                         {
-                            SkatManager.prepareRequest();
+                            SkatManager.getConnection();
                             game.currentTable = null;
                             game.setWindow(window);
                             game.setStatus(7);
@@ -360,10 +360,10 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                                 game.outBuffer.reset();
                                 // The pub payload is kind, 1, 0, sent with second argument 0.
                                 // Prize sends kind, player count, 0 with argument 2.
-                                game.dataOut.writeInt(kind);
-                                game.dataOut.writeInt(1);
-                                game.dataOut.writeInt(0);
-                                SkatManager.sendMessage(707, 0, game.outBuffer);
+                                game.outStream.writeInt(kind);
+                                game.outStream.writeInt(1);
+                                game.outStream.writeInt(0);
+                                SkatManager.sendSkatRequest(707, 0, game.outBuffer);
                             }
                             catch(Exception e)
                             {
@@ -385,17 +385,17 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                         Window window = getWindow();
                         if(game.isJoining())
                         {
-                            SkatManager.prepareRequest();
+                            SkatManager.getConnection();
                             game.currentTable = null;
                             game.setWindow(window);
                             game.setStatus(7);
                             try
                             {
                                 game.outBuffer.reset();
-                                game.dataOut.writeInt(kind);
-                                game.dataOut.writeInt(pcount);
-                                game.dataOut.writeInt(0);
-                                SkatManager.sendMessage(707, 2, game.outBuffer);
+                                game.outStream.writeInt(kind);
+                                game.outStream.writeInt(pcount);
+                                game.outStream.writeInt(0);
+                                SkatManager.sendSkatRequest(707, 2, game.outBuffer);
                             }
                             catch(Exception e)
                             {

@@ -89,7 +89,7 @@ public class SkatRatePlayerActivity extends Activity
         mainLayout = (LinearLayout)findViewById(R.id.skat_rate_player_mainlayout);
 
         // set the background
-        mainLayout.setBackgroundResource(DataManager.getInstance().skatGame.skatGame.isPrize() ? (DataManager.getInstance().skatGame.skatGame.isTournament() ? R.drawable.skat_backdrop_tournament : R.drawable.skat_backdrop_price) : R.drawable.skat_backdrop_pub);
+        mainLayout.setBackgroundResource(DataManager.getInstance().skatGame.skatGame.isPrizeMode() ? (DataManager.getInstance().skatGame.skatGame.isTournament() ? R.drawable.skat_backdrop_tournament : R.drawable.skat_backdrop_price) : R.drawable.skat_backdrop_pub);
 
         // set the header
         ((TextView)findViewById(R.id.skat_rate_player_header)).setText(getString(R.string.rate_player, player.name));
@@ -131,7 +131,7 @@ public class SkatRatePlayerActivity extends Activity
 
         // set the selected rating in the view
         // ratings -1..1 map to the buttons 0..2
-        showRating(player.skatRating + 1);
+        showRating(player.rating + 1);
     }
 
     @Override
@@ -141,13 +141,13 @@ public class SkatRatePlayerActivity extends Activity
         DataManager.getInstance().showPaymentActivity(this);
 
         // if connected, logout
-        if(ConnectionService.getInstance().isConnected())
+        if(ConnectionService.getConnection().isDisconnected())
         {
             DataManager.getInstance().logout();
         }
         else if(DataManager.getInstance().hasOpenInvites())
         {
-            DataManager.getInstance().showOpenInvites(this);
+            DataManager.getInstance().showPaymentActivity(this);
         }
         super.onResume();
     }
@@ -207,10 +207,10 @@ public class SkatRatePlayerActivity extends Activity
         // is unchanged. Examples: old 1 to new -1 gives -3 - 1 = -4, and old -1 to new 1 gives 1 -
         // (-3) = 4. Button index 0 takes the checked radio label as text; the others take the free
         // text. Button indices 0..2 are sent as ratings -1..1.
-        Log.d(className, "rating player " + player.name + " with old rating " + player.skatRating);
+        Log.d(className, "rating player " + player.name + " with old rating " + player.rating);
 
         // determine the difference between the new and the old rating
-        int pts = selectedRating - 1 == player.skatRating ? 0 : (selectedRating - 1 < 0 ? -3 : selectedRating - 1) - (player.skatRating >= 0 ? player.skatRating : -3);
+        int pts = selectedRating - 1 == player.rating ? 0 : (selectedRating - 1 < 0 ? -3 : selectedRating - 1) - (player.rating >= 0 ? player.rating : -3);
 
         // get the selected predefined text
         int idx = (ratingGroup.getCheckedRadioButtonId() == R.id.skat_rate_player_radioButton1 ? 0 : (ratingGroup.getCheckedRadioButtonId() == R.id.skat_rate_player_radioButton2 ? 1 : 2));
@@ -219,10 +219,10 @@ public class SkatRatePlayerActivity extends Activity
         String text = selectedRating == 0 ? ratingRadios[idx].getText().toString() : ratingText.getText().toString();
 
         // send the new rating to the server
-        ConnectionService.getInstance().skatManager.sendPlayerRating(player.name, 1, selectedRating - 1, pts, text);
+        ConnectionService.getConnection().heartbeat.sendPlayerRanking(player.name, 1, selectedRating - 1, pts, text);
 
         // update the local object
-        player.skatRating = selectedRating - 1;
+        player.rating = selectedRating - 1;
         // The local player object is updated only after the send call returns.
         player.sessionToken = text;
 

@@ -52,9 +52,9 @@ public class BankTransactionsListActivity extends ListActivity implements EventD
     @Override
     public void onStart() {
         ((MainApplication)getApplication()).trackScreen("BankTransactionListActivity");
-        DataManager.getInstance().chatStateManager.listener = this;
+        DataManager.getInstance().chatStateManager.readyListener = this;
         DataManager.getInstance().clearPendingLists();
-        ConnectionService.getConnection().connection.requestUpdate();
+        ConnectionService.getConnection().heartbeat.sendPingMax();
         
         super.onStart();
     }
@@ -63,7 +63,7 @@ public class BankTransactionsListActivity extends ListActivity implements EventD
     protected void onStop() {
         // Undoes what onStart set up: pending lists are cleared and the listener is dropped.
         DataManager.getInstance().clearPendingLists();
-        DataManager.getInstance().chatStateManager.listener = null;
+        DataManager.getInstance().chatStateManager.readyListener = null;
         super.onStop();
     }
     
@@ -101,9 +101,9 @@ public class BankTransactionsListActivity extends ListActivity implements EventD
 
     @Override
     protected void onResume() {
-        DataManager.getInstance().registerReadyListener(this);
+        DataManager.getInstance().setCurrentActivity(this);
         
-        if(ConnectionService.getConnection().isConnected()) {
+        if(ConnectionService.getConnection().isDisconnected()) {
             DataManager.getInstance().logout();
         }
         

@@ -70,7 +70,7 @@ class TransactionAdapter extends ArrayAdapter<BankTransaction> {
         final TextView bank_transaction_entry_total = (TextView)view.findViewById(R.id.bank_transaction_entry_total);
 
         bank_transaction_entry_total.setText(
-                DataManager.getInstance().formatCreditsCr(bankTransaction.total));
+                DataManager.getInstance().formatCreditsCr(bankTransaction.balance));
 
         //text
         final TextView bank_transaction_entry_text = (TextView)view.findViewById(R.id.bank_transaction_entry_text);

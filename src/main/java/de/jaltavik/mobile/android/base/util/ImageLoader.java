@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.application.User;
+import de.jaltavik.mobile.android.base.application.UserFirstImageUpdater;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -210,7 +211,7 @@ public class ImageLoader {
                         // links are cleared.
                         if ( user.firstImageView != null && user.firstImageView.getTag() == user ) {
                             new StringBuilder( "setFirstImageFromLoader: posting first image for: " ).append( user.name );
-                            user.firstImageView.post( user.new FirstImageLoaderRunnable( bitmap ) );
+                            user.firstImageView.post( new UserFirstImageUpdater( user, bitmap ) );
                         } else {
                             user.firstImageView = null;
                             user.firstImageAdapter = null;

@@ -116,7 +116,7 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
 	protected void onResume() {
 		super.onResume();
         DataManager.getInstance().showPaymentActivity(this);
-        DataManager.getInstance().chatStateManager.addListener(this);
+        DataManager.getInstance().chatStateManager.addSelectionListener(this);
         ((LinearLayout)findViewById(R.id.videochat_mainLayout)).setBackgroundDrawable(DataManager.getInstance().getBackdropDrawable(getResources(), this));
 
         // Audio setup here is paired with configureAudio(false) in onPause, so audio focus and
@@ -144,7 +144,7 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
 
             // Readiness is signalled only after the local tracks exist, since connectToRoom passes
             // these fields to the room.
-            ConnectionService.getConnection().client.sendVideoChatReady();
+            ConnectionService.getConnection().heartbeat.sendRefreshPayment();
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         // This is registered here and unregistered in onPause. The two must stay paired, or
@@ -156,7 +156,7 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
 	protected void onPause() {
 		super.onPause();
         unregisterReceiver(headsetReceiver);
-        DataManager.getInstance().chatStateManager.removeListener(this);
+        DataManager.getInstance().chatStateManager.removeSelectionListener(this);
         configureAudio(false);
         releaseResources("onPause");
         progressBar.setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
 
     public void cancel(View v) {
         // The partner is told about the cancel before the activity closes.
-        ConnectionService.getConnection().client.cancelVideoChat(partnerName);
+        ConnectionService.getConnection().heartbeat.sendVideoChatCancel(partnerName);
         finish();
     }
 

@@ -148,7 +148,7 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 					rankCounter = DataManager.getInstance().rankCounter;
 
 			statusText.setText (getString (R.string.connecting) + " ...");
-			ConnectionService.getConnection().serverConnection.requestVideoDating (voteCounter, senderColor, rankCounter);
+			ConnectionService.getConnection().heartbeat.enterVideoDating (voteCounter, senderColor, rankCounter);
 		}
 
 		// The local tracks are created again on every resume.
@@ -197,7 +197,7 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 		DataManager.getInstance().getVideoChatManager().available = false;
 
 		this.connecting = false;
-		ConnectionService.getConnection().serverConnection.endVideoDating();
+		ConnectionService.getConnection().heartbeat.leaveVideoDating();
 		if (this.room == null) finish(); // onDisconnect will not be called ...
 	}
 
@@ -232,14 +232,14 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
             }
             else {
                 statusText.setText (getString (R.string.connecting) + " ...");
-                ConnectionService.getConnection().serverConnection.requestNextVideoDating (voteCounter, senderColor, rankCounter);
+                ConnectionService.getConnection().heartbeat.nextVideoDate (voteCounter, senderColor, rankCounter);
             }
         }
 		else {
 			clearRoom ("next");
             this.connecting = true;
 			statusText.setText (getString (R.string.connecting) + " ...");
-			ConnectionService.getConnection().serverConnection.requestVideoDating (voteCounter, senderColor, rankCounter);
+			ConnectionService.getConnection().heartbeat.enterVideoDating (voteCounter, senderColor, rankCounter);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 	 */
 	public void ignore (View ignoreButton) {
 		DataManager.getInstance().toggleIgnoreStatus (partnerName);
-		ConnectionService.getConnection().serverConnection.reportUser (partnerName, partnerId);
+		ConnectionService.getConnection().heartbeat.reportUser (partnerName, partnerId);
 		finish();
 	}
 
@@ -452,7 +452,7 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 					int voteCounter = DataManager.getInstance().voteCounter,
 							senderColor = DataManager.getInstance().senderColor,
 							rankCounter = DataManager.getInstance().rankCounter;
-					ConnectionService.getConnection().serverConnection.requestNextVideoDating (voteCounter, senderColor, rankCounter);
+					ConnectionService.getConnection().heartbeat.nextVideoDate (voteCounter, senderColor, rankCounter);
 				}
 				else if (!connecting) finish(); // if we disconnect, we finish this activity
 			}

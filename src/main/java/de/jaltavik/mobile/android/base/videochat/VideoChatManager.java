@@ -138,7 +138,7 @@ public class VideoChatManager {
 	private static void sendDecline (User user) {
 		// A decline is a freshly constructed Message with no fields set here.
 		Message message = new Message();
-		ConnectionService.getConnection().serverConnection.sendMessage (user, message);
+		ConnectionService.getConnection().heartbeat.sendMessage (user, message);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class VideoChatManager {
 				intent.putExtra ("partner_name", user.name);
 				// Receivers test only whether this extra is present, so it is left out entirely
 				// for restricted users.
-				if (!DataManager.getInstance().isRestricted()) intent.putExtra ("with_countdown", "true");
+				if (!DataManager.getInstance().isRegularUser()) intent.putExtra ("with_countdown", "true");
 				intent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
 				MainApplication.getAppContext().startActivity (intent);
 			}

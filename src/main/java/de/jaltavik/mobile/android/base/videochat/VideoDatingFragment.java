@@ -66,9 +66,9 @@ public class VideoDatingFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        DataManager.getInstance().setCurrentScreen(getActivity(), "TwilioVideoDatingFragment");
+        DataManager.getInstance().setCurrentActivity(getActivity(), "TwilioVideoDatingFragment");
         // log out if the connection is gone, otherwise handle pending invites
-        if (ConnectionService.getInstance().isDisconnected()) {
+        if (ConnectionService.getConnection().isDisconnected()) {
             DataManager.getInstance().logout();
         }
         else if (DataManager.getInstance().hasOpenInvites())
@@ -100,7 +100,7 @@ public class VideoDatingFragment extends Fragment implements View.OnClickListene
     public void enter() {
         Context context = MainApplication.getAppContext();
         Intent intent = new Intent(context, TwilioVideoDatingActivity.class);
-        if (!DataManager.getInstance().isRestricted())
+        if (!DataManager.getInstance().isRegularUser())
             intent.putExtra("with_countdown", "true");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

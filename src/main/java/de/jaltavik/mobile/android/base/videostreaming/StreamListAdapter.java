@@ -183,12 +183,12 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
             // watch stream on click
             final OnClickListener clickListener = new OnClickListener() {
                 public final void onClick(final View v) {
-                    if (ConnectionService.getInstance().isDisconnected()) {
+                    if (ConnectionService.getConnection().isDisconnected()) {
                         DataManager.getInstance().logout();
                     } else if (DataManager.getInstance().hasOpenInvites()) {
                         DataManager.getInstance().showPaymentActivity(listener.getActivity());
-                    } else if (DataManager.getInstance().isRestricted() || DataManager.getInstance().loginAttempts > 0) {
-                        ConnectionService.getInstance().client.watchStream(stream.roomName);
+                    } else if (DataManager.getInstance().isRegularUser() || DataManager.getInstance().loginAttempts > 0) {
+                        ConnectionService.getConnection().heartbeat.sendVideoStreamCanEnter2(stream.roomName);
                     } else {
                         DataManager.getInstance().openAdvantages(R.string.Advantage_VideoStreamWatch, listener.getContext());
                     }

@@ -33,7 +33,7 @@ import com.twilio.video.VideoView;
 
 import de.jaltavik.mobile.android.base.BecomeInhabitantFragmentActivity;
 import de.jaltavik.mobile.android.base.R;
-import de.jaltavik.mobile.android.base.application.ChatStateManager;
+import de.jaltavik.mobile.android.base.application.EventDispatcher;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.application.Permissions;
 import de.jaltavik.mobile.android.base.application.ProfileInfo;
@@ -52,7 +52,7 @@ import org.webrtc.EglRenderer;
  * Viewer screen for a Twilio video stream.
  */
 public class TwilioVideoStreamingClientActivity extends ListActivity implements
-        ChatStateManager.SelectionListener, ChatStateManager.UserInfoListener, ChatListAdapter.ChatListener
+        EventDispatcher.SelectionListener, EventDispatcher.UserInfoListener, ChatListAdapter.ChatListener
 {
     static final String TAG = TwilioVideoStreamingClientActivity.class.getName();
 
@@ -201,7 +201,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
             Log.e(TAG, "onCreate: roomName(" + roomName + ")");
             this.finish();
         } else {
-            this.stream = DataManager.getInstance().getUserById(roomName);
+            this.stream = DataManager.getInstance().findVideoStream(roomName);
 
             if (this.stream == null) {
                 finish();
@@ -225,12 +225,12 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
         configureAudio(true);
         DataManager.getInstance().getVideoChatManager().available = true;
 
-        // room is assigned only in onConnectRequested. Until then, each resume asks to join the
+        // room is assigned only in connectToRoom. Until then, each resume asks to join the
         // stream again.
         if (this.room == null)
         {
-            ConnectionService.getConnection().streamApi.refreshStreams();
-            ConnectionService.getConnection().streamApi.joinStream(this.stream.roomName);
+            ConnectionService.getConnection().heartbeat.sendRefreshPayment();
+            ConnectionService.getConnection().heartbeat.sendVideoChatInvite(this.stream.roomName);
         }
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
@@ -254,7 +254,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
             DataManager.getInstance().chatStateManager.clearUserInfoListener(this);
             configureAudio(false);
             DataManager.getInstance().getVideoChatManager().available = false;
-            ConnectionService.getConnection().streamApi.leaveStream(this.stream.roomName);
+            ConnectionService.getConnection().heartbeat.sendVideoChatAccept(this.stream.roomName);
 
             // With a room, finishing is left to onDisconnected, which finishes only because
             // leaving is true. Without a room there is no disconnect callback, so the activity
@@ -336,12 +336,12 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
     }
 
     @Override
-    public final void onStreamClosed(final String roomId) {
+    public final void onEnterRoomRejected(final String roomId) {
         finish();
     }
 
     @Override
-    public final void onConnectRequested() {
+    public final void connectToRoom() {
         Log.e(TAG, "connectToRoom: " + stream.roomName);
         this.room = this.videoChatConnector.connectToRoom(this.stream.roomName, null, null, new Room.Listener() {
             @Override
@@ -415,7 +415,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
 
                 // Only users that are not restricted get a limited viewing time. A start value of
                 // zero or less starts no countdown, so viewing is unlimited.
-                if (!DataManager.getInstance().isRestricted())
+                if (!DataManager.getInstance().isRegularUser())
                 {
                     TwilioVideoStreamingClientActivity.this.countdownSeconds = DataManager.getInstance().loginAttempts;
                     Log.e(TAG, "Room.Listener.onConnected: starting countdown thread with " + TwilioVideoStreamingClientActivity.this.countdownSeconds + " remaining seconds.");
@@ -478,7 +478,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
                                                         TwilioVideoStreamingClientActivity.this.room.disconnect();
                                                     }
 
-                                                    ConnectionService.getConnection().streamApi.leaveStream(TwilioVideoStreamingClientActivity.this.stream.roomName);
+                                                    ConnectionService.getConnection().heartbeat.sendVideoChatAccept(TwilioVideoStreamingClientActivity.this.stream.roomName);
                                                 }
                                             });
                                         }
@@ -750,7 +750,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
         // Blank input, or input that is only whitespace, is not sent, but the editor is still
         // closed and the keyboard hidden.
         if (message.length() > 0) {
-            ConnectionService.getConnection().streamApi.sendStreamMessage(this.stream.roomName, message);
+            ConnectionService.getConnection().heartbeat.sendVideoChatEnd(this.stream.roomName, message);
         }
 
         this.messageEdit.setText("");
@@ -951,7 +951,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
     }
 
     @Override
-    public final void onRoomStateChanged(final String partnerId, final int newState) {
+    public final void onAvailableTimeUpdated(final String partnerId, final int newState) {
         /* ignore for video streaming */
     }
 
@@ -969,7 +969,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
 
     private void openVideoChat() {
         // 4 is sent here on accept; onReject sends 5.
-        ConnectionService.getConnection().streamApi.joinRoomState(this.stream.roomName, this.stream.owner, 4);
+        ConnectionService.getConnection().heartbeat.sendVideoChatRequest(this.stream.roomName, this.stream.owner, 4);
         this.chatAdapter.notifyDataSetChanged();
 
         final Intent intent = new Intent(this, TwilioVideoClientActivity.class);
@@ -997,7 +997,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
 
     @Override
     public final void onReject() {
-        ConnectionService.getConnection().streamApi.joinRoomState(this.stream.roomName, this.stream.owner, 5);
+        ConnectionService.getConnection().heartbeat.sendVideoChatRequest(this.stream.roomName, this.stream.owner, 5);
         this.chatAdapter.notifyDataSetChanged();
     }
 
@@ -1059,14 +1059,14 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
         // The buttons are hidden and the stream is marked as rated locally, so a later video track
         // does not offer the rating again.
         hideThumbButtons();
-        ConnectionService.getConnection().streamApi.sendStreamRanking(this.stream.roomName, true);
+        ConnectionService.getConnection().heartbeat.sendVideoStreamRating2(this.stream.roomName, true);
         this.markRated();
     }
 
     public void thumbDownButtonPressed(final View view)
     {
         hideThumbButtons();
-        ConnectionService.getConnection().streamApi.sendStreamRanking(this.stream.roomName, false);
+        ConnectionService.getConnection().heartbeat.sendVideoStreamRating2(this.stream.roomName, false);
         this.markRated();
     }
 

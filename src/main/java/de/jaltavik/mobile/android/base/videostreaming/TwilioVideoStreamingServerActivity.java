@@ -258,9 +258,9 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                           if (responseLine.length() > 0) {
                             if (!stopping) {
                               if (uploaded) {
-                                ConnectionService.getConnection().client.sendViewerCount(roomName, TwilioVideoStreamingServerActivity.this.room.getParticipants().size());
+                                ConnectionService.getConnection().heartbeat.sendParticipantsCountToServer(roomName, TwilioVideoStreamingServerActivity.this.room.getParticipants().size());
                               } else {
-                                ConnectionService.getConnection().client.publishStream(roomName);
+                                ConnectionService.getConnection().heartbeat.sendVideoChatDecline(roomName);
                                 uploaded = true;
                                 if (remainingSeconds > 0) {
                                   updateThread = new Thread(new Runnable() {
@@ -432,9 +432,9 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                           if (responseLine.length() > 0) {
                             if (!stopping) {
                               if (uploaded) {
-                                ConnectionService.getConnection().client.sendViewerCount(roomName, TwilioVideoStreamingServerActivity.this.room.getParticipants().size());
+                                ConnectionService.getConnection().heartbeat.sendParticipantsCountToServer(roomName, TwilioVideoStreamingServerActivity.this.room.getParticipants().size());
                               } else {
-                                ConnectionService.getConnection().client.publishStream(roomName);
+                                ConnectionService.getConnection().heartbeat.sendVideoChatDecline(roomName);
                                 uploaded = true;
                                 if (remainingSeconds > 0) {
                                   updateThread = new Thread(new Runnable() {
@@ -575,9 +575,9 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                       if (responseLine.length() > 0) {
                         if (!stopping) {
                           if (uploaded) {
-                            ConnectionService.getConnection().client.sendViewerCount(roomName, room.getParticipants().size());
+                            ConnectionService.getConnection().heartbeat.sendParticipantsCountToServer(roomName, room.getParticipants().size());
                           } else {
-                            ConnectionService.getConnection().client.publishStream(roomName);
+                            ConnectionService.getConnection().heartbeat.sendVideoChatDecline(roomName);
                             uploaded = true;
                             if (remainingSeconds > 0) {
                               updateThread = new Thread(new Runnable() {
@@ -672,13 +672,13 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
         localVideoTrack.addRenderer(videoView);
       }
     } catch (Exception e) {
-      ConnectionService.getConnection().client.releaseStream(roomName);
+      ConnectionService.getConnection().heartbeat.sendVideoChatCancel(roomName);
       finish();
     }
   }
 
   @Override
-  public final void onStreamMessage(ProfileInfo msg) {
+  public final void onVideoStreamMessage(ProfileInfo msg) {
     if (msg.displayName.equals(roomName)) {
       if (msg.age == 7 || msg.age == 8) {
         // positive or negative ranking.
@@ -744,7 +744,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
   }
 
   @Override
-  public final void onStreamClosed() {
+  public final void onStreamEnded() {
     if (this.room != null) {
       configureAudio(false);
       stopStreaming();
@@ -916,7 +916,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
       msg = msg.substring(0, 100 - 1);
     }
     if (msg.length() > 0) {
-      ConnectionService.getConnection().client.sendStreamMessage(roomName, msg);
+      ConnectionService.getConnection().heartbeat.sendVideoChatEnd(roomName, msg);
     }
     messageEdit.setText("");
     messageEditLayout.setVisibility(View.GONE);
@@ -964,7 +964,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
     if (active) {
       active = false;
       // Release stream id
-      ConnectionService.getConnection().client.releaseStream(roomName);
+      ConnectionService.getConnection().heartbeat.sendVideoChatCancel(roomName);
       localVideoTrack.enable(false);
       localVideoTrack.removeRenderer(videoView);
       localAudioTrack.enable(false);
@@ -1064,7 +1064,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                 if (viewerCount >= 0) {
                   viewersTextView.setText("#" + listOrder + " " + viewerCount + " " + getString(R.string.video_stream_viewers));
                   if (uploaded && notifyServer) {
-                    ConnectionService.getConnection().client.sendViewerCount(roomName, viewerCount);
+                    ConnectionService.getConnection().heartbeat.sendParticipantsCountToServer(roomName, viewerCount);
                   }
                 }
               } catch (Exception ex) {}
@@ -1078,7 +1078,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
   @Override
   public void inviteToVideoDialog(User user) {
     videoChat.available = false;
-    ConnectionService.getConnection().client.inviteToVideoChat(roomName, user.name, 1);
+    ConnectionService.getConnection().heartbeat.sendVideoChatRequest(roomName, user.name, 1);
     chatAdapter.notifyDataSetChanged();
   }
 
@@ -1092,7 +1092,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
         if (!user.premium) {
           DataManager.getInstance().toggleIgnoreStatus(user.name);
         }
-        ConnectionService.getConnection().client.disconnectViewer(roomName, user.name);
+        ConnectionService.getConnection().heartbeat.sendVideoChatFeedback(roomName, user.name);
         try {
           dialog.dismiss();
         } catch (Exception ex) {}
@@ -1101,7 +1101,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
     builder.setNegativeButton(DataManager.getInstance().getContext().getString(R.string.video_stream_just_disconnect), new DialogInterface.OnClickListener() {
       @Override
       public final void onClick(DialogInterface dialog, int which) {
-        ConnectionService.getConnection().client.disconnectViewer(roomName, user.name);
+        ConnectionService.getConnection().heartbeat.sendVideoChatFeedback(roomName, user.name);
         try {
           dialog.dismiss();
         } catch (Exception ex) {}

@@ -43,4 +43,9 @@ public final class RankingData {
     this.subtitle = subtitle;
     this.finished = finished;
   }
+
+  /** The number of the game this row stands for in a foreign statistic. */
+  public final int getGroupIndex() {
+    return groupIndex;
+  }
 }

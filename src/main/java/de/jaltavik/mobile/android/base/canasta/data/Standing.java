@@ -42,6 +42,10 @@ public final class Standing {
     this.points = points;
   }
 
+  public final int getPoints() {
+    return points;
+  }
+
   public final int getWins() {
     return wins;
   }

@@ -39,6 +39,7 @@ public class Table {
    * Optional. fireListener does nothing while this is null.
    */
   public TableListener       listener;
+  public int                 disconnectTimeout;
 
   public interface TableListener {
     public void onChanged();

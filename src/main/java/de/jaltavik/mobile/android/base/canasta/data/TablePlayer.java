@@ -105,7 +105,7 @@ public final class TablePlayer {
    * Returns 0 when no profile is linked.
    */
   public final int getBadgeResource() {
-    return profile != null ? profile.badgeResource : 0;
+    return profile != null ? profile.rating : 0;
   }
 
   /**

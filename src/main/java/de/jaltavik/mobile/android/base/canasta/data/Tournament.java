@@ -21,6 +21,7 @@ public final class Tournament {
   private boolean            publicEvent;
   public boolean             started;
   public float               handicap;
+  public int                 rank, score;
   public Vector<Integer>     playerIds;
   public Vector<String>      playerNames;
 

@@ -218,7 +218,7 @@ public class CanastaGameActivity extends Activity {
 		// game that can no longer be played.
 		DataManager.getInstance().showPaymentActivity(this);
 
-		if (ConnectionService.getConnection().isClosed())
+		if (ConnectionService.getConnection().isDisconnected())
 			DataManager.getInstance().logout();
 		else
 			update();
@@ -404,12 +404,12 @@ public class CanastaGameActivity extends Activity {
 				leftChatLayout.setVisibility(View.INVISIBLE);
 			}
 
-			if (player.profile != null && player.profile.hasImage()) {
+			if (player.profile != null && player.profile.isAdult()) {
 				leftPlayerImage.setVisibility(View.VISIBLE);
-				// The placeholder is set first, so the image view shows something until loadImage
+				// The placeholder is set first, so the image view shows something until setFirstImageInView
 				// replaces it.
 				leftPlayerImage.setImageResource(R.drawable.app_icon_fotodummy);
-				player.profile.loadImage(leftPlayerImage, null);
+				player.profile.setFirstImageInView(leftPlayerImage, null);
 			} else {
 				leftPlayerImage.setVisibility(View.INVISIBLE);
 			}
@@ -445,10 +445,10 @@ public class CanastaGameActivity extends Activity {
 				topSetsView.setPenaltySets(penaltyCardsSet);
 			}
 
-			if (player.profile != null && player.profile.hasImage()) {
+			if (player.profile != null && player.profile.isAdult()) {
 				topPlayerImage.setVisibility(View.VISIBLE);
 				topPlayerImage.setImageResource(R.drawable.app_icon_fotodummy);
-				player.profile.loadImage(topPlayerImage, null);
+				player.profile.setFirstImageInView(topPlayerImage, null);
 			} else {
 				topPlayerImage.setVisibility(View.INVISIBLE);
 			}
@@ -475,10 +475,10 @@ public class CanastaGameActivity extends Activity {
 				rightChatLayout.setVisibility(View.INVISIBLE);
 			}
 
-			if (player.profile != null && player.profile.hasImage()) {
+			if (player.profile != null && player.profile.isAdult()) {
 				rightPlayerImage.setVisibility(View.VISIBLE);
 				rightPlayerImage.setImageResource(R.drawable.app_icon_fotodummy);
-				player.profile.loadImage(rightPlayerImage, null);
+				player.profile.setFirstImageInView(rightPlayerImage, null);
 			} else {
 				rightPlayerImage.setVisibility(View.INVISIBLE);
 			}
@@ -1123,6 +1123,171 @@ public class CanastaGameActivity extends Activity {
 		view.startAnimation(set);
 	}
 
+	/**
+	 * Flies a copy of a card from start to end (mainLayout coordinates). Without both frames the
+	 * landing runs at once.
+	 */
+	private void fly(ImageView view, Rect start, Rect end, long offset, Animation.AnimationListener listener) {
+		if (start == null || end == null) {
+			listener.onAnimationEnd(null);
+			return;
+		}
+		view.setLayoutParams(new LayoutParams(Math.max(1, start.right - start.left), Math.max(1, start.bottom - start.top)));
+		mainLayout.addView(view, mainLayout.indexOfChild(messageLayout)); // insert below the message layout
+		AnimationSet set = new AnimationSet(false);
+		set.setDuration(animationDuration);
+		set.setStartOffset(offset);
+		set.addAnimation(new ScaleAnimation(1.0f, (float) (end.right - end.left) / Math.max(1, start.right - start.left), 1.0f,
+				(float) (end.bottom - end.top) / Math.max(1, start.bottom - start.top)));
+		TranslateAnimation move = new TranslateAnimation(TranslateAnimation.ABSOLUTE, start.left, TranslateAnimation.ABSOLUTE, end.left, TranslateAnimation.ABSOLUTE, start.top,
+				TranslateAnimation.ABSOLUTE, end.top);
+		move.setAnimationListener(listener);
+		set.addAnimation(move);
+		view.startAnimation(set);
+	}
+
+	private ImageView cardCopy(Card card) {
+		ImageView view = new ImageView(this);
+		view.setBackgroundResource(card.getResource());
+		return view;
+	}
+
+	private Rect handFrame(Card card) {
+		Rect frame = ownCardsView.getCardFrame(card);
+		if (frame != null) {
+			frame.offset(-ownCardsScrollView.getScrollX(), ownCardsScrollView.getTop());
+		}
+		return frame;
+	}
+
+	private Rect ownSetFrame(Card card) {
+		Rect frame = ownSetsView.getCardFrame(card);
+		if (frame != null) {
+			frame.offset(ownSetsView.getLeft(), ownSetsView.getTop());
+		}
+		return frame;
+	}
+
+	private Rect centerFrame(Rect frame) {
+		frame.offset(0, centerLayout.getTop());
+		return frame;
+	}
+
+	// OPPONENT DISCARD TO STACK
+	public final void animateCardToTalon(TablePlayer player, Card card) {
+		CanastaPlayerView playerView = player == game.leftPlayer ? leftPlayerView : (player == game.topPlayer ? topPlayerView : rightPlayerView);
+		Rect start = playerView.getCardFrame();
+		start.offset(playerView.getLeft(), 0);
+		card.hidden = true;
+		update();
+		ImageView view = cardCopy(card);
+		fly(view, start, centerFrame(talonView.getStackFrame()), 0, new TalonLandingListener(this, view, card));
+	}
+
+	// TALON CARD TO OWN HAND
+	public final void animateTalonCardToHand(Card card) {
+		update();
+		ImageView view = cardCopy(card);
+		fly(view, centerFrame(talonView.getTalonFrame()), handFrame(card), 0, new DrawLandingListener(this, card, view));
+	}
+
+	// MARKED OWN CARDS TO A NEW SET
+	public final void animateNewSet(Vector<Card> cards) {
+		update();
+		for (int i = 0; i < cards.size(); i++) {
+			Card card = cards.get(i);
+			Rect start = handFrame(card);
+			card.hidden = true;
+			ImageView view = cardCopy(card);
+			fly(view, start, ownSetFrame(card), 0, new NewSetLandingListener(this, card, view, i == cards.size() - 1, cards));
+		}
+	}
+
+	// NEW SET WITH THE CARD TAKEN FROM THE STACK
+	public final void animateNewSetWithStackCard(CardSet cardSet, Card movedCard) {
+		update();
+		for (int i = 0; i < cardSet.cards.size(); i++) {
+			Card card = cardSet.cards.get(i);
+			Rect start = handFrame(card);
+			card.hidden = true;
+			ImageView view = cardCopy(card);
+			fly(view, start, ownSetFrame(card), 0, new StackSetLandingListener(this, card, view, i == cardSet.cards.size() - 1, cardSet, movedCard));
+		}
+	}
+
+	// OWN RED THREE TO THE BONUS SET
+	public final void animateBonusCard(Card card, boolean isLast) {
+		Rect start = handFrame(card);
+		game.putIntoBonusSet(card);
+		card.hidden = true;
+		update();
+		ImageView view = cardCopy(card);
+		fly(view, start, ownSetFrame(card), 0, new BonusCardLandingListener(this, card, ownSetsView, view, isLast));
+	}
+
+	// RED THREES OF THE DEAL TO THE BONUS SET
+	public final void animateStartCards(Vector<Card> cards) {
+		Vector<Rect> starts = new Vector<Rect>();
+		for (Card card : cards) {
+			starts.add(handFrame(card));
+			game.putIntoBonusSet(card);
+			card.hidden = true;
+		}
+		update();
+		for (int i = 0; i < cards.size(); i++) {
+			Card card = cards.get(i);
+			CanastaCardImageView view = new CanastaCardImageView(this);
+			view.setCard(card);
+			view.setBackgroundResource(card.getResource());
+			fly(view, starts.get(i), ownSetFrame(card), 0, new BonusSetLandingListener(this, card, ownSetsView, view, i == cards.size() - 1));
+		}
+	}
+
+	/**
+	 * Melds not sent yet go back to the hand (the card taken from the stack back onto the stack).
+	 * kind 6 then sets the state to value, 7 draws a card, 16 discards movedCard.
+	 */
+	private void returnCards(Vector<Card> cards, int kind, int value, Card movedCard) {
+		Vector<Card> back = new Vector<Card>(cards);
+		if (game.takenStackCard != null) {
+			back.remove(game.takenStackCard);
+			game.ownCards.remove(game.takenStackCard);
+		}
+		Vector<Rect> starts = new Vector<Rect>();
+		for (Card card : back) {
+			starts.add(ownSetFrame(card));
+			card.hidden = true;
+			if (!game.ownCards.contains(card)) {
+				game.ownCards.add(card);
+			}
+		}
+		if (back.isEmpty()) {
+			back.add(movedCard != null ? movedCard : new Card(-1));
+			starts.add(null);
+		}
+		update();
+		for (int i = 0; i < back.size(); i++) {
+			Card card = back.get(i);
+			ImageView view = starts.get(i) != null ? cardCopy(card) : new ImageView(this);
+			boolean isLast = i == back.size() - 1;
+			Animation.AnimationListener listener = kind == 6 ? new ReturnLandingListener(this, card, view, isLast, value)
+					: (kind == 7 ? new ReturnAndDrawLandingListener(this, card, view, isLast) : new ReturnAndThrowLandingListener(this, card, view, isLast, movedCard));
+			fly(view, starts.get(i), handFrame(card), 0, listener);
+		}
+	}
+
+	public final void animateCardsBackToHand(Vector<Card> cards, int value) {
+		returnCards(cards, 6, value, null);
+	}
+
+	public final void animateCardsBackAndDraw(Vector<Card> cards) {
+		returnCards(cards, 7, 0, null);
+	}
+
+	public final void animateCardsBackAndThrow(Vector<Card> cards, Card movedCard) {
+		returnCards(cards, 16, 0, movedCard);
+	}
+
 	public void closeRankingDialog(View view) {
 		game.showRanking = false;
 		update();
@@ -1366,7 +1531,7 @@ public class CanastaGameActivity extends Activity {
 		CanastaGame g = game;
 		if (g.edenMessage != null) {
 			DataManager dataManager = DataManager.getInstance();
-			dataManager.showMessage(g.edenMessage);
+			dataManager.startDialogActivity(g.edenMessage);
 		}
 	}
 }

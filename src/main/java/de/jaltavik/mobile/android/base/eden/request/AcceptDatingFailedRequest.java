@@ -23,7 +23,7 @@ public class AcceptDatingFailedRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestAcceptDatingFailed" +  requestNumber();
+        String reqId = "RequestAcceptDatingFailed" +  nextId();
         beginRequest(reqId);
 
         // No listener method is called for this message, and the parsed fields are not passed

@@ -31,13 +31,13 @@ public class AdvertizingConfigurationInterstitialRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestAdvertizingConfigurationInterstitial" +  requestNumber();
+        String reqId = "RequestAdvertizingConfigurationInterstitial" +  nextId();
         beginRequest(reqId);
 
         StringBuilder sb = new StringBuilder();
         sb.append("RequestAdvertizingConfigurationInterstitial: adNames(").append(adNames).append(")");
 
-        listener.onAdvertizingConfigurationInterstitial(adNamesList);
+        listener.onBrandListReceived(adNamesList);
 
         endRequest(reqId);
         beginRequest("");

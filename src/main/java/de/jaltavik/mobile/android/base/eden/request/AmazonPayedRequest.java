@@ -29,7 +29,7 @@ public class AmazonPayedRequest extends Request
     Log.d(TAG, "RequestAmazonPayed userId(" + this.userId + "), receiptId(" + this.receiptId + "), text(" + this.text + ")");
     // The listener is called between beginRequest and endRequest, so it runs under this request's
     // name.
-    paramConnectionListener.onAmazonPayed(this.userId, this.receiptId, this.text);
+    paramConnectionListener.onPaymentCallbackReceived(this.userId, this.receiptId, this.text);
     endRequest(str);
     beginRequest("");
   }

@@ -23,7 +23,7 @@ public class AuthenticateCreditCardRequest extends Request
     String str = "RequestAuthenticateCreditCard" + nextId();
     beginRequest(str);
     new StringBuilder("received authenticate credit card  with url(").append(this.url).append(")");
-    paramConnectionListener.onAuthenticateCreditCard(this.url);
+    paramConnectionListener.onCreditCardError(this.url);
     endRequest(str);
     beginRequest("");
   }

@@ -20,10 +20,10 @@ public class BankTransactionsRequest extends Request
       if (j >= i)
         return;
       localBankTransaction = new BankTransaction();
-      localBankTransaction.id = paramDataInputStream.readInt();
+      localBankTransaction.transactionId = paramDataInputStream.readInt();
       localBankTransaction.amount = paramDataInputStream.readInt();
-      localBankTransaction.senderName = paramDataInputStream.readUTF();
-      localBankTransaction.receiverName = paramDataInputStream.readUTF();
+      localBankTransaction.sender = paramDataInputStream.readUTF();
+      localBankTransaction.receiver = paramDataInputStream.readUTF();
       // The year is a signed short, read before four single-byte fields.
       localBankTransaction.year = paramDataInputStream.readShort();
       // Month, day, hour and minute each come from read(), so they range 0..255, or -1 at end of
@@ -34,7 +34,7 @@ public class BankTransactionsRequest extends Request
       localBankTransaction.minute = paramDataInputStream.read();
       // skipped byte
       paramDataInputStream.read();
-      localBankTransaction.subject = paramDataInputStream.readUTF();
+      localBankTransaction.text = paramDataInputStream.readUTF();
       localBankTransaction.comment = paramDataInputStream.readUTF();
       // Transactions keep their stream order.
       this.transactions.add(localBankTransaction);
@@ -48,7 +48,7 @@ public class BankTransactionsRequest extends Request
     beginRequest(str);
     new StringBuilder("received ").append(this.transactions.size()).append(" bank transactions.");
     // The whole list is handed over in one call, even when it is empty.
-    paramConnectionListener.onBankTransactions(this.transactions);
+    paramConnectionListener.onBankAccountsReceived(this.transactions);
     endRequest(str);
     beginRequest("");
   }

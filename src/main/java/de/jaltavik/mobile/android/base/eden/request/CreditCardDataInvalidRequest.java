@@ -22,7 +22,7 @@ public class CreditCardDataInvalidRequest extends Request
     beginRequest(str);
     // Uses the same credit-card result callback as a failed payment, passing false and the
     // received reason.
-    paramConnectionListener.onCreditCardResult(false, this.reason);
+    paramConnectionListener.onCreditCardStatus(false, this.reason);
     endRequest(str);
     beginRequest("");
   }

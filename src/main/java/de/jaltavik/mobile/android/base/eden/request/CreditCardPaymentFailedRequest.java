@@ -23,7 +23,7 @@ public class CreditCardPaymentFailedRequest extends Request
     String str = "RequestCreditCardPaymentFailed" + nextId();
     beginRequest(str);
     // Shares the callback with invalid card data. The listener sees false and the reason for both.
-    paramConnectionListener.onCreditCardResult(false, this.reason);
+    paramConnectionListener.onCreditCardStatus(false, this.reason);
     endRequest(str);
     beginRequest("");
   }

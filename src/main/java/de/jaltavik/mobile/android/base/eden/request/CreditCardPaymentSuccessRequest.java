@@ -11,7 +11,7 @@ public class CreditCardPaymentSuccessRequest extends Request
     String str = "RequestCreditCardPaymentSuccess" + nextId();
     beginRequest(str);
     // Success carries no reason, so an empty string is passed along with true.
-    paramConnectionListener.onCreditCardResult(true, "");
+    paramConnectionListener.onCreditCardStatus(true, "");
     endRequest(str);
     beginRequest("");
   }

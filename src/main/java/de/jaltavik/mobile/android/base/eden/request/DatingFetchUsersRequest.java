@@ -57,13 +57,13 @@ public class DatingFetchUsersRequest extends Request
       if (!localIterator.hasNext())
       {
         // Fires once after all candidates, also when none were received.
-        paramConnectionListener.onDatingCandidatesFetched();
+        paramConnectionListener.onDatingListChanged();
         endRequest(str);
         beginRequest("");
         return;
       }
       localDatingCandidate = (DatingCandidate)localIterator.next();
-      paramConnectionListener.onDatingCandidate(localDatingCandidate.name, localDatingCandidate.color, localDatingCandidate.protection, localDatingCandidate.level, localDatingCandidate.interests);
+      paramConnectionListener.onDatingListEntryAdded(localDatingCandidate.name, localDatingCandidate.color, localDatingCandidate.protection, localDatingCandidate.level, localDatingCandidate.interests);
     }
   }
 

@@ -40,7 +40,7 @@ public class DeliverAccountDataRequest extends Request
     String str = "RequestDeliverAccountData" + nextId();
     beginRequest(str);
     // The argument order differs from the stream order: balance, credit, accountId, playMoney.
-    paramConnectionListener.onAccountData(this.balance, this.credit, this.accountId, this.playMoney);
+    paramConnectionListener.onMoneySettingsReceived(this.balance, this.credit, this.accountId, this.playMoney);
     endRequest(str);
     beginRequest("");
   }

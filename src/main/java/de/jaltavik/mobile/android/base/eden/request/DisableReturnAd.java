@@ -15,7 +15,7 @@ public class DisableReturnAd extends Request {
         final String r = "RequestDisableReturnAd" + nextId();
         beginRequest(r);
 
-        listener.disableReturnAd();
+        listener.onBlockFlagCleared();
 
         endRequest(r);
         beginRequest("");

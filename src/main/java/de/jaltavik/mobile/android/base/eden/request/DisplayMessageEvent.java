@@ -29,7 +29,7 @@ public class DisplayMessageEvent extends Request {
         final String r = "RequestDisplayMessageEvent" + nextId();
         beginRequest(r);
 
-        listener.displayMessage(message);
+        listener.showMessageDialog(message);
 
         endRequest(r);
         beginRequest("");

@@ -134,7 +134,7 @@ public class ExtendedCard2 extends Request {
 
         // The listener's argument order differs from wire order (color, protect and mobile come
         // near the end), so match by name when changing either side.
-        listener.receiveExtendedCard(userId, userName,
+        listener.onUserFullUpdate(userId, userName,
                 profileText,
                 level, experience, coins, rating, title, description, imageIds, city, countryCode, locationMode,
                 cityCode, stateCode, gameRankA, gameRankB, gameRankC, gameRankD, gameRankE,

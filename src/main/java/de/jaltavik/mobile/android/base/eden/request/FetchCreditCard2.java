@@ -48,7 +48,7 @@ public class FetchCreditCard2 extends Request {
 
         // Fee and discount are sent as text only when positive: 5 becomes "5", and 0 or a negative
         // value becomes "".
-        listener.receiveCreditCard(holderName, cardNumber, cardLabel,
+        listener.onCreditCardReceived(holderName, cardNumber, cardLabel,
                 fee > 0 ? "" + fee : "",
                 discount > 0 ? "" + discount : "");
 

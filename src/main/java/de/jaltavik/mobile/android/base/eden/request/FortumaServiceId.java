@@ -26,7 +26,7 @@ public class FortumaServiceId extends Request {
     public final void handle(ConnectionListener listener) {
         final String r = "RequestFortumaServiceId" + nextId();
         beginRequest(r);
-        listener.receiveFortumaServiceId(serviceId, serviceName, serviceCode);
+        listener.onFortumoServiceReceived(serviceId, serviceName, serviceCode);
         endRequest(r);
         beginRequest("");
     }

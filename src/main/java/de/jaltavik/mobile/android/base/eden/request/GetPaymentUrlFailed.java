@@ -30,7 +30,7 @@ public class GetPaymentUrlFailed extends Request {
     public final void handle(ConnectionListener listener) {
         final String r = "RequestGetPaymentURLFailed" + nextId();
         beginRequest(r);
-        listener.getPaymentUrlFailed(message);
+        listener.onFriendRemoved(message);
         endRequest(r);
         beginRequest("");
     }

@@ -26,7 +26,7 @@ public class GetPaymentUrlSuccess extends Request {
         final String r = "RequestGetPaymentURLSuccess" + nextId();
         beginRequest(r);
 
-        listener.getPaymentUrlSuccess(url);
+        listener.onFriendStatusChanged(url);
 
         endRequest(r);
         beginRequest("");

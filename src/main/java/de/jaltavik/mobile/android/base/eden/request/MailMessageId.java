@@ -83,7 +83,7 @@ public class MailMessageId extends Request {
     public final void handle(ConnectionListener listener) {
         String r = "RequestDeliverMailMessageId" + nextId();
         beginRequest(r);
-        listener.receiveMailMessage(messageText, readTime, timestamp, userId, userName, subject, text, mailType, flagA,
+        listener.onMailReceived(messageText, readTime, timestamp, userId, userName, subject, text, mailType, flagA,
                 flagB, flagC, flagD, mailId, readStatus, reserved, attachmentCount, senderColor, protect, latitude,
             longitude);
         endRequest(r);

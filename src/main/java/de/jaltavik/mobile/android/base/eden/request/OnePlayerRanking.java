@@ -42,7 +42,7 @@ public class OnePlayerRanking extends Request {
         final String r = "RequestDeliverOnePlayerRanking" + nextId();
         beginRequest(r);
 
-        listener.receiveOnePlayerRanking(playerName, value, comment);
+        listener.onUserTitleChanged(playerName, value, comment);
 
         endRequest(r);
         beginRequest("");

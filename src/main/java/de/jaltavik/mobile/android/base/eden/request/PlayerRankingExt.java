@@ -52,7 +52,7 @@ public class PlayerRankingExt extends Request {
         final String r = "RequestDeliverPlayerRankingExt" + nextId();
         beginRequest(r);
 
-        listener.receivePlayerRankingExt(playerName, entries);
+        listener.onUserTagsChanged(playerName, entries);
 
         endRequest(r);
         beginRequest("");

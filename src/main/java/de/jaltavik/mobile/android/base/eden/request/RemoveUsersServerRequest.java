@@ -23,12 +23,12 @@ public class RemoveUsersServerRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestRemoveUsersServer" +  requestNumber();
-        // Each handler opens a request named with requestNumber(), calls the listener, ends that
+        String reqId = "RequestRemoveUsersServer" +  nextId();
+        // Each handler opens a request named with nextId(), calls the listener, ends that
         // request, then begins another with an empty name.
         beginRequest(reqId);
 
-        listener.onRemoveUsersFromServer(userId);
+        listener.onServerUsersRemoved(userId);
 
         endRequest(reqId);
         beginRequest("");

@@ -23,10 +23,10 @@ public class RemovedFromPartyRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestRemovedFromParty" +  requestNumber();
+        String reqId = "RequestRemovedFromParty" +  nextId();
         beginRequest(reqId);
 
-        listener.onRemovedFromParty(m_partyId);
+        listener.onPartyStatusChanged(m_partyId);
 
         endRequest(reqId);
         beginRequest("");

@@ -41,7 +41,7 @@ public class RequestAdvertizingConfigurationUserlist extends Request {
 		
 		new StringBuilder("RequestAdvertizingConfigurationUserlist: adNames(").append(names).append(")");
 		
-		listener.onAdvertizingConfigurationUserlist (this.adNames);
+		listener.onCategoryListReceived (this.adNames);
 
 		endRequest (operationName);
 		beginRequest ("");

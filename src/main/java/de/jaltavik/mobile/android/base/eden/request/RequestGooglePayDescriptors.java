@@ -30,7 +30,7 @@ public class RequestGooglePayDescriptors extends Request {
             Product2 productInfo = new Product2();
             // Each product is exactly three readUTF strings in this order; reordering them
             // misaligns every following product.
-            productInfo.identifier = inputStream.readUTF();
+            productInfo.sku = inputStream.readUTF();
             productInfo.readPrice = inputStream.readUTF();
             productInfo.edenPrice = inputStream.readUTF();
             this.productInfos.add(productInfo);
@@ -43,7 +43,7 @@ public class RequestGooglePayDescriptors extends Request {
         this.beginRequest(sectionName);
 
         // <OUT>
-        connectionListener.onProductDescriptors(this.productInfos);
+        connectionListener.onAvailablePartiesReceived(this.productInfos);
         // </OUT>
         this.endRequest(sectionName);
         this.beginRequest("");

@@ -35,7 +35,7 @@ public class RequestGooglePlayPayed extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onGooglePlayPayed(this.productId, this.purchaseToken);
+    connectionListener.onPartyTextReceived(this.productId, this.purchaseToken);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

@@ -34,7 +34,7 @@ public class RequestGooglePlayPayload extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onGooglePlayPayload(this.payload);
+    connectionListener.onHomepageReceived(this.payload);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

@@ -36,7 +36,7 @@ public class RequestInsertBlockedUser extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onBlockedUserInserted(this.blockedUser);
+    connectionListener.onRoomChanged(this.blockedUser);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

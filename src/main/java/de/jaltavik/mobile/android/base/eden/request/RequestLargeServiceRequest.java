@@ -64,7 +64,7 @@ public class RequestLargeServiceRequest extends Request {
         this.beginRequest(sectionName);
 
         // <OUT>
-        connectionListener.onLargeServiceRequest(this.serviceId, this.requestId, this.payload, this.payloadName);
+        connectionListener.onBinaryMessageReceived(this.serviceId, this.requestId, this.payload, this.payloadName);
         // Drops the reference after delivery; a second handle call would pass null.
         this.payload = null;
         // </OUT>

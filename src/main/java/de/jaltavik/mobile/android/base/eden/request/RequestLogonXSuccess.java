@@ -93,7 +93,7 @@ public class RequestLogonXSuccess extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onLogonSuccess(this.userId, this.nickname, this.country, this.flags, this.reserved, this.isVerified, this.level, this.points, this.active, this.premium, this.confirmed, this.guest, token);
+    connectionListener.onLogonSucceeded(this.userId, this.nickname, this.country, this.flags, this.reserved, this.isVerified, this.level, this.points, this.active, this.premium, this.confirmed, this.guest, token);
     // </OUT>
 
     this.endRequest(sectionName);

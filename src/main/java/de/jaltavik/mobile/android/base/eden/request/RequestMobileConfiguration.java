@@ -161,7 +161,7 @@ public class RequestMobileConfiguration extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onMobileConfiguration(this.mobileConfigVersion, this.minimumVersion, this.ageCheck, this.advertizingDelay, this.rate, this.advertizingEnabled, this.extraSetting, this.gamesUntilSpecialActionOffer, this.knobelGamesUntilAd, this.skatGamesUntilAd, this.canastaGamesUntilAd, this.backgammonGamesUntilAd, this.maumauGamesUntilAd, this.holdemGamesUntilAd, this.specialActionAfterGameDuration, this.secondsUntilAdInSpecialAction, this.knobelGamesUntilSpecialOffer, this.skatGamesUntilSpecialOffer, this.canastaGamesUntilSpecialOffer, this.backgammonGamesUntilSpecialOffer, this.maumauGamesUntilSpecialOffer, this.holdemGamesUntilSpecialOffer, this.showSpecialOfferOnGuestLogon, this.userlistEntriesPerAd);
+    connectionListener.onMobileConfigReceived(this.mobileConfigVersion, this.minimumVersion, this.ageCheck, this.advertizingDelay, this.rate, this.advertizingEnabled, this.extraSetting, this.gamesUntilSpecialActionOffer, this.knobelGamesUntilAd, this.skatGamesUntilAd, this.canastaGamesUntilAd, this.backgammonGamesUntilAd, this.maumauGamesUntilAd, this.holdemGamesUntilAd, this.specialActionAfterGameDuration, this.secondsUntilAdInSpecialAction, this.knobelGamesUntilSpecialOffer, this.skatGamesUntilSpecialOffer, this.canastaGamesUntilSpecialOffer, this.backgammonGamesUntilSpecialOffer, this.maumauGamesUntilSpecialOffer, this.holdemGamesUntilSpecialOffer, this.showSpecialOfferOnGuestLogon, this.userlistEntriesPerAd);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

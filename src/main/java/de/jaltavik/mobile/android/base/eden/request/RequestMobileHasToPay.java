@@ -56,7 +56,7 @@ public class RequestMobileHasToPay extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onMobileHasToPay(this.neededAmount, this.canExtendAbo, this.text);
+    connectionListener.onPaymentInfoReceived(this.neededAmount, this.canExtendAbo, this.text);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

@@ -41,7 +41,7 @@ public class RequestMyCountry extends Request {
         this.beginRequest(sectionName);
 
         // <OUT>
-        connectionListener.onMyCountry(this.countryName, this.countryCode);
+        connectionListener.onCountryCodeReceived(this.countryName, this.countryCode);
         // </OUT>
 
         this.endRequest(sectionName);

@@ -43,7 +43,7 @@ public class RequestMyIPAdress extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onMyIpAddress(this.ipAddress);
+    connectionListener.onChallengeReceived(this.ipAddress);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

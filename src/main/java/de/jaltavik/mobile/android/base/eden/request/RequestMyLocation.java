@@ -40,7 +40,7 @@ public class RequestMyLocation extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onMyLocation(this.latitude, this.longitude);
+    connectionListener.onLocationReceived(this.latitude, this.longitude);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

@@ -27,7 +27,7 @@ public class RequestNewCommunicationFlagEvent
   {
     String str = "RequestNewCommunicationFlagEvent" + nextId();
     beginRequest(str);
-    listener.onCommunicationFlagChanged(this.userId, this.communicationFlag);
+    listener.onUserFlagsUpdated(this.userId, this.communicationFlag);
     endRequest(str);
     beginRequest("");
   }

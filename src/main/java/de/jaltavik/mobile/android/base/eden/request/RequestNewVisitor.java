@@ -25,7 +25,7 @@ public class RequestNewVisitor
   {
     String str = "RequestNewVisitor" + nextId();
     beginRequest(str);
-    listener.onNewVisitor(this.visitorName);
+    listener.onBlockedUserAdded(this.visitorName);
     endRequest(str);
     beginRequest("");
   }

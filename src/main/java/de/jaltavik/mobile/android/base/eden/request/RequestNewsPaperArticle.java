@@ -18,9 +18,9 @@ public class RequestNewsPaperArticle
     NewsArticle target = this.article;
     // The wire index counts from 1, so subtracting 1 gives a 0-based index. For example, 3 becomes
     // 2.
-    target.index = (stream.readInt() - 1);
-    this.article.id = stream.readInt();
-    this.article.title = stream.readUTF();
+    target.rubricId = (stream.readInt() - 1);
+    this.article.articleId = stream.readInt();
+    this.article.sender = stream.readUTF();
     // These two strings and the one after the text are read only to keep the stream in step.
     stream.readUTF();
     stream.readUTF();
@@ -37,7 +37,7 @@ public class RequestNewsPaperArticle
     NewsArticle dateTarget = this.article;
     DataManager.getInstance();
     // Arguments go smallest unit first: minute, hour, day, month, year.
-    dateTarget.date = DataManager.formatDateDotted(minute, hour, day, month, year);
+    dateTarget.created = DataManager.formatDateDotted(minute, hour, day, month, year);
   }
   
   @Override
@@ -45,7 +45,7 @@ public class RequestNewsPaperArticle
   {
     String str = "RequestNewsPaperArticle" + nextId();
     beginRequest(str);
-    listener.onNewsPaperArticle(this.article);
+    listener.onNewspaperReceived(this.article);
     endRequest(str);
     beginRequest("");
   }

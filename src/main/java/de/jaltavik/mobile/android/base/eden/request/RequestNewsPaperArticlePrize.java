@@ -30,9 +30,9 @@ public class RequestNewsPaperArticlePrize
       NewspaperEntry entry = new NewspaperEntry();
       // Each entry is two shorts: the own article price first, then the article price.
       entry.ownArticlePrice = stream.readShort();
-      entry.articlePrice = stream.readShort();
+      entry.price = stream.readShort();
       this.articlePrices.add(entry);
-      new StringBuilder("ARTICLE_PRICE ").append(i).append(" ownArticlePrice=").append(entry.ownArticlePrice).append(" articlePrice=").append(entry.articlePrice);
+      new StringBuilder("ARTICLE_PRICE ").append(i).append(" ownArticlePrice=").append(entry.ownArticlePrice).append(" articlePrice=").append(entry.price);
     }
   }
   
@@ -41,7 +41,7 @@ public class RequestNewsPaperArticlePrize
   {
     String str = "RequestNewsPaperArticlePrize" + nextId();
     beginRequest(str);
-    listener.onNewsPaperArticlePrices(this.freeCount, this.articlePrices);
+    listener.onNewspaperListReceived(this.freeCount, this.articlePrices);
     endRequest(str);
     beginRequest("");
   }

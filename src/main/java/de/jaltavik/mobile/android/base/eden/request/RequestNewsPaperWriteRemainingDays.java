@@ -24,7 +24,7 @@ public class RequestNewsPaperWriteRemainingDays
   {
     String str = "RequestNewsPaperWriteRemainingDays" + nextId();
     beginRequest(str);
-    listener.onNewsPaperWriteRemainingDays(this.remainingDays);
+    listener.onCoinsChanged(this.remainingDays);
     endRequest(str);
     beginRequest("");
   }

@@ -19,17 +19,17 @@ public class RequestPartyData
   public RequestPartyData(DataInputStream stream)
     throws Exception
   {
-    this.partyData.partyId = stream.readInt();
-    this.partyData.ownerId = stream.readInt();
-    this.partyData.partyType = stream.readInt();
-    this.partyData.branchId = stream.readInt();
+    this.partyData.sequence = stream.readInt();
+    this.partyData.currentUsers = stream.readInt();
+    this.partyData.state = stream.readInt();
+    this.partyData.quality = stream.readInt();
     this.partyData.maxUsers = stream.readInt();
-    this.partyData.partyName = stream.readUTF();
-    this.partyData.description = stream.readUTF();
-    this.partyData.branchName = stream.readUTF();
+    this.partyData.streamName = stream.readUTF();
+    this.partyData.roomName = stream.readUTF();
+    this.partyData.ownerId = stream.readUTF();
     this.partyData.ownerName = stream.readUTF();
-    this.partyData.location = stream.readUTF();
-    this.partyData.imageName = stream.readUTF();
+    this.partyData.language = stream.readUTF();
+    this.partyData.ownerUrl = stream.readUTF();
     // These six reads skip 8 bytes (2+1+1+2+1+1) so the trailing id is read from the right offset.
     stream.readShort();
     stream.read();
@@ -37,7 +37,7 @@ public class RequestPartyData
     stream.readShort();
     stream.read();
     stream.read();
-    // This trailing id is kept apart from partyData.partyId, and both are given to the listener.
+    // This trailing id is kept apart from partyData.sequence, and both are given to the listener.
     this.partyId = stream.readInt();
   }
   
@@ -46,7 +46,7 @@ public class RequestPartyData
   {
     String str = "RequestPartyData" + nextId();
     beginRequest(str);
-    listener.onPartyData(this.partyData, this.partyId);
+    listener.onPartyUpdated(this.partyData, this.partyId);
     endRequest(str);
     beginRequest("");
   }

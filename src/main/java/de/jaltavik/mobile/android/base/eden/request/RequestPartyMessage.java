@@ -20,9 +20,9 @@ public class RequestPartyMessage
     throws Exception
   {
     this.partyId = stream.readInt();
-    this.partyMessage.userId = stream.readInt();
-    this.partyMessage.userName = stream.readUTF();
-    this.partyMessage.messageType = stream.readInt();
+    this.partyMessage.id = stream.readInt();
+    this.partyMessage.name = stream.readUTF();
+    this.partyMessage.count = stream.readInt();
     // the message text is sent as length-prefixed UTF-8 bytes
     int length = stream.readUnsignedShort();
     // The length is unsigned, so it ranges from 0 to 65535 bytes. A length of 0 gives an empty
@@ -31,8 +31,8 @@ public class RequestPartyMessage
     stream.read(bytes, 0, bytes.length);
     String messageText = new String(bytes, 0, bytes.length, "UTF-8");
     new StringBuilder("msgText(").append(messageText).append(")");
-    this.partyMessage.messageText = messageText;
-    this.partyMessage.sentTime = stream.readUTF();
+    this.partyMessage.url = messageText;
+    this.partyMessage.text = stream.readUTF();
   }
   
   @Override
@@ -40,7 +40,7 @@ public class RequestPartyMessage
   {
     String str = "RequestPartyMessage" + nextId();
     beginRequest(str);
-    listener.onPartyMessage(this.partyId, this.partyMessage);
+    listener.onPartyMessageReceived(this.partyId, this.partyMessage);
     endRequest(str);
     beginRequest("");
   }

@@ -29,7 +29,7 @@ public class RequestPartyUserCounter
   {
     String str = "RequestPartyUserCounter" + nextId();
     beginRequest(str);
-    listener.onPartyUserCounter(this.partyId, this.userCount, this.userLimit);
+    listener.onPartyMemberChanged(this.partyId, this.userCount, this.userLimit);
     endRequest(str);
     beginRequest("");
   }

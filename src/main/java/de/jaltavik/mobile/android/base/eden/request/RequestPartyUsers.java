@@ -33,7 +33,7 @@ public class RequestPartyUsers
   {
     String str = "RequestPartyUsers" + nextId();
     beginRequest(str);
-    listener.onPartyUsers(this.partyId, this.userIds);
+    listener.onPartyMembersReplaced(this.partyId, this.userIds);
     endRequest(str);
     beginRequest("");
   }

@@ -26,7 +26,7 @@ public class RequestPasswordForgotten
   {
     String str = "RequestPasswordForgotten" + nextId();
     beginRequest(str);
-    listener.onPasswordForgotten(this.userName);
+    listener.showToast(this.userName);
     endRequest(str);
     beginRequest("");
   }

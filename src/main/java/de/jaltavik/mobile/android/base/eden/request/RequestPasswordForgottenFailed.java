@@ -30,7 +30,7 @@ public class RequestPasswordForgottenFailed
   {
     String str = "RequestPasswordForgottenFailed" + nextId();
     beginRequest(str);
-    listener.onPasswordForgottenFailed(this.errorText);
+    listener.showAlert(this.errorText);
     endRequest(str);
     beginRequest("");
   }

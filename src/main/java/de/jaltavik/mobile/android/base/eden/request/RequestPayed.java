@@ -16,7 +16,7 @@ public class RequestPayed
   {
     String str = "RequestPayed" + nextId();
     beginRequest(str);
-    listener.onPayed();
+    listener.onStatusRefreshed();
     endRequest(str);
     beginRequest("");
   }

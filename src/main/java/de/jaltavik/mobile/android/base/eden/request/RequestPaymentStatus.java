@@ -23,7 +23,7 @@ public class RequestPaymentStatus
   {
     String str = "RequestPaymentStatus" + nextId();
     beginRequest(str);
-    listener.onPaymentStatus(this.paymentStatus);
+    listener.onPaymentTransactionFailed(this.paymentStatus);
     endRequest(str);
     beginRequest("");
   }

@@ -24,7 +24,7 @@ public class RequestProtectUntil
   {
     String str = "RequestProtectUntil" + nextId();
     beginRequest(str);
-    listener.onProtectUntil(this.untilTime);
+    listener.onProtectedUntilReceived(this.untilTime);
     endRequest(str);
     beginRequest("");
   }

@@ -29,7 +29,7 @@ public class RequestRSAKeys
   {
     String str = "RequestRSAKeys" + nextId();
     beginRequest(str);
-    listener.onRsaKeys(this.rsaN, this.rsaE);
+    listener.onKeysReceived(this.rsaN, this.rsaE);
     endRequest(str);
     beginRequest("");
   }

@@ -29,7 +29,7 @@ public class RequestReadMailFailed
   {
     String str = "RequestReadMailFailed" + nextId();
     beginRequest(str);
-    listener.onReadMailFailed(this.userId);
+    listener.onMailSyncDone(this.userId);
     endRequest(str);
     beginRequest("");
   }

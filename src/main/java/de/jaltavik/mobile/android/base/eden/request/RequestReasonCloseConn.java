@@ -30,7 +30,7 @@ public class RequestReasonCloseConn
   {
     String str = "RequestReasonCloseConn" + nextId();
     beginRequest(str);
-    listener.onReasonCloseConn(this.text);
+    listener.onCloseConnection(this.text);
     endRequest(str);
     beginRequest("");
   }

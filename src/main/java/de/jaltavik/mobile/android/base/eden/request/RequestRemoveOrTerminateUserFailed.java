@@ -30,7 +30,7 @@ public class RequestRemoveOrTerminateUserFailed
   {
     String str = "RequestRemoveOrTerminateUserFailed" + nextId();
     beginRequest(str);
-    listener.onRemoveOrTerminateUserFailed(this.errorText);
+    listener.showErrorDialog(this.errorText);
     endRequest(str);
     beginRequest("");
   }

@@ -25,7 +25,7 @@ public class RequestRemoveUser
     String str = "RequestRemoveUser" + nextId();
     beginRequest(str);
     new StringBuilder("remove user(").append(this.userName).append(")");
-    listener.onRemoveUser(this.userId, this.userName);
+    listener.onUserRemoved(this.userId, this.userName);
     endRequest(str);
     beginRequest("");
   }

@@ -28,7 +28,7 @@ public class RequestTwilioAccessToken extends Request {
 		final String operationName = "RequestTwilioAccessToken" + nextId();
 		beginRequest (operationName);
 		
-		listener.onTwilioAccessToken (this.token);
+		listener.onTwilioTokenReceived (this.token);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -57,7 +57,7 @@ public class RequestUpdateDatingStatus extends Request {
 
 		new StringBuilder("received update dating status for user(").append(this.own).append(")");
 		
-		listener.onDatingStatusUpdate (this.own, this.id, this.status, this.flags, this.protectType, this.bitIds);
+		listener.onDatingStatusChanged (this.own, this.id, this.status, this.flags, this.protectType, this.bitIds);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -58,7 +58,7 @@ public class RequestUserlistChunk extends Request {
 		final String operationName = "RequestUserlistChunk" + nextId();
 		beginRequest (operationName);
 		
-		listener.onUserlistChunk (this.size, this.buffer);
+		listener.onUserListChunkReceived (this.size, this.buffer);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -33,7 +33,7 @@ public class RequestUserlistHeader extends Request {
 		final String operationName = "RequestUserlistHeader" + nextId();
 		beginRequest (operationName);
 		
-		listener.onUserlistHeader (this.users, this.packets);
+		listener.onUserListStarted (this.users, this.packets);
 
 		endRequest (operationName);
 		beginRequest ("");

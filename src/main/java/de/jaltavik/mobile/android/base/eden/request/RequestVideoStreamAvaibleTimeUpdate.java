@@ -30,7 +30,7 @@ public class RequestVideoStreamAvaibleTimeUpdate extends Request {
 		final String operationName = "RequestVideoStreamAvaibleTimeUpdate" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamAvailableTimeUpdate(this.streamId, this.avaibleTime);
+		listener.onVideoAvailableTimeUpdated(this.streamId, this.avaibleTime);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -26,7 +26,7 @@ public class RequestVideoStreamCanEnterFailed  extends Request  {
 		final String operationName = "RequestVideoStreamCanEnterFailed" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamCanEnterFailed (streamName);
+		listener.onVideoStreamEnterFailed (streamName);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -26,7 +26,7 @@ public class RequestVideoStreamCanEnterSuccess extends Request  {
 		final String operationName = "RequestVideoStreamCanEnterSuccess" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamCanEnterSuccess (streamName);
+		listener.onVideoStreamEntered (streamName);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -27,7 +27,7 @@ public class RequestVideoStreamCountChanged extends Request  {
 		final String operationName = "RequestVideoStreamCountChanged" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamCountChanged (count);
+		listener.onVideoViewerCountChanged (count);
 
 		endRequest (operationName);
 		beginRequest ("");

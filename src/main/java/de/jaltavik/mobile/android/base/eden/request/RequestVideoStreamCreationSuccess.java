@@ -28,7 +28,7 @@ public class RequestVideoStreamCreationSuccess extends Request  {
 		final String operationName = "RequestVideoStreamCreationSuccess" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamCreationSuccess (this.streamName, this.streamId);
+		listener.onVideoStreamCreated (this.streamName, this.streamId);
 
 		endRequest (operationName);
 		beginRequest ("");

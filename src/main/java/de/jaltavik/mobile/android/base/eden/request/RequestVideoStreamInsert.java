@@ -34,7 +34,7 @@ public class RequestVideoStreamInsert extends Request {
 		final String operationName = "RequestVideoStreamInsert" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamInsert (videoStream);
+		listener.onVideoStreamInserted (videoStream);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -27,7 +27,7 @@ public class RequestVideoStreamKill extends Request {
 		final String operationName = "RequestVideoStreamKill" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamKill (this.streamName);
+		listener.onVideoStreamKillReceived (this.streamName);
 
 		endRequest (operationName);
 		beginRequest ("");

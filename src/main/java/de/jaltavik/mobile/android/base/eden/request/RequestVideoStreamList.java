@@ -41,7 +41,7 @@ public class RequestVideoStreamList extends Request {
 		final String operationName = "RequestVideoStreamList" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamList (this.videoStreams);
+		listener.onVideoStreamListReceived (this.videoStreams);
 
 		endRequest (operationName);
 		beginRequest ("");

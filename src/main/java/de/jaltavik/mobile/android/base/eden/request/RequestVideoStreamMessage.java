@@ -65,9 +65,9 @@ public class RequestVideoStreamMessage  extends Request  {
 		// Type 3 produces no callback. Type 4 additionally reports the accepted invitation with
 		// its avatar and location.
 		if (this.pi.age != 3) {  // 3 = User joins to chat
-			listener.onVideoStreamMessage(this.pi);
+			listener.onVideoStreamMessageReceived(this.pi);
 			if (acceptedInvitation)
-				listener.onVideoDialogInvitationAccepted (this.pi.avatar, this.pi.location);
+				listener.onVideoKnockerShown (this.pi.avatar, this.pi.location);
 		}
 
 		endRequest (operationName);

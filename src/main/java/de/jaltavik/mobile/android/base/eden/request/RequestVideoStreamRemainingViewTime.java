@@ -26,7 +26,7 @@ public class RequestVideoStreamRemainingViewTime extends Request  {
 		final String operationName = "RequestVideoStreamRemainingViewTime" + nextId();
 		beginRequest (operationName);
 	
-		listener.onVideoStreamRemainingViewTime (this.msLef);
+		listener.onVideoSlotsChanged (this.msLef);
 
 		endRequest (operationName);
 		beginRequest ("");

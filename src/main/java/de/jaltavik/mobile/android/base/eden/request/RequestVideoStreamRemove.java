@@ -26,7 +26,7 @@ public class RequestVideoStreamRemove extends Request {
 		final String operationName = "RequestVideoStreamRemove" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamRemove (this.streamName);
+		listener.onVideoStreamRemoved (this.streamName);
 
 		endRequest (operationName);
 		beginRequest ("");

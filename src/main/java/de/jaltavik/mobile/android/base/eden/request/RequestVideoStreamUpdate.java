@@ -31,7 +31,7 @@ public class RequestVideoStreamUpdate extends Request {
 		final String operationName = "RequestVideoStreamUpdate" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamUpdate (videoStream);
+		listener.onVideoStreamUpdated (videoStream);
 
 		endRequest (operationName);
 		beginRequest ("");

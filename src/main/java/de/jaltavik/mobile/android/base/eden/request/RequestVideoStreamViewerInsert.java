@@ -29,7 +29,7 @@ public class RequestVideoStreamViewerInsert extends Request {
 		final String operationName = "RequestVideoStreamViewerInsert" + nextId();
 		beginRequest (operationName);
 	
-		listener.onVideoStreamViewerInsert (this.streamName, this.user);
+		listener.onVideoViewerInserted (this.streamName, this.user);
 
 		endRequest (operationName);
 		beginRequest ("");

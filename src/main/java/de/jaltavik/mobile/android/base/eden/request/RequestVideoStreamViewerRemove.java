@@ -28,7 +28,7 @@ public class RequestVideoStreamViewerRemove extends Request  {
 		final String operationName = "RequestVideoStreamViewerRemove" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoStreamViewerRemove (this.streamName, this.user);
+		listener.onVideoViewerRemoved (this.streamName, this.user);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -30,7 +30,7 @@ public class RequestWelcome  extends Request   {
 		final String operationName = "RequestWelcome" + nextId();
 		beginRequest (operationName);
 		
-		listener.onWelcome (this.cookie);
+		listener.onConnectionEstablished (this.cookie);
 
 		endRequest (operationName);
 		beginRequest ("");

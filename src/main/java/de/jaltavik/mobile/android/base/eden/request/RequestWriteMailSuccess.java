@@ -34,7 +34,7 @@ public class RequestWriteMailSuccess extends Request  {
 		final String operationName = "RequestWriteMailSuccess" + nextId();
 		beginRequest (operationName);
 		
-		listener.onWriteMailSuccess (this.tournamentId, this.playerName, this.message, this.timezoneOffset, this.matchDay);
+		listener.onMailSent (this.tournamentId, this.playerName, this.message, this.timezoneOffset, this.matchDay);
 
 		endRequest (operationName);
 		beginRequest ("");

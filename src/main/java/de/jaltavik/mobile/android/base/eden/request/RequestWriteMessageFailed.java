@@ -36,7 +36,7 @@ public class RequestWriteMessageFailed extends Request   {
 		final String operationName = "RequestWriteMessageFailed" + nextId();
 		beginRequest (operationName);
 		
-		listener.onWriteMessageFailed (this.messageId, this.errorCode, this.errorText, recipientName);
+		listener.onMessageSendFailed (this.messageId, this.errorCode, this.errorText, recipientName);
 
 		endRequest (operationName);
 		beginRequest ("");

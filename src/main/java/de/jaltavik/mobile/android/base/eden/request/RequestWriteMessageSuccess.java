@@ -32,7 +32,7 @@ public class RequestWriteMessageSuccess extends Request {
 		final String operationName = "RequestWriteMessageSuccess" + nextId();
 		beginRequest (operationName);
 		
-		listener.onWriteMessageSuccess (this.message, this.timezoneOffset, this.matchDay);
+		listener.onDialogCountUpdated (this.message, this.timezoneOffset, this.matchDay);
 
 		endRequest (operationName);
 		beginRequest ("");

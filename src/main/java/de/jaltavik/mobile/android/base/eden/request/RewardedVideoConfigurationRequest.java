@@ -27,10 +27,10 @@ public class RewardedVideoConfigurationRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestRewardedVideoConfiguration" +  requestNumber();
+        String reqId = "RequestRewardedVideoConfiguration" +  nextId();
         beginRequest(reqId);
 
-        listener.onRewardedVideoConfiguration(rewardedVideoNames);
+        listener.onRegionListReceived(rewardedVideoNames);
 
         endRequest(reqId);
         beginRequest("");

@@ -122,7 +122,7 @@ public class SendDialogRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSendDialog" +  requestNumber();
+        String reqId = "RequestSendDialog" +  nextId();
         beginRequest(reqId);
 
         StringBuilder sb = new StringBuilder();
@@ -148,7 +148,7 @@ public class SendDialogRequest extends Request {
 
             // Seconds are converted to milliseconds for Date. The isLast argument is true only for
             // the final message in the batch.
-            listener.onDialogMessage(m_dialogId, message.dialogMsgNumber, message.created, message.dialogMsgNumber, message.unreadFlag, partnerColor, protectType,
+            listener.onTypedMessageReceived(m_dialogId, message.dialogMsgNumber, message.created, message.dialogMsgNumber, message.unreadFlag, partnerColor, protectType,
                     message.messageType,
                     -1,
                     -1,
@@ -161,7 +161,7 @@ public class SendDialogRequest extends Request {
 
         // This is sent after every message, so the listener receives the total only once the batch
         // is complete.
-        listener.onDialogTotalMessages(m_dialogId, m_dialogTotalMessagesCount);
+        listener.onDialogTotalMessagesChanged(m_dialogId, m_dialogTotalMessagesCount);
 
         endRequest(reqId);
         beginRequest("");

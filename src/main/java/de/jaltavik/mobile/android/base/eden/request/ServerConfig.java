@@ -59,19 +59,19 @@ public class ServerConfig extends Request {
         if (what == 1) {
             new StringBuilder("RequestDeliverServerConfig: received disconnectAmount: ").append(disconnectAmount)
                     .append(" and teminateAmount: ").append(terminateAmount);
-            listener.setDisconnectAndTerminateAmount(disconnectAmount, terminateAmount);
+            listener.onDisplaySizeReceived(disconnectAmount, terminateAmount);
         } else if (what == 61) {
             new StringBuilder("RequestDeliverServerConfig: received maxByteSizeOfConveyableVideo: ")
                     .append(maxVideoBytes);
 
-            listener.setMaxVideoBytes(maxVideoBytes);
+            listener.onCbValueReceived(maxVideoBytes);
         } else if (what == 62) {
             new StringBuilder("RequestDeliverServerConfig: received guestVideoChatMaxDuration: ")
                     .append(guestVideoChatMaxDuration);
 
-            listener.setGuestVideoChatMaxDuration(guestVideoChatMaxDuration);
+            listener.onCcCountReceived(guestVideoChatMaxDuration);
         } else if (what == 71) {
-            listener.setConfig(configA, configB, configC);
+            listener.onGameRankingAmountsChanged(configA, configB, configC);
         }
 
         endRequest(r);

@@ -50,10 +50,10 @@ public class ServerPaymodeFlagsRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestServerPaymodeFlags" +  requestNumber();
+        String reqId = "RequestServerPaymodeFlags" +  nextId();
         beginRequest(reqId);
 
-        listener.onServerPaymodeFlags();
+        listener.onServerReady();
 
         endRequest(reqId);
         beginRequest("");

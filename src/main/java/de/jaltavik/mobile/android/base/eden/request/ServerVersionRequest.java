@@ -23,10 +23,10 @@ public class ServerVersionRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestServerVersion" +  requestNumber();
+        String reqId = "RequestServerVersion" +  nextId();
         beginRequest(reqId);
 
-        listener.onServerVersion();
+        listener.tryAutoLogon();
 
         endRequest(reqId);
         beginRequest("");

@@ -37,10 +37,10 @@ public class ServiceCallRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestServiceRequest" +  requestNumber();
+        String reqId = "RequestServiceRequest" +  nextId();
         beginRequest(reqId);
 
-        listener.onServiceRequest(m_requestType, m_requestId, payload, m_serviceName);
+        listener.onBinaryMessageReceived(m_requestType, m_requestId, payload, m_serviceName);
 
         // The payload is cleared after dispatch, so a second call to handle would pass null to the
         // listener.

@@ -24,10 +24,10 @@ public class ServiceInsertedRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestServiceInserted" +  requestNumber();
+        String reqId = "RequestServiceInserted" +  nextId();
         beginRequest(reqId);
 
-        listener.onServiceInserted(m_serviceName);
+        listener.onNoticeReceived(m_serviceName);
 
         endRequest(reqId);
         beginRequest("");

@@ -23,10 +23,10 @@ public class ServiceRemovedRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestServiceRemoved" +  requestNumber();
+        String reqId = "RequestServiceRemoved" +  nextId();
         beginRequest(reqId);
 
-        listener.onServiceRemoved(m_serviceName);
+        listener.onWarningReceived(m_serviceName);
 
         endRequest(reqId);
         beginRequest("");

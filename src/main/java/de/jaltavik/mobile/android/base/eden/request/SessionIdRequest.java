@@ -22,10 +22,10 @@ public class SessionIdRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSessionId" +  requestNumber();
+        String reqId = "RequestSessionId" +  nextId();
         beginRequest(reqId);
 
-        listener.onSessionId(sessionId);
+        listener.onPositionYReceived(sessionId);
 
         endRequest(reqId);
         beginRequest("");

@@ -23,10 +23,10 @@ public class SetCommunicationFlagsRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetCommunicationFlags" +  requestNumber();
+        String reqId = "RequestSetCommunicationFlags" +  nextId();
         beginRequest(reqId);
 
-        listener.onCommunicationFlags(communicationFlags);
+        listener.onScoreReceived(communicationFlags);
 
         endRequest(reqId);
         beginRequest("");

@@ -15,7 +15,7 @@ public class SetExtendedCardRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetExtendedCard" +  requestNumber();
+        String reqId = "RequestSetExtendedCard" +  nextId();
         beginRequest(reqId);
 
         endRequest(reqId);

@@ -38,7 +38,7 @@ public class SetLimitationRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetLimitation" +  requestNumber();
+        String reqId = "RequestSetLimitation" +  nextId();
         beginRequest(reqId);
 
         endRequest(reqId);

@@ -27,10 +27,10 @@ public class SetPasswordFailedRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetPasswordFailed" +  requestNumber();
+        String reqId = "RequestSetPasswordFailed" +  nextId();
         beginRequest(reqId);
 
-        listener.onSetPasswordFailed(errorMessage);
+        listener.onFriendEntryChanged(errorMessage);
 
         endRequest(reqId);
         beginRequest("");

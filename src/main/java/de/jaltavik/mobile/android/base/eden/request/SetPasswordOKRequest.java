@@ -15,10 +15,10 @@ public class SetPasswordOKRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetPasswordOK" +  requestNumber();
+        String reqId = "RequestSetPasswordOK" +  nextId();
         beginRequest(reqId);
 
-        listener.onSetPasswordOk();
+        listener.onFriendListUpdated();
 
         endRequest(reqId);
         beginRequest("");

@@ -15,10 +15,10 @@ public class SetPasswordSuccessRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetPasswordSuccess" +  requestNumber();
+        String reqId = "RequestSetPasswordSuccess" +  nextId();
         beginRequest(reqId);
 
-        listener.onSetPasswordSuccess();
+        listener.onFlagsSet();
 
         endRequest(reqId);
         beginRequest("");

@@ -24,10 +24,10 @@ public class SetPostPasswordFailedRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetPostPasswordFailed" +  requestNumber();
+        String reqId = "RequestSetPostPasswordFailed" +  nextId();
         beginRequest(reqId);
 
-        listener.onSetPostPasswordFailed(reason, code);
+        listener.onStatusMessageReceived(reason, code);
 
         endRequest(reqId);
         beginRequest("");

@@ -14,10 +14,10 @@ public class SetPostPasswordSuccessRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetPostPasswordSuccess" +  requestNumber();
+        String reqId = "RequestSetPostPasswordSuccess" +  nextId();
         beginRequest(reqId);
 
-        listener.onSetPostPasswordSuccess();
+        listener.onStatusCleared();
 
         endRequest(reqId);
         beginRequest("");

@@ -27,10 +27,10 @@ public class SetPrePasswordFailedRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetPrePasswordFailed" +  requestNumber();
+        String reqId = "RequestSetPrePasswordFailed" +  nextId();
         beginRequest(reqId);
 
-        listener.onSetPrePasswordFailed(errorMessage);
+        listener.onDialogNotified(errorMessage);
 
         endRequest(reqId);
         beginRequest("");

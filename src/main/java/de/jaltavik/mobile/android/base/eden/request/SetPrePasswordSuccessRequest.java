@@ -15,10 +15,10 @@ public class SetPrePasswordSuccessRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetPrePasswordSuccess" +  requestNumber();
+        String reqId = "RequestSetPrePasswordSuccess" +  nextId();
         beginRequest(reqId);
 
-        listener.onSetPrePasswordSuccess();
+        listener.onVideoChatFlagsSet();
 
         endRequest(reqId);
         beginRequest("");

@@ -23,10 +23,10 @@ public class SetServerFlagsRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetServerFlags" +  requestNumber();
+        String reqId = "RequestSetServerFlags" +  nextId();
         beginRequest(reqId);
 
-        listener.onServerFlags(serverFlags);
+        listener.onUserFlagsReceived(serverFlags);
 
         endRequest(reqId);
         beginRequest("");

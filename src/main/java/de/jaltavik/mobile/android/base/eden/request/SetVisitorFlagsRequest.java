@@ -21,10 +21,10 @@ public class SetVisitorFlagsRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSetVisitorFlags" +  requestNumber();
+        String reqId = "RequestSetVisitorFlags" +  nextId();
         beginRequest(reqId);
 
-        listener.onVisitorFlags(showAsVisitor);
+        listener.onNotificationsEnabled(showAsVisitor);
 
         endRequest(reqId);
         beginRequest("");

@@ -26,10 +26,10 @@ public class ShowSpecialActionToBecomeInhabitantRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestShowSpecialActionToBecomeInhabitant" +  requestNumber();
+        String reqId = "RequestShowSpecialActionToBecomeInhabitant" +  nextId();
         beginRequest(reqId);
 
-        listener.onShowSpecialActionToBecomeInhabitant(seconds, secondsUntilAd);
+        listener.onSpecialActionOffered(seconds, secondsUntilAd);
 
         endRequest(reqId);
         beginRequest("");

@@ -20,13 +20,13 @@ public class SpecialMessagesAllowedToSendRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSpecialMessagesAllowedToSend" +  requestNumber();
+        String reqId = "RequestSpecialMessagesAllowedToSend" +  nextId();
         beginRequest(reqId);
 
         StringBuilder sb = new StringBuilder();
         sb.append("allowed(").append(messagesAllowed).append(") messages");
 
-        listener.onSpecialMessagesAllowedToSend(messagesAllowed);
+        listener.onCaValueReceived(messagesAllowed);
 
         endRequest(reqId);
         beginRequest("");

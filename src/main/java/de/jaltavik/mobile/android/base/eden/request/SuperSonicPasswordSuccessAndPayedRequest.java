@@ -15,10 +15,10 @@ public class SuperSonicPasswordSuccessAndPayedRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSuperSonicPasswordSuccessAndPayed" +  requestNumber();
+        String reqId = "RequestSuperSonicPasswordSuccessAndPayed" +  nextId();
         beginRequest(reqId);
 
-        listener.onSuperSonicPasswordSuccessAndPayed();
+        listener.onFlagsUpdated();
 
         endRequest(reqId);
         beginRequest("");

@@ -26,8 +26,8 @@ public class SuperSonicPossibilitiesRequest extends Request {
             // not across both groups.
             button.index = counter;
             button.label = in.readUTF();
-            // userGroup 0 marks inhabitant entries, and userGroup 1 marks guest entries.
-            button.userGroup = 0;
+            // listId 0 marks inhabitant entries, and listId 1 marks guest entries.
+            button.listId = 0;
             entriesInhabitants.add(button);
         }
 
@@ -37,10 +37,10 @@ public class SuperSonicPossibilitiesRequest extends Request {
             SuperSonicButtonEntry button = new SuperSonicButtonEntry();
             button.index = counter;
             button.label = in.readUTF();
-            button.userGroup = 1;
+            button.listId = 1;
             // Any positive int enables the button.
-            button.enabled = in.readInt() > 0;
-            button.value = in.readInt();
+            button.becomesInhabitant = in.readInt() > 0;
+            button.price = in.readInt();
             entriesGuests.add(button);
         }
 
@@ -50,7 +50,7 @@ public class SuperSonicPossibilitiesRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSuperSonicPossibilities" +  requestNumber();
+        String reqId = "RequestSuperSonicPossibilities" +  nextId();
         beginRequest(reqId);
 
         listener.onSuperSonicPossibilities(entriesInhabitants, entriesGuests);

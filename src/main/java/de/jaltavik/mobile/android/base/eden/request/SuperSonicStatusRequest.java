@@ -25,10 +25,10 @@ public class SuperSonicStatusRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSuperSonicStatus" +  requestNumber();
+        String reqId = "RequestSuperSonicStatus" +  nextId();
         beginRequest(reqId);
 
-        listener.onSuperSonicStatus(amount, text);
+        listener.onSuperSonicCreditStatus(amount, text);
 
         endRequest(reqId);
         beginRequest("");

@@ -23,7 +23,7 @@ public class SuperSonicUseFailedRequest extends Request {
 
     @Override
     public final void handle(final ConnectionListener listener) {
-        String reqId = "RequestSuperSonicUseFailed" +  requestNumber();
+        String reqId = "RequestSuperSonicUseFailed" +  nextId();
         beginRequest(reqId);
 
         listener.onSuperSonicUseFailed(message);

@@ -35,7 +35,7 @@ public class Time extends Request {
         final String r = "RequestDeliverTime" + nextId();
         beginRequest(r);
 
-        listener.receiveTime(year, month, day, hour, minute, timestamp);
+        listener.onServerTimeReceived(year, month, day, hour, minute, timestamp);
 
         endRequest(r);
         beginRequest("");

@@ -25,7 +25,7 @@ public class TwilioIdentity extends Request {
         final String r = "RequestDeliverTwilioIdentity" + nextId();
         beginRequest(r);
 
-        listener.receiveTwilioIdentity(identity, roomName);
+        listener.onTwilioIdentityReceived(identity, roomName);
 
         endRequest(r);
         beginRequest("");

@@ -133,7 +133,7 @@ public class TypedMessage extends Request {
                 .append(senderIdentification).append("), twilioRoomName(").append(roomName).append(")");
 
         // Fields not set by this message's type are forwarded as 0, null or empty.
-        listener.receiveTypedMessage(dialogId, dialogType, dialogSortValue, fromUserId, toUserId, 7, 0, messageType, flags, extra1, extra2, senderName, text, amount, scoreA, scoreB, gameText,
+        listener.onTypedMessageReceived(dialogId, dialogType, dialogSortValue, fromUserId, toUserId, 7, 0, messageType, flags, extra1, extra2, senderName, text, amount, scoreA, scoreB, gameText,
                 received, secondaryText, latitude, longitude,
                 1, true, senderIdentification,
                 senderName,

@@ -36,7 +36,7 @@ public class UserSaldo extends Request {
         final String r = "RequestDeliverUserSaldo" + nextId();
         beginRequest(r);
 
-        listener.receiveUserSaldo(saldo, dispo, total);
+        listener.onMoneyLimitsReceived(saldo, dispo, total);
 
         endRequest(r);
         beginRequest("");

@@ -309,8 +309,8 @@ public class HoldemGameState {
                   myTurnActive = true;
 
                   waitingForDealer = false;
-                  autoCheck = parent.autoButter;
-                  autoFold = parent.autoCheckFold;
+                  autoCheck = parent.hasFlagTwo;
+                  autoFold = parent.hasFlagFour;
                   showPrize = false;
                   isSittingOut = false;
                   tableState = STATE_ACTIVE;
@@ -325,7 +325,7 @@ public class HoldemGameState {
                      HoldemRequestHandler.sendGameMessage(outBuffer);
                   } catch (Exception ex) {
                   }
-                  sendSitOut(parent.autoCheckFold);
+                  sendSitOut(parent.hasFlagFour);
                   isTableReady = true;
 
                   Dialog2 dialog1 = DataManager.getInstance().getFirstPendingDialog();
@@ -558,7 +558,7 @@ public class HoldemGameState {
                               dataManager.holdemGamesUntilAdCounter = 0;
                            }
                            if (showAd) {
-                              DataManager.getSocialLoginHelper(tableActivity).show(false);
+                              DataManager.getInterstitialManager(tableActivity).show(false);
                            }
                         }
                      }
@@ -689,7 +689,7 @@ public class HoldemGameState {
                   int dealerSeat = inStream.readInt();
                   int gameNumber = inStream.readInt();
                   String textMessage = inStream.readUTF();
-                  gameTitle = tableName + " - " + DataManager.getInstance().userName + " - "
+                  gameTitle = tableName + " - " + DataManager.getInstance().ownUsername + " - "
                         + gameNumber + ". Spiel" + textMessage;
                   // Only from the second game on is there a last hand to show.
                   hasMultipleRounds = gameNumber > 1;
@@ -752,7 +752,7 @@ public class HoldemGameState {
                   for (PlayerSeat player : players) {
                      // Chat from ignored profiles is neither logged nor shown at the seat. A shown
                      // message expires five seconds after arrival via startChips.
-                     if (player.seat == seat && !player.profile.ignored) {
+                     if (player.seat == seat && !player.profile.premium) {
                         NumberedLabel nameLabel = new NumberedLabel(0, player.playerName + ":");
                         chatMessages.add(nameLabel);
                         NumberedLabel entryLabel = new NumberedLabel(0, chatMessage);
@@ -882,10 +882,10 @@ public class HoldemGameState {
 
                   waitingForDealer = false;
 
-                  autoCheck = parent.autoButter;
-                  autoFold = parent.autoCheckFold;
+                  autoCheck = parent.hasFlagTwo;
+                  autoFold = parent.hasFlagFour;
 
-                  if (!isFinalRound) sendSitOut(parent.autoCheckFold);
+                  if (!isFinalRound) sendSitOut(parent.hasFlagFour);
                   // Unlike MSG_TABLE_INIT, this leaves the table marked not ready.
                   isTableReady = false;
 
@@ -1112,9 +1112,9 @@ public class HoldemGameState {
          // Range and starting value are set only when the console becomes visible. Later refreshes
          // keep the user's slider position.
          if (tableActivity.consoleLayout.getVisibility() != View.VISIBLE) {
-            tableActivity.slider.minimum = tableActivity.table.sliderMin;
-            tableActivity.slider.maximum = tableActivity.table.sliderMax;
-            tableActivity.slider.scaleValue = tableActivity.table.sliderStep;
+            tableActivity.slider.minValue = tableActivity.table.sliderMin;
+            tableActivity.slider.maxValue = tableActivity.table.sliderMax;
+            tableActivity.slider.step = tableActivity.table.sliderStep;
             tableActivity.slider.setSliderValue(tableActivity.table.sliderMin);
          }
 
@@ -1128,16 +1128,16 @@ public class HoldemGameState {
 
          tableActivity.callButton.setVisibility(tableActivity.table.amountToCall == 0 ? View.GONE : View.VISIBLE);
          tableActivity.checkButton.setVisibility(tableActivity.table.amountToCall <= 0 ? View.VISIBLE : View.GONE);
-         tableActivity.slider.minimum = tableActivity.table.sliderMin;
-         tableActivity.slider.maximum = tableActivity.table.sliderMax;
-         tableActivity.slider.scaleValue = tableActivity.table.sliderStep;
+         tableActivity.slider.minValue = tableActivity.table.sliderMin;
+         tableActivity.slider.maxValue = tableActivity.table.sliderMax;
+         tableActivity.slider.step = tableActivity.table.sliderStep;
 
          final String callText = tableActivity.getString(R.string.holdem_Call) + "\n" + tableActivity.table.amountToCall;
          tableActivity.callButton.setText(callText);
 
          // Enabled states are pushed only when canBet changes.
-         if (tableActivity.table.canBet != tableActivity.slider.betEnabled) {
-            tableActivity.slider.betEnabled = tableActivity.table.canBet;
+         if (tableActivity.table.canBet != tableActivity.slider.enabled) {
+            tableActivity.slider.enabled = tableActivity.table.canBet;
             tableActivity.selectMinButton.setEnabled(tableActivity.table.canBet);
             tableActivity.select2bbButton.setEnabled(tableActivity.table.canBet);
             tableActivity.select3bbButton.setEnabled(tableActivity.table.canBet);
@@ -1318,7 +1318,7 @@ public class HoldemGameState {
    }
 
    /**
-    * Flags are packed as bits: optionFlag 1, autoCheck 2, autoFold 4. Example: all three set gives
+    * Flags are packed as bits: hasFlagOne 1, autoCheck 2, autoFold 4. Example: all three set gives
     * 7. It is sent through the parent's buffer, not outBuffer.
     */
    public final void sendForceShowdown() {
@@ -1332,7 +1332,7 @@ public class HoldemGameState {
       }
       try {
          parent.outBuffer.reset();
-         parent.outStream.writeInt(n | (parent.optionFlag ? 1 : 0));
+         parent.outStream.writeInt(n | (parent.hasFlagOne ? 1 : 0));
          parent.sendRequest(190);
       } catch (Exception ex) {
          ex.printStackTrace();

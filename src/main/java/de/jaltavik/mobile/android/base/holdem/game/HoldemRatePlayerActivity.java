@@ -76,7 +76,7 @@ public class HoldemRatePlayerActivity extends Activity {
     @Override
     protected void onResume() {
         DataManager.getInstance().setCurrentActivity(this);
-        if(!ConnectionService.getConnection().isConnected()) {
+        if(!ConnectionService.getConnection().isDisconnected()) {
             if(DataManager.getInstance().hasOpenInvites()) {
                 DataManager.getInstance().showPaymentActivity(this);
             }
@@ -150,7 +150,7 @@ public class HoldemRatePlayerActivity extends Activity {
         } else {
             token = enterText.getText().toString();
         }
-        ConnectionService.getConnection().handler.sendRating(player.name, 11, selectedRating - 1, delta, token);
+        ConnectionService.getConnection().heartbeat.sendPlayerRanking(player.name, 11, selectedRating - 1, delta, token);
         // The local user is updated after sending, so reopening the screen shows the new rating
         // and token.
         player.rating = selectedRating - 1;

@@ -127,32 +127,32 @@ public class HoldemTableActivity extends Activity implements View.OnClickListene
             settingsLayout = (RelativeLayout) findViewById(R.id.holdem_game_settings_layout);
             settingsButton = (Button) findViewById(R.id.holdem_game_settings_button);
             // Some layouts have no settings button. Then the settings panel has no toggle, and
-            // each child view is told so through hasSettingsButton.
+            // each child view is told so.
             if (settingsButton != null) {
                 settingsButton.setOnClickListener(this);
                 settingsLayout.setOnClickListener(this);
             }
             settingsView = (HoldemCheckboxControlView) findViewById(R.id.holdem_game_settings_view);
-            settingsView.table = table;
-            settingsView.hasSettingsButton = settingsButton != null;
-            settingsView.initViews();
+            settingsView.gameOptions = table;
+            settingsView.enabled = settingsButton != null;
+            settingsView.computeLayout();
             iAmBackButton = (Button) findViewById(R.id.holdem_game_i_am_back_button);
             iAmBackButton.setOnClickListener(this);
             leaveTableButton = (Button) findViewById(R.id.holdem_game_leave_table_button);
             leaveTableButton.setOnClickListener(this);
             gameView = (HoldemGameView) findViewById(R.id.holdemgame_gameView);
-            gameView.table = table;
-            gameView.hasSettingsButton = settingsButton != null;
-            gameView.initViews();
+            gameView.game = table;
+            gameView.compactMode = settingsButton != null;
+            gameView.layoutComponents();
             slider = (HoldemSliderView) findViewById(R.id.holdem_game_slider);
-            slider.sliderListener = this;
+            slider.listener = this;
             slider.compact = true;
-            slider.initViews();
+            slider.updateLayout();
             consoleLayout = (LinearLayout) findViewById(R.id.holdem_game_console_layout);
             preCheckboxView = (HoldemPreCheckboxView) findViewById(R.id.holdem_game_pre_checkbox);
-            preCheckboxView.table = table;
-            preCheckboxView.hasSettingsButton = settingsButton != null;
-            preCheckboxView.initViews();
+            preCheckboxView.game = table;
+            preCheckboxView.enabled = settingsButton != null;
+            preCheckboxView.updateLayout();
             historyListView = (ListView) findViewById(R.id.holdem_game_historie_list_view);
             // The history list is optional per layout; when it is absent, historyAdapter stays
             // null.
@@ -279,16 +279,16 @@ public class HoldemTableActivity extends Activity implements View.OnClickListene
             // without a settings button.
             lastHandLayout.setVisibility(View.INVISIBLE);
             settingsLayout.setVisibility(settingsButton == null ? View.VISIBLE : View.INVISIBLE);
-            table.sittingOut = false;
+            table.isSittingOut = false;
             HoldemGameState tableData = table;
             // tell the server that the player is back at the table
             try {
                 // The shared buffer is reset first, so the packet holds only the table id followed
                 // by 230. Send failures are ignored.
                 tableData.outBuffer.reset();
-                tableData.out.writeInt(tableData.tableId);
-                tableData.out.writeInt(230);
-                HoldemRequestHandler.sendPacket(tableData.outBuffer);
+                tableData.outStream.writeInt(tableData.tableKey);
+                tableData.outStream.writeInt(230);
+                HoldemRequestHandler.sendGameMessage(tableData.outBuffer);
             } catch (Exception e) {
             }
         } else if (v == leaveTableButton) {
@@ -309,13 +309,13 @@ public class HoldemTableActivity extends Activity implements View.OnClickListene
                 imm.showSoftInput(messageEdit, 0);
             }
         } else if (v == showCardsButton) {
-            // Both choices clear the pending prompt; stopObservePlay gets true for muck and false
+            // Both choices clear the pending prompt; sendSitBackIn gets true for muck and false
             // for show.
-            table.showCardsPending = false;
-            table.stopObservePlay(false);
+            table.timeoutActive = false;
+            table.sendSitBackIn(false);
         } else if (v == muckCardsButton) {
-            table.showCardsPending = false;
-            table.stopObservePlay(true);
+            table.timeoutActive = false;
+            table.sendSitBackIn(true);
         } else if (v == lastHandLayout) {
             lastHandLayout.setVisibility(View.INVISIBLE);
         }
@@ -363,7 +363,7 @@ public class HoldemTableActivity extends Activity implements View.OnClickListene
      * The Eden message button is shown only while the table has tableInfo.
      */
     public final void updateEdenMessageButton() {
-        boolean show = table.tableInfo != null;
+        boolean show = table.tableinfo != null;
         if (show) {
             edenMessageButton.setVisibility(View.VISIBLE);
         } else {
@@ -373,8 +373,8 @@ public class HoldemTableActivity extends Activity implements View.OnClickListene
 
     public void showEdenMessage(View v) {
         HoldemGameState tableData = table;
-        if (tableData.tableInfo != null) {
-            DataManager.getInstance().startDialogActivity(tableData.tableInfo);
+        if (tableData.tableinfo != null) {
+            DataManager.getInstance().startDialogActivity(tableData.tableinfo);
         }
     }
 }

@@ -23,7 +23,7 @@ public class PlayerSeat {
     public boolean allIn = false;
     public Vector<Integer> holeCards = new Vector<Integer>();
     public int currentBet = 0;
-    public boolean folded = false;
+    public boolean isDealer = false;
     public long chips = 0;
     public long totalWinnings = 0;
     public String actionText = "";

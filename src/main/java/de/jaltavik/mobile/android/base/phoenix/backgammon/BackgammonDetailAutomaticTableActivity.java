@@ -144,7 +144,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
     protected void onResume() {
         // Registration comes first. A disconnected connection then logs out; otherwise pending
         // invites open the payment screen.
-        DataManager.getInstance().registerActivity(this);
+        DataManager.getInstance().setCurrentActivity(this);
 
         if(ConnectionService.getConnection().isDisconnected()) {
             DataManager.getInstance().logout();

@@ -187,7 +187,7 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 		} else if (costs == 0) {
 			hasCredits = true;
 		} else {
-			DataManager.getInstance().showFullVersionHint(R.string.Advantage_LiveBackgammon, this);
+			DataManager.getInstance().openAdvantages(R.string.Advantage_LiveBackgammon, this);
 		}
 
 		if (hasCredits) {
@@ -273,10 +273,10 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 		// pending. A table in state 0 closes this screen.
 		DataManager.getInstance().showPaymentActivity(this);
 
-		if (ConnectionService.getConnection().isConnectionLost()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else if (DataManager.getInstance().hasOpenInvites()) {
-			DataManager.getInstance().handleOpenInvites((Context) this);
+			DataManager.getInstance().showPaymentActivity((Context) this);
 		} else {
 			if (this.table != null) {
 				if (this.table.state == 0) {

@@ -88,10 +88,10 @@ public class BackgammonDetailTournamentActivity extends Activity implements Game
 		// Views are refreshed only when the connection is intact and no invites are pending.
 		DataManager.getInstance().showPaymentActivity(this);
 
-		if (ConnectionService.getConnection().isConnectionLost()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else if (DataManager.getInstance().hasOpenInvites()) {
-			DataManager.getInstance().handleOpenInvites((Context) this);
+			DataManager.getInstance().showPaymentActivity((Context) this);
 		} else {
 			this.updateViews();
 		}
@@ -127,7 +127,7 @@ public class BackgammonDetailTournamentActivity extends Activity implements Game
 		} else if (table.rate == 0) {
 			hasCredits = true;
 		} else {
-			DataManager.getInstance().showFullVersionHint(R.string.Advantage_LiveBackgammon, this);
+			DataManager.getInstance().openAdvantages(R.string.Advantage_LiveBackgammon, this);
 		}
 
 		if (hasCredits) {

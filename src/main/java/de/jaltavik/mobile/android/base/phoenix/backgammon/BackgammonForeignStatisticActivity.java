@@ -124,9 +124,9 @@ public class BackgammonForeignStatisticActivity extends Activity implements Game
 			return;
 		}
 
-		nameView.setText(headerData.headerName);
-		eloImage.setBackgroundResource(headerData.eloResource);
-		pointsView.setText(headerData.points);
+		nameView.setText(headerData.nameText);
+		eloImage.setBackgroundResource(headerData.eloImageRes);
+		pointsView.setText(headerData.eloText);
 
 		kindView.setText(headerData.kind);
 

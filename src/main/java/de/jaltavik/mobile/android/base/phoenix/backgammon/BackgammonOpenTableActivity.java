@@ -102,7 +102,7 @@ public class BackgammonOpenTableActivity extends Activity implements GameService
 	{
 		DataManager.getInstance().setCurrentActivity(this);
 		
-	    if(ConnectionService.getConnection().isConnected())
+	    if(ConnectionService.getConnection().isDisconnected())
 	        DataManager.getInstance().logout();
 	    else if(DataManager.getInstance().hasOpenInvites())
 	        DataManager.getInstance().showPaymentActivity(this);
@@ -254,7 +254,7 @@ public class BackgammonOpenTableActivity extends Activity implements GameService
 			// Continues only when isInvisible() is true, or when isRestricted() is true and the
 			// normal kind is chosen. Otherwise the live backgammon advantages screen is shown
 			// instead.
-			if(!DataManager.getInstance().isInvisible() && (!DataManager.getInstance().isRestricted() || kind != 0))
+			if(!DataManager.getInstance().isInvisible() && (!DataManager.getInstance().isRegularUser() || kind != 0))
 			{
 				DataManager.getInstance().openAdvantages(R.string.Advantage_LiveBackgammon, this);
 				return;

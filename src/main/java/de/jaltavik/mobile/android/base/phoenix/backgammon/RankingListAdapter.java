@@ -124,7 +124,7 @@ class RankingListAdapter extends ArrayAdapter<PlayerStatistics>
         User user = DataManager.getInstance().getUserByName(player.name);
 
         if(user == null)
-            user = DataManager.getInstance().createUser(player.name);
+            user = DataManager.getInstance().createNewUser2(player.name);
 
         Log.d(TAG, "setFirstImageInView: cell at position: " + position + ", for: " + player.name);
         user.setFirstImageInView((BorderedImageView) convertView.findViewById(R.id.backgammon_rankingentry_image), this);

@@ -17,6 +17,7 @@ import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.application.MainApplication;
 import de.jaltavik.mobile.android.base.application.User;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
+import de.jaltavik.mobile.android.base.eden.EdenConnectionThread;
 import de.jaltavik.mobile.android.base.phoenix.GameServiceClient;
 import de.jaltavik.mobile.android.base.phoenix.Table;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
@@ -161,9 +162,9 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 		
 		DataManager.getInstance().setCurrentActivity(this);
 		
-		ConnectionService ds = ConnectionService.getConnection();
+		EdenConnectionThread ds = ConnectionService.getConnection();
 		// After a lost connection the user is logged out instead of being shown open invites.
-		if (ds.isConnectionLost()) {
+		if (ds.isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else {
 			if (DataManager.getInstance().hasOpenInvites()) {

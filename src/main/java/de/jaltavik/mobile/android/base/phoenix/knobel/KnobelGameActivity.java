@@ -319,7 +319,7 @@ public class KnobelGameActivity extends Activity {
 		DataManager.getInstance().setCurrentActivity(this);
 		// A closed connection logs out. Otherwise, open invites send the user to the payment
 		// screen first.
-		if (ConnectionService.getConnection().isClosed()) {
+		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else if (DataManager.getInstance().hasOpenInvites()) {
 			DataManager.getInstance().showPaymentActivity((Context) this);
@@ -357,11 +357,11 @@ public class KnobelGameActivity extends Activity {
 		final KnobelGameManager game = KnobelGameManager.getInstance();
 		new StringBuilder("hidingActivity with mode: ").append(game.state);
 		// Acts only if the manager still points at this activity. In states 10 and 11 the
-		// connection is paused and the activity detached. In state 7 the pending shake is
+		// table is left and the activity detached. In state 7 the pending shake is
 		// finished.
 		if (game.activity == this) {
 			if ((game.state == 10) || (game.state == 11)) {
-				game.connection.pause();
+				game.connection.sendLeaveTable();
 				game.setActivity(null);
 			} else if (game.state == 7) {
 				game.finishShake();
@@ -446,7 +446,7 @@ public class KnobelGameActivity extends Activity {
 				this.diceButtons[i].setVisibility(View.INVISIBLE);
 			}
 		}
-		setStatus(KnobelGameManager.getInstance().status);
+		setStatus(KnobelGameManager.getInstance().statusText);
 		
 		final int playerCount = updatePlayerList();
 		// A placeholder stays visible for every seat number above the current player count. For
@@ -471,7 +471,7 @@ public class KnobelGameActivity extends Activity {
 
 		updateRounds();
 
-		headerView.setText(KnobelGameManager.getInstance().lastStatus);
+		headerView.setText(KnobelGameManager.getInstance().message);
 		
 		updateEdenMessageButton();
 	}
@@ -496,8 +496,8 @@ public class KnobelGameActivity extends Activity {
 		final KnobelGameManager game = KnobelGameManager.getInstance();
 		final Vector<KnobelGameManager.Seat> seats = new Vector<KnobelGameManager.Seat>();
 		final long currentTime = System.currentTimeMillis();
-		for (int i = 0; i < game.connection.chatMessages.size(); i++) {
-			final Table message = game.connection.chatMessages.elementAt(i);
+		for (int i = 0; i < game.connection.watchers.size(); i++) {
+			final Table message = game.connection.watchers.elementAt(i);
 			// Only messages whose deadline is still in the future are shown. Because the list is
 			// rebuilt every second, expired messages drop out on their own.
 			if ((message.deadline - currentTime) > 0) {
@@ -516,7 +516,7 @@ public class KnobelGameActivity extends Activity {
 						final Table player = game.players.elementAt(j);
 						// Ignored players are skipped before counting, so they neither get a
 						// bubble nor shift the position of later players.
-						if ((player.owner != null) && player.owner.ignored) {
+						if ((player.owner != null) && player.owner.premium) {
 							continue;
 						}
 						if (message.title.equalsIgnoreCase(player.title)) {
@@ -616,11 +616,11 @@ public class KnobelGameActivity extends Activity {
 			if (tableEntry.tableId != DataManager.getInstance().ownUserId) {
 				if (tableEntry.isActive) {
 					// Elapsed seconds are the current epoch seconds minus the entry's version. The
-					// remaining time is offlineTimeout minus that, clamped at zero. For example,
+					// remaining time is maxDisconnectedSeconds minus that, clamped at zero. For example,
 					// 125 s shows "02:05", and a negative remainder shows "00:00".
 					final int time = (int) (System.currentTimeMillis() / 1000);
 					final int diff = time - tableEntry.version;
-					final int offlineTime = Math.max(KnobelGameManager.getInstance().connection.offlineTimeout - diff, 0);
+					final int offlineTime = Math.max(KnobelGameManager.getInstance().connection.maxDisconnectedSeconds - diff, 0);
 					final int min = offlineTime / 60;
 					final int sec = offlineTime % 60;
 					final String timeStr = (min < 10 ? "0" : "") + min + (sec < 10 ? ":0" : ":") + sec;
@@ -678,11 +678,11 @@ public class KnobelGameActivity extends Activity {
 			// Sets the state before sending. Reset, the two writes and the send happen under the
 			// stream lock because the byte buffer is shared. Any send failure is dropped silently.
 			game.state = 0;
-			synchronized (game.dataStream) {
-				game.byteStream.reset();
-				game.dataStream.writeInt(190);
-				game.dataStream.writeInt(index);
-				game.connection.send(game.byteStream);
+			synchronized (game.output) {
+				game.buffer.reset();
+				game.output.writeInt(190);
+				game.output.writeInt(index);
+				game.connection.sendServiceData(game.buffer);
 			}
 		} catch (final Exception e) {
 		}
@@ -720,10 +720,10 @@ public class KnobelGameActivity extends Activity {
 	public void newTournament(final View view) {
 		final KnobelGameManager game = KnobelGameManager.getInstance();
 		try {
-			synchronized (game.dataStream) {
-				game.byteStream.reset();
-				game.dataStream.writeInt(250);
-				game.connection.send(game.byteStream);
+			synchronized (game.output) {
+				game.buffer.reset();
+				game.output.writeInt(250);
+				game.connection.sendServiceData(game.buffer);
 			}
 		} catch (final Exception e) {
 		}
@@ -914,12 +914,12 @@ public class KnobelGameActivity extends Activity {
 				playerImages[i].setTag(player);
 				playerButtons[i].setText(player.title);
 				playerLayouts[i].setVisibility(View.VISIBLE);
-				if ((player.owner != null) && player.owner.hasPhoto()) {
+				if ((player.owner != null) && player.owner.isAdult()) {
 					playerImages[i].setVisibility(View.VISIBLE);
-					// The placeholder photo is set first, then loadPhoto is asked to fill the
+					// The placeholder photo is set first, then setFirstImageInView is asked to fill the
 					// view.
 					playerImages[i].setImageResource(R.drawable.app_icon_fotodummy);
-                    player.owner.loadPhoto(playerImages[i], null);
+                    player.owner.setFirstImageInView(playerImages[i], null);
 				} else {
 					playerImages[i].setVisibility(View.INVISIBLE);
 				}
@@ -1076,6 +1076,50 @@ public class KnobelGameActivity extends Activity {
 	}
 
 	private final Vector<KnobelGameManager.Seat> messages = new Vector<KnobelGameManager.Seat>();
+
+	/**
+	 * Gives a flying die back the enabled state it had before the shake when it lands.
+	 */
+	class AnimationListenerImpl2 implements Animation.AnimationListener {
+		private final ImageButton diceBtn;
+		private final boolean enabled;
+
+		AnimationListenerImpl2(final ImageButton diceBtn, final boolean enabled) {
+			this.diceBtn = diceBtn;
+			this.enabled = enabled;
+		}
+
+		@Override
+		public void onAnimationStart(final Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(final Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(final Animation animation) {
+			this.diceBtn.setEnabled(this.enabled);
+		}
+	}
+
+	/**
+	 * The first die also ends the shake: the cup stops and the state held back during the
+	 * animation is applied.
+	 */
+	final class AnimationListenerImpl extends AnimationListenerImpl2 {
+		AnimationListenerImpl(final ImageButton diceBtn, final boolean enabled) {
+			super(diceBtn, enabled);
+		}
+
+		@Override
+		public void onAnimationEnd(final Animation animation) {
+			super.onAnimationEnd(animation);
+			cupAnimation.stop();
+			KnobelGameManager.getInstance().finishShake();
+			refreshBoard();
+		}
+	}
 
 	private final float[] lastAcceleration = new float[] { 0.0f, 0.0f, 0.0f };
 	private SensorManager sensorManager;

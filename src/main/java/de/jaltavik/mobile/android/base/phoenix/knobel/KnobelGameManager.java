@@ -472,7 +472,7 @@ public class KnobelGameManager {
               if (DataManager.getInstance().soundInGames) {
                   // A single die picks one sound, more dice the other.
                   MediaPlayer mp = MediaPlayer.create(activity, dices.size() == 1 ? R.raw.s1 : R.raw.s3);
-                  mp.setOnCompletionListener(activity.new MediaCompletionListenerImpl());
+                  mp.setOnCompletionListener(new MediaCompletionListener(this));
                   mp.start();
               }
           }

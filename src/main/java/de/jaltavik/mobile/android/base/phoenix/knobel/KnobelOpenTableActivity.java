@@ -80,7 +80,7 @@ public class KnobelOpenTableActivity extends Activity implements GameServiceClie
 
 	@Override
 	protected void onResume() {
-		DataManager.getInstance().onActivityResumed(this);
+		DataManager.getInstance().setCurrentActivity(this);
 
 		// On a lost connection the user is logged out instead of being shown invites.
 		if (ConnectionService.getConnection().isDisconnected()) {
@@ -88,7 +88,7 @@ public class KnobelOpenTableActivity extends Activity implements GameServiceClie
 		} else {
 			// see if any invites have to be displayed
 			if (DataManager.getInstance().hasOpenInvites()) {
-				DataManager.getInstance().showOpenInvites((Context) this);
+				DataManager.getInstance().showPaymentActivity((Context) this);
 			}
 		}
 
@@ -172,7 +172,7 @@ public class KnobelOpenTableActivity extends Activity implements GameServiceClie
 		// While a request is pending, further taps are ignored. The flag is not cleared here;
 		// onStatusChanged closes the activity instead.
 		if (!opening) {
-			if (!DataManager.getInstance().isInvisible() && (!DataManager.getInstance().isRestricted() || amountIndex != 0)) {
+			if (!DataManager.getInstance().isInvisible() && (!DataManager.getInstance().isRegularUser() || amountIndex != 0)) {
 				// show alert about the restrictions
 				DataManager.getInstance().openAdvantages(R.string.Advantage_LiveKnobel, this);
 			} else {

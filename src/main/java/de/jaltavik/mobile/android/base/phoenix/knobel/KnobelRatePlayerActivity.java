@@ -103,14 +103,14 @@ public class KnobelRatePlayerActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		DataManager.getInstance().onActivityResumed(this);
+		DataManager.getInstance().setCurrentActivity(this);
 
 		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else {
 			// see if any invites have to be displayed
 			if (DataManager.getInstance().hasOpenInvites()) {
-				DataManager.getInstance().showOpenInvites((Context) this);
+				DataManager.getInstance().showPaymentActivity((Context) this);
 			}
 		}
 
@@ -204,7 +204,7 @@ public class KnobelRatePlayerActivity extends Activity {
 		final String token = (selectedRating == 0) ? radioButtons[index].getText().toString() : ratingText.getText().toString();
 		// For selection 0 the token is the checked radio label; otherwise it is the typed text.
 		// When neither button 1 nor button 2 is checked, index 2 is used.
-		ConnectionService.getConnection().sender.sendUserMessage(ratedPlayer.name, 8, selectedRating - 1, adjustment, token);
+		ConnectionService.getConnection().heartbeat.sendPlayerRanking(ratedPlayer.name, 8, selectedRating - 1, adjustment, token);
 
 		// modify the rating in the user object
 		ratedPlayer.rating = selectedRating - 1;

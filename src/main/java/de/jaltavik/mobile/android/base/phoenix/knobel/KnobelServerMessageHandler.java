@@ -119,7 +119,7 @@ public class KnobelServerMessageHandler implements GameServiceClient.ServiceData
                     }
                     manager.pendingPlayer = manager.connection.findById(instream.readInt(),
                                             manager.connection.tables);
-                    manager.timer.timerValue = instream.readInt();
+                    manager.timer.duration = instream.readInt();
                     manager.setStatusText(instream.readUTF());
                     for(int i = 0; i < manager.players.size(); i++)
                     {
@@ -127,10 +127,10 @@ public class KnobelServerMessageHandler implements GameServiceClient.ServiceData
                         // Runs only when the pending table's amount is above zero. It then sets
                         // every other player's user state to 5; the own user is never changed.
                         if((manager.pendingPlayer.amount > 0) && (user.tableId != DataManager.getInstance().ownUserId))
-                            ConnectionService.getConnection().client.setUserState(user.title, 5);
+                            ConnectionService.getConnection().heartbeat.getMyPlayerRanking(user.title, 5);
                     }
 
-                    manager.lastStatus = instream.readUTF();
+                    manager.message = instream.readUTF();
                     manager.timed = instream.readBoolean();
                     manager.turnCount = instream.readInt();
                     manager.remainingDice = instream.readInt();
@@ -182,15 +182,15 @@ public class KnobelServerMessageHandler implements GameServiceClient.ServiceData
                     }
                     manager.pendingPlayer = manager.connection.findById(instream.readInt(),
                                             manager.connection.tables);
-                    manager.timer.timerValue = instream.readInt();
+                    manager.timer.duration = instream.readInt();
                     manager.setStatusText(instream.readUTF());
-                    manager.lastStatus = instream.readUTF();
+                    manager.message = instream.readUTF();
                     manager.remainingDice = instream.readInt();
                     for(int i = 0; i < manager.players.size(); i++)
                     {
                         Table user = manager.players.elementAt(i);
                         if((manager.pendingPlayer.amount > 0) && (user.tableId != DataManager.getInstance().ownUserId))
-                            ConnectionService.getConnection().client.setUserState(user.title, 5);
+                            ConnectionService.getConnection().heartbeat.getMyPlayerRanking(user.title, 5);
                     }
                     // Uses the count of ids sent, not the number of players found. Two ids with
                     // one unknown user still set timed.
@@ -431,7 +431,7 @@ public class KnobelServerMessageHandler implements GameServiceClient.ServiceData
                             if(dataManager.invitationCounter >= dataManager.invitationInterval)
                             {
                                 dataManager.invitationCounter = 0;
-                                DataManager.fromActivity(manager.activity).showInvitationDialog(false);
+                                DataManager.getInterstitialManager(manager.activity).show(false);
                             }
                         }
                     }

@@ -128,9 +128,9 @@ class RankingAdapter extends ArrayAdapter<KnobelScoreSheet>
                         KnobelForeignStatisticHeaderData headerData = new KnobelForeignStatisticHeaderData(headerTitle, statisticIndex);
                         // The header takes the labels exactly as this row displays them, including
                         // the position prefix.
-                        headerData.nameLabel = nameTextView.getText().toString();
-                        headerData.pointsLabel = points.getText().toString();
-                        headerData.playerName = item.playerName;
+                        headerData.name = nameTextView.getText().toString();
+                        headerData.points = points.getText().toString();
+                        headerData.userName = item.playerName;
                         intent.putExtra("statistic_data", headerData);
                         parent.getContext().startActivity(intent);
                     }

@@ -163,7 +163,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else if (DataManager.getInstance().hasOpenInvites()) {
-			DataManager.getInstance().showOpenInvites(this);
+			DataManager.getInstance().showPaymentActivity(this);
 		} else {
 			if (table != null && table.state == 0) {
 				finish();
@@ -324,9 +324,9 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 	private static void bindPlayerImage(ImageButton bitmapView, User user, RelativeLayout border) {
 		if (user != null) {
 			bitmapView.setTag(user);
-			if (user.hasImage()) {
+			if (user.isAdult()) {
 				// Der user hat ein Bild
-				Bitmap userImage = user.image;
+				Bitmap userImage = user.firstImage;
 				if (userImage != null) {
 					// Wir haben bereits ein Bild fuer den User
 					// und zeigen es an
@@ -336,7 +336,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 					bitmapView.setImageResource(R.drawable.app_imageloader01);
 					String url = "http://gallery.app.example/upload/skins/get_image.php?gallery=eden&android=1&user_name=";
 					// The random parameter makes each request URL differ from earlier ones.
-					url += DataManager.urlEncode(user.userName) + "&g=1&thumb50=true&random=" + Math.abs(DataManager.getInstance().random.nextInt());
+					url += DataManager.urlEncode(user.name) + "&g=1&thumb50=true&random=" + Math.abs(DataManager.getInstance().random.nextInt());
 					new ImageLoader(bitmapView).load(url);
 				}
 				border.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 		User user = (User)view.getTag();
 		if (user != null) {
 			Intent intent = new Intent(MauMauDetailTableActivity.this, ReadCardActivity.class);
-			intent.putExtra("username", user.userName);
+			intent.putExtra("username", user.name);
 			// ReadCardActivity reads the user from selectedUser as well as the "username" extra.
 			DataManager.getInstance().selectedUser = user;
 			// The write button is disabled unless isInvisible() holds.

@@ -52,8 +52,8 @@ public class MauMauForeignStatisticActivity extends Activity implements GameServ
 			finish();
 			return;
 		} else {
-			headerName.setText(headerData.displayName);
-			headerPoints.setText(headerData.points);
+			headerName.setText(headerData.rankingName);
+			headerPoints.setText(headerData.rankingPoints);
 			kindText.setText(headerData.kind);
 			// The user may not be known locally; then no header image is set.
 			final User user = DataManager.getInstance().getUserByName(headerData.userName);

@@ -7,7 +7,7 @@ import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.application.Dialog2;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import de.jaltavik.mobile.android.base.phoenix.Table;
-import de.jaltavik.mobile.android.base.phoenix.ServiceDataHandler;
+import de.jaltavik.mobile.android.base.phoenix.GameServiceClient;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.Card;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.GameStatus;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGame;
@@ -22,7 +22,7 @@ import java.util.Vector;
  * Handles incoming game data, statistics and ranking streams. Game state lives in the MauMauGame
  * singleton; statistics and ranking are kept here in arrays indexed by seat position.
  */
-public class MauMauMessageHandler implements ServiceDataHandler {
+public class MauMauMessageHandler implements GameServiceClient.ServiceDataHandler {
 
     private static final String TAG = MauMauMessageHandler.class.getName();
     /**
@@ -60,7 +60,7 @@ public class MauMauMessageHandler implements ServiceDataHandler {
      * silently and skips notifyChanged, while fields already assigned stay changed.
      */
     @Override
-    public final void handleGameData(DataInputStream datastream) {
+    public final void onRawData(DataInputStream datastream) {
 
         GameStatus status1;
 
@@ -69,9 +69,9 @@ public class MauMauMessageHandler implements ServiceDataHandler {
         try {
             final int requestId = datastream.readInt();
 
-            // Once state is 12, only request 100 is processed; any other request returns before
+            // Once mode is 12, only request 100 is processed; any other request returns before
             // the activity is started and before notifyChanged.
-            if ((game.state == 12) && (requestId != 100)) {
+            if ((game.mode == 12) && (requestId != 100)) {
                 new StringBuilder("received request(").append(requestId).append(") for a closed bg-game");
                 return;
             }
@@ -105,31 +105,31 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                 case 300: {
 
                     final boolean isGameOver = datastream.readBoolean();
-                    game.resultText = datastream.readUTF();
+                    game.lastText = datastream.readUTF();
 
                     // Text is translated only outside the German locale: PhraseTranslator for
                     // Spanish, MessageTranslator for every other locale.
                     if (!DataManager.getInstance().isGermanLocale()) {
                         if (DataManager.getInstance().isSpanishLocale()) {
-                            game.resultText = PhraseTranslator.translate(game.resultText);
+                            game.lastText = PhraseTranslator.translate(game.lastText);
                         } else {
-                            game.resultText = MessageTranslator.translate(game.resultText);
+                            game.lastText = MessageTranslator.translate(game.lastText);
                         }
                     }
 
                     for (GameStatus gs : game.players) {
-                        gs.lastActionTime = 0;
-                        gs.waiting = false;
-                        gs.saidMau = false;
+                        gs.deadline = 0;
+                        gs.paused = false;
+                        gs.mauSaid = false;
                     }
 
-                    // Tournament games (rounds > 0) go to state 10. Otherwise the state becomes
+                    // Tournament games (rounds > 0) go to mode 10. Otherwise the mode becomes
                     // 11, unless it is already 12, which is kept.
-                    if (game.gameInfo.rounds > 0) {
-                        game.state = 10;
+                    if (game.gameInfo.gameCount > 0) {
+                        game.mode = 10;
                     } else {
-                        if (game.state != 12) {
-                            game.state = 11;
+                        if (game.mode != 12) {
+                            game.mode = 11;
                         }
                     }
 
@@ -143,35 +143,35 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                 case 260: {
                     final int intPlayerId = datastream.readInt();
                     game.setMessage(datastream.readUTF());
-                    final GameStatus playerStatus = game.findPlayer(intPlayerId);
+                    final GameStatus playerStatus = game.findPlayerById(intPlayerId);
 
-                    playerStatus.saidMau = true;
-                    game.state = 8;
+                    playerStatus.mauSaid = true;
+                    game.mode = 8;
 
                     break;
                 }
 
-                // Starts a new game: the player list is rebuilt from table ids, and sortPlayers
-                // runs before ownPlayer is chosen.
+                // Starts a new game: the player list is rebuilt from table ids, and sortPlayersByScore
+                // runs before partner is chosen.
                 case 100: {
                     game.players.clear();
-                    game.wishedSuit = -1;
+                    game.currentIndex = -1;
                     game.canPass = false;
-                    game.drawAllowed = true;
-                    game.gameEnded = false;
+                    game.canPlay = true;
+                    game.isFinished = false;
 
-                    // Used only as the loop bound; zero leaves players empty and ownPlayer
+                    // Used only as the loop bound; zero leaves players empty and partner
                     // unchanged.
                     int playerCount = datastream.readInt();// nClients
                     game.players.clear();
                     for (int i = 0; i < playerCount; i++) {
-                        Table table = game.client.findTable(datastream.readInt());
+                        Table table = game.connection.findUserById(datastream.readInt());
                         status1 = new GameStatus(table);
-                        status1.selected = false;
+                        status1.clearSelection();
                         game.players.add(status1);
                     }
-                    game.sortPlayers();
-                    game.gameInfo = game.client.getGameInfo(datastream.readInt());
+                    game.sortPlayersByScore();
+                    game.gameInfo = game.connection.findTable(datastream.readInt());
                     game.gameNumber = datastream.readInt();
                     game.setMessage(datastream.readUTF());
 
@@ -179,18 +179,18 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                         status1 = game.players.elementAt(i);
                         // User info is requested only in games with a stake, and only for other
                         // players.
-                        if ((game.gameInfo.stake > 0) && (status1.table.userId != DataManager.getInstance().userId)) {
-                            ConnectionService.getConnection().client.requestUserInfo(status1.name, 6);
+                        if ((game.gameInfo.rate > 0) && (status1.game.tableId != DataManager.getInstance().ownUserId)) {
+                            ConnectionService.getConnection().heartbeat.getMyPlayerRanking(status1.playerName, 6);
                         }
 
-                        // ownPlayer is matched by key against the user id. If no player matches,
-                        // the previous ownPlayer stays.
-                        if (status1.key == DataManager.getInstance().userId) {
-                            game.ownPlayer = status1;
+                        // partner is matched by ownIndex against the user id. If no player matches,
+                        // the previous partner stays.
+                        if (status1.ownIndex == DataManager.getInstance().ownUserId) {
+                            game.partner = status1;
                         }
                     }
 
-                    game.tournament = (game.gameInfo.rounds <= 0 ? false : true);
+                    game.isChoiceEnabled = (game.gameInfo.gameCount <= 0 ? false : true);
                     game.gameName = datastream.readUTF();
                     game.privateGame = datastream.readBoolean();
                     game.timeout = datastream.readInt();
@@ -201,65 +201,65 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     {
                         // State and round are reset before the acknowledgement (request id 100) is
                         // sent back. A failed send is ignored, so the game still starts.
-                        game.state = 0;
+                        game.mode = 0;
                         game.resetRound();
 
                         try {
-                            game.outBuffer.reset();
-                            game.outStream.writeInt(100);
-                            game.client.send(game.outBuffer);
+                            game.buffer.reset();
+                            game.bufferWriter.writeInt(100);
+                            game.connection.sendServiceData(game.buffer);
                         } catch (Exception exception) {
                         }
                     }
 
                     Dialog2 dialog = DataManager.getInstance().getFirstPendingDialog();
                     if (dialog != null) {
-                        game.showDialog(dialog);
+                        game.setEventListener(dialog);
                     }
 
                     break;
                 }
 
                 // Resumes a game. Unlike 100, it reads a score per player, resets the round before
-                // reading gameInfo, reads drawAllowed, canPass and resumed from the stream, reads
+                // reading gameInfo, reads canPlay, canPass and resumed from the stream, reads
                 // no game name and sends no acknowledgement.
                 case 105: {
                     int playerCount = datastream.readInt();
                     game.players.clear();
                     for (int i = 0; i < playerCount; i++) {
-                        Table table = game.client.findTable(datastream.readInt());
+                        Table table = game.connection.findUserById(datastream.readInt());
                         status1 = new GameStatus(table);
-                        status1.score = datastream.readInt();
-                        status1.selected = false;
+                        status1.drawCount = datastream.readInt();
+                        status1.clearSelection();
                         game.players.add(status1);
                     }
-                    game.sortPlayers();
+                    game.sortPlayersByScore();
                     game.resetRound();
-                    game.gameInfo = game.client.getGameInfo(datastream.readInt());
+                    game.gameInfo = game.connection.findTable(datastream.readInt());
                     game.gameNumber = datastream.readInt();
                     game.setMessage(datastream.readUTF());
 
                     for (int i = 0; i < game.players.size(); i++) {
                         status1 = game.players.elementAt(i);
-                        if ((game.gameInfo.stake > 0) && (status1.table.userId != DataManager.getInstance().userId)) {
-                            ConnectionService.getConnection().client.requestUserInfo(status1.name, 6);
+                        if ((game.gameInfo.rate > 0) && (status1.game.tableId != DataManager.getInstance().ownUserId)) {
+                            ConnectionService.getConnection().heartbeat.getMyPlayerRanking(status1.playerName, 6);
                         }
 
-                        if (status1.key == DataManager.getInstance().userId) {
-                            game.ownPlayer = status1;
+                        if (status1.ownIndex == DataManager.getInstance().ownUserId) {
+                            game.partner = status1;
                         }
                     }
 
-                    game.tournament = (game.gameInfo.rounds <= 0 ? false : true);
+                    game.isChoiceEnabled = (game.gameInfo.gameCount <= 0 ? false : true);
                     game.privateGame = datastream.readBoolean();
                     game.timeout = datastream.readInt();
-                    game.drawAllowed = datastream.readBoolean();
+                    game.canPlay = datastream.readBoolean();
                     game.canPass = datastream.readBoolean();
                     game.resumed = datastream.readBoolean();
 
                     Dialog2 dialog = DataManager.getInstance().getFirstPendingDialog();
                     if (dialog != null) {
-                        game.showDialog(dialog);
+                        game.setEventListener(dialog);
                     }
 
                     break;
@@ -272,17 +272,17 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     // handling.
                     for (int pCount = 0; pCount < playerCount; pCount++) {
                         status1 = game.players.elementAt(pCount);
-                        status1.score = datastream.readInt();
+                        status1.drawCount = datastream.readInt();
                     }
 
-                    game.lastRound = datastream.readBoolean();
+                    game.isRoundOver = datastream.readBoolean();
                     game.setMessage(datastream.readUTF());
 
                     // Per-round flags are cleared before the next round starts.
                     for (GameStatus gs : game.players) {
-                        gs.lastActionTime = 0;
-                        gs.waiting = false;
-                        gs.saidMau = false;
+                        gs.deadline = 0;
+                        gs.paused = false;
+                        gs.mauSaid = false;
                     }
 
                     game.resetRound();
@@ -293,13 +293,13 @@ public class MauMauMessageHandler implements ServiceDataHandler {
 
                 case 310: {
                     game.setMessage(datastream.readUTF());
-                    game.resultText = game.message;
-                    game.state = 9;
+                    game.lastText = game.message;
+                    game.mode = 9;
 
                     for (GameStatus gs : game.players) {
-                        gs.lastActionTime = 0;
-                        gs.waiting = false;
-                        gs.saidMau = false;
+                        gs.deadline = 0;
+                        gs.paused = false;
+                        gs.mauSaid = false;
                     }
                     game.playSound(R.raw.applaus);
 
@@ -311,7 +311,7 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     game.pileSize = datastream.readInt();
                     game.setMessage(datastream.readUTF());
                     game.playSound(R.raw.mischen_2);
-                    game.state = 0;
+                    game.mode = 0;
 
                     break;
                 }
@@ -327,17 +327,17 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                         for (int k1 = 0; k1 < cardCount; k1++) {
                             Card deckCard = Card.find(datastream.readInt());
                             status1.cards.add(deckCard);
-                            deckCard.selected = false;
-                            new StringBuilder().append(status1.name).append(" got ")
+                            deckCard.highlighted = false;
+                            new StringBuilder().append(status1.playerName).append(" got ")
                                     .append(deckCard.toString());
                         }
                     }
 
-                    game.wishedSuit = -1;
+                    game.currentIndex = -1;
                     game.stockSize = datastream.readInt();
                     game.pileSize = datastream.readInt();
-                    game.topCard = Card.find(datastream.readInt());
-                    game.drawAllowed = datastream.readBoolean();
+                    game.playedCard = Card.find(datastream.readInt());
+                    game.canPlay = datastream.readBoolean();
                     game.canPass = datastream.readBoolean();
 
                     break;
@@ -346,25 +346,25 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                 case 120: {
                     int intPlayerId = datastream.readInt();
 
-                    game.currentPlayer = game.findPlayer(intPlayerId);
+                    game.chosenPlayer = game.findPlayerById(intPlayerId);
                     game.setMessage(datastream.readUTF());
 
-                    if (intPlayerId == DataManager.getInstance().userId) {
-                        game.state = 3;
+                    if (intPlayerId == DataManager.getInstance().ownUserId) {
+                        game.mode = 3;
 
                         // Beeps on the own turn unless there are exactly two players and the top
                         // card id ends in 1 (id % 10 == 1).
                         if ((game.players.size() != 2)
-                                || ((game.topCard != null) && ((game.topCard.id % 10) != 1))) {
+                                || ((game.playedCard != null) && ((game.playedCard.rank % 10) != 1))) {
                             game.playSound(R.raw.piep_single);
                         }
                     } else {
-                        game.state = 0;
-                        // Needs ownPlayer, which is set by request 100 or 105.
-                        game.ownPlayer.clearSelection();
+                        game.mode = 0;
+                        // Needs partner, which is set by request 100 or 105.
+                        game.partner.clearSelection();
                     }
 
-                    game.startTurn(intPlayerId);
+                    game.setCurrentPlayer(intPlayerId);
 
                     break;
                 }
@@ -378,21 +378,21 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     game.pileSize = datastream.readInt();
                     game.setMessage(datastream.readUTF());
 
-                    status1 = game.findPlayer(intPlayerId);
+                    status1 = game.findPlayerById(intPlayerId);
                     status1.cardCount = intStockSize;
 
                     // Removes every card with the played id. The l1-- re-checks the same index
                     // after a removal, so adjacent matches are not skipped.
                     for (int l1 = 0; l1 < status1.cards.size(); l1++) {
                         Card deckCard = status1.cards.elementAt(l1);
-                        if (deckCard.id == playedCard.id) {
+                        if (deckCard.rank == playedCard.rank) {
                             status1.cards.removeElementAt(l1--);
                         }
                     }
 
-                    game.topCard = playedCard;
+                    game.playedCard = playedCard;
                     // Playing a card clears the wished suit and the permission to pass.
-                    game.wishedSuit = -1;
+                    game.currentIndex = -1;
                     game.canPass = false;
 
                     game.updateHand();
@@ -411,10 +411,10 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     game.pileSize = datastream.readInt();
                     game.setMessage(datastream.readUTF());
 
-                    status1 = game.findPlayer(intPlayerId);
+                    status1 = game.findPlayerById(intPlayerId);
                     status1.cardCount = datastream.readInt();
                     Card newCard = Card.find(datastream.readInt());
-                    newCard.selected = false;
+                    newCard.highlighted = false;
                     status1.cards.add(newCard);
 
                     status1.hasDrawn = true;
@@ -427,7 +427,7 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                         game.playSound(R.raw.button1);
                     }
 
-                    game.state = 0;
+                    game.mode = 0;
                     break;
                 }
 
@@ -438,17 +438,17 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     game.pileSize = datastream.readInt();
                     game.setMessage(datastream.readUTF());
 
-                    status1 = game.findPlayer(intPlayerId);
+                    status1 = game.findPlayerById(intPlayerId);
                     status1.cardCount = datastream.readInt();
                     Card newCard = Card.find(datastream.readInt());
-                    newCard.selected = false;
+                    newCard.highlighted = false;
                     status1.cards.add(newCard);
 
                     status1.hasDrawn = true;
 
                     game.playSound(R.raw.strafkarte);
 
-                    game.state = 0;
+                    game.mode = 0;
                     break;
                 }
 
@@ -461,11 +461,11 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     int intNewKey = datastream.readInt();
 
                     for (GameStatus searchStatus : game.players) {
-                        if (searchStatus.key == intOldKey) {
-                            Table table = game.client.findTable(datastream.readInt());
-                            searchStatus.key = intNewKey;
-                            searchStatus.name = table.name;
-                            searchStatus.table = table;
+                        if (searchStatus.ownIndex == intOldKey) {
+                            Table table = game.connection.findUserById(datastream.readInt());
+                            searchStatus.ownIndex = intNewKey;
+                            searchStatus.playerName = table.title;
+                            searchStatus.game = table;
                             new StringBuilder("> maumau : user(").append(strPlayerName)
                                     .append(") reconnected in current game. oldKey(")
                                     .append(intOldKey).append("), newKey(").append(intNewKey)
@@ -483,7 +483,7 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     game.playSound(R.raw.mau0);
 
                     for (GameStatus gs : game.players) {
-                        gs.saidMau = false;
+                        gs.mauSaid = false;
                     }
 
                     break;
@@ -491,23 +491,23 @@ public class MauMauMessageHandler implements ServiceDataHandler {
 
                 case 230: {
                     int intPlayerId = datastream.readInt();
-                    game.currentPlayer = game.findPlayer(intPlayerId);
+                    game.chosenPlayer = game.findPlayerById(intPlayerId);
                     game.setMessage(datastream.readUTF());
 
-                    if (intPlayerId == DataManager.getInstance().userId) {
-                        game.state = 7;
+                    if (intPlayerId == DataManager.getInstance().ownUserId) {
+                        game.mode = 7;
                         game.playSound(R.raw.piep_single);
                     } else {
-                        game.state = 0;
-                        game.ownPlayer.clearSelection();
+                        game.mode = 0;
+                        game.partner.clearSelection();
                     }
 
-                    game.startTurn(intPlayerId);
+                    game.setCurrentPlayer(intPlayerId);
                     break;
                 }
 
                 case 220: {
-                    game.drawAllowed = datastream.readBoolean();
+                    game.canPlay = datastream.readBoolean();
                     game.setMessage(datastream.readUTF());
                     break;
                 }
@@ -516,16 +516,16 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     int intPlayerId = datastream.readInt();
                     game.setMessage(datastream.readUTF());
 
-                    if (intPlayerId == DataManager.getInstance().userId) {
-                        game.state = 3;
+                    if (intPlayerId == DataManager.getInstance().ownUserId) {
+                        game.mode = 3;
                         game.canPass = true;
                     } else {
-                        game.state = 0;
+                        game.mode = 0;
                     }
 
                     for (GameStatus gs : game.players) {
                         gs.hasDrawn = false;
-                        gs.saidMau = false;
+                        gs.mauSaid = false;
                     }
                     break;
                 }
@@ -534,20 +534,20 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     int intPlayerId = datastream.readInt();
                     game.setMessage(datastream.readUTF());
 
-                    if (intPlayerId == DataManager.getInstance().userId) {
-                        game.state = 5;
+                    if (intPlayerId == DataManager.getInstance().ownUserId) {
+                        game.mode = 5;
                     } else {
-                        game.state = 6;
+                        game.mode = 6;
                     }
                     for (GameStatus gs : game.players) {
                         gs.hasDrawn = false;
-                        gs.saidMau = false;
+                        gs.mauSaid = false;
                     }
                     break;
                 }
 
                 case 150: {
-                    game.wishedSuit = datastream.readInt();
+                    game.currentIndex = datastream.readInt();
                     game.setMessage(datastream.readUTF());
                     break;
                 }
@@ -557,15 +557,15 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     game.drawCount = datastream.readInt();
                     game.setMessage(datastream.readUTF());
 
-                    if (intPlayerId == DataManager.getInstance().userId) {
-                        game.state = 4;
+                    if (intPlayerId == DataManager.getInstance().ownUserId) {
+                        game.mode = 4;
                         game.playSound(R.raw.piep_single);
                     } else {
-                        game.state = 0;
-                        game.ownPlayer.clearSelection();
+                        game.mode = 0;
+                        game.partner.clearSelection();
                     }
 
-                    game.startTurn(intPlayerId);
+                    game.setCurrentPlayer(intPlayerId);
                     break;
                 }
 
@@ -575,14 +575,14 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     game.stockSize = intStockSize;
                     game.pileSize = datastream.readInt();
                     game.setMessage(datastream.readUTF());
-                    status1 = game.findPlayer(intPlayerId);
+                    status1 = game.findPlayerById(intPlayerId);
                     status1.cardCount = datastream.readInt();
                     Card newCard = Card.find(datastream.readInt());
-                    newCard.selected = false;
+                    newCard.highlighted = false;
                     status1.cards.add(newCard);
 
                     // Passing is allowed only after the own draw.
-                    game.canPass = intPlayerId == DataManager.getInstance().userId ? true : false;
+                    game.canPass = intPlayerId == DataManager.getInstance().ownUserId ? true : false;
 
                     game.updateHand();
 
@@ -599,17 +599,17 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                 }
             }
 
-            game.notifyChanged();
+            game.refreshActivity();
         } catch (Exception exception) {
             return;
         }
     }
 
     @Override
-    public final void onDialogClosed(Dialog2 dialog) {
+    public final void onEventRemoved(Dialog2 dialog) {
         MauMauGame game = MauMauGame.getInstance();
-        if (game.dialog == dialog) {
-            game.dialog = null;
+        if (game.listener == dialog) {
+            game.listener = null;
             if (game.activity != null) {
                 game.activity.onDialogClosed();
             }
@@ -617,8 +617,8 @@ public class MauMauMessageHandler implements ServiceDataHandler {
     }
 
     @Override
-    public final void onDialogOpened(Dialog2 dialog) {
-        MauMauGame.getInstance().showDialog(dialog);
+    public final void onEventAdded(Dialog2 dialog) {
+        MauMauGame.getInstance().setEventListener(dialog);
     }
 
     /**
@@ -626,12 +626,12 @@ public class MauMauMessageHandler implements ServiceDataHandler {
      * lists; any other user goes to the shared otherEntries and otherSummary.
      */
     @Override
-    public final void handleStatistics(DataInputStream datastream1) {
+    public final void onStatisticData(DataInputStream datastream1) {
         try {
 
             int intNewSeatNr = datastream1.readInt();// seatNr
-            Table table = DataManager.getInstance().tableManager.findTable(intNewSeatNr,
-                    DataManager.getInstance().tableManager.tables);
+            Table table = DataManager.getInstance().phoenixGameC.findById(intNewSeatNr,
+                    DataManager.getInstance().phoenixGameC.tables);
             int index = 0;
 
             for (index = 0; index < SEAT_ORDER.length; index++) {
@@ -652,7 +652,7 @@ public class MauMauMessageHandler implements ServiceDataHandler {
             float fQuota = datastream1.readFloat();
 
             // A case-insensitive match on the user name decides between own and other storage.
-            final boolean bOwnEntries = DataManager.getInstance().userName
+            final boolean bOwnEntries = DataManager.getInstance().ownUsername
                     .equalsIgnoreCase(strUserName);
 
             Vector target = bOwnEntries ? ownSeatEntries[index] : otherEntries;
@@ -665,9 +665,9 @@ public class MauMauMessageHandler implements ServiceDataHandler {
             int ownScore = 0;
             for (int i = 0; i < intNrOfEntries; i++) {
                 MauMauTableData gameEntry = new MauMauTableData();
-                gameEntry.table = table;
+                gameEntry.state = table;
                 gameEntry.id = datastream1.readInt();
-                gameEntry.playerCount = gameEntry.table.playerCount;
+                gameEntry.status = gameEntry.state.status;
                 int sec = datastream1.readInt();
                 int min = datastream1.readInt();
                 int hour = datastream1.readInt();
@@ -675,14 +675,14 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                 int month = datastream1.readInt();
                 // The stream sends sec, min, hour, day, month; formatDateDotted takes them as
                 // month, day, hour, min, sec.
-                gameEntry.startDate = DataManager.getInstance().formatDateDotted(month, day, hour, min, sec);
+                gameEntry.title = DataManager.getInstance().formatDateDotted(month, day, hour, min, sec);
 
                 sec = datastream1.readInt();
                 min = datastream1.readInt();
                 hour = datastream1.readInt();
                 day = datastream1.readInt();
                 month = datastream1.readInt();
-                gameEntry.endDate = DataManager.getInstance().formatDateDotted(month, day, hour, min, sec);
+                gameEntry.subtitle = DataManager.getInstance().formatDateDotted(month, day, hour, min, sec);
 
                 // Exactly four name/score rows are read per entry, whatever the table's
                 // playerCount.
@@ -690,37 +690,37 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                     String strRow = datastream1.readUTF();
                     gameEntry.playerNames.add(strRow);
                     int iStatus = datastream1.readInt();
-                    gameEntry.playerScores.add(iStatus);
+                    gameEntry.playerIds.add(iStatus);
                     // Adds up the scores in rows named like the own user across all entries. This
                     // happens even when storing another user's statistics, and the sum becomes the
                     // summary score.
-                    if (strRow.equalsIgnoreCase(DataManager.getInstance().userName)) {
+                    if (strRow.equalsIgnoreCase(DataManager.getInstance().ownUsername)) {
                         ownScore += iStatus;
                     }
                 }
 
-                gameEntry.games = datastream1.readInt();
+                gameEntry.maxBet = datastream1.readInt();
                 // The summary's games is the sum of all entries' games; entries with 3 and 5 give
                 // 8.
-                intTotalStake += gameEntry.games;
+                intTotalStake += gameEntry.maxBet;
                 // read() takes a single byte and returns -1 at end of stream, which gives false
                 // instead of an exception.
-                gameEntry.won = datastream1.read() > 0;
+                gameEntry.finished = datastream1.read() > 0;
 
                 target.add(gameEntry);
             }
 
             MauMauTableData target2 = bOwnEntries ? ownSeatSummaries[index]
                     : otherSummary;
-            target2.score = ownScore;
+            target2.round = ownScore;
             target2.level = intUserLevel;
-            target2.points = intScore;
-            target2.games = intTotalStake;
-            target2.quota = fQuota;
-            target2.table = table;
-            target2.userName = strUserName;
+            target2.turn = intScore;
+            target2.maxBet = intTotalStake;
+            target2.rate = fQuota;
+            target2.state = table;
+            target2.name = strUserName;
 
-            new StringBuilder("received ").append(intNrOfEntries).append(" statistic entries for user(").append(strUserName).append("), gameTyp(").append(strTyp).append("), ").append(table.playerCount).append(" players");
+            new StringBuilder("received ").append(intNrOfEntries).append(" statistic entries for user(").append(strUserName).append("), gameTyp(").append(strTyp).append("), ").append(table.status).append(" players");
 
         } catch (Exception exception1) {
         }
@@ -732,11 +732,11 @@ public class MauMauMessageHandler implements ServiceDataHandler {
      * is always the local user.
      */
     @Override
-    public final void handleRanking(DataInputStream datastream1) {
+    public final void onRankingData(DataInputStream datastream1) {
         try {
             int intNewSeatNr = datastream1.readInt();
-            DataManager.getInstance().tableManager.findTable(intNewSeatNr,
-                    DataManager.getInstance().tableManager.tables);
+            DataManager.getInstance().phoenixGameC.findById(intNewSeatNr,
+                    DataManager.getInstance().phoenixGameC.tables);
             int index = 0;
 
             for (index = 0; index < SEAT_ORDER.length; index++) {
@@ -750,11 +750,11 @@ public class MauMauMessageHandler implements ServiceDataHandler {
             }
 
             datastream1.readUTF();
-            seatSummaries[index].userName = DataManager.getInstance().userName;
+            seatSummaries[index].name = DataManager.getInstance().ownUsername;
             seatSummaries[index].rank = datastream1.readInt();
-            seatSummaries[index].games = datastream1.readInt();
-            seatSummaries[index].score = datastream1.readInt();
-            seatSummaries[index].quota = datastream1.readFloat();
+            seatSummaries[index].maxBet = datastream1.readInt();
+            seatSummaries[index].round = datastream1.readInt();
+            seatSummaries[index].rate = datastream1.readFloat();
 
             seatEntries[index].clear();
             int intNrOfEntries = datastream1.readInt();
@@ -766,12 +766,12 @@ public class MauMauMessageHandler implements ServiceDataHandler {
                 // and 3.
                 gameEntry.rank = i + 1;
                 gameEntry.id = datastream1.readInt();
-                gameEntry.userName = datastream1.readUTF();
-                gameEntry.score = datastream1.readInt();
-                gameEntry.games = datastream1.readInt();
-                gameEntry.quota = datastream1.readFloat();
+                gameEntry.name = datastream1.readUTF();
+                gameEntry.round = datastream1.readInt();
+                gameEntry.maxBet = datastream1.readInt();
+                gameEntry.rate = datastream1.readFloat();
                 // Entries with zero games are dropped.
-                if (gameEntry.games > 0)
+                if (gameEntry.maxBet > 0)
                     seatEntries[index].add(gameEntry);
             }
         } catch (Exception exception1) {

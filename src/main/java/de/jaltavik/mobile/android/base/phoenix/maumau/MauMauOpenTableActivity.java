@@ -78,7 +78,7 @@ public class MauMauOpenTableActivity extends Activity implements GameServiceClie
 		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();
 		} else if (DataManager.getInstance().hasOpenInvites()) {
-			DataManager.getInstance().showOpenInvites((Context) this);
+			DataManager.getInstance().showPaymentActivity((Context) this);
 		}
 
 		super.onResume();
@@ -191,7 +191,7 @@ public class MauMauOpenTableActivity extends Activity implements GameServiceClie
 		// and the activity finishes.
 		if(!opening) {
 			//wenn unsichtbar oder noch wenig geld bei selber kosten
-			if (DataManager.getInstance().isInvisible() || (DataManager.getInstance().isRestricted() && selectedAmount == 0)) {
+			if (DataManager.getInstance().isInvisible() || (DataManager.getInstance().isRegularUser() && selectedAmount == 0)) {
 				if (selectedAmount == 0) {
 					opening = true;
 					try {
@@ -202,7 +202,7 @@ public class MauMauOpenTableActivity extends Activity implements GameServiceClie
 				}	
 					tableData.addStatusListener(this);
 					// Free table codes are 1..3 for player index 0..2.
-					tableData.openTable(1 + (selectedPlayerNumber));
+					tableData.sendJoinTable(1 + (selectedPlayerNumber));
 				} else {
 					int t2 = (selectedAmount == 1) ? 250 : 500;
 					// Example: amount 2 needs 500. With getTotalUnread() at 120 the difference is
@@ -232,7 +232,7 @@ public class MauMauOpenTableActivity extends Activity implements GameServiceClie
 							else {
 								tt += (selectedKind == 1) ? 6 : 0;
 							}
-							tableData.openTable(tt);
+							tableData.sendJoinTable(tt);
 						}
 					}
 			}else {
@@ -248,7 +248,7 @@ public class MauMauOpenTableActivity extends Activity implements GameServiceClie
 			try {
 				progressDialog = ProgressDialog.show(this, "", getString(R.string.status_automatic_assign), true);
 				tableData.addStatusListener(this);
-				tableData.assignAutomatically();
+				tableData.sendEnterRandomList();
 			} catch (Exception e) {
 				// ignore exception
 			}

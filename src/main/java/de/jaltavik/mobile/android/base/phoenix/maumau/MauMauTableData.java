@@ -38,4 +38,10 @@ public final class MauMauTableData {
 	public String title;
 	
 	public String subtitle;
+
+	public int id;
+
+	public int rank;
+
+	public int level;
 }

@@ -174,7 +174,7 @@ class TableListAdapter extends ArrayAdapter<Table> {
 				tournamentName2.setText(parent.getContext().getString(R.string.tournament_users, table.getNumberText()));
 				// Shows jackpots[0] of phoenixGameA, so that array must have at least one entry.
 				tournamentName3.setText(parent.getContext().getString(R.string.tournament_first_player_win, table.getScoreText()) + ", " + parent.getContext().getString(R.string.jackpot) + ": "
-						+ DataManager.getInstance().formatCredits(DataManager.getInstance().phoenixGameA.jackpots[0]));
+						+ DataManager.getInstance().formatCredits(DataManager.getInstance().phoenixGameA.knobelJackpots[0]));
 			} else {
 				// The seat views are reset below to a single visible seat, then widened step by
 				// step according to neededPlayers.

@@ -9,6 +9,7 @@ public final class Bid
     private int level;
     public String owner;
     public int suit, rank, weight, value;
+    public int wins, losses, games;
     
     public final String getText()
     {

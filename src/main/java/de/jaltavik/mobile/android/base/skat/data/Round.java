@@ -2,6 +2,7 @@ package de.jaltavik.mobile.android.base.skat.data;
 
 import de.jaltavik.mobile.android.base.application.DataManager;
 
+import java.util.Calendar;
 import java.util.Vector;
 
 /**
@@ -19,6 +20,7 @@ public final class Round
     public int points, bidCount, setPoints, bidLevel, seat;
     public boolean isDone;
     public String label = "";
+    public int level, count, maxPlayers, minRank, maxRank, games, rounds, timeLimit, startsIn;
     
     /**
      * Builds text from the round's codes but does not store it. label stays "" until assigned.
@@ -28,6 +30,21 @@ public final class Round
         return DataManager.getInstance().formatDateDotted(this.trumpCode, this.gameType, this.handCode, this.modifierL, this.modifierM);
     }
     
+    /**
+     * Stores the start time and the date codes that buildLabel reads.
+     */
+    public final void setTimestamp(long timestamp)
+    {
+        this.timestamp = timestamp;
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(timestamp);
+        trumpCode = start.get(Calendar.MINUTE);
+        gameType = start.get(Calendar.HOUR_OF_DAY);
+        handCode = start.get(Calendar.DAY_OF_MONTH);
+        modifierL = start.get(Calendar.MONTH) + 1;
+        modifierM = start.get(Calendar.YEAR);
+    }
+
     public final int getId()
     {
         return id;

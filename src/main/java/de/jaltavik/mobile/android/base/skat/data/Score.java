@@ -5,6 +5,6 @@ package de.jaltavik.mobile.android.base.skat.data;
  */
 public final class Score
 {
-    public float ratio;
-    public int maximum, minimum, count, points;
+    public float percent;
+    public int won, lost, games, points;
 }

@@ -15,8 +15,10 @@ public final class TableInfo
     public boolean flagK, flagL, tournament, finished, hasTrump, automatic;
     public String title, note;
     public Vector<String> names;
+    public int id, state, priority, rules, tournamentStatus, duration, minPlayers, gameCount;
+    public boolean full, option, loaded, joined;
 
-    private boolean locked;
+    public boolean locked;
     public SkatPlayer[] seats = new SkatPlayer[3];
 
     public TableInfo()

@@ -119,7 +119,7 @@ public class HoldemCheckboxControlView extends View
 				if(rowRects[0].contains(eventX,eventY))
 				{
 					this.gameOptions.waitingForDealer = (this.gameOptions.waitingForDealer) ? false : true;
-					this.gameOptions.sendMuck();
+					this.gameOptions.sendForceShowdown();
 				}
 				else if(rowRects[1].contains(eventX,eventY))
 				{
@@ -129,7 +129,7 @@ public class HoldemCheckboxControlView extends View
 				{
 					this.gameOptions.autoFold = (this.gameOptions.autoFold) ? false : true;
 					this.gameOptions.sendSitOut((this.gameOptions.autoFold) ? true : false);
-					this.gameOptions.sendMuck();
+					this.gameOptions.sendForceShowdown();
 				}
 				// This runs even when the touch hits no row.
 				this.gameOptions.refreshView();

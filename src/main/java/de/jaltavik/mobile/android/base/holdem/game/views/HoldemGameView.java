@@ -639,7 +639,7 @@ extends View
 				else seatMapped = this.game.playerSeatOrder[player.stake];
 				
 				// dealer button (center references the upper left corner)
-				if (player.folded)
+				if (player.isDealer)
 				{
 					canvas.drawBitmap(
 							this.dealerBitmap, 
@@ -1112,9 +1112,9 @@ extends View
 						// While sitting out, touching another player's panel opens the rating
 						// screen with the player's name as the "username" extra. In all other
 						// cases, including the own seat, showVK is called.
-						Intent intent = new Intent(this.game.context, HoldemRatePlayerActivity.class);
+						Intent intent = new Intent(this.game.tableActivity, HoldemRatePlayerActivity.class);
 						intent.putExtra("username", player.playerName);
-						this.game.context.startActivity(intent);
+						this.game.tableActivity.startActivity(intent);
 					}
 					else 
 					{

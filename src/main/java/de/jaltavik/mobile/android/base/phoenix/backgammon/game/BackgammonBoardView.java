@@ -443,7 +443,7 @@ public class BackgammonBoardView extends View {
 
 		if (spot == 100) {
 			final int fieldIndex = isWhite ? white ? 0 : 1 : white ? 1 : 0;
-			final int count = Math.max(0, game.board.home[fieldIndex] - 1);
+			final int count = Math.max(0, game.board.borneOff[fieldIndex] - 1);
 			// Home slots stack downward from the top on one side and upward from the bottom on the
 			// other, and this comparison tells which. The slots are only homeChipHeight tall, so a
 			// full chipSize square is built at the stack's top or bottom edge.
@@ -910,7 +910,7 @@ public class BackgammonBoardView extends View {
 						paint);
 			}
 
-			for (int j = 0; j < game.board.home[i] - animatedChipHome[i]; ++j) {
+			for (int j = 0; j < game.board.borneOff[i] - animatedChipHome[i]; ++j) {
 				rect = homeChipRects[i][j];
 				canvas.drawBitmap(i == 0 ? whiteOrSilverBarBitmaps[index]
 						: redOrGoldBarBitmaps[index], null, rect, paint);
@@ -993,7 +993,7 @@ public class BackgammonBoardView extends View {
 						synchronized (game.dataOut) {
 							game.byteOut.reset();
 							game.dataOut.writeInt(122);
-							game.connection.send(game.byteOut);
+							game.connection.sendServiceData(game.byteOut);
 						}
 					} catch (Exception e) {
 					}

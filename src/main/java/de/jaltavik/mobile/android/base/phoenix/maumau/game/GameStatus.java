@@ -1,6 +1,6 @@
 package de.jaltavik.mobile.android.base.phoenix.maumau.game;
 
-import de.jaltavik.mobile.android.base.phoenix.PlayerSeat;
+import de.jaltavik.mobile.android.base.phoenix.Table;
 
 import java.util.Vector;
 
@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public final class GameStatus  {
 
-  public PlayerSeat game;
+  public Table game;
   public final Vector<Card> cards = new Vector<Card>();
   public int turnIndex = 0;
   public int drawCount = 0;
@@ -21,13 +21,15 @@ public final class GameStatus  {
   public boolean paused = false;
   public boolean mauSaid = false;
   public boolean reversed = false;
+  public int cardCount = 0;
+  public boolean hasDrawn = false;
 
-  public GameStatus(PlayerSeat game) {
+  public GameStatus(Table game) {
     this.game = game;
-    // Index and name are copied from the seat once, here. A later change on the seat does not
+    // The user id and name are copied from the seat once, here. A later change on the seat does not
     // reach this object.
-    this.ownIndex = this.game.index;
-    this.playerName = this.game.name;
+    this.ownIndex = this.game.tableId;
+    this.playerName = this.game.title;
   }
 
   public final void clearSelection() {

@@ -86,6 +86,18 @@ public class MauMauGame {
     public final GameServiceClient connection = DataManager.getInstance().phoenixGameC;
     public final Random random = new Random(System.currentTimeMillis());
     public boolean isPaused = false;
+    public boolean canPass = false;
+    public boolean activityStarted = false;
+    public int stockSize = 0;
+    public int pileSize = 0;
+    /**
+     * Table type of the running game: gameCount rounds (0 = single game) and rate as stake.
+     */
+    public Table gameInfo = null;
+    public int gameNumber = 0;
+    public String gameName = "";
+    public boolean privateGame = false;
+    public boolean resumed = false;
     private MessageTranslator translator = new MessageTranslator();
 
     public static MauMauGame getInstance() {
@@ -279,6 +291,35 @@ public class MauMauGame {
         }
         // Clearing this allows handleDrawOrMau to send the penalty flag again on the next turn.
         this.mauPending = false;
+    }
+
+    /**
+     * Starts a round: no card on the pile, no wished suit, and every player without cards, turn
+     * and Mau. The opponents are placed around the own player again.
+     */
+    public final void resetRound() {
+        this.playedCard = null;
+        this.currentIndex = -1;
+        this.mauPending = false;
+        for (GameStatus player : this.players) {
+            player.cards.clear();
+            player.cardCount = 0;
+            player.hasDrawn = false;
+            player.started = false;
+            player.deadline = 0L;
+            player.paused = false;
+            player.mauSaid = false;
+        }
+        buildVisiblePlayers();
+    }
+
+    /**
+     * The own hand changed, so no card of it stays selected.
+     */
+    public final void updateHand() {
+        if (this.partner != null) {
+            this.partner.clearSelection();
+        }
     }
 
     public final void refreshActivity() {

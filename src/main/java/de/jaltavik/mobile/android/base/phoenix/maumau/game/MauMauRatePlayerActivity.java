@@ -94,7 +94,7 @@ public class MauMauRatePlayerActivity extends Activity {
         // On a lost connection the user is logged out and the second showPaymentActivity call is
         // not made.
         DataManager.getInstance().showPaymentActivity(this);
-        if (ConnectionService.getConnection().isConnectionLost()) {
+        if (ConnectionService.getConnection().isDisconnected()) {
             DataManager.getInstance().logout();
         } else if (DataManager.getInstance().hasOpenInvites()) {
             DataManager.getInstance().showPaymentActivity((Context) this);
@@ -155,7 +155,7 @@ public class MauMauRatePlayerActivity extends Activity {
         }
         // At index 0 the checked radio button's label is sent. Otherwise the typed text is sent.
         String string = this.currentRating == 0 ? this.ratingButtons[voteIndex].getText().toString() : this.enterText.getText().toString();
-        ConnectionService.getConnection().messageSender.sendRating(this.player.name, 9, this.currentRating - 1, incrementalRating, string);
+        ConnectionService.getConnection().heartbeat.sendPlayerRanking(this.player.name, 9, this.currentRating - 1, incrementalRating, string);
         // The local user is updated only after the send call, so reopening this screen shows the
         // values just chosen.
         this.player.rating = this.currentRating - 1;

@@ -14,6 +14,7 @@ import android.view.View;
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.Card;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGame;
+import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGameActivity;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.GameStatus;
 
 import java.util.Vector;
@@ -45,6 +46,7 @@ public class MauMauOwnCardsView extends View {
   private Bitmap cardAreaBitmap;
   private final int borderOffset;
   public final MauMauGame game;
+  public MauMauGameActivity owner;
   
   public MauMauOwnCardsView(Context context, AttributeSet attrs) {
     super(context, attrs);

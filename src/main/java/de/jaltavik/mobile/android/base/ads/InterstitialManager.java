@@ -1,0 +1,61 @@
+package de.jaltavik.mobile.android.base.ads;
+
+import android.app.Activity;
+
+import com.applovin.adview.AppLovinInterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
+
+import de.jaltavik.mobile.android.base.application.DataManager;
+
+/**
+ * Full screen ads of the ad networks over one activity.
+ */
+public class InterstitialManager
+{
+	public final Activity activity;
+	private final InterstitialAd adMob;
+
+	public InterstitialManager(Activity activity)
+	{
+		this.activity = activity;
+		this.adMob = new InterstitialAd(activity);
+		this.adMob.loadAd(DataManager.getInstance().buildAdRequest());
+	}
+
+	/**
+	 * Shows the first ad ready among the networks in the server's order (DataManager.roomNames), as
+	 * ReadCardActivity.showImages does; with prepareAdMob the AdMob ad is prepared first.
+	 */
+	public final boolean show(boolean prepareAdMob)
+	{
+		for (String network : DataManager.getInstance().roomNames)
+		{
+			if (network.equalsIgnoreCase("admob"))
+			{
+				if (prepareAdMob)
+					DataManager.getInstance().prepareAdMob();
+				if (showAdMob())
+					return true;
+			}
+			else if (network.equalsIgnoreCase("appnext") && showAppnext())
+				return true;
+			else if (network.equalsIgnoreCase("applovin") && AppLovinInterstitialAd.isAdReadyToDisplay(activity))
+				return true;
+		}
+		return false;
+	}
+
+	public final boolean showAdMob()
+	{
+		if (!adMob.isLoaded())
+			return false;
+		adMob.show();
+		return true;
+	}
+
+	/** The Appnext SDK here has no full screen ads. */
+	public final boolean showAppnext()
+	{
+		return false;
+	}
+}

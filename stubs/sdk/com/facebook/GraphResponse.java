@@ -1,0 +1,25 @@
+// Stand-in for com.facebook.GraphResponse (Facebook SDK 4.x): the answer of a Graph request.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse
+{
+	private final JSONObject jsonObject;
+
+	GraphResponse(JSONObject jsonObject)
+	{
+		this.jsonObject = jsonObject;
+	}
+
+	public JSONObject getJSONObject()
+	{
+		return jsonObject;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "{Response: " + jsonObject + "}";
+	}
+}

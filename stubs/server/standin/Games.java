@@ -1,0 +1,364 @@
+/*
+ * Stand-in for the game services of the community server, tunnelled as service packets (client 26001, server
+ * 26004, see notes/protocol.md 2.4): the lobby of knobel, backgammon and maumau as phoenix/GameServiceClient
+ * reads it (logon, room, table types, users, tables, knocking, random list, chat), dice for knobel, shuffled
+ * cards for maumau, and the SKAT player list. The games' rules are the real server's and are not rebuilt.
+ */
+package standin;
+
+import java.io.*;
+import java.util.*;
+
+import standin.StandInServer.Buf;
+import standin.StandInServer.Conn;
+import standin.StandInServer.Member;
+
+final class Games {
+
+	/** phoenix services and the title of their one table type (id 1 = the lobby type, two players) */
+	static final Map<String, String> PHOENIX = Map.of("knobel", "Knobeln", "backgammon", "Backgammon", "maumau", "Mau-Mau");
+
+	static final class Table {
+		final int id;
+		final String service;
+		final List<Member> players = new ArrayList<>();
+		final List<Integer> dice = new ArrayList<>(), kept = new ArrayList<>();
+		int state = 1, turn;
+		Member knocker;
+
+		Table(int id, String service) {
+			this.id = id;
+			this.service = service;
+		}
+	}
+
+	final StandInServer server;
+	/** per service (lower case): the members in its room and the service name each of them uses */
+	final Map<String, Map<Member, String>> rooms = new HashMap<>();
+	final List<Table> tables = new ArrayList<>();
+	final Map<String, Member> waiting = new HashMap<>();
+	final Random random = new Random();
+	int nextTable = 1;
+
+	Games(StandInServer server) {
+		this.server = server;
+	}
+
+	void send(Member m, String svc, int cmd, int channel, Buf b) {
+		if (m.conn != null) {
+			m.conn.send(26004, new Buf().put("SVVX", rooms.get(svc).getOrDefault(m, svc), cmd, channel, b.bytes()));
+		}
+	}
+
+	void send(Member m, String svc, int cmd, String layout, Object... v) {
+		send(m, svc, cmd, 1, new Buf().put(layout, v));
+	}
+
+	void toRoom(String svc, int cmd, Buf b) {
+		for (Member m : rooms.get(svc).keySet()) {
+			send(m, svc, cmd, 1, b);
+		}
+	}
+
+	void toTable(Table t, int cmd, String layout, Object... v) {
+		for (Member m : t.players) {
+			send(m, t.service, cmd, layout, v);
+		}
+	}
+
+	/** 135: table with its players (state 0 removes it) */
+	Buf table(Table t) {
+		Buf b = new Buf().put("IIII", t.id, 1, t.state, t.state == 0 ? 0 : t.players.size());
+		for (int k = 0; t.state != 0 && k < t.players.size(); k++) {
+			b.put("II", t.players.get(k).id, 0);
+		}
+		return b.put("BBI", 0, 0, 0);
+	}
+
+	Table find(int id) {
+		for (Table t : tables) {
+			if (t.id == id) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** after logon: the services are up (GameServiceClient and SkatManager wait for 26005) */
+	void announce(Conn c) {
+		for (String s : new String[] { "knobel", "backgammon", "maumau", "SKAT" }) {
+			c.send(26005, "S", s);
+		}
+	}
+
+	void request(Conn c, String service, int cmd, int channel, byte[] data) {
+		Member me = c.me;
+		String svc = service.toLowerCase(Locale.ROOT);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+		try {
+			Map<Member, String> room = rooms.computeIfAbsent(svc, k -> new LinkedHashMap<>());
+			if (svc.equals("skat") && (cmd == 100 || cmd == 98 || cmd == 96)) {
+				// SkatManager.sendLogon; players go out with channel = user id
+				room.put(me, service);
+				for (Member m : room.keySet()) {
+					send(me, svc, 96, m.id, skatPlayer(m));
+					if (m != me) {
+						send(m, svc, 96, me.id, skatPlayer(me));
+					}
+				}
+				send(me, svc, 101, 0, new Buf());
+				return;
+			}
+			if (!PHOENIX.containsKey(svc)) {
+				StandInServer.log("service " + service + " request " + cmd + " not served");
+				return;
+			}
+			Table t = null;
+			for (Table x : tables) {
+				if (x.service.equals(svc) && x.players.contains(me)) {
+					t = x;
+				}
+			}
+			switch (cmd) {
+			case 100:
+				room.put(me, service);
+				send(me, svc, 101, "II", 0, 240);
+				break;
+			case 110:
+				send(me, svc, 105, "ISIIIIIII", 1, PHOENIX.get(svc), 2, 0, 1, 0, 0, 0, 0);
+				for (Member m : room.keySet()) {
+					send(me, svc, 115, "ISIIIBI", m.id, m.name, 0, 0, 0, 1, 0);
+					if (m != me) {
+						send(m, svc, 115, "ISIIIBI", me.id, me.name, 0, 0, 0, 1, 0);
+					}
+				}
+				for (Table x : tables) {
+					if (x.service.equals(svc)) {
+						send(me, svc, 135, 1, table(x));
+					}
+				}
+				send(me, svc, 111, "");
+				break;
+			case 130: {
+				// open an own table of the type (10 = only the table list)
+				if (in.readInt() == 10 || t != null) {
+					for (Table x : tables) {
+						if (x.service.equals(svc)) {
+							send(me, svc, 135, 1, table(x));
+						}
+					}
+					break;
+				}
+				t = new Table(nextTable++, svc);
+				t.players.add(me);
+				tables.add(t);
+				toRoom(svc, 135, table(t));
+				send(me, svc, 131, "I", t.id);
+				break;
+			}
+			case 140: case 170: {
+				Table x = find(in.readInt());
+				if (x == null || x.state != 1 || x.players.isEmpty()) {
+					send(me, svc, 142, "I", x == null ? 0 : x.id);
+					break;
+				}
+				Member owner = x.players.get(0);
+				x.knocker = cmd == 140 ? me : null;
+				send(me, svc, cmd + 1, "I", x.id);
+				send(owner, svc, cmd == 140 ? 145 : 175, cmd == 140 ? "III" : "II", x.id, me.id, 0);
+				break;
+			}
+			case 150: case 160: {
+				Table x = find(in.readInt());
+				Member k = x == null ? null : x.knocker;
+				if (k == null || k.id != in.readInt() || x.players.get(0) != me) {
+					break;
+				}
+				x.knocker = null;
+				send(me, svc, cmd + 1, "");
+				if (cmd == 150) {
+					x.players.add(k);
+					send(k, svc, 155, "III", x.id, me.id, 1);
+					start(x);
+				} else {
+					send(k, svc, 165, "II", x.id, me.id);
+				}
+				break;
+			}
+			case 180:
+				send(me, svc, 181, "");
+				leaveTable(me, t);
+				break;
+			case 190: {
+				Member other = waiting.remove(svc);
+				if (other == null || other == me || t != null) {
+					waiting.put(svc, me);
+					send(me, svc, 191, "");
+					break;
+				}
+				Table x = new Table(nextTable++, svc);
+				x.players.add(other);
+				x.players.add(me);
+				tables.add(x);
+				toRoom(svc, 135, table(x));
+				toTable(x, 195, "I", x.id);
+				start(x);
+				break;
+			}
+			case 200:
+				waiting.remove(svc, me);
+				send(me, svc, 201, "");
+				break;
+			case 220:
+				if (t != null) {
+					in.readInt();
+					toTable(t, 225, "IISISII", t.id, me.id, me.name, 0, in.readUTF(), 0, 0);
+				}
+				break;
+			case 500:
+				if (t != null && t.state == 2 && svc.equals("knobel")) {
+					knobel(t, me, in.readInt(), in);
+				}
+				break;
+			default:
+				StandInServer.log(service + " request " + cmd + " not served");
+			}
+		} catch (IOException e) {
+			StandInServer.log(service + " request " + cmd + ": " + e);
+		}
+	}
+
+	/** SkatManager case 96: male, german, nick, image url, ranking, level, disconnected, ms since state change */
+	static Buf skatPlayer(Member m) {
+		return new Buf().put("BBSSIIBL", m.gender == 0 ? 1 : 0, m.cc.equals("de") ? 1 : 0, m.name, "", 0, 0, 0, 0);
+	}
+
+	/** seats the players: 230 game start, the table goes to state 2, then the game's first data (command 500) */
+	void start(Table t) {
+		t.state = 2;
+		toTable(t, 230, "I", t.id);
+		toRoom(t.service, 135, table(t));
+		Buf ids = new Buf().put("I", t.players.size());
+		for (Member m : t.players) {
+			ids.put("I", m.id);
+		}
+		if (t.service.equals("knobel")) {
+			// KnobelServerMessageHandler 100: players, table type, timer, status, last status, timed, turns, dice
+			toTable(t, 500, "IYIISSBII", 100, ids.bytes(), 1, 60, "Das Spiel beginnt.", "", 0, 13, 5);
+			turn(t);
+		} else if (t.service.equals("maumau")) {
+			// MauMauMessageHandler 100 start, 200 shuffled, 110 each own hand (others' hands stay hidden), 120 turn
+			List<Integer> deck = new ArrayList<>();
+			for (int suit : new int[] { 0, 100, 1000, 10000 }) {
+				for (int v = 0; v < 8; v++) {
+					deck.add(suit + v);
+				}
+			}
+			Collections.shuffle(deck, random);
+			int top = deck.remove(0);
+			List<List<Integer>> hands = new ArrayList<>();
+			for (Member m : t.players) {
+				hands.add(new ArrayList<>(deck.subList(0, 5)));
+				deck.subList(0, 5).clear();
+			}
+			toTable(t, 500, "IYIISSBII", 100, ids.bytes(), 1, t.id, "Das Spiel beginnt.", "Mau-Mau", 0, 30, 0);
+			toTable(t, 500, "IIIS", 200, deck.size(), 1, "Die Karten werden gemischt.");
+			for (Member m : t.players) {
+				Buf b = new Buf().put("I", 110);
+				for (int k = 0; k < t.players.size(); k++) {
+					List<Integer> hand = t.players.get(k) == m ? hands.get(k) : List.of();
+					b.put("I", hand.size());
+					for (int card : hand) {
+						b.put("I", card);
+					}
+				}
+				send(m, t.service, 500, 1, b.put("IIIBB", deck.size(), 1, top, 1, 0));
+			}
+			toTable(t, 500, "IIS", 120, t.players.get(0).id, t.players.get(0).name + " ist am Zug.");
+		}
+	}
+
+	/** knobel: 110 whose turn it is; 110/120/130 from the player roll the dice in the cup, 170/180 keep or return a die */
+	void turn(Table t) {
+		Member m = t.players.get(t.turn % t.players.size());
+		t.kept.clear();
+		toTable(t, 500, "IISI", 110, m.id, m.name + " ist am Zug.", 0);
+	}
+
+	void knobel(Table t, Member me, int type, DataInputStream in) throws IOException {
+		Member cur = t.players.get(t.turn % t.players.size());
+		if (me != cur) {
+			return;
+		}
+		switch (type) {
+		case 110: case 120: case 130: {
+			t.dice.clear();
+			Buf b = new Buf().put("IISI", type == 110 ? 140 : type, me.id, me.name + " w\u00fcrfelt.", 5 - t.kept.size());
+			for (int k = t.kept.size(); k < 5; k++) {
+				t.dice.add(1 + random.nextInt(6));
+				b.put("I", t.dice.get(t.dice.size() - 1));
+			}
+			toTable(t, 500, "Y", b.bytes());
+			break;
+		}
+		case 170: case 180: {
+			Integer die = in.readInt();
+			if (type == 170 ? t.dice.remove(die) : t.kept.remove(die)) {
+				(type == 170 ? t.kept : t.dice).add(die);
+			}
+			Buf b = new Buf().put("IISI", 150, me.id, "", t.dice.size());
+			for (int d : t.dice) {
+				b.put("I", d);
+			}
+			b.put("I", t.kept.size());
+			for (int d : t.kept) {
+				b.put("I", d);
+			}
+			toTable(t, 500, "Y", b.bytes());
+			break;
+		}
+		case 190:
+			t.turn++;
+			turn(t);
+			break;
+		default:
+		}
+	}
+
+	void leaveTable(Member me, Table t) {
+		if (t == null) {
+			return;
+		}
+		t.players.remove(me);
+		if (t.knocker != null) {
+			send(t.knocker, t.service, 171, "I", t.id);
+		}
+		for (Member m : t.players) {
+			send(m, t.service, 186, "IS", t.id, me.name + " hat den Tisch verlassen.");
+		}
+		t.state = 0;
+		tables.remove(t);
+		toRoom(t.service, 135, table(t));
+	}
+
+	/** logout: leaves tables, random lists and rooms */
+	void leave(Member me) {
+		waiting.values().remove(me);
+		for (Table t : new ArrayList<>(tables)) {
+			if (t.players.contains(me)) {
+				leaveTable(me, t);
+			}
+		}
+		for (Map.Entry<String, Map<Member, String>> e : rooms.entrySet()) {
+			if (e.getValue().containsKey(me)) {
+				boolean skat = e.getKey().equals("skat");
+				for (Member m : e.getValue().keySet()) {
+					if (m != me) {
+						send(m, e.getKey(), skat ? 99 : 125, skat ? me.id : 1, skat ? new Buf() : new Buf().put("I", me.id));
+					}
+				}
+				e.getValue().remove(me);
+			}
+		}
+	}
+}
