@@ -23,7 +23,8 @@ final class Games {
 		final String service;
 		final List<Member> players = new ArrayList<>();
 		final List<Integer> dice = new ArrayList<>(), kept = new ArrayList<>();
-		int state = 1, turn;
+		int type = 1, state = 1, turn, cube = 1;
+		Member cubeOwner;
 		Member knocker;
 
 		Table(int id, String service) {
@@ -39,6 +40,7 @@ final class Games {
 	final Map<String, Member> waiting = new HashMap<>();
 	final Random random = new Random();
 	int nextTable = 1;
+	final CardGames cards = new CardGames(this);
 
 	Games(StandInServer server) {
 		this.server = server;
@@ -68,11 +70,15 @@ final class Games {
 
 	/** 135: table with its players (state 0 removes it) */
 	Buf table(Table t) {
-		Buf b = new Buf().put("IIII", t.id, 1, t.state, t.state == 0 ? 0 : t.players.size());
+		Buf b = new Buf().put("IIII", t.id, t.type, t.state, t.state == 0 ? 0 : t.players.size());
 		for (int k = 0; t.state != 0 && k < t.players.size(); k++) {
 			b.put("II", t.players.get(k).id, 0);
 		}
 		return b.put("BBI", 0, 0, 0);
+	}
+
+	static int seats(String svc, int type) {
+		return svc.equals("backgammon") ? 2 : 2 + (type - 1) % 3;
 	}
 
 	Table find(int id) {
@@ -86,7 +92,7 @@ final class Games {
 
 	/** after logon: the services are up (GameServiceClient and SkatManager wait for 26005) */
 	void announce(Conn c) {
-		for (String s : new String[] { "knobel", "backgammon", "maumau", "SKAT" }) {
+		for (String s : new String[] { "knobel", "backgammon", "maumau", "SKAT", "HOLDEM", "CANASTA" }) {
 			c.send(26005, "S", s);
 		}
 	}
@@ -109,6 +115,9 @@ final class Games {
 				send(me, svc, 101, 0, new Buf());
 				return;
 			}
+			if (cards.request(me, service, cmd, channel, in)) {
+				return;
+			}
 			if (!PHOENIX.containsKey(svc)) {
 				StandInServer.log("service " + service + " request " + cmd + " not served");
 				return;
@@ -125,7 +134,10 @@ final class Games {
 				send(me, svc, 101, "II", 0, 240);
 				break;
 			case 110:
-				send(me, svc, 105, "ISIIIIIII", 1, PHOENIX.get(svc), 2, 0, 1, 0, 0, 0, 0);
+				for (int k = 1; k <= 15; k++) {
+					// the kinds the open-table screens send: 1 free, more for stakes and (knobel, maumau) 2-4 players
+					send(me, svc, 105, "ISIIIIIII", k, PHOENIX.get(svc) + (k == 1 ? "" : " " + k), seats(svc, k), seats(svc, k), 1, 0, 0, 0, 0);
+				}
 				for (Member m : room.keySet()) {
 					send(me, svc, 115, "ISIIIBI", m.id, m.name, 0, 0, 0, 1, 0);
 					if (m != me) {
@@ -141,7 +153,8 @@ final class Games {
 				break;
 			case 130: {
 				// open an own table of the type (10 = only the table list)
-				if (in.readInt() == 10 || t != null) {
+				int type = in.readInt();
+				if (type == 10 || t != null) {
 					for (Table x : tables) {
 						if (x.service.equals(svc)) {
 							send(me, svc, 135, 1, table(x));
@@ -150,6 +163,7 @@ final class Games {
 					break;
 				}
 				t = new Table(nextTable++, svc);
+				t.type = type;
 				t.players.add(me);
 				tables.add(t);
 				toRoom(svc, 135, table(t));
@@ -178,8 +192,12 @@ final class Games {
 				send(me, svc, cmd + 1, "");
 				if (cmd == 150) {
 					x.players.add(k);
-					send(k, svc, 155, "III", x.id, me.id, 1);
-					start(x);
+					boolean full = x.players.size() >= seats(svc, x.type);
+					send(k, svc, 155, "III", x.id, me.id, full ? 1 : 0);
+					toRoom(svc, 135, table(x));
+					if (full) {
+						start(x);
+					}
 				} else {
 					send(k, svc, 165, "II", x.id, me.id);
 				}
@@ -194,8 +212,10 @@ final class Games {
 				if (other == null || other == me || t != null) {
 					waiting.put(svc, me);
 					send(me, svc, 191, "");
+					playerOut(me, svc);
 					break;
 				}
+				playerOut(other, "");
 				Table x = new Table(nextTable++, svc);
 				x.players.add(other);
 				x.players.add(me);
@@ -206,7 +226,9 @@ final class Games {
 				break;
 			}
 			case 200:
-				waiting.remove(svc, me);
+				if (waiting.remove(svc, me)) {
+					playerOut(me, "");
+				}
 				send(me, svc, 201, "");
 				break;
 			case 220:
@@ -218,6 +240,8 @@ final class Games {
 			case 500:
 				if (t != null && t.state == 2 && svc.equals("knobel")) {
 					knobel(t, me, in.readInt(), in);
+				} else if (t != null && t.state == 2 && svc.equals("backgammon")) {
+					backgammon(t, me, in.readInt(), in);
 				}
 				break;
 			default:
@@ -225,6 +249,13 @@ final class Games {
 			}
 		} catch (IOException e) {
 			StandInServer.log(service + " request " + cmd + ": " + e);
+		}
+	}
+
+	/** 23112 to everyone online: the player list (a service's random list, "" none) the user is on */
+	void playerOut(Member m, String list) {
+		for (Member o : server.online()) {
+			o.conn.send(23112, "VSV", m.id, list, 0);
 		}
 	}
 
@@ -242,7 +273,16 @@ final class Games {
 		for (Member m : t.players) {
 			ids.put("I", m.id);
 		}
-		if (t.service.equals("knobel")) {
+		if (t.service.equals("backgammon")) {
+			// BackgammonGame 100: first player?, stake game, doubling allowed; then 140 the first player rolls
+			t.turn = 0;
+			t.cube = 1;
+			t.cubeOwner = null;
+			for (Member m : t.players) {
+				send(m, t.service, 500, "IBBBS", 100, m == t.players.get(0) ? 1 : 0, t.type > 1 ? 1 : 0, 1, "Das Spiel beginnt.");
+			}
+			send(t.players.get(0), t.service, 500, "IS", 140, "Du bist am Zug.");
+		} else if (t.service.equals("knobel")) {
 			// KnobelServerMessageHandler 100: players, table type, timer, status, last status, timed, turns, dice
 			toTable(t, 500, "IYIISSBII", 100, ids.bytes(), 1, 60, "Das Spiel beginnt.", "", 0, 13, 5);
 			turn(t);
@@ -325,6 +365,54 @@ final class Games {
 		}
 	}
 
+	/**
+	 * backgammon (BackgammonGame): 110 roll, 120 move and 122 undo relayed, 130 turn over, 150 double offered,
+	 * 151 answer (no ends the game: 300), 310 play again. Moves are not checked here.
+	 */
+	void backgammon(Table t, Member me, int type, DataInputStream in) throws IOException {
+		int index = t.players.indexOf(me);
+		Member other = t.players.get(1 - index);
+		switch (type) {
+		case 110: {
+			int a = 1 + random.nextInt(6), b = 1 + random.nextInt(6);
+			toTable(t, 500, "IIIIS", 110, index, a, b, me.name + " w\u00fcrfelt " + a + " und " + b + ".");
+			break;
+		}
+		case 120:
+			send(other, t.service, 500, "IIIS", 120, in.readInt(), in.readInt(), "");
+			break;
+		case 122:
+			send(other, t.service, 500, "IS", 122, "");
+			break;
+		case 130:
+			t.turn = 1 - index;
+			send(other, t.service, 500, "IS", 140, "Du bist am Zug.");
+			break;
+		case 150:
+			send(other, t.service, 500, "IS", 150, me.name + " verdoppelt. Annehmen?");
+			break;
+		case 151:
+			if (in.readInt() > 0) {
+				t.cube *= 2;
+				t.cubeOwner = me;
+				for (Member m : t.players) {
+					send(m, t.service, 500, "IIBBS", 160, t.cube, m == me ? 1 : 0, m == me ? 1 : 0, me.name + " nimmt an.");
+				}
+			} else {
+				toTable(t, 500, "IS", 300, other.name + " gewinnt. Noch ein Spiel?");
+				t.dice.clear();
+			}
+			break;
+		case 310:
+			t.dice.add(in.readInt());
+			if (t.dice.size() == 2 && !t.dice.contains(0)) {
+				start(t);
+			}
+			break;
+		default:
+		}
+	}
+
 	void leaveTable(Member me, Table t) {
 		if (t == null) {
 			return;
@@ -343,6 +431,7 @@ final class Games {
 
 	/** logout: leaves tables, random lists and rooms */
 	void leave(Member me) {
+		cards.logout(me);
 		waiting.values().remove(me);
 		for (Table t : new ArrayList<>(tables)) {
 			if (t.players.contains(me)) {

@@ -129,11 +129,17 @@ public class StandInServer implements Runnable {
 		String password, email, cc, city, text;
 		int id, gender, age, settingFlags, locationMode = 2, lat, lon;
 		int[] details = new int[8];
-		boolean inhabitant, guest, showAsVisitor = true;
+		boolean inhabitant, guest, showAsVisitor = true, countryMatch;
+		String pushToken;
 		final long created = System.currentTimeMillis();
 		final Set<String> blocked = new HashSet<>(), answered = new HashSet<>();
 		final Map<String, Integer> dates = new HashMap<>();
 		final List<Object[]> visitors = new ArrayList<>(), mails = new ArrayList<>();
+		/** pictures by number (Profiles.java): confirmed, uploaded and waiting for confirm_image.php */
+		final TreeMap<Integer, byte[]> pictures = new TreeMap<>(), pending = new TreeMap<>();
+		/** ratings given to this member: rater, rating (-1, 0, 1), comment, game */
+		final List<Object[]> ratings = new ArrayList<>();
+		final Set<String> favorites = new HashSet<>();
 		Conn conn;
 
 		Member(String[] f) {
@@ -145,15 +151,18 @@ public class StandInServer implements Runnable {
 			city = f[5];
 			email = f[6];
 			text = f[7];
+			for (int k = 0; f.length > 8 && f[8] != null && k < Integer.parseInt(f[8]); k++) {
+				pictures.put(k, Profiles.placeholder(name, k));
+			}
 		}
 
 		String key() {
 			return name.toLowerCase(Locale.GERMANY);
 		}
 
-		/** gender bits as ServerEventHandler.onUserFullUpdate sets them (2 male, 4 female, 6 couple) */
+		/** gender bits as ServerEventHandler.onUserFullUpdate sets them (2 male, 4 female, 6 couple), 1 with pictures, 0x10 no public card (guests) */
 		int perm() {
-			return gender == 0 ? 2 : gender == 1 ? 4 : gender == 2 ? 6 : 0;
+			return (gender == 0 ? 2 : gender == 1 ? 4 : gender == 2 ? 6 : 0) | (pictures.isEmpty() ? 0 : 1) | (guest ? 0x10 : 0);
 		}
 
 		int state() {
@@ -241,7 +250,12 @@ public class StandInServer implements Runnable {
 	final Map<String, Dialog> dialogs = new HashMap<>();
 	final Set<Member> party = new LinkedHashSet<>();
 	final List<Object[]> partyLines = new ArrayList<>(), articles = new ArrayList<>();
+	/** "user: text" of each support report (17003, ReportProblemActivity) */
+	public final List<String> reports = new ArrayList<>();
 	final Games games = new Games(this);
+	public final Profiles profiles = new Profiles(this);
+	final Messaging messaging = new Messaging(this);
+	public final Video video = new Video(this);
 	int nextId = 1, nextGuestId = 1000, nextMailId = 1;
 	ServerSocket server;
 
@@ -259,7 +273,7 @@ public class StandInServer implements Runnable {
 		}
 		for (String line : Files.readAllLines(path, UTF_8)) {
 			if (!line.startsWith("#") && line.trim().length() > 0) {
-				Member m = new Member(Arrays.copyOf(line.split(";", -1), 8));
+				Member m = new Member(Arrays.copyOf(line.split(";", -1), 9));
 				m.id = nextId++;
 				m.guest = m.password.isEmpty();
 				members.put(m.key(), m);
@@ -274,6 +288,8 @@ public class StandInServer implements Runnable {
 	/** Listens on 127.0.0.1 in a daemon thread; returns this. */
 	public StandInServer start() throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		profiles.start();
+		video.start();
 		Thread t = new Thread(this, "standin-" + port);
 		t.setDaemon(true);
 		t.start();
@@ -296,6 +312,7 @@ public class StandInServer implements Runnable {
 
 	public void close() throws IOException {
 		server.close();
+		profiles.stop();
 		synchronized (this) {
 			for (Member m : online()) {
 				m.conn.close();
@@ -308,9 +325,31 @@ public class StandInServer implements Runnable {
 		members.get(name.toLowerCase(Locale.GERMANY)).inhabitant = true;
 	}
 
+	/** For tests only: "sender: text" of each message the server handed to the user's connection and he did not delete. */
+	public synchronized List<String> delivered(String to) {
+		List<String> l = new ArrayList<>();
+		for (Dialog d : dialogs.values()) {
+			for (Msg m : d.msgs) {
+				if (m.delivered && !m.from.name.equalsIgnoreCase(to) && d.id.toLowerCase(Locale.GERMANY).contains(to.toLowerCase(Locale.GERMANY))
+						&& m.no > d.cut.getOrDefault(to.toLowerCase(Locale.GERMANY), 0)) {
+					l.add(m.from.name + ": " + m.text);
+				}
+			}
+		}
+		return l;
+	}
+
+	/** For tests only: the setting flags, anonymous mode, country matching and push token the user's app sent */
+	public synchronized String settings(String name) {
+		Member m = member(name);
+		return "flags " + m.settingFlags + " anonymous " + !m.showAsVisitor + " countrymatch " + m.countryMatch + " push " + m.pushToken;
+	}
+
 	public static void main(String[] args) throws Exception {
 		StandInServer s = args.length > 0 ? new StandInServer(Integer.parseInt(args[0])) : new StandInServer();
 		s.server = new ServerSocket(s.port, 50, InetAddress.getLoopbackAddress());
+		s.profiles.start();
+		s.video.start();
 		s.run();
 	}
 
@@ -346,7 +385,7 @@ public class StandInServer implements Runnable {
 	void handle(Conn c, Object[] p) {
 		Member me = c.me;
 		int id = (Integer) p[0];
-		if (me == null && id != 10000 && id != 10155 && id != 15160 && id != 30001 && id != 10050 && id != 12035) {
+		if (me == null && id != 10000 && id != 10155 && id != 15160 && id != 30001 && id != 10050 && id != 12035 && id != 10053 && id != 10153) {
 			return;
 		}
 		switch (id) {
@@ -378,6 +417,9 @@ public class StandInServer implements Runnable {
 		}
 		case 10016: logout(c); c.close(); break;
 		case 10086: c.send(10086, ""); break;
+		// ad networks in the server's order: interstitials and banners (10053), user list rows (10153)
+		case 10053: c.send(10053, "HSS", 2, "admob", "applovin"); break;
+		case 10153: c.send(10153, "HSS", 2, "appnext", "applovin"); break;
 		case 11030: logout(c); break;
 		case 10990: case 10991: case 15109: {
 			// new password (and e-mail); 15109 sends the new password twice
@@ -414,7 +456,11 @@ public class StandInServer implements Runnable {
 			if (((String) p[5]).length() > 0) {
 				me.city = (String) p[5];
 			}
+			c.send(12036, "HH", me.lat, me.lon);
 			break;
+		case 12131: me.countryMatch = (Integer) p[1] > 0; break;
+		case 10942: me.pushToken = (String) p[1]; break;
+		case 17003: log("support report from " + me.name + " to " + p[2]); reports.add(me.name + ": " + p[5]); break;
 		case 12063: {
 			Member m = member(p[1]);
 			if (m == null) {
@@ -422,9 +468,11 @@ public class StandInServer implements Runnable {
 				break;
 			}
 			int[] d = m.details;
-			c.send(12063, "ISBSIIIISSHSSHHHIHHHHHHHIIIIHIII", m.id, m.name, m.state() | (m.conn != null ? 0x40 : 0), m.text, m.gender, m.age, 0, 0, "", "", 0,
-					m.city, m.cc, m.locationMode, 0, 0, (int) (m.created / 1000), d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7], 0, 0, 0,
-					(int) ((System.currentTimeMillis() - m.created) / 86400000), 0, 0, 0);
+			Buf card = new Buf().put("ISBSIIIISS", m.id, m.name, m.state() | (m.conn != null ? 0x40 : 0), m.text, m.gender, m.age, 0, 0, "", "");
+			Profiles.pictureIds(card, m);
+			// a hidden location (mode 3, EnterLocationActivity) is not shown to others
+			c.send(12063, card.put("SSHHHIHHHHHHHIIIIHIII", m != me && m.locationMode == 3 ? "" : m.city, m.cc, m.locationMode, 0, 0, (int) (m.created / 1000), d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7], 0, 0, 0,
+					(int) ((System.currentTimeMillis() - m.created) / 86400000), 0, Profiles.ranking(m), 0));
 			if (m != me && me.showAsVisitor) {
 				m.visitors.removeIf(v -> v[0] == me);
 				m.visitors.add(0, new Object[] { me, now() });
@@ -443,7 +491,7 @@ public class StandInServer implements Runnable {
 			c.send(12013, b);
 			break;
 		}
-		case 23170: me.showAsVisitor = (Integer) p[1] > 0; c.send(23170, "I", p[1]); break;
+		case 23170: me.showAsVisitor = (Integer) p[1] == 0; c.send(23170, "I", p[1]); break;
 		case 23180: me.settingFlags = (Integer) p[1]; c.send(23180, "I", p[1]); break;
 		case 23140: me.blocked.add(((String) p[1]).toLowerCase(Locale.GERMANY)); c.send(23140, "S", p[1]); break;
 		case 23141: me.blocked.remove(((String) p[1]).toLowerCase(Locale.GERMANY)); break;
@@ -454,6 +502,7 @@ public class StandInServer implements Runnable {
 			}
 			break;
 		case 13005: message(c, p); break;
+		case 23151: case 22005: case 22006: messaging.handle(c, p); break;
 		case 13100: {
 			Member m = member(p[2]);
 			if (m != null && m.conn != null) {
@@ -578,9 +627,9 @@ public class StandInServer implements Runnable {
 		}
 		case 23205: leaveParty(me); break;
 		case 18009: {
-			// article prices per rubric (index = rubric id): all free
-			Buf b = new Buf().put("HHH", 3, 3, 16);
-			for (int k = 0; k < 16; k++) {
+			// article prices per rubric (index = rubric id - 1, rubrics 1..18): all free
+			Buf b = new Buf().put("HHH", 3, 3, 18);
+			for (int k = 0; k < 18; k++) {
 				b.put("HH", 0, 0);
 			}
 			c.send(18009, b);
@@ -588,8 +637,9 @@ public class StandInServer implements Runnable {
 		}
 		case 18000: articles.add(new Object[] { p[1], articles.size() + 1, me.name, p[3], now() }); break;
 		case 18001: {
+			// the next older article of the rubric (PacketSender.sendGetNextArticle); the client pages
 			int sent = 0;
-			for (int k = articles.size() - 1; k >= 0 && sent < 10; k--) {
+			for (int k = articles.size() - 1; k >= 0 && sent < 1; k--) {
 				Object[] a = articles.get(k);
 				if (a[0].equals(p[1]) && ((Integer) p[2] < 0 || (Integer) a[1] < (Integer) p[2])) {
 					int[] t = date((Integer) a[4]);
@@ -602,6 +652,9 @@ public class StandInServer implements Runnable {
 			}
 			break;
 		}
+		case 12100: case 12109: case 32041: case 32050: case 23130: case 23131: case 23152: profiles.handle(c, p); break;
+		case 10960: case 13201: case 13202: case 13203: case 13211: case 13212: case 13213: case 13216: case 13217: case 13220: case 13222:
+		case 13231: case 13232: case 13235: case 13236: case 13251: case 22040: video.handle(c, p); break;
 		case 26001: games.request(c, (String) p[1], (Integer) p[2], (Integer) p[3], (byte[]) p[4]); break;
 		default:
 			// packets that need no answer from the stand-in
@@ -638,7 +691,7 @@ public class StandInServer implements Runnable {
 		int[] t = date(now());
 		// logon flags 4: logged in once the user list has arrived (ServerEventHandler.onLogonSucceeded)
 		c.send(10009, "ISIIIISIIIIIIIIBBBBS", m.id, m.name, m.age, m.gender, 0, 0, m.email, 0, t[0] << 16 | t[1] << 8 | t[2], m.gender == 0 ? 1 : 0, 0,
-				m.settingFlags, 0, 0, 4, m.inhabitant ? 1 : 0, 0, 1, 0, "standin-" + m.id);
+				m.settingFlags, 0, 0, 4, m.inhabitant ? 1 : 0, m.showAsVisitor ? 0 : 1, 1, 0, "standin-" + m.id);
 		m.conn = c;
 		c.me = m;
 		List<Member> on = online();
@@ -676,7 +729,17 @@ public class StandInServer implements Runnable {
 		if (!m.mails.isEmpty()) {
 			mailNotice(m, m.mails.get(m.mails.size() - 1));
 		}
+		for (Map.Entry<String, Integer> d : m.dates.entrySet()) {
+			setDate(m, members.get(d.getKey()), d.getValue());
+		}
 		games.announce(c);
+		messaging.freeMessages(c, -1);
+		profiles.logon(c);
+		// the own country and location; before the logon the country is asked for unknown (12035 above)
+		c.send(12035, "SS", "", m.cc);
+		if (m.lat != 0 || m.lon != 0) {
+			c.send(12036, "HH", m.lat, m.lon);
+		}
 	}
 
 	void logout(Conn c) {
@@ -689,6 +752,7 @@ public class StandInServer implements Runnable {
 		m.conn = null;
 		leaveParty(m);
 		games.leave(m);
+		video.logout(m);
 		for (Member o : online()) {
 			o.conn.send(11001, "VS", m.id, m.name);
 		}
@@ -730,6 +794,11 @@ public class StandInServer implements Runnable {
 		Member me = c.me;
 		Member to = member(p[2]);
 		int type = (Integer) p[3];
+		if (type == 15) {
+			messaging.circular(c, p);
+			return;
+		}
+		messaging.freeMessages(c, type);
 		if (to == null) {
 			c.send(-13005, "IISS", 2, p[1], "Unbekannter Empf\u00e4nger", p[2]);
 			return;
@@ -770,7 +839,7 @@ public class StandInServer implements Runnable {
 		case 26: case 27: case 31: case 41: case 45: b.put("S", m.att); break;
 		case 5: case 44: b.put("II", m.type == 5 ? m.a : m.lat, m.type == 5 ? m.b : m.lon); break;
 		case 8: case 9: case 17: case 21: case 23: b.put("I", m.a); break;
-		case 47: b.put("IISS", 0, m.a, "", ""); break;
+		case 47: b.put("IISS", 0, m.a, m.from.name, Video.room(d)); break;
 		case 36: b.put("SIIISSSIISI", "", 0, 0, 0, "", "", "", 0, 0, "", 0); break;
 		default:
 		}

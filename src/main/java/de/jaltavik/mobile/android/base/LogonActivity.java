@@ -182,8 +182,9 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 			manager.setLogonCredentials(preferences.getString("name", ""), preferences.getString("password", ""));
 			new StringBuilder("loaded user name(").append(manager.loginName).append(") & password(").append(manager.loginPassword).append(")");
 			// The prefilled name must not start a name check or a connection. The password is set
-			// after the name because the name watcher empties the password field.
-			suppressNameWatcher = true;
+			// after the name because the name watcher empties the password field. An empty name changes
+			// nothing and must not swallow the first typed name.
+			suppressNameWatcher = DataManager.getInstance().loginName.length() > 0;
 			usernameField.append(DataManager.getInstance().loginName);
 			passwordField.setText(DataManager.getInstance().loginPassword);
 

@@ -1995,8 +1995,9 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
             DataManager.getInstance().showFavorites = (clientStatus == 7);
         }
 
-        // Listeners are called synchronously on the thread that changed the status.
-        for (StatusListener statusListener : statusListeners)
+        // Listeners are called synchronously on the thread that changed the status; a listener may
+        // remove itself meanwhile.
+        for (StatusListener statusListener : statusListeners.toArray(new StatusListener[0]))
         {
             statusListener.onStatusChanged(clientStatus);
         }

@@ -38,8 +38,8 @@ public class HoldemGameState {
    private final int MSG_ROUND_UPDATE = 120; // assign hole cards
    private final int MSG_TURN = 130;
    private final int MSG_BET = 140; // has bet
-   private final int MSG_CHECK = 150;
-   private final int MSG_FOLD = 160;
+   private final int MSG_CHECK = 160;
+   private final int MSG_FOLD = 150;
    private final int MSG_DEAL = 170; // show flop, turn, river
    private final int MSG_POT_AWARD = 180; // pot awarding
    private final int MSG_SHOW_CARDS = 190; // show other player's cards
@@ -386,14 +386,14 @@ public class HoldemGameState {
                      if (amountToCall == 0
                            && (wantsAutoCheck == true || wantsAutoFold == true || wantsAutoCall == true)) {
                         resetActionFlags();
-                        sendFold();
+                        sendCheck();
                      } else {
                         if (amountToCall > 0
                               && (wantsAutoFold == true || wantsAutoCall == true || waitingForDealer == true)) {
                            wantsAutoCheck = false;
                            wantsAutoCall = false;
                            resetActionFlags();
-                           sendCheck();
+                           sendFold();
                         } else {
                            if (amountToCall == lastBetAmount && wantsAllIn == true) {
                               int checker = lastBetAmount;
@@ -527,7 +527,7 @@ public class HoldemGameState {
                   chatMessages.add(betLabel);
                   break;
                }
-               case MSG_CHECK: {
+               case MSG_FOLD: {
                   int seat = inStream.readInt();
                   final String checkLog = decodeText(inStream.readUTF());
 
@@ -574,7 +574,7 @@ public class HoldemGameState {
 
                   break;
                }
-               case MSG_FOLD: {
+               case MSG_CHECK: {
                   int seat = inStream.readInt();
                   final String foldLog = decodeText(inStream.readUTF());
 

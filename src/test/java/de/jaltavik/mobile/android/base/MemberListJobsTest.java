@@ -1,0 +1,270 @@
+package de.jaltavik.mobile.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
+import de.jaltavik.mobile.android.base.application.DataManager;
+import de.jaltavik.mobile.android.base.party.PartyUserActivity;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs J08-J17: member lists, visitors, the party member list and ad places. */
+public class MemberListJobsTest extends AppTestSupport {
+
+	private final List<Socket> others = new ArrayList<>();
+
+	/** The list page keeps its segment in statics, as long as the process lives: each test starts as a new process. */
+	@After
+	public void logOffOthers() throws Exception {
+		for (Socket s : others) {
+			logOff(s);
+		}
+		for (String name : new String[] { "segment", "listIndex" }) {
+			Field field = UserListFragment.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, 0);
+		}
+	}
+
+	/** Another user on a bare socket, logged on until the test ends; packets go out with send. */
+	private DataOutputStream online(String name, String password) throws Exception {
+		Socket socket = new Socket("chatserver.example", 6152);
+		others.add(socket);
+		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+		out.writeShort(0x4149);
+		out.writeShort(10000);
+		out.writeUTF(name);
+		out.writeUTF(password);
+		out.writeUTF("de");
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(1);
+		out.flush();
+		return out;
+	}
+
+	/** Ends the session once the server has read all that was sent. */
+	private static void logOff(Socket socket) throws Exception {
+		socket.shutdownOutput();
+		while (socket.getInputStream().read() >= 0) {
+			// the server's answers
+		}
+		socket.close();
+	}
+
+	/** PacketSender.setMobileLocation from that user's device */
+	private static void locate(DataOutputStream out, double lat, double lon) throws Exception {
+		out.writeShort(0x4149);
+		out.writeShort(10950);
+		out.writeInt(1);
+		out.writeInt((int) (lat * 1000000));
+		out.writeInt((int) (lon * 1000000));
+		out.writeUTF("de");
+		out.writeUTF("");
+		out.flush();
+	}
+
+	private static void sendName(DataOutputStream out, int packet, String name) throws Exception {
+		out.writeShort(0x4149);
+		out.writeShort(packet);
+		out.writeUTF(name);
+		out.flush();
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; list.isShown() && i < list.getCount(); i++) {
+			names.add(texts(list.getAdapter().getView(i, null, list), new ArrayList<>()).get(0));
+		}
+		return names;
+	}
+
+	private MainDrawerActivity memberList(String name, String password, int users) throws Exception {
+		MainDrawerActivity main = logOn(name, password);
+		waitUntil(() -> DataManager.getInstance().allUsers.size() == users);
+		return main;
+	}
+
+	@Test
+	public void j08_browseTheMemberListAndItsFilters() throws Exception {
+		online("bernd", "bernd1");
+		online("clara", "clara1");
+		MainDrawerActivity main = memberList("anna", "anna1", 3);
+		ListView list = main.findViewById(android.R.id.list);
+		assertTrue(shows(main, "3 Mitglieder online"));
+		assertEquals(Arrays.asList("anna", "bernd", "clara"), rows(list));
+		View filter = main.findViewById(R.id.userlist_select0);
+		filter.performClick();
+		assertEquals(Arrays.asList("anna", "clara"), rows(list));
+		filter.performClick();
+		assertEquals(Arrays.asList("bernd"), rows(list));
+		filter.performClick();
+		assertEquals(Arrays.asList(), rows(list));
+		filter.performClick();
+		assertEquals(3, rows(list).size());
+	}
+
+	@Test
+	public void j09_nearbyUsersByRadius() throws Exception {
+		locate(online("anna", "anna1"), 52.52, 13.40);
+		logOff(others.remove(0));
+		locate(online("bernd", "bernd1"), 52.39, 13.06);
+		online("clara", "clara1");
+		server.makeInhabitant("anna");
+		MainDrawerActivity main = memberList("anna", "anna1", 3);
+		main.findViewById(R.id.userlist_select4).performClick();
+		ListView list = main.findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("bernd"), rows(list));
+		assertEquals("27 km", texts(list.getAdapter().getView(0, null, list), new ArrayList<>()).get(1));
+	}
+
+	@Test
+	public void j09_withoutALocationTheListGivesWayToAText() throws Exception {
+		server.makeInhabitant("clara");
+		MainDrawerActivity main = memberList("clara", "clara1", 1);
+		main.findViewById(R.id.userlist_select4).performClick();
+		assertTrue(main.findViewById(R.id.userlist_no_location).isShown());
+		assertFalse(main.findViewById(android.R.id.list).isShown());
+	}
+
+	@Test
+	public void j09_j11_j12_memberOnlyListsShowTheAdvantagesToANonMember() throws Exception {
+		MainDrawerActivity main = memberList("bernd", "bernd1", 1);
+		for (int segment : new int[] { R.id.userlist_select4, R.id.userlist_select2, R.id.userlist_select3 }) {
+			main.findViewById(segment).performClick();
+			nextScreen(AdvantagesActivity.class);
+			assertEquals(Arrays.asList("bernd"), rows(main.findViewById(android.R.id.list)));
+		}
+	}
+
+	@Test
+	public void j10_favouritesAddAndRemove() throws Exception {
+		DataOutputStream anna = online("anna", "anna1");
+		sendName(anna, 23130, "bernd");
+		anna.writeUTF("Eden");
+		anna.writeUTF("");
+		logOff(others.remove(0));
+		online("bernd", "bernd1");
+		server.makeInhabitant("anna");
+		MainDrawerActivity main = memberList("anna", "anna1", 2);
+		View segment = main.findViewById(R.id.userlist_select4);
+		segment.performClick();
+		segment.performClick();
+		ListView list = main.findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("bernd"), rows(list));
+		main.findViewById(R.id.userlist_edit_button).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.userlist_delete_button).performClick();
+		assertEquals(Arrays.asList(), rows(list));
+		waitUntil(() -> server.profiles.state("anna").contains("favorites []"));
+	}
+
+	@Test
+	public void j11_usersWithCertifiedPictures() throws Exception {
+		online("bernd", "bernd1");
+		online("clara", "clara1");
+		server.makeInhabitant("anna");
+		MainDrawerActivity main = memberList("anna", "anna1", 3);
+		main.findViewById(R.id.userlist_select2).performClick();
+		assertEquals(Arrays.asList("bernd", "clara"), rows(main.findViewById(android.R.id.list)));
+	}
+
+	@Test
+	public void j12_newestLogons() throws Exception {
+		server.makeInhabitant("anna");
+		MainDrawerActivity main = memberList("anna", "anna1", 1);
+		online("clara", "clara1");
+		waitUntil(() -> DataManager.getInstance().allUsers.size() == 2);
+		online("bernd", "bernd1");
+		waitUntil(() -> DataManager.getInstance().allUsers.size() == 3);
+		main.findViewById(R.id.userlist_select3).performClick();
+		assertEquals(Arrays.asList("bernd", "clara"), rows(main.findViewById(android.R.id.list)));
+	}
+
+	@Test
+	public void j13_usersFromMyCountry() throws Exception {
+		MainDrawerActivity main = memberList("clara", "clara1", 1);
+		online("anna", "anna1");
+		online("bernd", "bernd1");
+		waitUntil(() -> DataManager.getInstance().allUsers.size() == 3);
+		clickRow(main.findViewById(R.id.left_drawer), "Einstellungen");
+		waitUntil(() -> main.currentFragment instanceof SettingsFragment);
+		clickRow(main.findViewById(R.id.left_drawer), "Mitglieder");
+		waitUntil(() -> main.currentFragment instanceof UserListFragment && main.findViewById(R.id.userlist_select5).isShown());
+		main.findViewById(R.id.userlist_select5).performClick();
+		assertEquals(Arrays.asList("anna", "bernd", "clara"), rows(main.findViewById(android.R.id.list)));
+	}
+
+	@Test
+	public void j14_searchANameInTheList() throws Exception {
+		online("bernd", "bernd1");
+		online("clara", "clara1");
+		MainDrawerActivity main = memberList("anna", "anna1", 3);
+		ListView list = main.findViewById(android.R.id.list);
+		type(main, R.id.userlist_searchEdit, "CLA");
+		main.findViewById(R.id.userlist_searchButton).performClick();
+		assertEquals(2, list.getSelectedItemPosition());
+		type(main, R.id.userlist_searchEdit, "nobody");
+		main.findViewById(R.id.userlist_searchButton).performClick();
+		assertEquals(2, list.getSelectedItemPosition());
+	}
+
+	@Test
+	public void j15_whoVisitedMyCard() throws Exception {
+		sendName(online("bernd", "bernd1"), 12063, "anna");
+		MainDrawerActivity main = memberList("anna", "anna1", 2);
+		clickRow(main.findViewById(R.id.left_drawer), "Letzte Besucher");
+		waitUntil(() -> main.currentFragment instanceof VisitorFragment && ((VisitorFragment) main.currentFragment).getView() != null);
+		ListView list = ((VisitorFragment) main.currentFragment).getListView();
+		waitUntil(() -> rows(list).equals(Arrays.asList("bernd")));
+		assertFalse(main.findViewById(R.id.last_visitors_error).isShown());
+	}
+
+	@Test
+	public void j15_aGuestWithoutAPublicCardGetsTheErrorText() throws Exception {
+		MainDrawerActivity main = memberList("gast", "", 1);
+		clickRow(main.findViewById(R.id.left_drawer), "Letzte Besucher");
+		waitUntil(() -> main.findViewById(R.id.last_visitors_error).isShown());
+	}
+
+	@Test
+	public void j16_thePartyMemberList() throws Exception {
+		DataOutputStream bernd = online("bernd", "bernd1");
+		bernd.writeShort(0x4149);
+		bernd.writeShort(23201);
+		bernd.writeInt(4);
+		bernd.writeUTF("");
+		bernd.flush();
+		MainDrawerActivity main = memberList("anna", "anna1", 2);
+		clickRow(main.findViewById(R.id.left_drawer), "Party");
+		waitUntil(() -> DataManager.getInstance().partyRoom.members.size() == 2);
+		main.findViewById(R.id.party_user_button).performClick();
+		Activity party = nextScreen(PartyUserActivity.class);
+		assertEquals(Arrays.asList("anna", "bernd"), rows(party.findViewById(R.id.party_user_listView)));
+	}
+
+	@Test
+	public void j17_adPlacesShowNothingWithoutAnAd() throws Exception {
+		online("bernd", "bernd1");
+		online("clara", "clara1");
+		MainDrawerActivity main = memberList("anna", "anna1", 3);
+		DataManager.getInstance().maxUploadBytes = 1;
+		ListView list = main.findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("appnext", "applovin"), DataManager.getInstance().adProviders);
+		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.userlist_advertizing_layout).getVisibility());
+		clickRow(main.findViewById(R.id.left_drawer), "Letzte Besucher");
+		waitUntil(() -> main.currentFragment instanceof VisitorFragment);
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.adView)).getChildCount());
+	}
+}

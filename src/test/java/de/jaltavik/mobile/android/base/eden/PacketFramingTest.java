@@ -1,0 +1,93 @@
+package de.jaltavik.mobile.android.base.eden;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import de.jaltavik.mobile.android.base.application.DataManager;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PacketFramingTest {
+
+	@Test
+	public void logonAndNameCheckPacketsHaveTheClientFraming() throws Exception {
+		PacketSender sender = new PacketSender();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		while (sender.handler == null) {
+			Thread.sleep(10);
+		}
+		sender.output = new DataOutputStream(bytes);
+		sender.sendLogon("anna", "anna1", "eden", false, 32);
+		sender.checkLogonNameAvailable("bernd");
+		ByteArrayOutputStream expected = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(expected);
+		out.writeShort(0x4149);
+		out.writeShort(10000);
+		out.writeUTF("anna");
+		out.writeUTF("anna1");
+		out.writeUTF("eden");
+		out.writeInt(33);
+		out.writeInt(0);
+		out.writeInt(1);
+		out.writeShort(0x4149);
+		out.writeShort(10155);
+		out.writeUTF("bernd");
+		for (int i = 0; i < 200 && bytes.size() < expected.size(); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(Arrays.toString(expected.toByteArray()), Arrays.toString(bytes.toByteArray()));
+	}
+
+	@Test
+	public void serverPacketsReachTheirHandlerAndUnknownOnesAreSkipped() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		DataManager dataManager = DataManager.getInstance();
+		dataManager.uiHandler = new Handler(Looper.getMainLooper());
+		dataManager.serverConnection = (ConnectionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ConnectionListener.class }, (proxy, method, args) -> {
+					calls.add(method.getName() + Arrays.toString(args));
+					return null;
+				});
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(stream);
+		header(out, 10001, 8);
+		out.writeInt(77);
+		out.writeInt(3);
+		header(out, 4242, 3);
+		out.write(new byte[] { 1, 2, 3 });
+		header(out, 10155, 0);
+		out.writeUTF("bernd");
+		out.writeInt(1);
+		header(out, -10000, 0);
+		out.writeInt(5);
+		out.writeInt(0);
+		out.writeUTF("Falsches Passwort");
+		try {
+			new RequestReader(new DataInputStream(new ByteArrayInputStream(stream.toByteArray()))).readRequests();
+		} catch (Exception endOfStream) {
+			// the reader ends with an exception when the stream ends
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("onConnectionEstablished[77]", "onDialogsChanged[bernd, 1]", "onBroadcastReceived[5, Falsches Passwort]"), calls);
+	}
+
+	/** Two ignored bytes, type, version and the length including the 10-byte header. */
+	private static void header(DataOutputStream out, int type, int payload) throws Exception {
+		out.write(new byte[] { 0, 0 });
+		out.writeShort(type);
+		out.writeShort(1);
+		out.writeInt(10 + payload);
+	}
+}

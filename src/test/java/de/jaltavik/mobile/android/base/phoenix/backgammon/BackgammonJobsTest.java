@@ -1,0 +1,134 @@
+package de.jaltavik.mobile.android.base.phoenix.backgammon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import de.jaltavik.mobile.android.base.AppTestSupport;
+import de.jaltavik.mobile.android.base.MainDrawerActivity;
+import de.jaltavik.mobile.android.base.R;
+import de.jaltavik.mobile.android.base.SelectPaymentProviderActivity;
+import de.jaltavik.mobile.android.base.application.DataManager;
+import de.jaltavik.mobile.android.base.phoenix.GameServiceClient;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonBoardView;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGame;
+import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs J125-J132: Backgammon against the stand-in server. */
+public class BackgammonJobsTest extends AppTestSupport {
+
+	static GameServiceClient client() {
+		return DataManager.getInstance().phoenixGameB;
+	}
+
+	static MainDrawerActivity lobby(String name) throws Exception {
+		MainDrawerActivity main = logOn(name, name + "1");
+		clickRow(main.findViewById(R.id.left_drawer), "Spiele");
+		clickRow(main.findViewById(R.id.left_drawer), "Backgammon");
+		waitUntil(() -> main.currentFragment instanceof BackgammonTableListFragment && client().clientStatus == 5);
+		return main;
+	}
+
+	static BackgammonOpenTableActivity openTableScreen(MainDrawerActivity main) throws Exception {
+		main.findViewById(R.id.backgammon_open_table_button).performClick();
+		return nextScreen(BackgammonOpenTableActivity.class);
+	}
+
+	@Test
+	public void j125_openTheLobby() throws Exception {
+		MainDrawerActivity main = lobby("anna");
+		assertTrue(main.findViewById(R.id.backgammon_table_list).isShown());
+		assertTrue(client().tables.size() > 1);
+	}
+
+	@Test
+	public void j126_openAFreeTable() throws Exception {
+		server.makeInhabitant("clara");
+		MainDrawerActivity main = lobby("clara");
+		Activity open = openTableScreen(main);
+		clickText(open, "\u00d6ffnen");
+		waitUntil(() -> open.isFinishing() && client().clientStatus == 7);
+		ListView tables = main.findViewById(R.id.backgammon_table_list);
+		waitUntil(() -> tables.getCount() == 1);
+		clickRow(tables, "clara");
+		assertNotNull(nextScreen(BackgammonDetailTableActivity.class));
+	}
+
+	@Test
+	public void aStakeTableWithTooFewCreditsOpensThePayment() throws Exception {
+		server.makeInhabitant("clara");
+		Activity open = openTableScreen(lobby("clara"));
+		clickText(open, "Preisspiel");
+		clickText(open, "\u00d6ffnen");
+		assertNotNull(nextScreen(SelectPaymentProviderActivity.class));
+	}
+
+	@Test
+	public void j127_beSeatedAutomaticallyAndLeaveTheList() throws Exception {
+		MainDrawerActivity main = lobby("anna");
+		clickText(openTableScreen(main), "Automatisch");
+		waitUntil(() -> client().clientStatus == 12);
+		clickRow(main.findViewById(R.id.backgammon_table_list), main.getString(R.string.automatic_game_table_header));
+		Activity automatic = nextScreen(BackgammonDetailAutomaticTableActivity.class);
+		clickText(automatic, "Verlassen");
+		waitUntil(() -> client().clientStatus == 5);
+	}
+
+	@Test
+	public void j128_knockOnATableAndStop() throws Exception {
+		DataOutputStream bernd = player("bernd", "backgammon");
+		send(bernd, "backgammon", 130, 1, 0);
+		MainDrawerActivity main = lobby("anna");
+		ListView tables = main.findViewById(R.id.backgammon_table_list);
+		waitUntil(() -> tables.getCount() == 1);
+		clickRow(tables, "bernd");
+		Activity detail = nextScreen(BackgammonDetailTableActivity.class);
+		clickText(detail, "Beitreten");
+		waitUntil(() -> client().clientStatus == 9);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> client().clientStatus == 5);
+	}
+
+	@Test
+	public void j130_playRollAndMove() throws Exception {
+		MainDrawerActivity main = lobby("anna");
+		clickText(openTableScreen(main), "Automatisch");
+		waitUntil(() -> client().clientStatus == 12);
+		send(player("bernd", "backgammon"), "backgammon", 190, 1);
+		BackgammonGameActivity game = nextScreen(BackgammonGameActivity.class);
+		waitUntil(() -> BackgammonGame.getInstance().state == 5);
+		BackgammonBoardView board = game.findViewById(R.id.backgammon_game_board);
+		Field dice = BackgammonBoardView.class.getDeclaredField("topDiceRect");
+		dice.setAccessible(true);
+		Rect rect = (Rect) dice.get(board);
+		long now = SystemClock.uptimeMillis();
+		board.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+		waitUntil(() -> BackgammonGame.getInstance().state == 2 || BackgammonGame.getInstance().state == 1);
+		assertTrue(((android.widget.TextView) game.findViewById(R.id.backgammon_game_status)).getText().toString().startsWith("anna w\u00fcrfelt"));
+	}
+
+	@Test
+	public void j132_letAKnockingPlayerIn() throws Exception {
+		server.makeInhabitant("clara");
+		MainDrawerActivity main = lobby("clara");
+		clickText(openTableScreen(main), "\u00d6ffnen");
+		waitUntil(() -> client().clientStatus == 7);
+		send(player("bernd", "backgammon"), "backgammon", 140, client().currentTable.tableId);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && client().clientStatus == 10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNotNull(nextScreen(BackgammonGameActivity.class));
+		assertEquals(11, client().clientStatus);
+	}
+}

@@ -1,0 +1,446 @@
+/*
+ * Stand-in for the HOLDEM service of the community server (as holdem/HoldemRequestHandler and
+ * holdem/game/HoldemGameState read it): keeps the tournaments and their players, seats them at a table when a
+ * tournament is full, deals shuffled hole and board cards and relays folds, checks, calls, bets and chat with the
+ * pot. Hands are not ranked: at the showdown the players left share the pot.
+ */
+package standin;
+
+import java.io.*;
+import java.util.*;
+
+import standin.StandInServer.Buf;
+import standin.StandInServer.Member;
+
+final class Holdem {
+
+	static final int BIG_BLIND = 20, CHIPS = 1000;
+
+	static final class Tournament {
+		final int id, limit, stake;
+		final String title;
+		final List<Member> players = new ArrayList<>();
+		int state = 1;
+		Table table;
+
+		Tournament(int id, String title, int limit, int stake) {
+			this.id = id;
+			this.title = title;
+			this.limit = limit;
+			this.stake = stake;
+		}
+	}
+
+	static final class Table {
+		final int id;
+		final Tournament tournament;
+		final List<Member> seats, watchers = new ArrayList<>();
+		final Map<Member, Integer> chips = new HashMap<>(), bets = new HashMap<>();
+		final Map<Member, int[]> hole = new HashMap<>();
+		final Set<Member> folded = new HashSet<>(), acted = new HashSet<>(), sittingOut = new HashSet<>();
+		final List<Integer> deck = new ArrayList<>(), board = new ArrayList<>();
+		int turn, dealer = -1, hand, pot, minRaise = BIG_BLIND;
+
+		Table(int id, Tournament tournament) {
+			this.id = id;
+			this.tournament = tournament;
+			seats = new ArrayList<>(tournament.players);
+			for (Member m : seats) {
+				chips.put(m, CHIPS);
+			}
+		}
+
+		List<Member> all() {
+			List<Member> l = new ArrayList<>(seats);
+			l.addAll(watchers);
+			return l;
+		}
+
+		int toCall(Member m) {
+			return Collections.max(bets.values()) - bets.getOrDefault(m, 0);
+		}
+	}
+
+	final Games games;
+	final Set<Member> listeners = new LinkedHashSet<>();
+	final List<Tournament> tournaments = new ArrayList<>();
+	/** per member: the tournaments played (statistic 161) and the chips won (ranking 181) */
+	final Map<Member, List<Tournament>> played = new HashMap<>();
+	final Map<Member, Integer> won = new HashMap<>();
+	int nextId = 1;
+
+	Holdem(Games games) {
+		this.games = games;
+		tournaments.add(new Tournament(nextId++, "Freeroll", 2, 0));
+		tournaments.add(new Tournament(nextId++, "Turnier 500", 4, 500));
+	}
+
+	static void send(Member m, int cmd, int channel, Buf b) {
+		CardGames.send(m, "HOLDEM", cmd, channel, b);
+	}
+
+	/** 110: index, state, title, seats, players, level, stake, rating, registered, prizes, table */
+	Buf tournament(Tournament t, Member to) {
+		Buf b = new Buf().put("IISIIIIII", t.id, t.state, t.title, t.limit, t.players.size(), 0, t.stake, 0, t.players.contains(to) ? 1 : 0);
+		b.put("I", t.stake > 0 ? 2 : 0);
+		if (t.stake > 0) {
+			b.put("II", t.stake * t.limit * 7 / 10, t.stake * t.limit * 3 / 10);
+		}
+		return b.put("I", t.table != null ? t.table.id : 0);
+	}
+
+	void update(Tournament t) {
+		for (Member m : listeners) {
+			send(m, 110, 0, tournament(t, m));
+		}
+	}
+
+	boolean request(Member me, int cmd, DataInputStream in) throws IOException {
+		switch (cmd) {
+		case 100:
+			listeners.add(me);
+			send(me, 101, 0, new Buf());
+			for (Member m : listeners) {
+				send(me, 105, 0, new Buf().put("IISII", 0, m.id, m.name, 0, 1));
+				if (m != me) {
+					send(m, 105, 0, new Buf().put("IISII", 0, me.id, me.name, 0, 1));
+				}
+			}
+			for (Tournament t : tournaments) {
+				send(me, 110, 0, tournament(t, me));
+				// 111: the players with their chips
+				Buf b = new Buf().put("IIII", t.id, t.limit, CHIPS, t.players.size());
+				for (Member m : t.players) {
+					b.put("SII", m.name, CHIPS, 0);
+				}
+				b.put("I", 0);
+				for (Member m : t.players) {
+					b.put("I", CHIPS);
+				}
+				send(me, 111, 0, b);
+			}
+			return true;
+		case 102:
+			listeners.remove(me);
+			return true;
+		case 120: case 130: {
+			Tournament t = find(in.readInt());
+			boolean in_ = t != null && t.players.contains(me);
+			if (t == null || t.state != 1 || in_ == (cmd == 120)) {
+				send(me, cmd + 2, 0, new Buf().put("IS", t == null ? 0 : t.id, "Nicht möglich."));
+				return true;
+			}
+			if (cmd == 120) {
+				t.players.add(me);
+			} else {
+				t.players.remove(me);
+			}
+			send(me, cmd + 1, 0, new Buf().put("IS", t.id, cmd == 120 ? "Angemeldet." : "Abgemeldet."));
+			for (Member m : listeners) {
+				send(m, 125, 0, new Buf().put("ISII", t.id, me.name, cmd == 120 ? 1 : 0, 0));
+			}
+			if (t.players.size() == t.limit) {
+				start(t);
+			}
+			update(t);
+			return true;
+		}
+		case 140:
+			game(me, in);
+			return true;
+		case 160: {
+			// statistic: kind, name, recent; the tournaments that player sat down in
+			in.readInt();
+			Member who = games.server.member(in.readUTF());
+			List<Tournament> list = who == null ? List.of() : played.getOrDefault(who, List.of());
+			Buf b = new Buf().put("II", 30, list.size());
+			int[] d = StandInServer.date(System.currentTimeMillis());
+			for (Tournament t : list) {
+				b.put("IIIII", t.id, t.stake, t.limit, 1, 0).put("IIIIIIIIII", d[4], d[3], d[2], d[1], d[0], d[4], d[3], d[2], d[1], d[0]);
+				b.put("SII", t.title, 0, won.getOrDefault(who, 0));
+			}
+			send(me, 161, 0, b);
+			return true;
+		}
+		case 180: {
+			// ranking of a kind: the listeners by chips won, the first is the top entry
+			int kind = in.readInt();
+			List<Member> l = new ArrayList<>(listeners);
+			l.sort((a, b) -> won.getOrDefault(b, 0) - won.getOrDefault(a, 0));
+			Buf b = new Buf().put("II", kind, l.size());
+			for (Member m : l) {
+				b.put("ISI", won.getOrDefault(m, 0), m.name, played.getOrDefault(m, List.of()).size());
+			}
+			send(me, 181, 0, b);
+			return true;
+		}
+		case 190:
+			send(me, 191, 0, new Buf().put("I", in.readInt()));
+			return true;
+		case 200: {
+			// watch: tournament, table
+			Tournament t = find(in.readInt());
+			if (t != null && t.table != null && !t.table.all().contains(me)) {
+				t.table.watchers.add(me);
+				init(t.table, me);
+				if (!t.table.board.isEmpty()) {
+					deal(t.table, me);
+				}
+			}
+			return true;
+		}
+		default:
+			return false;
+		}
+	}
+
+	Tournament find(int id) {
+		for (Tournament t : tournaments) {
+			if (t.id == id) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** a full tournament sits down at a table; a new one of its kind opens for registration */
+	void start(Tournament t) {
+		t.state = 2;
+		t.table = new Table(nextId++, t);
+		Tournament next = new Tournament(nextId++, t.title, t.limit, t.stake);
+		tournaments.add(next);
+		update(next);
+		for (Member m : t.table.seats) {
+			played.computeIfAbsent(m, k -> new ArrayList<>()).add(t);
+			init(t.table, m);
+		}
+		newHand(t.table);
+	}
+
+	void toTable(Table t, int msg, Buf b) {
+		for (Member m : t.all()) {
+			send(m, 140, t.id, new Buf().put("I", msg).put("Y", b.bytes()));
+		}
+	}
+
+	void toOne(Table t, Member m, int msg, Buf b) {
+		send(m, 140, t.id, new Buf().put("I", msg).put("Y", b.bytes()));
+	}
+
+	/** MSG_TABLE_INIT: price table, the seats (id, name, id, place, place, chips, active), name, count, seats */
+	void init(Table t, Member to) {
+		Buf b = new Buf().put("II", t.tournament.stake > 0 ? 1 : 0, t.seats.size());
+		for (int k = 0; k < t.seats.size(); k++) {
+			Member m = t.seats.get(k);
+			b.put("ISIIIII", m.id, m.name, m.id, k, k, t.chips.get(m), t.sittingOut.contains(m) ? 0 : 1);
+		}
+		toOne(t, to, 100, b.put("SII", t.tournament.title, t.seats.size(), 10));
+	}
+
+	List<Member> inHand(Table t) {
+		List<Member> l = new ArrayList<>();
+		for (Member m : t.seats) {
+			if (!t.folded.contains(m)) {
+				l.add(m);
+			}
+		}
+		return l;
+	}
+
+	void newHand(Table t) {
+		t.seats.removeIf(m -> t.chips.get(m) <= 0);
+		if (t.seats.size() < 2) {
+			return;
+		}
+		t.hand++;
+		t.dealer = (t.dealer + 1) % t.seats.size();
+		t.folded.clear();
+		t.acted.clear();
+		t.bets.clear();
+		t.board.clear();
+		t.pot = 0;
+		t.deck.clear();
+		for (int c = 0; c < 52; c++) {
+			t.deck.add(c);
+		}
+		Collections.shuffle(t.deck, games.random);
+		toTable(t, 200, new Buf().put("IIS", t.seats.get(t.dealer).id, t.hand, ""));
+		for (Member m : t.seats) {
+			int[] h = { t.deck.remove(0), t.deck.remove(0) };
+			t.hole.put(m, h);
+			toOne(t, m, 120, new Buf().put("IIIS", m.id, h[0], h[1], "Neue Karten"));
+			t.bets.put(m, 0);
+		}
+		int n = t.seats.size();
+		t.turn = n == 2 ? t.dealer : (t.dealer + 1) % n;
+		bet(t, t.seats.get(t.turn), BIG_BLIND / 2, "Small Blind");
+		t.turn = (t.turn + 1) % n;
+		bet(t, t.seats.get(t.turn), BIG_BLIND, "Big Blind");
+		t.acted.clear();
+		t.minRaise = BIG_BLIND;
+		next(t);
+	}
+
+	/** MSG_BET: seat, action (3 bet, 5 all in), amount, chips left, others reset, shown, log */
+	void bet(Table t, Member m, int amount, String what) {
+		amount = Math.min(amount, t.chips.get(m));
+		boolean raise = amount > t.toCall(m);
+		if (raise) {
+			t.minRaise = Math.max(t.minRaise, amount - t.toCall(m));
+			t.acted.clear();
+		}
+		t.chips.put(m, t.chips.get(m) - amount);
+		t.bets.merge(m, amount, Integer::sum);
+		t.pot += amount;
+		t.acted.add(m);
+		toTable(t, 140, new Buf().put("IIIIIIS", m.id, t.chips.get(m) == 0 ? 5 : 3, amount, t.chips.get(m), raise ? 1 : 0, 1,
+				m.name + " " + what + " " + amount));
+	}
+
+	/** the next seat to act, the next street, or the pot */
+	void next(Table t) {
+		List<Member> left = inHand(t);
+		if (left.size() == 1) {
+			award(t, left);
+			return;
+		}
+		int n = t.seats.size();
+		for (int k = 1; k <= n; k++) {
+			Member m = t.seats.get((t.turn + k) % n);
+			if (!t.folded.contains(m) && t.chips.get(m) > 0 && (!t.acted.contains(m) || t.toCall(m) > 0)) {
+				t.turn = (t.turn + k) % n;
+				for (Member to : t.all()) {
+					toOne(t, to, 130, new Buf().put("IIIIIIII", m.id, t.seats.contains(to) ? t.toCall(to) : 0, t.minRaise, 20, t.pot, 1, 1, 0));
+				}
+				return;
+			}
+		}
+		if (t.board.size() == 5) {
+			for (Member m : left) {
+				int[] h = t.hole.get(m);
+				toTable(t, 190, new Buf().put("IIISS", m.id, h[0], h[1], "", m.name + " zeigt"));
+			}
+			award(t, left);
+			return;
+		}
+		for (int k = t.board.isEmpty() ? 3 : 1; k > 0; k--) {
+			t.board.add(t.deck.remove(0));
+		}
+		t.acted.clear();
+		t.bets.replaceAll((m, v) -> 0);
+		t.minRaise = BIG_BLIND;
+		for (Member m : t.all()) {
+			deal(t, m);
+		}
+		t.turn = t.dealer;
+		next(t);
+	}
+
+	/** MSG_DEAL: the board, one pot, its label, log */
+	void deal(Table t, Member to) {
+		Buf b = new Buf().put("I", t.board.size());
+		for (int c : t.board) {
+			b.put("I", c);
+		}
+		toOne(t, to, 170, b.put("IISS", 1, t.pot, "Pot: " + t.pot, t.board.size() == 3 ? "Flop" : t.board.size() == 4 ? "Turn" : "River"));
+	}
+
+	/** MSG_POT_AWARD to each winner (seat, 0, chips, share, log), then the next hand */
+	void award(Table t, List<Member> winners) {
+		int share = t.pot / winners.size();
+		for (Member m : winners) {
+			t.chips.merge(m, share, Integer::sum);
+			won.merge(m, share, Integer::sum);
+			toTable(t, 180, new Buf().put("IIIIS", m.id, 0, t.chips.get(m), share, m.name + " gewinnt " + share));
+		}
+		t.pot = 0;
+		newHand(t);
+	}
+
+	void fold(Table t, Member m) {
+		t.folded.add(m);
+		toTable(t, 150, new Buf().put("IS", m.id, m.name + " passt"));
+		next(t);
+	}
+
+	/** HOLDEM 140: table, message, fields (HoldemGameState.send*) */
+	void game(Member me, DataInputStream in) throws IOException {
+		Table t = null;
+		int id = in.readInt();
+		for (Tournament x : tournaments) {
+			if (x.table != null && x.table.id == id) {
+				t = x.table;
+			}
+		}
+		if (t == null) {
+			return;
+		}
+		int msg = in.readInt();
+		boolean myTurn = t.seats.indexOf(me) == t.turn && !t.folded.contains(me) && !inHand(t).isEmpty();
+		switch (msg) {
+		case 150:
+			if (myTurn) {
+				fold(t, me);
+			}
+			break;
+		case 160:
+			if (myTurn && t.toCall(me) == 0) {
+				t.acted.add(me);
+				toTable(t, 160, new Buf().put("IS", me.id, me.name + " checkt"));
+				next(t);
+			}
+			break;
+		case 140:
+			if (myTurn) {
+				int amount = in.readInt();
+				bet(t, me, amount, amount > t.toCall(me) ? "setzt" : "geht mit");
+				next(t);
+			}
+			break;
+		case 220:
+			toTable(t, 220, new Buf().put("IS", me.id, in.readUTF()));
+			break;
+		case 300: case 230: {
+			// 300 sitting out (1) or not; 230 back at the table. MSG_SIT_OUT carries "active"
+			boolean out = msg == 300 && in.readInt() > 0;
+			if (out ? t.sittingOut.add(me) : t.sittingOut.remove(me)) {
+				toTable(t, 230, new Buf().put("II", me.id, out ? 0 : 1));
+			}
+			break;
+		}
+		case 310:
+			// show (0) or muck (1) the own cards
+			if (in.readInt() == 0 && t.hole.containsKey(me)) {
+				int[] h = t.hole.get(me);
+				toTable(t, 190, new Buf().put("IIISS", me.id, h[0], h[1], "", me.name + " zeigt"));
+			}
+			break;
+		case 280:
+			leave(me, t);
+			break;
+		default:
+		}
+	}
+
+	void leave(Member me, Table t) {
+		t.watchers.remove(me);
+		if (t.seats.contains(me)) {
+			if (!t.folded.contains(me) && inHand(t).size() > 1) {
+				fold(t, me);
+			}
+			t.chips.put(me, 0);
+		}
+	}
+
+	void logout(Member me) {
+		listeners.remove(me);
+		for (Tournament t : tournaments) {
+			if (t.state == 1 && t.players.remove(me)) {
+				update(t);
+			}
+			if (t.table != null) {
+				leave(me, t.table);
+			}
+		}
+	}
+}

@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the server's message parts beyond one-to-one messages (StandInServer.message): friend
+ * invitations and their answers, the circular message to all and the sanctions against a guest.
+ */
+package standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class Messaging {
+
+	/** free special messages (picture, voice, location, video) of a non-inhabitant per day */
+	static final int FREE = 3;
+	final StandInServer s;
+	final Map<String, Integer> used = new HashMap<>();
+
+	Messaging(StandInServer s) {
+		this.s = s;
+	}
+
+	/** 23155 UpdateBuddyStatus with status 2: a friend invitation from one member, shown in the other's inbox */
+	void invite(StandInServer.Member from, StandInServer.Member to) {
+		if (to != null && to != from && to.conn != null && !to.favorites.contains(from.key())) {
+			StandInServer.Dialog d = s.dialog(from, StandInServer.dialogId(from, to), true);
+			to.conn.send(23155, "SIHBSII", from.name, 2, 0, 0, d.id, d.msgs.size() + 1, StandInServer.now());
+		}
+	}
+
+	void handle(StandInServer.Conn c, Object[] p) {
+		StandInServer.Member me = c.me;
+		int id = (Integer) p[0];
+		if (id == 23151) {
+			// acceptBuddyNew2: own name, inviter, 1 accept or 0 decline
+			StandInServer.Member m = s.member(p[2]);
+			if (m == null) {
+				c.send(-23151, "IIS", me.id, 0, "Unbekannter Benutzer");
+				return;
+			}
+			if ((Integer) p[3] == 1) {
+				me.favorites.add(m.key());
+				m.favorites.add(me.key());
+			}
+			c.send(23151, "SI", m.name, p[3]);
+		} else {
+			// 22006 remove, 22005 terminate: the guest is logged off; a terminated guest name is gone
+			for (StandInServer.Member m : s.online()) {
+				if (m.id == (Integer) p[1] && m.guest) {
+					StandInServer.Conn conn = m.conn;
+					conn.send(22007, "IIIS", m.id, 0, 1, "Du wurdest von " + me.name + " entfernt.");
+					s.logout(conn);
+					conn.close();
+					if (id == 22005) {
+						s.members.remove(m.key());
+					}
+				}
+			}
+		}
+	}
+
+	/** 13005 type 15: the circular message, to every other member online (room 1 inhabitants, 2 guests, -1 all) */
+	void circular(StandInServer.Conn c, Object[] p) {
+		int room = (Integer) p[4];
+		for (StandInServer.Member to : s.online()) {
+			if (to != c.me && !to.blocked.contains(c.me.key()) && (room < 0 || to.inhabitant == (room == 1))) {
+				StandInServer.Dialog d = s.dialog(c.me, StandInServer.dialogId(c.me, to), true);
+				StandInServer.Msg m = new StandInServer.Msg();
+				m.no = d.msgs.size() + 1;
+				m.from = c.me;
+				m.type = 16;
+				m.text = (String) p[6];
+				m.time = StandInServer.now();
+				d.msgs.add(m);
+				s.deliver(to, d, m);
+			}
+		}
+	}
+
+	/** 10760: the special messages a non-inhabitant may still send; a sent one of types 27, 41, 44, 45, 47 counts */
+	void freeMessages(StandInServer.Conn c, int type) {
+		if (!c.me.inhabitant && (type < 0 || type == 27 || type == 41 || type == 44 || type == 45 || type == 47)) {
+			int n = used.merge(c.me.key(), type < 0 ? 0 : 1, Integer::sum);
+			c.send(10760, "I", Math.max(0, FREE - n));
+		}
+	}
+}
