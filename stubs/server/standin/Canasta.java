@@ -78,7 +78,7 @@ final class Canasta {
 
 	/** 300: id, players, name, locked, the seated (name, place, team) */
 	Buf table(Table t) {
-		Buf b = new Buf().put("ISBI", t.id, t.players, "Tisch " + t.id + (t.stake > 0 ? " (" + t.stake + " Cr)" : ""), t.running ? 1 : 0);
+		Buf b = new Buf().put("IISB", t.id, t.players, "Tisch " + t.id + (t.stake > 0 ? " (" + t.stake + " Cr)" : ""), t.running ? 1 : 0);
 		b.put("I", t.seats.size());
 		for (Member m : t.seats) {
 			b.put("SII", m.name, t.seats.indexOf(m), t.team(m));

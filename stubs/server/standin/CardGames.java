@@ -53,6 +53,7 @@ final class CardGames {
 	final Set<Member> skatRoom = new LinkedHashSet<>();
 	final List<SkatTable> skatTables = new ArrayList<>();
 	int nextTable = 1;
+	final SkatTournaments tournaments = new SkatTournaments();
 	final Holdem holdem;
 	final Canasta canasta;
 
@@ -72,6 +73,7 @@ final class CardGames {
 	boolean request(Member me, String service, int cmd, int channel, DataInputStream in) throws IOException {
 		if (service.equals("TURNIER") && cmd == 110) {
 			skatRoom.add(me);
+			tournaments.list(me);
 			for (SkatTable t : skatTables) {
 				send(me, "SKAT", 154, t.id, table(t));
 			}
@@ -83,6 +85,9 @@ final class CardGames {
 			}
 			send(me, "SKAT", 601, 0, b.put("B", 0));
 			return true;
+		}
+		if (service.equals("TURNIER")) {
+			return tournaments.request(me, skatRoom, cmd, in);
 		}
 		if (service.equals("HOLDEM") || service.equals("CANASTA")) {
 			return service.equals("HOLDEM") ? holdem.request(me, cmd, in) : canasta.request(me, cmd, in);
@@ -171,6 +176,9 @@ final class CardGames {
 					}
 				}
 			}
+			return true;
+		case 121:
+			tournaments.statistic(me, in);
 			return true;
 		case 136:
 			// the score sheet of the running game: no round has been settled by the stand-in
@@ -284,6 +292,7 @@ final class CardGames {
 			send(t.seats[k], "SKAT", 396, 0, b);
 		}
 		t.skat = new ArrayList<>(deck.subList(30, 32));
+		tournaments.dealt.add(new Object[] { System.currentTimeMillis(), t.seats[0].name, t.seats[1].name, t.seats[2].name });
 		send(t.seats[1], "SKAT", 397, 0, new Buf().put("ISS", 18, "18", "passe"));
 	}
 

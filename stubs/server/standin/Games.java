@@ -22,8 +22,9 @@ final class Games {
 		final int id;
 		final String service;
 		final List<Member> players = new ArrayList<>();
-		final List<Integer> dice = new ArrayList<>(), kept = new ArrayList<>();
-		int type = 1, state = 1, turn, cube = 1;
+		final List<Integer> dice = new ArrayList<>(), kept = new ArrayList<>(), deck = new ArrayList<>();
+		final Map<Member, List<Integer>> hands = new HashMap<>();
+		int type = 1, state = 1, turn, cube = 1, pile;
 		Member cubeOwner;
 		Member knocker;
 
@@ -38,6 +39,10 @@ final class Games {
 	final Map<String, Map<Member, String>> rooms = new HashMap<>();
 	final List<Table> tables = new ArrayList<>();
 	final Map<String, Member> waiting = new HashMap<>();
+	/** per service: the players registered for its running tournament (id 1, free) */
+	final Map<String, List<Member>> tournaments = new HashMap<>();
+	/** per service: each player's games, wins, losses and points, as far as the stand-in sees them */
+	final Map<String, Map<Member, int[]>> results = new HashMap<>();
 	final Random random = new Random();
 	int nextTable = 1;
 	final CardGames cards = new CardGames(this);
@@ -131,6 +136,7 @@ final class Games {
 			switch (cmd) {
 			case 100:
 				room.put(me, service);
+				results.computeIfAbsent(svc, k -> new LinkedHashMap<>()).putIfAbsent(me, new int[4]);
 				send(me, svc, 101, "II", 0, 240);
 				break;
 			case 110:
@@ -149,11 +155,24 @@ final class Games {
 						send(me, svc, 135, 1, table(x));
 					}
 				}
+				if (svc.equals("backgammon")) {
+					send(me, svc, 1000, 1, tournament(svc));
+				}
 				send(me, svc, 111, "");
 				break;
 			case 130: {
 				// open an own table of the type (10 = only the table list)
 				int type = in.readInt();
+				if (type == 10 && t == null && svc.equals("backgammon")) {
+					// the tournament's type: register and wait for a tournament game on the random list
+					List<Member> registered = tournaments.computeIfAbsent(svc, k -> new ArrayList<>());
+					if (!registered.contains(me)) {
+						registered.add(me);
+					}
+					toRoom(svc, 1000, tournament(svc));
+					randomList(me, svc, t);
+					break;
+				}
 				if (type == 10 || t != null) {
 					for (Table x : tables) {
 						if (x.service.equals(svc)) {
@@ -207,24 +226,9 @@ final class Games {
 				send(me, svc, 181, "");
 				leaveTable(me, t);
 				break;
-			case 190: {
-				Member other = waiting.remove(svc);
-				if (other == null || other == me || t != null) {
-					waiting.put(svc, me);
-					send(me, svc, 191, "");
-					playerOut(me, svc);
-					break;
-				}
-				playerOut(other, "");
-				Table x = new Table(nextTable++, svc);
-				x.players.add(other);
-				x.players.add(me);
-				tables.add(x);
-				toRoom(svc, 135, table(x));
-				toTable(x, 195, "I", x.id);
-				start(x);
+			case 190:
+				randomList(me, svc, t);
 				break;
-			}
 			case 200:
 				if (waiting.remove(svc, me)) {
 					playerOut(me, "");
@@ -237,11 +241,16 @@ final class Games {
 					toTable(t, 225, "IISISII", t.id, me.id, me.name, 0, in.readUTF(), 0, 0);
 				}
 				break;
+			case 700: case 710: case 715:
+				rankings(me, svc, in.readInt(), cmd == 700 ? in.readUTF() : null);
+				break;
 			case 500:
 				if (t != null && t.state == 2 && svc.equals("knobel")) {
 					knobel(t, me, in.readInt(), in);
 				} else if (t != null && t.state == 2 && svc.equals("backgammon")) {
 					backgammon(t, me, in.readInt(), in);
+				} else if (t != null && t.state == 2 && svc.equals("maumau")) {
+					maumau(t, me, in.readInt(), in);
 				}
 				break;
 			default:
@@ -250,6 +259,76 @@ final class Games {
 		} catch (IOException e) {
 			StandInServer.log(service + " request " + cmd + ": " + e);
 		}
+	}
+
+	/** 190: waits on the service's random list, or seats the one waiting and me at a new table */
+	void randomList(Member me, String svc, Table t) {
+		Member other = waiting.remove(svc);
+		if (other == null || other == me || t != null) {
+			waiting.put(svc, me);
+			send(me, svc, 191, "");
+			playerOut(me, svc);
+			return;
+		}
+		playerOut(other, "");
+		Table x = new Table(nextTable++, svc);
+		x.players.add(other);
+		x.players.add(me);
+		tables.add(x);
+		toRoom(svc, 135, table(x));
+		toTable(x, 195, "I", x.id);
+		start(x);
+	}
+
+	/**
+	 * 711 the ranking of a type (most wins first), or 701 one player's statistic, each in its game's layout
+	 * (GameServiceClient.ServiceDataHandler); single games are not kept, so the statistic lists none.
+	 */
+	void rankings(Member me, String svc, int type, String user) {
+		Map<Member, int[]> all = results.getOrDefault(svc, Map.of());
+		List<Member> ranked = new ArrayList<>(all.keySet());
+		ranked.sort((a, b) -> all.get(b)[1] - all.get(a)[1]);
+		Member m = user == null ? me : null;
+		for (Member x : ranked) {
+			if (x.name.equalsIgnoreCase(user)) {
+				m = x;
+			}
+		}
+		int[] r = all.getOrDefault(m, new int[4]);
+		int quota = Float.floatToIntBits(r[0] == 0 ? 0 : (float) (svc.equals("knobel") ? r[3] : r[1]) / r[0]);
+		if (user != null) {
+			String name = m == null ? user : m.name;
+			send(me, svc, 701, 1, svc.equals("backgammon") ? new Buf().put("ISIIIIII", type, name, r[3], r[0], r[1], r[2], r[3], 0)
+					: new Buf().put("ISSIIII", type, PHOENIX.get(svc), name, svc.equals("knobel") ? r[1] : 0, svc.equals("knobel") ? r[2] : r[3], quota, 0));
+			return;
+		}
+		Buf b = svc.equals("backgammon") ? new Buf().put("II", type, ranked.size())
+				: new Buf().put("ISIIIII", type, svc.equals("knobel") ? me.name : PHOENIX.get(svc), ranked.indexOf(me) + 1, r[0], r[3], quota, ranked.size());
+		for (Member x : ranked) {
+			int[] o = all.get(x);
+			int q = Float.floatToIntBits(o[0] == 0 ? 0 : (float) (svc.equals("knobel") ? o[3] : o[1]) / o[0]);
+			if (svc.equals("backgammon")) {
+				b.put("SIIII", x.name, o[3], o[1], o[2], 0);
+			} else {
+				b.put("ISIII", x.id, x.name, svc.equals("knobel") ? o[0] : o[3], svc.equals("knobel") ? o[3] : o[0], q);
+			}
+		}
+		send(me, svc, 711, 1, b);
+	}
+
+	/** 1000: the running tournament (state 1, free), its player count, the last player registered, today to a week on */
+	Buf tournament(String svc) {
+		List<Member> registered = tournaments.getOrDefault(svc, List.of());
+		Buf b = new Buf().put("IIISSSII", 1, 1, 0, PHOENIX.get(svc) + "-Turnier", "", "", 0, registered.size());
+		if (!registered.isEmpty()) {
+			b.put("SIIIII", registered.get(registered.size() - 1).name, 0, 0, 0, registered.size(), 0);
+		}
+		b.put("II", 0, registered.size());
+		Calendar c = Calendar.getInstance();
+		for (int week = 0; week < 2; week++, c.add(Calendar.DATE, 7)) {
+			b.put("IIIII", c.get(Calendar.MINUTE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.DATE), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
+		}
+		return b;
 	}
 
 	/** 23112 to everyone online: the player list (a service's random list, "" none) the user is on */
@@ -267,6 +346,9 @@ final class Games {
 	/** seats the players: 230 game start, the table goes to state 2, then the game's first data (command 500) */
 	void start(Table t) {
 		t.state = 2;
+		for (Member m : t.players) {
+			results.get(t.service).computeIfAbsent(m, k -> new int[4])[0]++;
+		}
 		toTable(t, 230, "I", t.id);
 		toRoom(t.service, 135, table(t));
 		Buf ids = new Buf().put("I", t.players.size());
@@ -299,8 +381,12 @@ final class Games {
 			List<List<Integer>> hands = new ArrayList<>();
 			for (Member m : t.players) {
 				hands.add(new ArrayList<>(deck.subList(0, 5)));
+				t.hands.put(m, hands.get(hands.size() - 1));
 				deck.subList(0, 5).clear();
 			}
+			t.deck.clear();
+			t.deck.addAll(deck);
+			t.pile = 1;
 			toTable(t, 500, "IYIISSBII", 100, ids.bytes(), 1, t.id, "Das Spiel beginnt.", "Mau-Mau", 0, 30, 0);
 			toTable(t, 500, "IIIS", 200, deck.size(), 1, "Die Karten werden gemischt.");
 			for (Member m : t.players) {
@@ -399,6 +485,9 @@ final class Games {
 					send(m, t.service, 500, "IIBBS", 160, t.cube, m == me ? 1 : 0, m == me ? 1 : 0, me.name + " nimmt an.");
 				}
 			} else {
+				results.get(t.service).get(other)[1]++;
+				results.get(t.service).get(other)[3] += t.cube;
+				results.get(t.service).get(me)[2]++;
 				toTable(t, 500, "IS", 300, other.name + " gewinnt. Noch ein Spiel?");
 				t.dice.clear();
 			}
@@ -407,6 +496,42 @@ final class Games {
 			t.dice.add(in.readInt());
 			if (t.dice.size() == 2 && !t.dice.contains(0)) {
 				start(t);
+			}
+			break;
+		default:
+		}
+	}
+
+	/**
+	 * maumau (MauMauGameActivity): 130 card and wished suit played (130, a wish 150), 190 draw (the card to the
+	 * drawer only), 180 pass, 250 Mau; after a card or a pass the next player's turn (120). Cards are not checked.
+	 */
+	void maumau(Table t, Member me, int type, DataInputStream in) throws IOException {
+		Member next = t.players.get((t.players.indexOf(me) + 1) % t.players.size());
+		List<Integer> hand = t.hands.get(me);
+		switch (type) {
+		case 130: {
+			int card = in.readInt(), wish = in.readInt();
+			hand.remove((Integer) card);
+			toTable(t, 500, "IIIIIS", 130, me.id, hand.size(), card, ++t.pile, me.name + " spielt.");
+			if (wish >= 0) {
+				toTable(t, 500, "IIS", 150, wish, me.name + " wünscht sich eine Farbe.");
+			}
+			toTable(t, 500, "IIS", 120, next.id, next.name + " ist am Zug.");
+			break;
+		}
+		case 190:
+			if (!t.deck.isEmpty()) {
+				hand.add(t.deck.remove(0));
+				send(me, t.service, 500, "IIIISII", 190, me.id, t.deck.size(), t.pile, me.name + " zieht.", hand.size(), hand.get(hand.size() - 1));
+			}
+			break;
+		case 180:
+			toTable(t, 500, "IIS", 120, next.id, next.name + " ist am Zug.");
+			break;
+		case 250:
+			if (in.readInt() > 0) {
+				toTable(t, 500, "IS", 320, me.name + ": Mau!");
 			}
 			break;
 		default:

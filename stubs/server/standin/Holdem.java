@@ -89,6 +89,19 @@ final class Holdem {
 		return b.put("I", t.table != null ? t.table.id : 0);
 	}
 
+	/** 111: seats, chips, the players (name, chips, 0), no messages, their chips again */
+	void players(Member to, Tournament t) {
+		Buf b = new Buf().put("IIII", t.id, t.limit, CHIPS, t.players.size());
+		for (Member m : t.players) {
+			b.put("SII", m.name, CHIPS, 0);
+		}
+		b.put("I", 0);
+		for (Member m : t.players) {
+			b.put("I", CHIPS);
+		}
+		send(to, 111, 0, b);
+	}
+
 	void update(Tournament t) {
 		for (Member m : listeners) {
 			send(m, 110, 0, tournament(t, m));
@@ -108,18 +121,16 @@ final class Holdem {
 			}
 			for (Tournament t : tournaments) {
 				send(me, 110, 0, tournament(t, me));
-				// 111: the players with their chips
-				Buf b = new Buf().put("IIII", t.id, t.limit, CHIPS, t.players.size());
-				for (Member m : t.players) {
-					b.put("SII", m.name, CHIPS, 0);
-				}
-				b.put("I", 0);
-				for (Member m : t.players) {
-					b.put("I", CHIPS);
-				}
-				send(me, 111, 0, b);
+				players(me, t);
 			}
 			return true;
+		case 112: {
+			Tournament t = find(in.readInt());
+			if (t != null) {
+				players(me, t);
+			}
+			return true;
+		}
 		case 102:
 			listeners.remove(me);
 			return true;
@@ -250,6 +261,12 @@ final class Holdem {
 	void newHand(Table t) {
 		t.seats.removeIf(m -> t.chips.get(m) <= 0);
 		if (t.seats.size() < 2) {
+			// the tournament is over: the winner hears of it, the lobby drops it (state 3)
+			for (Member m : t.seats) {
+				toOne(t, m, 330, new Buf().put("II", 1, 0));
+			}
+			t.tournament.state = 3;
+			update(t.tournament);
 			return;
 		}
 		t.hand++;
@@ -425,10 +442,12 @@ final class Holdem {
 	void leave(Member me, Table t) {
 		t.watchers.remove(me);
 		if (t.seats.contains(me)) {
+			t.chips.put(me, 0);
 			if (!t.folded.contains(me) && inHand(t).size() > 1) {
+				// the seat on turn keeps it
+				t.turn = t.seats.indexOf(me) == t.turn ? t.turn : (t.turn + t.seats.size() - 1) % t.seats.size();
 				fold(t, me);
 			}
-			t.chips.put(me, 0);
 		}
 	}
 

@@ -1,11 +1,19 @@
 /*
  * Stand-in for the server's message parts beyond one-to-one messages (StandInServer.message): friend
- * invitations and their answers, the circular message to all and the sanctions against a guest.
+ * invitations and their answers, the circular message to all, the sanctions against a guest and the media
+ * host (stubs/hosts) that takes voice messages, pictures and videos and hands them out again.
  */
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 class Messaging {
 
@@ -13,6 +21,8 @@ class Messaging {
 	static final int FREE = 3;
 	final StandInServer s;
 	final Map<String, Integer> used = new HashMap<>();
+	/** uploaded media by number; an id handed out is a letter (a voice, p picture, v video) plus the number */
+	final List<byte[]> media = new ArrayList<>();
 
 	Messaging(StandInServer s) {
 		this.s = s;
@@ -81,5 +91,48 @@ class Messaging {
 			int n = used.merge(c.me.key(), type < 0 ? 0 : 1, Integer::sum);
 			c.send(10760, "I", Math.max(0, FREE - n));
 		}
+	}
+
+	/**
+	 * upload_audio_msg.php and upload_media.php (type 2 picture, 4 video) answer the id line DialogActivity reads;
+	 * download_media.php (type 2, 4; 5 a video's poster), download_audio_msg.php and
+	 * download_mail_attachement.php hand the upload back.
+	 */
+	void serveMedia(HttpExchange x) throws IOException {
+		String path = x.getRequestURI().getPath();
+		Map<String, Object> q = new HashMap<>();
+		String query = x.getRequestURI().getRawQuery();
+		for (String kv : query == null ? new String[0] : query.split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0) {
+				q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), UTF_8));
+			}
+		}
+		if (x.getRequestMethod().equals("POST")) {
+			Profiles.form(x, q);
+		}
+		byte[] body = null;
+		synchronized (s) {
+			if (path.startsWith("/upload_") && q.get("upload_file") instanceof byte[]) {
+				media.add((byte[]) q.get("upload_file"));
+				if (q.get("reported") != null) {
+					// a snapshot reported from a video screen (DataManager.uploadReportedPicture)
+					s.video.reports.add(q.get("username") + ": " + q.get("reported"));
+				}
+				String kind = path.equals("/upload_audio_msg.php") ? "a" : "4".equals(q.get("type")) ? "v" : "p";
+				body = (kind + media.size() + "\n").getBytes(UTF_8);
+			} else {
+				String id = (String) (path.equals("/download_audio_msg.php") ? q.get("mediaID") : q.get("id"));
+				int n = id == null ? 0 : Integer.parseInt(id.replaceAll("\\D", "0"));
+				if (n > 0 && n <= media.size()) {
+					body = "5".equals(q.get("type")) ? Profiles.placeholder("video", n) : media.get(n - 1);
+				}
+			}
+		}
+		x.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		if (body != null) {
+			x.getResponseBody().write(body);
+		}
+		x.close();
 	}
 }

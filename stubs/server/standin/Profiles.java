@@ -35,6 +35,9 @@ public class Profiles {
 	void start() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("standin.httpPort", 80)), 50);
 		http.createContext("/upload/skins/", this::serve);
+		for (String path : new String[] { "/upload_audio_msg.php", "/upload_media.php", "/download_media.php", "/download_audio_msg.php", "/download_mail_attachement.php" }) {
+			http.createContext(path, s.messaging::serveMedia);
+		}
 		http.start();
 	}
 

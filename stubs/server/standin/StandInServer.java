@@ -165,8 +165,9 @@ public class StandInServer implements Runnable {
 			return (gender == 0 ? 2 : gender == 1 ? 4 : gender == 2 ? 6 : 0) | (pictures.isEmpty() ? 0 : 1) | (guest ? 0x10 : 0);
 		}
 
+		/** the user-list state (User.isGuest): 2 inhabitant, 1 guest, 0 member */
 		int state() {
-			return inhabitant ? 2 : 0;
+			return inhabitant ? 2 : guest ? 1 : 0;
 		}
 	}
 
@@ -250,11 +251,14 @@ public class StandInServer implements Runnable {
 	final Map<String, Dialog> dialogs = new HashMap<>();
 	final Set<Member> party = new LinkedHashSet<>();
 	final List<Object[]> partyLines = new ArrayList<>(), articles = new ArrayList<>();
+	/** the client version a card reports (User.clientVersion): members use this app, v3.254 (its from-url text), which takes voice, video and video chat */
+	static final int CLIENT = 3254;
 	/** "user: text" of each support report (17003, ReportProblemActivity) */
 	public final List<String> reports = new ArrayList<>();
 	final Games games = new Games(this);
 	public final Profiles profiles = new Profiles(this);
 	final Messaging messaging = new Messaging(this);
+	final Payments payments = new Payments(this);
 	public final Video video = new Video(this);
 	int nextId = 1, nextGuestId = 1000, nextMailId = 1;
 	ServerSocket server;
@@ -325,6 +329,21 @@ public class StandInServer implements Runnable {
 		members.get(name.toLowerCase(Locale.GERMANY)).inhabitant = true;
 	}
 
+	/** For tests only: free credits as the offer wall would earn them (it is not served here) */
+	public synchronized void giveFreeCredits(String name, int credits) {
+		payments.credits.merge(name.toLowerCase(Locale.GERMANY), credits, Integer::sum);
+	}
+
+	/** For tests only: 10910 to an online user, a payment of amount is due (0: none is) */
+	public synchronized void paymentDue(String name, int amount, String text) {
+		member(name).conn.send(10910, "IIIS", amount > 0 ? 1 : 0, amount, 1, text);
+	}
+
+	/** For tests only: whether a user takes no messages from another */
+	public synchronized boolean ignores(String name, String other) {
+		return member(name).blocked.contains(other.toLowerCase(Locale.GERMANY));
+	}
+
 	/** For tests only: "sender: text" of each message the server handed to the user's connection and he did not delete. */
 	public synchronized List<String> delivered(String to) {
 		List<String> l = new ArrayList<>();
@@ -335,6 +354,15 @@ public class StandInServer implements Runnable {
 					l.add(m.from.name + ": " + m.text);
 				}
 			}
+		}
+		return l;
+	}
+
+	/** For tests only: "rater rating comment" of each rating the user was given */
+	public synchronized List<String> ratings(String name) {
+		List<String> l = new ArrayList<>();
+		for (Object[] r : member(name).ratings) {
+			l.add(r[0] + " " + r[1] + " " + r[2]);
 		}
 		return l;
 	}
@@ -422,18 +450,15 @@ public class StandInServer implements Runnable {
 		case 10153: c.send(10153, "HSS", 2, "appnext", "applovin"); break;
 		case 11030: logout(c); break;
 		case 10990: case 10991: case 15109: {
-			// new password (and e-mail); 15109 sends the new password twice
+			// new password and e-mail
 			String pw = (String) p[1];
-			String err = pw.length() < 4 ? "Das Passwort ist zu kurz." : id == 15109 && !pw.equals(p[2]) ? "Die Passw\u00f6rter sind verschieden."
-					: id != 15109 && ((String) p[2]).indexOf('@') <= 0 ? "Die E-Mail-Adresse ist ung\u00fcltig." : null;
+			String err = pw.length() < 4 ? "Das Passwort ist zu kurz." : ((String) p[2]).indexOf('@') <= 0 ? "Die E-Mail-Adresse ist ung\u00fcltig." : null;
 			if (err != null) {
 				c.send(-id, "IIS", id == 10991 && err.contains("Mail") ? 165 : 1, 0, err);
 			} else {
 				me.password = pw;
 				me.guest = false;
-				if (id != 15109) {
-					me.email = (String) p[2];
-				}
+				me.email = (String) p[2];
 				c.send(id, "");
 			}
 			break;
@@ -472,7 +497,7 @@ public class StandInServer implements Runnable {
 			Profiles.pictureIds(card, m);
 			// a hidden location (mode 3, EnterLocationActivity) is not shown to others
 			c.send(12063, card.put("SSHHHIHHHHHHHIIIIHIII", m != me && m.locationMode == 3 ? "" : m.city, m.cc, m.locationMode, 0, 0, (int) (m.created / 1000), d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7], 0, 0, 0,
-					(int) ((System.currentTimeMillis() - m.created) / 86400000), 0, Profiles.ranking(m), 0));
+					(int) ((System.currentTimeMillis() - m.created) / 86400000), CLIENT, Profiles.ranking(m), 0));
 			if (m != me && me.showAsVisitor) {
 				m.visitors.removeIf(v -> v[0] == me);
 				m.visitors.add(0, new Object[] { me, now() });
@@ -655,6 +680,13 @@ public class StandInServer implements Runnable {
 		case 12100: case 12109: case 32041: case 32050: case 23130: case 23131: case 23152: profiles.handle(c, p); break;
 		case 10960: case 13201: case 13202: case 13203: case 13211: case 13212: case 13213: case 13216: case 13217: case 13220: case 13222:
 		case 13231: case 13232: case 13235: case 13236: case 13251: case 22040: video.handle(c, p); break;
+		case 10110: case 10160: case 10200:
+			// payment URLs (paysafecard, phone, Sofort): the stand-in takes no payment
+			c.send(-id, "IIS", 0, 0, "Bezahlen ist hier nicht m\u00f6glich.");
+			break;
+		case 23393: case 23412: c.send(-id, "IIS", 0, 0, "Die Karte wurde abgelehnt."); break;
+		case 10320: case 10323: payments.handle(c, p); break;
+		case 31102: c.send(31103, "H", 0); break; // bank transactions: nobody pays here, so there are none
 		case 26001: games.request(c, (String) p[1], (Integer) p[2], (Integer) p[3], (byte[]) p[4]); break;
 		default:
 			// packets that need no answer from the stand-in
@@ -689,9 +721,15 @@ public class StandInServer implements Runnable {
 		}
 		log(m.name + " logged on from port " + c.sock.getPort());
 		int[] t = date(now());
-		// logon flags 4: logged in once the user list has arrived (ServerEventHandler.onLogonSucceeded)
+		// logon flags 4: logged in once the user list has arrived (ServerEventHandler.onLogonSucceeded); last byte 1: video chat on
 		c.send(10009, "ISIIIISIIIIIIIIBBBBS", m.id, m.name, m.age, m.gender, 0, 0, m.email, 0, t[0] << 16 | t[1] << 8 | t[2], m.gender == 0 ? 1 : 0, 0,
-				m.settingFlags, 0, 0, 4, m.inhabitant ? 1 : 0, m.showAsVisitor ? 0 : 1, 1, 0, "standin-" + m.id);
+				m.settingFlags, 0, 0, 4, m.inhabitant ? 1 : 0, m.showAsVisitor ? 0 : 1, 1, 1, "standin-" + m.id);
+		if (m.conn != null && m.conn != c) {
+			// logged on again before the old connection closed: that session ends first
+			logout(m.conn);
+		}
+		// pay modes offered (ServerPaymodeFlagsRequest): Sofort 0x04, paysafecard 0x20, phone 0x2000; none is paid here
+		c.send(10027, "I", 0x2024);
 		m.conn = c;
 		c.me = m;
 		List<Member> on = online();
@@ -734,7 +772,10 @@ public class StandInServer implements Runnable {
 		}
 		games.announce(c);
 		messaging.freeMessages(c, -1);
+		// server flags (ServerEventHandler.onUserFlagsReceived): 8 voice messages on
+		c.send(10018, "I", 8);
 		profiles.logon(c);
+		payments.logon(c);
 		// the own country and location; before the logon the country is asked for unknown (12035 above)
 		c.send(12035, "SS", "", m.cc);
 		if (m.lat != 0 || m.lon != 0) {
@@ -744,11 +785,12 @@ public class StandInServer implements Runnable {
 
 	void logout(Conn c) {
 		Member m = c.me;
-		if (m == null) {
+		c.me = null;
+		// an old connection closing after the member logged on again leaves the new session alone
+		if (m == null || m.conn != c) {
 			return;
 		}
 		log(m.name + " logged off");
-		c.me = null;
 		m.conn = null;
 		leaveParty(m);
 		games.leave(m);

@@ -36,7 +36,7 @@ public class Video {
 	final Map<String, Stream> streams = new LinkedHashMap<>();
 	/** members waiting for a video date, and the pairs (both directions) */
 	final List<StandInServer.Member> waiting = new ArrayList<>();
-	final Map<StandInServer.Member, StandInServer.Member> dates = new HashMap<>(), lastDate = new HashMap<>();
+	final Map<StandInServer.Member, StandInServer.Member> dates = new HashMap<>();
 	final Map<StandInServer.Member, Integer> freeSeconds = new HashMap<>();
 	final Map<StandInServer.Member, Long> watchingSince = new HashMap<>();
 	/** "reporter: reported" of each user report (22040) */
@@ -79,6 +79,13 @@ public class Video {
 			return st == null ? "no stream, reports " + reports
 					: (st.live ? "live" : "created") + (st.preview != null ? " with preview" : "") + " viewers " + viewers + " rating +" + st.up + " -" + st.down
 							+ " chat " + st.chat + " reports " + reports;
+		}
+	}
+
+	/** For tests only: the free watching seconds a non-inhabitant has left */
+	public void freeTime(String name, int seconds) {
+		synchronized (s) {
+			freeSeconds.put(s.member(name), seconds);
 		}
 	}
 
@@ -139,7 +146,7 @@ public class Video {
 			if (st != null && (st.owner == me || st.viewers.contains(me))) {
 				st.chat.add(me.name + ": " + p[2]);
 				for (StandInServer.Member m : members(st)) {
-					m.conn.send(13218, "ISRS", 0, me.name, p[2], me.name);
+					m.conn.send(13218, "ISRS", 0, me.name, p[2], st.room);
 				}
 			}
 			break;
@@ -158,6 +165,10 @@ public class Video {
 					st.up++;
 				} else {
 					st.down++;
+				}
+				// 7 thumbs up, 8 down: the reaction banner with the rater's name
+				for (StandInServer.Member m : members(st)) {
+					m.conn.send(13218, "ISRS", (Integer) p[2] > 0 ? 7 : 8, me.name, "", st.room);
 				}
 				updated(st);
 			}
@@ -194,13 +205,12 @@ public class Video {
 		return "video-" + d.id.toLowerCase(Locale.GERMANY).replace('\t', '-');
 	}
 
-	/** Enter or next: leaves a date, then pairs with the first one waiting (not the last partner), or waits. */
+	/** Enter or next: leaves a date, then pairs with the first one waiting, or waits. */
 	void date(StandInServer.Member me) {
-		StandInServer.Member last = dates.get(me);
 		endDate(me);
 		waiting.remove(me);
 		for (StandInServer.Member m : waiting) {
-			if (m != last && lastDate.get(m) != me && m.conn != null && !m.blocked.contains(me.key()) && !me.blocked.contains(m.key())) {
+			if (m.conn != null && !m.blocked.contains(me.key()) && !me.blocked.contains(m.key())) {
 				waiting.remove(m);
 				String room = "dating-" + me.key() + "-" + m.key();
 				for (StandInServer.Member[] pair : new StandInServer.Member[][] { { me, m }, { m, me } }) {
@@ -218,8 +228,6 @@ public class Video {
 		StandInServer.Member partner = dates.remove(me);
 		if (partner != null) {
 			dates.remove(partner);
-			lastDate.put(me, partner);
-			lastDate.put(partner, me);
 			if (partner.conn != null) {
 				partner.conn.send(13205, "");
 			}
@@ -237,14 +245,14 @@ public class Video {
 		String room = "video-" + st.owner.key() + "-" + (type == 1 ? to : me).key();
 		if (type == 1 && st.owner == me) {
 			if (st.viewers.contains(to)) {
-				to.conn.send(13218, "ISRSS", 1, me.name, "", me.name, room);
+				to.conn.send(13218, "ISRSS", 1, me.name, "", st.room, room);
 			} else {
-				me.conn.send(13218, "ISRS", 6, to.name, "", to.name);
+				me.conn.send(13218, "ISRS", 6, to.name, "", st.room);
 			}
 		} else if (type == 4 && to == st.owner) {
-			to.conn.send(13218, "ISRSS", 4, me.name, "", me.name, room);
+			to.conn.send(13218, "ISRSS", 4, me.name, "", st.room, room);
 		} else if (type == 5 && to == st.owner) {
-			to.conn.send(13218, "ISRS", 5, me.name, "", me.name);
+			to.conn.send(13218, "ISRS", 5, me.name, "", st.room);
 		}
 	}
 

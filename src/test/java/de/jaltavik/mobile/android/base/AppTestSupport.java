@@ -69,6 +69,12 @@ public abstract class AppTestSupport {
 		field.setAccessible(true);
 		field.set(null, null);
 		DataManager.instance = null;
+		// the list page keeps its segment in statics as long as the process lives: each test starts as a new process
+		for (String name : new String[] { "segment", "listIndex" }) {
+			field = UserListFragment.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, 0);
+		}
 		front = null;
 		started.clear();
 	}

@@ -12,7 +12,6 @@ import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.party.PartyUserActivity;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,16 +24,10 @@ public class MemberListJobsTest extends AppTestSupport {
 
 	private final List<Socket> others = new ArrayList<>();
 
-	/** The list page keeps its segment in statics, as long as the process lives: each test starts as a new process. */
 	@After
 	public void logOffOthers() throws Exception {
 		for (Socket s : others) {
 			logOff(s);
-		}
-		for (String name : new String[] { "segment", "listIndex" }) {
-			Field field = UserListFragment.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, 0);
 		}
 	}
 

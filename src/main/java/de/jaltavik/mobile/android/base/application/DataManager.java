@@ -340,7 +340,6 @@ public class DataManager {
     public boolean roomOpen;
     public final ArrayList<Stream> videoStreams = new ArrayList<>();
     public int streamCounter;
-    public boolean videoServiceOn;
     public int videoCount;
     public int liveCount;
     public Vector<NewspaperEntry> newspapers = new Vector<>();

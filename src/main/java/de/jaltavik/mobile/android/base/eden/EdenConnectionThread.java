@@ -125,6 +125,8 @@ public class EdenConnectionThread implements Runnable
         {
             attempts = 0;
             running = true;
+            // Set before the thread runs, so a second restart (the next keystroke) starts no second thread.
+            status = STATUS_CONNECTING;
             thread = new Thread(this, "Connection");
             thread.start();
         }

@@ -612,7 +612,7 @@ public class ServerEventHandler implements ConnectionListener {
         // byte. The month is 1-based, so 1 is subtracted for GregorianCalendar's zero-based
         // months.
         dataManager.lastSeenTime = new GregorianCalendar((protectionDate >> 16) & 65535, ((protectionDate >> 8) & 255) - 1, protectionDate & 255);
-        dataManager.videoServiceOn = clientLogToServer;
+        dataManager.videoChatEnabled = clientLogToServer;
         dataManager.playerStatusText = uniqueUserIdentifier;
         DataManager.isDebugMode();
         // Registration starts only when the Play Services check returns 0, which is

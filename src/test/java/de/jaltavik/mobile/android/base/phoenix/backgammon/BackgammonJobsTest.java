@@ -61,7 +61,7 @@ public class BackgammonJobsTest extends AppTestSupport {
 		clickText(open, "\u00d6ffnen");
 		waitUntil(() -> open.isFinishing() && client().clientStatus == 7);
 		ListView tables = main.findViewById(R.id.backgammon_table_list);
-		waitUntil(() -> tables.getCount() == 1);
+		waitUntil(() -> tables.getCount() == 2);
 		clickRow(tables, "clara");
 		assertNotNull(nextScreen(BackgammonDetailTableActivity.class));
 	}
@@ -92,13 +92,23 @@ public class BackgammonJobsTest extends AppTestSupport {
 		send(bernd, "backgammon", 130, 1, 0);
 		MainDrawerActivity main = lobby("anna");
 		ListView tables = main.findViewById(R.id.backgammon_table_list);
-		waitUntil(() -> tables.getCount() == 1);
+		waitUntil(() -> tables.getCount() == 2);
 		clickRow(tables, "bernd");
 		Activity detail = nextScreen(BackgammonDetailTableActivity.class);
 		clickText(detail, "Beitreten");
 		waitUntil(() -> client().clientStatus == 9);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> client().clientStatus == 5);
+	}
+
+	@Test
+	public void j129_registerForTheTournament() throws Exception {
+		MainDrawerActivity main = lobby("anna");
+		clickRow(main.findViewById(R.id.backgammon_table_list), "Backgammon-Turnier");
+		Activity detail = nextScreen(BackgammonDetailTournamentActivity.class);
+		clickText(detail, "Beitreten");
+		waitUntil(() -> client().clientStatus == 12);
+		assertTrue(shows(detail, "1 Spieler"));
 	}
 
 	@Test
@@ -117,6 +127,15 @@ public class BackgammonJobsTest extends AppTestSupport {
 		board.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
 		waitUntil(() -> BackgammonGame.getInstance().state == 2 || BackgammonGame.getInstance().state == 1);
 		assertTrue(((android.widget.TextView) game.findViewById(R.id.backgammon_game_status)).getText().toString().startsWith("anna w\u00fcrfelt"));
+	}
+
+	@Test
+	public void j131_rankingAndAPlayersStatistic() throws Exception {
+		ListView ranking = lobby("anna").findViewById(R.id.backgammon_ranking_list);
+		waitUntil(() -> ranking.getCount() > 0);
+		ranking.getAdapter().getView(0, null, ranking).performClick();
+		Activity statistic = nextScreen(BackgammonForeignStatisticActivity.class);
+		waitUntil(() -> shows(statistic, "Punkte 0"));
 	}
 
 	@Test

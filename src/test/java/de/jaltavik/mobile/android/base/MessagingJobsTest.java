@@ -1,0 +1,343 @@
+package de.jaltavik.mobile.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
+import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelJobsTest;
+import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J18-J38: the inbox, dialogs, invitations and sanctions. */
+public class MessagingJobsTest extends AppTestSupport {
+
+	/** Logs on, lets another user send one message and opens the inbox. */
+	static MainDrawerActivity inbox(String name, String password, String from, int kind, String text) throws Exception {
+		MainDrawerActivity main = logOn(name, password);
+		sendAs(from, from.equals("gast") ? "" : from + "1", name, kind, text);
+		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
+		waitUntil(() -> main.currentFragment instanceof MessageListFragment && ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
+		return main;
+	}
+
+	/** A row of the inbox as the list shows it; a tap on it is the row's own click. */
+	static View row(MainDrawerActivity main, int position) {
+		ListView list = main.findViewById(android.R.id.list);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The dialog with the first inbox row, once its page is drawn. */
+	static DialogActivity dialog(MainDrawerActivity main) throws Exception {
+		row(main, 0).performClick();
+		DialogActivity dialog = nextScreen(DialogActivity.class);
+		waitUntil(() -> html(dialog).contains("</html>"));
+		return dialog;
+	}
+
+	static String html(DialogActivity dialog) {
+		WebView web = dialog.findViewById(R.id.dialog_webview);
+		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	static void command(DialogActivity dialog, String url) {
+		WebView web = dialog.findViewById(R.id.dialog_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+	}
+
+	/** Another user on a bare socket, logged on (PacketSender's framing). */
+	static DataOutputStream bare(String name, String password) throws Exception {
+		DataOutputStream out = new DataOutputStream(new Socket("chatserver.example", 6152).getOutputStream());
+		out.writeShort(0x4149);
+		out.writeShort(10000);
+		out.writeUTF(name);
+		out.writeUTF(password);
+		out.writeUTF("de");
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(1);
+		return out;
+	}
+
+	@Test
+	public void j18_readTheInbox() throws Exception {
+		MainDrawerActivity main = inbox("anna", "anna1", "bernd", 1, "Hallo Anna");
+		assertTrue(texts(row(main, 0), new ArrayList<>()).containsAll(Arrays.asList("bernd", "Hallo Anna")));
+	}
+
+	@Test
+	public void j19_openADialogFromTheInbox() throws Exception {
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna"));
+		assertTrue(shows(dialog, "bernd"));
+		assertTrue(html(dialog).contains("Hallo Anna"));
+	}
+
+	@Test
+	public void j20_deleteDialogsFromTheInbox() throws Exception {
+		MainDrawerActivity main = inbox("anna", "anna1", "bernd", 1, "Hallo Anna");
+		main.findViewById(R.id.messagelist_edit_button).performClick();
+		row(main, 0).findViewById(R.id.messagelist_delete_button).performClick();
+		assertEquals(0, ((ListView) main.findViewById(android.R.id.list)).getCount());
+		waitUntil(() -> server.delivered("anna").isEmpty());
+	}
+
+	@Test
+	public void j22_sendATextMessage() throws Exception {
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna"));
+		dialog.findViewById(R.id.dialog_send_button).performClick();
+		assertEquals(dialog.getString(R.string.no_message_text), ShadowToast.getTextOfLatestToast());
+		type(dialog, R.id.dialog_message_edit, "Hallo Bernd :smile:");
+		dialog.findViewById(R.id.dialog_send_button).performClick();
+		waitUntil(() -> server.delivered("bernd").contains("anna: Hallo Bernd :smile:"));
+		waitUntil(() -> html(dialog).contains("Hallo Bernd"));
+	}
+
+	@Test
+	public void j30_deleteTheOpenDialog() throws Exception {
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna"));
+		dialog.findViewById(R.id.dialog_delete_button).performClick();
+		assertTrue(dialog.isFinishing());
+		waitUntil(() -> server.delivered("anna").isEmpty());
+	}
+
+	@Test
+	public void j31_ignoreAndUnignoreThePartner() throws Exception {
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna"));
+		dialog.findViewById(R.id.dialog_ignore_button).performClick();
+		assertTrue(dialog.findViewById(R.id.dialog_remove_ignore_button).isShown());
+		waitUntil(() -> server.ignores("anna", "bernd"));
+		dialog.findViewById(R.id.dialog_remove_ignore_button).performClick();
+		assertTrue(dialog.findViewById(R.id.dialog_ignore_button).isShown());
+		waitUntil(() -> !server.ignores("anna", "bernd"));
+	}
+
+	@Test
+	public void j34_openThePartnersCard() throws Exception {
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna"));
+		dialog.findViewById(R.id.dialog_user_image).performClick();
+		ReadCardActivity card = nextScreen(ReadCardActivity.class);
+		assertEquals("disable_write_button", card.getIntent().getStringExtra("disable_write_button"));
+	}
+
+	@Test
+	public void j36_seeThatThePartnerIsTyping() throws Exception {
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna"));
+		DataOutputStream bernd = bare("bernd", "bernd1");
+		bernd.writeShort(0x4149);
+		bernd.writeShort(13100);
+		bernd.writeInt(0);
+		bernd.writeUTF("anna");
+		bernd.writeInt(1);
+		bernd.flush();
+		waitUntil(() -> shows(dialog, dialog.getString(R.string.user_is_writing)));
+	}
+
+	@Test
+	public void j27_readAMembershipInvitationAndReply() throws Exception {
+		MainDrawerActivity main = inbox("anna", "anna1", "bernd", 21, "Ein Monat geschenkt");
+		row(main, 0).performClick();
+		Activity invitation = nextScreen(ReadInvitationMessageActivity.class);
+		assertTrue(shows(invitation, "Ein Monat geschenkt"));
+		invitation.findViewById(R.id.received_invitation_reply_button).performClick();
+		nextScreen(DialogActivity.class);
+	}
+
+	@Test
+	public void j28_acceptAFriendInvitation() throws Exception {
+		server.makeInhabitant("clara");
+		MainDrawerActivity main = inbox("clara", "clara1", "bernd", 1, "Hallo Clara");
+		DataOutputStream bernd = bare("bernd", "bernd1");
+		bernd.writeShort(0x4149);
+		bernd.writeShort(23130);
+		bernd.writeUTF("clara");
+		bernd.writeUTF("Eden");
+		bernd.writeUTF("");
+		bernd.flush();
+		waitUntil(() -> texts(row(main, 0), new ArrayList<>()).contains(main.getString(R.string.friend_invitation)));
+		row(main, 0).performClick();
+		Activity invitation = nextScreen(ReadBuddyInvitationActivity.class);
+		invitation.findViewById(R.id.received_invitation_accept_button).performClick();
+		assertTrue(invitation.isFinishing());
+		waitUntil(() -> server.profiles.state("clara").contains("favorites [bernd]"));
+	}
+
+	@Test
+	public void j29_readAGameInvitation() throws Exception {
+		MainDrawerActivity main = logOn("anna", "anna1");
+		DataOutputStream bernd = bare("bernd", "bernd1");
+		byte[] text = "Skat?".getBytes(StandardCharsets.UTF_8);
+		bernd.writeShort(0x4149);
+		bernd.writeShort(13005);
+		bernd.writeInt(-1);
+		bernd.writeUTF("anna");
+		bernd.writeInt(5);
+		bernd.writeInt(-1);
+		bernd.writeInt(1);
+		bernd.writeShort(text.length);
+		bernd.write(text);
+		bernd.writeInt(1);
+		bernd.writeInt(7);
+		bernd.flush();
+		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
+		waitUntil(() -> ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
+		row(main, 0).performClick();
+		Activity invitation = nextScreen(ReadGameInvitationMessageActivity.class);
+		assertTrue(shows(invitation, "Skat?"));
+		clickText(invitation, "Zum Tisch");
+		assertTrue(invitation.isFinishing());
+		assertEquals(0, ((ListView) main.findViewById(android.R.id.list)).getCount());
+	}
+
+	@Test
+	public void j33_sendAMembershipInvitation() throws Exception {
+		server.makeInhabitant("clara");
+		DialogActivity dialog = dialog(inbox("clara", "clara1", "bernd", 1, "Hallo Clara"));
+		dialog.findViewById(R.id.dialog_invite_button).performClick();
+		nextScreen(SelectPaymentProviderActivity.class);
+	}
+
+	@Test
+	public void j21_writeACircularMessage() throws Exception {
+		MainDrawerActivity main = inbox("anna", "anna1", "bernd", 1, "Hallo Anna");
+		main.findViewById(R.id.send_invitation_button).performClick();
+		nextScreen(AdvantagesActivity.class);
+	}
+
+	@Test
+	public void circularMessageOfAnInhabitantWithoutCreditsOpensThePayment() throws Exception {
+		server.makeInhabitant("clara");
+		MainDrawerActivity main = inbox("clara", "clara1", "bernd", 1, "Hallo Clara");
+		main.findViewById(R.id.send_invitation_button).performClick();
+		Activity write = nextScreen(WriteCircularMessage.class);
+		clickText(write, "Alle");
+		type(write, R.id.circular_message_text_edit, "Hallo alle");
+		clickText(write, "Senden");
+		assertEquals("8,00 \u20ac", nextScreen(SelectPaymentProviderActivity.class).getIntent().getStringExtra("needed"));
+	}
+
+	@Test
+	public void j24_sendALocation() throws Exception {
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Wo bist du?"));
+		dialog.findViewById(R.id.dialog_option_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_message_send_location).performClick();
+		Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
+		Intent place = new Intent().putExtra("latitude", 53.55).putExtra("longitude", 10.0).putExtra("name", "Rathaus").putExtra("address", "Rathaus, Hamburg");
+		shadowOf(dialog).receiveResult(pick, Activity.RESULT_OK, place);
+		waitUntil(() -> server.delivered("bernd").contains("anna: Rathaus, Hamburg"));
+		waitUntil(() -> html(dialog).contains("lat: 53.55, lng: 10.0"));
+	}
+
+	@Test
+	public void j25_viewAReceivedPicture() throws Exception {
+		HttpURLConnection upload = (HttpURLConnection) new URL("http://media.chatapp.example/upload_media.php").openConnection();
+		upload.setDoOutput(true);
+		upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		upload.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"upload_file\"; filename=\"x.jpg\"\r\n\r\nJPEG\r\n--b--\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		String id = new BufferedReader(new InputStreamReader(upload.getInputStream())).readLine();
+		DataOutputStream bernd = bare("bernd", "bernd1");
+		bernd.writeShort(0x4149);
+		bernd.writeShort(13005);
+		bernd.writeInt(-1);
+		bernd.writeUTF("anna");
+		bernd.writeInt(27);
+		bernd.writeInt(-1);
+		bernd.writeInt(1);
+		bernd.writeShort(0);
+		bernd.writeUTF(id);
+		bernd.flush();
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Ein Bild"));
+		waitUntil(() -> html(dialog).contains("showImage('" + id.substring(1) + "')"));
+		command(dialog, "btn://showImage/" + id.substring(1));
+		ImageView image = dialog.findViewById(R.id.dialog_single_image_view);
+		waitUntil(() -> image.isShown() && image.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void j26_loadOlderMessages() throws Exception {
+		server.makeInhabitant("clara");
+		sendAs("bernd", "bernd1", "clara", 1, "Alte Nachricht");
+		bare("clara", "clara1").flush();
+		waitUntil(() -> server.delivered("clara").contains("bernd: Alte Nachricht"));
+		DialogActivity dialog = dialog(inbox("clara", "clara1", "bernd", 1, "Neue Nachricht"));
+		WebView web = dialog.findViewById(R.id.dialog_webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
+		waitUntil(() -> {
+			command(dialog, "btn://loadNextMessages/");
+			return html(dialog).contains("Alte Nachricht");
+		});
+	}
+
+	@Test
+	public void j32_sanctionAGuest() throws Exception {
+		server.makeInhabitant("clara");
+		DialogActivity dialog = dialog(inbox("clara", "clara1", "gast", 1, "Hallo Clara"));
+		dialog.findViewById(R.id.dialog_ignore_button).performClick();
+		nextScreen(SanctionsActivity.class);
+	}
+
+	@Test
+	public void j37_guestFreeMessageCounter() throws Exception {
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna"));
+		assertEquals("3", ((TextView) dialog.findViewById(R.id.dialog_guestFreeMessageCounterLabel)).getText().toString());
+	}
+
+	@Test
+	public void j23_sendAVoiceMessage() throws Exception {
+		server.makeInhabitant("clara");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1, 0));
+		// the blinking record image animates endlessly: frames wait for the clock instead of advancing it
+		ShadowChoreographer.setPaused(true);
+		row(inbox("clara", "clara1", "bernd", 1, "Hallo Clara"), 0).findViewById(R.id.messagelist_entry_image).performClick();
+		ReadCardActivity card = nextScreen(ReadCardActivity.class);
+		waitUntil(() -> shows(card, "Muenchen"));
+		card.findViewById(R.id.readcard_witeMessageButton).performClick();
+		DialogActivity dialog = nextScreen(DialogActivity.class);
+		View voice = dialog.findViewById(R.id.dialog_voice_button);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		waitUntil(() -> dialog.recordSeconds >= 2);
+		Files.write(new File(dialog.getExternalFilesDir(null), "Aufnahme.3gp").toPath(), "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitUntil(() -> html(dialog).contains("id=\"action_buttona"));
+		bare("bernd", "bernd1").flush();
+		waitUntil(() -> server.delivered("bernd").contains("clara: "));
+	}
+
+	@Test
+	public void j35_openThePendingChatFromAGame() throws Exception {
+		new KnobelJobsTest().sounds();
+		Activity game = KnobelJobsTest.game();
+		sendAs("clara", "clara1", "anna", 1, "Kommst du?");
+		View button = game.findViewById(R.id.knobelgame_eden_message_button);
+		waitUntil(button::isShown);
+		button.performClick();
+		DialogActivity dialog = nextScreen(DialogActivity.class);
+		waitUntil(() -> html(dialog).contains("Kommst du?"));
+	}
+}
