@@ -329,6 +329,16 @@ public class StandInServer implements Runnable {
 		members.get(name.toLowerCase(Locale.GERMANY)).inhabitant = true;
 	}
 
+	/** For tests only: a mail from "System" (not a member) to the user */
+	public synchronized void mailFromSystem(String to, String subject, String text) {
+		Member m = member(to);
+		Object[] mail = { nextMailId++, new Member(new String[] { "System", "", "", "0", "de", "", "", "" }), subject, text, now() };
+		m.mails.add(mail);
+		if (m.conn != null) {
+			mailNotice(m, mail);
+		}
+	}
+
 	/** For tests only: free credits as the offer wall would earn them (it is not served here) */
 	public synchronized void giveFreeCredits(String name, int credits) {
 		payments.credits.merge(name.toLowerCase(Locale.GERMANY), credits, Integer::sum);

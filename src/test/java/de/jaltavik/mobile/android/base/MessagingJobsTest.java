@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
+import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelJobsTest;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
 import java.io.BufferedReader;
@@ -305,6 +306,19 @@ public class MessagingJobsTest extends AppTestSupport {
 	public void j37_guestFreeMessageCounter() throws Exception {
 		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna"));
 		assertEquals("3", ((TextView) dialog.findViewById(R.id.dialog_guestFreeMessageCounterLabel)).getText().toString());
+	}
+
+	@Test
+	public void j38_answerAMailFromSystem() throws Exception {
+		server.makeInhabitant("anna");
+		server.mailFromSystem("anna", "Willkommen", "Hallo Anna");
+		MainDrawerActivity main = logOn("anna", "anna1");
+		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
+		waitUntil(() -> main.currentFragment instanceof MessageListFragment && ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
+		DialogActivity dialog = dialog(main);
+		assertTrue(shows(dialog, "System"));
+		assertEquals(100, DataManager.getInstance().activeMessage.kind);
+		assertTrue(dialog.findViewById(R.id.dialog_voice_button).isShown());
 	}
 
 	@Test

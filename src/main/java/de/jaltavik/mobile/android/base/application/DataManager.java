@@ -445,7 +445,7 @@ public class DataManager {
             screen = ReadInvitationMessageActivity.class;
         }
         if (screen == DialogActivity.class) {
-            activeMessage = new Message(ownUserId, 1, -1, -1, ownUsername, "", partner, dialog);
+            activeMessage = new Message(ownUserId, last.kind == 100 ? 100 : 1, -1, -1, ownUsername, "", partner, dialog);
         } else {
             activeMessage = last;
         }

@@ -733,7 +733,7 @@ public class CanastaGame {
 
 	/** Lays the marked cards out: onto a meld of their rank, or as a new meld. */
 	final void meldMarkedCards() {
-		if (markedCards.isEmpty() || !ownSetsEnabled || activity == null) {
+		if (markedCards.isEmpty() || !(state == 4 || (state == 2 && takenStackCard != null)) || activity == null) {
 			return;
 		}
 		Vector<Card> cards = new Vector<Card>(markedCards);

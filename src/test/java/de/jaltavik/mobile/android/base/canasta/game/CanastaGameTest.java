@@ -1,6 +1,9 @@
 package de.jaltavik.mobile.android.base.canasta.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import de.jaltavik.mobile.android.base.canasta.CanastaClient;
 import de.jaltavik.mobile.android.base.canasta.game.cards.Card;
@@ -13,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The opening minimum: what the first melds of a team must reach, by the team's score. */
+/** The opening minimum by the team's score, and the frozen pile. */
 @RunWith(RobolectricTestRunner.class)
 public class CanastaGameTest {
 
@@ -43,5 +46,30 @@ public class CanastaGameTest {
 		}
 		game.newSets.add(set);
 		assertEquals(110, game.getPoints());
+	}
+
+	private static void frame(CanastaGame game, int code, int... values) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int value : values) {
+			out.writeInt(value);
+		}
+		game.handleFrame(code, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+	}
+
+	/** The first wild card discarded freezes the pile; later discards lie on it; taking the pile thaws it. */
+	@Test
+	public void aWildCardFreezesThePile() throws Exception {
+		CanastaGame game = new CanastaGame(new CanastaClient(), 1);
+		frame(game, 50, 1, 3);
+		assertNull(game.freezingCard);
+		frame(game, 50, 1, 104);
+		Card joker = game.freezingCard;
+		assertTrue(joker.isJoker() && joker.freezing);
+		frame(game, 50, 1, 0);
+		frame(game, 50, 1, 105);
+		assertSame(joker, game.freezingCard);
+		frame(game, 70, 1, 0);
+		assertNull(game.freezingCard);
 	}
 }
