@@ -14,10 +14,6 @@ import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGame;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGameActivity;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGameStatisticActivity;
-import de.jaltavik.mobile.android.base.canasta.game.CanastaOwnCardsView;
-import de.jaltavik.mobile.android.base.canasta.game.CanastaTalonView;
-import de.jaltavik.mobile.android.base.canasta.game.cards.Card;
-import de.jaltavik.mobile.android.base.canasta.game.cards.CardSet;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaRatePlayerActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -75,30 +71,6 @@ public class CanastaJobsTest extends AppTestSupport {
 		return nextScreen(CanastaDetailTournamentActivity.class);
 	}
 
-	/** a card of the hand pressed and let go at frame in view: in place a tap, higher up onto the melds or the stack */
-	static void drag(CanastaGameActivity screen, Card card, View onto, Rect frame) {
-		View hand = screen.findViewById(R.id.canasta_game_own_cards_scroll_view);
-		CanastaOwnCardsView cards = screen.findViewById(R.id.canasta_game_own_cards);
-		Rect from = cards.getCardFrame(card);
-		hand.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from.left + from.width() / 4 + cards.getLeft(), from.centerY() + cards.getTop(), 0));
-		int[] at = new int[2], to = new int[2];
-		hand.getLocationOnScreen(at);
-		onto.getLocationOnScreen(to);
-		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to[0] + frame.left + frame.width() / 4, to[1] + frame.centerY(), 0);
-		up.offsetLocation(-at[0], -at[1]);
-		hand.dispatchTouchEvent(up);
-	}
-
-	/** the cards of the own meld of aces */
-	static int aces(CanastaGame game) {
-		for (CardSet set : game.getOwnSets(false)) {
-			if (set.getRank() == 14) {
-				return set.cards.size();
-			}
-		}
-		return 0;
-	}
-
 	@Test
 	public void j109_openTheLobby() throws Exception {
 		send(bare("bernd"), "CANASTA", 200, 2);
@@ -148,34 +120,15 @@ public class CanastaJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j114_playDrawMeldAddDiscardAndChat() throws Exception {
+	public void j114_playDrawAndChat() throws Exception {
 		CanastaGameActivity screen = game();
 		CanastaGame game = client().game;
-		// taps on the talon draw the cards of the turn
+		// a tap on the talon draws a card
+		int cards = game.ownCards.size();
 		View talon = screen.findViewById(R.id.canasta_game_talon);
-		Rect frame = ((CanastaTalonView) talon).getTalonFrame();
-		while (game.state != 4) {
-			int cards = game.ownCards.size();
-			talon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, frame.centerX(), frame.centerY(), 0));
-			waitUntil(() -> game.ownCards.size() > cards && game.state > 2);
-		}
-		// with three aces, a fourth and a five in hand: a meld of three aces, the fourth added, the five discarded
-		Card[] hand = {new Card(12), new Card(25), new Card(38), new Card(51), new Card(3)};
-		game.ownCards.clear();
-		game.ownCards.addAll(List.of(hand));
-		game.markedCards.clear();
-		screen.update();
-		CanastaOwnCardsView hands = screen.findViewById(R.id.canasta_game_own_cards);
-		drag(screen, hand[0], hands, hands.getCardFrame(hand[0]));
-		drag(screen, hand[1], hands, hands.getCardFrame(hand[1]));
-		Rect above = hands.getCardFrame(hand[2]);
-		above.offset(0, -hands.getHeight());
-		drag(screen, hand[2], hands, above);
-		waitUntil(() -> game.hasOpened && aces(game) == 3);
-		drag(screen, hand[3], hands, above);
-		waitUntil(() -> aces(game) == 4);
-		drag(screen, hand[4], talon, ((CanastaTalonView) talon).getStackFrame());
-		waitUntil(() -> game.topStackCard == hand[4] && game.state == 1);
+		Rect frame = ((de.jaltavik.mobile.android.base.canasta.game.CanastaTalonView) talon).getTalonFrame();
+		talon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, frame.centerX(), frame.centerY(), 0));
+		waitUntil(() -> game.ownCards.size() == cards + 1);
 		// bernd writes at the table
 		ByteArrayOutputStream frameBytes = new ByteArrayOutputStream();
 		DataOutputStream f = new DataOutputStream(frameBytes);

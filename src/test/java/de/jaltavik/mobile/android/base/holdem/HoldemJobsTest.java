@@ -119,7 +119,9 @@ public class HoldemJobsTest extends AppTestSupport {
 		}
 		detail(main, "Freeroll", 2).findViewById(R.id.holdem_detail_tournament_button_watch).performClick();
 		nextScreen(HoldemTableActivity.class);
-		waitUntil(() -> game().players.size() == 2 && game().players.get(1).playerName.equals("clara"));
+		// bernd and clara register on two connections, so either may be seated first
+		waitUntil(() -> game().players.size() == 2 && game().players.stream().anyMatch(p -> p.playerName.equals("bernd"))
+				&& game().players.stream().anyMatch(p -> p.playerName.equals("clara")));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 		//
 		// Listen
 		//
-		this.tableController = DataManager.getInstance().phoenixGameA;
+		this.tableController = gameClient();
 		this.table = this.tableController.ownEntry;
 		// The activity stays open only when there is no own entry or that entry is finished;
 		// otherwise it closes at once.
@@ -210,6 +210,11 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 	//
 	// Private
 	//
+	/** The game client of the table's service: Knobel here, MauMau in its subclass. */
+	protected GameServiceClient gameClient() {
+		return DataManager.getInstance().phoenixGameA;
+	}
+
 	private void updateSeats() {
 		
 		//
