@@ -22,7 +22,7 @@ final class Canasta {
 		final Map<Integer, List<Integer>> meldIds = new HashMap<>();
 		final List<Integer> talon = new ArrayList<>(), stack = new ArrayList<>();
 		final Set<Member> again = new HashSet<>();
-		int turn, nextMeld = 1;
+		int turn, nextMeld;
 		boolean running;
 
 		Table(int id, int type) {
@@ -67,6 +67,8 @@ final class Canasta {
 	final List<Tournament> tournaments = List.of(new Tournament(1, "Canasta-Turnier", 1), new Tournament(2, "Team-Turnier", 2));
 	final List<Game> played = new ArrayList<>();
 	int nextTable = 1;
+	/** for tests: the cards the next deal gives first (to the first seat) */
+	final List<Integer> dealFirst = new ArrayList<>();
 
 	Canasta(Games games) {
 		this.games = games;
@@ -256,10 +258,14 @@ final class Canasta {
 		t.meldIds.clear();
 		t.talon.clear();
 		t.stack.clear();
+		t.nextMeld = 0;
 		for (int c = 0; c < 108; c++) {
 			t.talon.add(c);
 		}
 		Collections.shuffle(t.talon, games.random);
+		t.talon.removeAll(dealFirst);
+		t.talon.addAll(0, dealFirst);
+		dealFirst.clear();
 		int size = t.players == 2 ? 15 : t.players == 3 ? 13 : 11;
 		for (Member m : t.seats) {
 			t.hands.put(m, new ArrayList<>(t.talon.subList(0, size)));
@@ -304,6 +310,7 @@ final class Canasta {
 		}
 	}
 
+	/** a new meld of the team, numbered 0, 1, 2, ... in the game as the client counts along */
 	int meld(Table t, int team, List<Integer> cards) {
 		t.melds.computeIfAbsent(team, k -> new ArrayList<>()).add(cards);
 		t.meldIds.computeIfAbsent(team, k -> new ArrayList<>()).add(t.nextMeld);
@@ -442,6 +449,12 @@ final class Canasta {
 		if (t.seats.isEmpty()) {
 			tables.remove(t);
 		}
+	}
+
+	/** for tests: the melds of the player's team, who is to play and the top stack card */
+	String state(Member me) {
+		Table t = mine(me);
+		return t.melds.get(t.team(me)) + " " + t.seats.get(t.turn).name + " " + t.stack.get(t.stack.size() - 1);
 	}
 
 	void logout(Member me) {

@@ -142,7 +142,7 @@ final class Games {
 			case 110:
 				for (int k = 1; k <= 15; k++) {
 					// the kinds the open-table screens send: 1 free, more for stakes and (knobel, maumau) 2-4 players
-					send(me, svc, 105, "ISIIIIIII", k, PHOENIX.get(svc) + (k == 1 ? "" : " " + k), seats(svc, k), seats(svc, k), 1, 0, 0, 0, 0);
+					send(me, svc, 105, "ISIIIIIII", k, PHOENIX.get(svc) + (k == 1 ? "" : " " + k), seats(svc, k), seats(svc, k), 1, 0, stake(svc, k), stake(svc, k), 0);
 				}
 				for (Member m : room.keySet()) {
 					send(me, svc, 115, "ISIIIBI", m.id, m.name, 0, 0, 0, 1, 0);
@@ -365,8 +365,11 @@ final class Games {
 			}
 			send(t.players.get(0), t.service, 500, "IS", 140, "Du bist am Zug.");
 		} else if (t.service.equals("knobel")) {
-			// KnobelServerMessageHandler 100: players, table type, timer, status, last status, timed, turns, dice
-			toTable(t, 500, "IYIISSBII", 100, ids.bytes(), 1, 60, "Das Spiel beginnt.", "", 0, 13, 5);
+			// KnobelServerMessageHandler 100: players, table type, timer, status, last status, timed, turns, dice; empty score sheets (hands)
+			for (Member m : t.players) {
+				t.hands.put(m, new ArrayList<>(Collections.nCopies(19, -1)));
+			}
+			toTable(t, 500, "IYIISSBII", 100, ids.bytes(), t.type, 60, "Das Spiel beginnt.", "", 0, 13, 5);
 			turn(t);
 		} else if (t.service.equals("maumau")) {
 			// MauMauMessageHandler 100 start, 200 shuffled, 110 each own hand (others' hands stay hidden), 120 turn
@@ -404,27 +407,44 @@ final class Games {
 		}
 	}
 
-	/** knobel: 110 whose turn it is; 110/120/130 from the player roll the dice in the cup, 170/180 keep or return a die */
+	/** knobel: 110 whose turn it is, to the player with the first throw (the client shows it when the player shakes) */
 	void turn(Table t) {
 		Member m = t.players.get(t.turn % t.players.size());
 		t.kept.clear();
-		toTable(t, 500, "IISI", 110, m.id, m.name + " ist am Zug.", 0);
+		t.dice.clear();
+		Buf b = new Buf().put("IISI", 110, m.id, m.name + " ist am Zug.", 5);
+		for (int k = 0; k < 5; k++) {
+			t.dice.add(1 + random.nextInt(6));
+			b.put("I", t.dice.get(k));
+		}
+		toTable(t, 500, "Y", b.bytes());
 	}
 
+	/**
+	 * knobel, from the player whose turn it is: 110 the first throw is shown to the others (140), 120/130 roll the dice
+	 * in the cup again, 170/180 keep or return a die, 190 the score of the dice in a free row (200 the sheet; when all
+	 * sheets are full, 220 the game is over). From anyone: 220 new game (once all want one) or end (210), 250 a new
+	 * tournament game. Rules are not checked.
+	 */
 	void knobel(Table t, Member me, int type, DataInputStream in) throws IOException {
 		Member cur = t.players.get(t.turn % t.players.size());
-		if (me != cur) {
+		if (me != cur && type < 220) {
 			return;
 		}
 		switch (type) {
 		case 110: case 120: case 130: {
-			t.dice.clear();
 			Buf b = new Buf().put("IISI", type == 110 ? 140 : type, me.id, me.name + " w\u00fcrfelt.", 5 - t.kept.size());
-			for (int k = t.kept.size(); k < 5; k++) {
-				t.dice.add(1 + random.nextInt(6));
-				b.put("I", t.dice.get(t.dice.size() - 1));
+			for (int k = 0; type != 110 && k < t.dice.size(); k++) {
+				t.dice.set(k, 1 + random.nextInt(6));
 			}
-			toTable(t, 500, "Y", b.bytes());
+			for (int d : t.dice) {
+				b.put("I", d);
+			}
+			for (Member m : t.players) {
+				if (type != 110 || m != me) {
+					send(m, t.service, 500, 1, b);
+				}
+			}
 			break;
 		}
 		case 170: case 180: {
@@ -443,11 +463,94 @@ final class Games {
 			toTable(t, 500, "Y", b.bytes());
 			break;
 		}
-		case 190:
+		case 190: {
+			int row = in.readInt();
+			List<Integer> sheet = t.hands.get(me), all = new ArrayList<>(t.dice);
+			all.addAll(t.kept);
+			if (score(row, all) < 0 || sheet.get(row) >= 0) {
+				break;
+			}
+			sheet.set(row, score(row, all));
+			int upper = 0, lower = 0;
+			for (int k = 0; k < 16; k++) {
+				upper += k < 6 ? Math.max(sheet.get(k), 0) : 0;
+				lower += k > 8 ? Math.max(sheet.get(k), 0) : 0;
+			}
+			// the sums: upper rows, bonus, upper total; lower rows, upper total, total
+			int bonus = upper >= 63 ? 35 : 0;
+			sheet.set(6, upper);
+			sheet.set(7, bonus);
+			sheet.set(8, upper + bonus);
+			sheet.set(16, lower);
+			sheet.set(17, upper + bonus);
+			sheet.set(18, lower + upper + bonus);
+			Buf b = new Buf().put("II", 200, me.id);
+			for (int v : sheet) {
+				b.put("I", v);
+			}
+			toTable(t, 500, "Y", b.bytes());
 			t.turn++;
-			turn(t);
+			boolean over = true;
+			for (List<Integer> s : t.hands.values()) {
+				over &= !s.contains(-1);
+			}
+			if (!over) {
+				turn(t);
+				break;
+			}
+			Member winner = Collections.max(t.players, Comparator.comparing(m -> t.hands.get(m).get(18)));
+			for (Member m : t.players) {
+				int[] r = results.get(t.service).get(m);
+				r[m == winner ? 1 : 2]++;
+				r[3] += t.hands.get(m).get(18);
+			}
+			// kept now gathers the ids of the players who want a new game
+			t.kept.clear();
+			toTable(t, 500, "IS", 220, winner.name + " gewinnt mit " + t.hands.get(winner).get(18) + " Punkten.");
+			break;
+		}
+		case 220:
+			if (!in.readBoolean()) {
+				toTable(t, 500, "IS", 210, me.name + " beendet das Spiel.");
+			} else if (!t.kept.contains(me.id) && t.kept.add(me.id) && t.kept.size() == t.players.size()) {
+				start(t);
+			}
+			break;
+		case 250:
+			start(t);
 			break;
 		default:
+		}
+	}
+
+	/** knobel: the stake in cents of a table type (KnobelOpenTableActivity: 4-6 250, 7-9 500; the others free) */
+	static int stake(String svc, int type) {
+		return svc.equals("knobel") && type >= 4 && type <= 9 ? (type < 7 ? 250 : 500) : 0;
+	}
+
+	/** knobel: the score of five dice in a row of the sheet (0-5 ones to sixes, 9-15 below), -1 for a sum row */
+	static int score(int row, List<Integer> dice) {
+		int[] n = new int[8];
+		int sum = 0, most = 0, kinds = 0, run = 0, longest = 0;
+		for (int d : dice) {
+			sum += d;
+			kinds += n[d] == 0 ? 1 : 0;
+			most = Math.max(most, ++n[d]);
+		}
+		for (int v = 1; v <= 6; v++) {
+			run = n[v] > 0 ? run + 1 : 0;
+			longest = Math.max(longest, run);
+		}
+		switch (row) {
+		case 0: case 1: case 2: case 3: case 4: case 5: return n[row + 1] * (row + 1);
+		case 9: return most >= 3 ? sum : 0;
+		case 10: return most >= 4 ? sum : 0;
+		case 11: return most == 3 && kinds == 2 ? 25 : 0;
+		case 12: return longest >= 4 ? 30 : 0;
+		case 13: return longest >= 5 ? 40 : 0;
+		case 14: return most == 5 ? 50 : 0;
+		case 15: return sum;
+		default: return -1;
 		}
 	}
 
@@ -504,7 +607,9 @@ final class Games {
 
 	/**
 	 * maumau (MauMauGameActivity): 130 card and wished suit played (130, a wish 150), 190 draw (the card to the
-	 * drawer only), 180 pass, 250 Mau; after a card or a pass the next player's turn (120). Cards are not checked.
+	 * drawer only), 180 pass, 250 Mau; after a card or a pass the next player's turn (120). The last card of a hand
+	 * ends the game: 210 the games won, 310 play again?; 310 the answers (a byte): all yes deal anew, a no ends (300).
+	 * Cards are checked only for being held.
 	 */
 	void maumau(Table t, Member me, int type, DataInputStream in) throws IOException {
 		Member next = t.players.get((t.players.indexOf(me) + 1) % t.players.size());
@@ -512,12 +617,36 @@ final class Games {
 		switch (type) {
 		case 130: {
 			int card = in.readInt(), wish = in.readInt();
-			hand.remove((Integer) card);
+			if (!hand.remove((Integer) card)) {
+				break;
+			}
 			toTable(t, 500, "IIIIIS", 130, me.id, hand.size(), card, ++t.pile, me.name + " spielt.");
+			if (hand.isEmpty()) {
+				Buf b = new Buf().put("II", 210, t.players.size());
+				for (Member m : t.players) {
+					int[] r = results.get(t.service).get(m);
+					r[m == me ? 1 : 2]++;
+					b.put("I", r[1]);
+				}
+				toTable(t, 500, "Y", b.put("BS", 1, me.name + " gewinnt.").bytes());
+				toTable(t, 500, "IS", 310, me.name + " gewinnt. Noch ein Spiel?");
+				t.dice.clear();
+				break;
+			}
 			if (wish >= 0) {
 				toTable(t, 500, "IIS", 150, wish, me.name + " wünscht sich eine Farbe.");
 			}
 			toTable(t, 500, "IIS", 120, next.id, next.name + " ist am Zug.");
+			break;
+		}
+		case 310: {
+			int again = in.read() > 0 ? 1 : 0;
+			t.dice.add(again);
+			if (again == 0) {
+				toTable(t, 500, "IBS", 300, 1, me.name + " spielt nicht weiter.");
+			} else if (t.dice.size() == t.players.size() && !t.dice.contains(0)) {
+				start(t);
+			}
 			break;
 		}
 		case 190:
@@ -543,6 +672,9 @@ final class Games {
 			return;
 		}
 		t.players.remove(me);
+		if (t.state == 2 && t.service.equals("knobel")) {
+			toTable(t, 500, "IS", 210, me.name + " hat das Spiel verlassen.");
+		}
 		if (t.knocker != null) {
 			send(t.knocker, t.service, 171, "I", t.id);
 		}

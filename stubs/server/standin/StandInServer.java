@@ -344,6 +344,11 @@ public class StandInServer implements Runnable {
 		payments.credits.merge(name.toLowerCase(Locale.GERMANY), credits, Integer::sum);
 	}
 
+	/** For tests only: 31116 to an online user, the balance of the account in cents (the stand-in keeps no money) */
+	public synchronized void balance(String name, int cents) {
+		member(name).conn.send(31116, "IIHIII", cents, 0, 0, 0, 0, cents);
+	}
+
 	/** For tests only: 10910 to an online user, a payment of amount is due (0: none is) */
 	public synchronized void paymentDue(String name, int amount, String text) {
 		member(name).conn.send(10910, "IIIS", amount > 0 ? 1 : 0, amount, 1, text);
@@ -381,6 +386,16 @@ public class StandInServer implements Runnable {
 	public synchronized String settings(String name) {
 		Member m = member(name);
 		return "flags " + m.settingFlags + " anonymous " + !m.showAsVisitor + " countrymatch " + m.countryMatch + " push " + m.pushToken;
+	}
+
+	/** For tests only: the next Canasta deal gives these cards first (to the first seat) */
+	public synchronized void canastaDeal(Integer... cards) {
+		games.cards.canasta.dealFirst.addAll(List.of(cards));
+	}
+
+	/** For tests only: the melds of a Canasta player's team, who is to play and the top stack card */
+	public synchronized String canasta(String name) {
+		return games.cards.canasta.state(member(name));
 	}
 
 	public static void main(String[] args) throws Exception {

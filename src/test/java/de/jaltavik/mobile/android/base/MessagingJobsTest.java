@@ -346,7 +346,7 @@ public class MessagingJobsTest extends AppTestSupport {
 	@Test
 	public void j35_openThePendingChatFromAGame() throws Exception {
 		new KnobelJobsTest().sounds();
-		Activity game = KnobelJobsTest.game();
+		Activity game = KnobelJobsTest.game(player("bernd", "knobel"));
 		sendAs("clara", "clara1", "anna", 1, "Kommst du?");
 		View button = game.findViewById(R.id.knobelgame_eden_message_button);
 		waitUntil(button::isShown);

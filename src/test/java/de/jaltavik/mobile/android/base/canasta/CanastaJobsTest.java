@@ -14,8 +14,10 @@ import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGame;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGameActivity;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaGameStatisticActivity;
+import de.jaltavik.mobile.android.base.canasta.game.CanastaOwnCardsView;
+import de.jaltavik.mobile.android.base.canasta.game.CanastaTalonView;
+import de.jaltavik.mobile.android.base.canasta.game.cards.Card;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaRatePlayerActivity;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,47 @@ public class CanastaJobsTest extends AppTestSupport {
 		return nextScreen(CanastaDetailTournamentActivity.class);
 	}
 
+	/** a card of the hand pressed and let go at frame in view: in place a tap, higher up onto the melds or the stack */
+	static void drag(CanastaGameActivity screen, Card card, View onto, Rect frame) {
+		View hand = screen.findViewById(R.id.canasta_game_own_cards_scroll_view);
+		CanastaOwnCardsView cards = screen.findViewById(R.id.canasta_game_own_cards);
+		Rect from = cards.getCardFrame(card);
+		hand.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from.left + from.width() / 4 + cards.getLeft(), from.centerY() + cards.getTop(), 0));
+		int[] at = new int[2], to = new int[2];
+		hand.getLocationOnScreen(at);
+		onto.getLocationOnScreen(to);
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to[0] + frame.left + frame.width() / 4, to[1] + frame.centerY(), 0);
+		up.offsetLocation(-at[0], -at[1]);
+		hand.dispatchTouchEvent(up);
+	}
+
+	static Card card(CanastaGame game, int id) {
+		for (Card card : game.ownCards) {
+			if (card.id == id) {
+				return card;
+			}
+		}
+		throw new AssertionError("not dealt: " + id);
+	}
+
+	/** bernd's frame to the table (code, then the bytes CanastaGame would write) */
+	static void bernd(CanastaGame game, int code, int... bytes) throws Exception {
+		DataOutputStream bernd = players.get(0);
+		bernd.writeShort(0x4149);
+		bernd.writeShort(26001);
+		bernd.writeUTF("CANASTA");
+		bernd.writeInt(500);
+		bernd.writeInt(1);
+		bernd.writeShort(12 + bytes.length);
+		bernd.writeInt(game.tableId);
+		bernd.writeInt(code);
+		bernd.writeInt(0);
+		for (int b : bytes) {
+			bernd.write(b);
+		}
+		bernd.flush();
+	}
+
 	@Test
 	public void j109_openTheLobby() throws Exception {
 		send(bare("bernd"), "CANASTA", 200, 2);
@@ -120,36 +163,52 @@ public class CanastaJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j114_playDrawAndChat() throws Exception {
+	public void j114_playMeldAddDiscardChatAndNewGame() throws Exception {
+		// anna is dealt three kings, three aces, a fourth and a five among others (no red three)
+		server.canastaDeal(11, 24, 37, 12, 25, 38, 51, 3, 4, 5, 6, 7, 8, 9, 10);
 		CanastaGameActivity screen = game();
 		CanastaGame game = client().game;
-		// a tap on the talon draws a card
-		int cards = game.ownCards.size();
-		View talon = screen.findViewById(R.id.canasta_game_talon);
-		Rect frame = ((de.jaltavik.mobile.android.base.canasta.game.CanastaTalonView) talon).getTalonFrame();
-		talon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, frame.centerX(), frame.centerY(), 0));
-		waitUntil(() -> game.ownCards.size() == cards + 1);
-		// bernd writes at the table
-		ByteArrayOutputStream frameBytes = new ByteArrayOutputStream();
-		DataOutputStream f = new DataOutputStream(frameBytes);
-		f.writeInt(game.tableId);
-		f.writeInt(190);
-		f.writeInt(0);
-		f.writeUTF("Hallo");
-		DataOutputStream bernd = players.get(0);
-		bernd.writeShort(0x4149);
-		bernd.writeShort(26001);
-		bernd.writeUTF("CANASTA");
-		bernd.writeInt(500);
-		bernd.writeInt(1);
-		bernd.writeShort(frameBytes.size());
-		bernd.write(frameBytes.toByteArray());
-		bernd.flush();
+		// taps on the talon draw the cards of the turn; the last one drawn stands marked, a tap lets it go
+		CanastaTalonView talon = screen.findViewById(R.id.canasta_game_talon);
+		Rect frame = talon.getTalonFrame();
+		while (game.state != 4) {
+			int state = game.state;
+			talon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, frame.centerX(), frame.centerY(), 0));
+			waitUntil(() -> game.state != state);
+		}
+		CanastaOwnCardsView hand = screen.findViewById(R.id.canasta_game_own_cards);
+		drag(screen, game.markedCards.get(0), hand, hand.getCardFrame(game.markedCards.get(0)));
+		// two tapped, the third pulled up: the kings, then the aces (together 90 points, they open and are sent)
+		Card[] cards = {card(game, 11), card(game, 24), card(game, 37), card(game, 12), card(game, 25), card(game, 38), card(game, 51), card(game, 3)};
+		Rect above = new Rect(0, -hand.getHeight(), 0, -hand.getHeight()); // over the left end of the hand, off the stack
+		for (int at = 0; at < 6; at += 3) {
+			Card third = cards[at + 2];
+			drag(screen, cards[at], hand, hand.getCardFrame(cards[at]));
+			drag(screen, cards[at + 1], hand, hand.getCardFrame(cards[at + 1]));
+			drag(screen, third, hand, above);
+			waitUntil(() -> !game.ownCards.contains(third));
+		}
+		// the fourth ace pulled up at once (before the server lists the melds) adds to the aces; the five onto the stack
+		drag(screen, cards[6], hand, above);
+		waitUntil(() -> !game.ownCards.contains(cards[6]));
+		drag(screen, cards[7], talon, talon.getStackFrame());
+		waitUntil(() -> server.canasta("anna").equals("[[11, 24, 37], [12, 25, 38, 51]] bernd 3"));
+		waitUntil(() -> game.getOwnSets(false).get(1).cards.size() == 4 && game.topStackCard == cards[7] && game.state == 1);
+		// bernd writes at the table, anna answers
+		bernd(game, 190, 0, 5, 'H', 'a', 'l', 'l', 'o');
 		waitUntil(() -> "Hallo".equals(game.topPlayer.avatarUrl));
-		screen.chatPressed(null);
+		clickText(screen, "Chat");
 		type(screen, R.id.canasta_game_message_edit, "Hallo bernd");
-		screen.sendMessage(null);
+		clickText(screen, "Senden");
 		assertEquals("", ((android.widget.TextView) screen.findViewById(R.id.canasta_game_message_edit)).getText().toString());
+		// anna ignores bernd; bernd gives up, both want a new game: it is dealt
+		screen.findViewById(R.id.canasta_game_topplayer_ignore_button).performClick();
+		assertTrue(DataManager.getInstance().isIgnored("bernd"));
+		bernd(game, 180);
+		waitUntil(() -> game.gameEnded && shows(screen, "Neues Spiel"));
+		clickText(screen, "Neues Spiel");
+		bernd(game, 170, 1);
+		waitUntil(() -> !game.gameEnded && server.canasta("anna").startsWith("null anna"));
 	}
 
 	@Test

@@ -37,6 +37,8 @@ import java.util.Vector;
  * the first card of that meld; 110 draw; 120 discard: card, counter; 130 add to meld: setId, n, n x card;
  * 150 new melds: n, n x (k, k x card); 160 new meld with the taken stack card:
  * k - 1, the other cards; 170 boolean new game; 180 give up; 190 UTF chat.
+ * The server numbers a game's melds 0, 1, 2, ... as it gets them; the client counts along (nextSetId),
+ * so an add (130) names a meld just sent before the server lists it (60).
  */
 public class CanastaGame {
 
@@ -118,6 +120,7 @@ public class CanastaGame {
 			resetTurn();
 			showRanking = gameEnded = newGameOffered = hasOpened = hasCanasta = false;
 			state = turnState = 1;
+			nextSetId = 0;
 			if (activity == null) {
 				Intent intent = new Intent(DataManager.getInstance().getContext(), CanastaGameActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -248,6 +251,7 @@ public class CanastaGame {
 			for (int n = in.readInt(); n > 0; n--) {
 				CardSet set = new CardSet();
 				set.id = in.readInt();
+				nextSetId = Math.max(nextSetId, set.id + 1);
 				readCards(in, set.cards);
 				set.confirmed = true;
 				sets.add(set);
@@ -668,6 +672,7 @@ public class CanastaGame {
 			return;
 		}
 		for (CardSet set : sent) {
+			set.id = nextSetId++;
 			set.confirmed = true;
 			removedCards.removeAll(set.cards);
 			if (!ownSets.contains(set)) {

@@ -80,7 +80,7 @@ public class KnobelServerMessageHandler implements GameServiceClient.ServiceData
                 // A 100 that arrives while the game is already active brings the existing activity
                 // to the front instead of creating a second one.
                 Intent gameIntent = new Intent(DataManager.getInstance().getContext(), KnobelGameActivity.class);
-                gameIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                gameIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 DataManager.getInstance().getContext().startActivity(gameIntent);
             }
 

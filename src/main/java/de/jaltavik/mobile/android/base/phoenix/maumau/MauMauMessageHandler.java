@@ -96,7 +96,7 @@ public class MauMauMessageHandler implements GameServiceClient.ServiceDataHandle
                     Intent intent = new Intent(DataManager.getInstance().getContext(), MauMauGameActivity.class);
                     // REORDER_TO_FRONT brings an existing instance forward instead of stacking a
                     // new one.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     DataManager.getInstance().getContext().startActivity(intent);
                 }
             }

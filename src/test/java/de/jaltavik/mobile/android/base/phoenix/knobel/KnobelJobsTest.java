@@ -1,20 +1,31 @@
 package de.jaltavik.mobile.android.base.phoenix.knobel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.phoenix.GameServiceClient;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs J140-J146: Knobel (dice) against the stand-in server. */
@@ -68,27 +79,122 @@ public class KnobelJobsTest extends AppTestSupport {
 		waitUntil(() -> client().clientStatus == 5);
 	}
 
-	/** anna waits on the random list, bernd comes: the game against bernd */
-	public static Activity game() throws Exception {
+	/** anna waits on the random list, bernd (a bare socket in the room) comes: the game against bernd */
+	public static Activity game(DataOutputStream bernd) throws Exception {
 		MainDrawerActivity main = lobby("anna");
 		main.findViewById(R.id.knobel_automatic_table_button).performClick();
 		clickText(nextScreen(KnobelDetailAutomaticTableActivity.class), "Beitreten");
 		waitUntil(() -> client().clientStatus == 12);
-		send(player("bernd", "knobel"), "knobel", 190, 1);
+		send(bernd, "knobel", 190, 1);
 		return nextScreen(KnobelGameActivity.class);
 	}
 
+	/** a tap on a row of the score sheet */
+	static void touchRow(Activity game, int row) {
+		int[] at = new int[2];
+		game.findViewById(game.getResources().getIdentifier("knobelgame_note" + (row < 10 ? "0" : "") + row, "id", game.getPackageName())).getLocationInWindow(at);
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+	}
+
+	/** shakes the cup in anna's turn and lets the dice land (2.5 s) */
+	static void shake(Activity game) {
+		KnobelGameManager manager = KnobelGameManager.getInstance();
+		View cup = game.findViewById(R.id.knobelgame_cup);
+		waitUntil(() -> manager.canShake() && cup.isEnabled());
+		cup.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitUntil(() -> manager.state == 2);
+	}
+
+	/** in bernd's turn, bernd takes a row */
+	static void bernd(DataOutputStream bernd, int row) throws Exception {
+		waitUntil(() -> KnobelGameManager.getInstance().currentPlayer.title.equals("bernd"));
+		send(bernd, "knobel", 500, 190, row);
+	}
+
 	@Test
-	public void j143_playShakeTheCup() throws Exception {
-		Activity game = game();
-		waitUntil(() -> KnobelGameManager.getInstance().canShake());
-		game.findViewById(R.id.knobelgame_cup).performClick();
-		waitUntil(() -> KnobelGameManager.getInstance().diceValues.size() == 5);
+	public void j143_playShakeHoldAssignChatAndANewGame() throws Exception {
+		DataOutputStream bernd = player("bernd", "knobel");
+		Activity game = game(bernd);
+		KnobelGameManager manager = KnobelGameManager.getInstance();
+		shake(game);
+		game.findViewById(R.id.knobelgame_dice0).performClick();
+		View kept = game.findViewById(R.id.knobelgame_selectedDice0);
+		waitUntil(kept::isShown);
+		kept.performClick();
+		waitUntil(() -> manager.selectedDice.isEmpty() && !kept.isShown());
+		// the chance row: the button offers its score, the server writes it into anna's column
+		touchRow(game, 15);
+		Button select = game.findViewById(R.id.knobelgame_selectButton);
+		String score = select.getText().toString();
+		select.performClick();
+		TextView chance = game.findViewById(R.id.knobelgame_note15);
+		waitUntil(() -> chance.getText().toString().equals(score));
+		// bernd takes his ones; in anna's next turn the used row is not offered, a free one is
+		send(bernd, "knobel", 500, 190, 0);
+		shake(game);
+		touchRow(game, 15);
+		assertFalse(select.isShown());
+		touchRow(game, 14);
+		assertTrue(select.isShown());
+		// chat: anna writes, bernd answers "Hi" (a UTF string of two bytes in one int), anna ignores him
+		game.findViewById(R.id.knobelgame_enter_message_button).performClick();
+		type(game, R.id.knobelgame_message_edit, "Hallo");
+		clickText(game, "Senden");
+		ListView chat = game.findViewById(R.id.knobelgame_messageList);
+		waitUntil(() -> chat.getCount() == 1);
+		assertEquals("anna:\nHallo", ((KnobelGameManager.Seat) chat.getItemAtPosition(0)).name);
+		send(bernd, "knobel", 220, client().currentTable.tableId, 0x00024869);
+		waitUntil(() -> chat.getCount() == 2);
+		chat.getAdapter().getView(1, null, chat).findViewById(R.id.knobel_chatmessage_ignore_button).performClick();
+		waitUntil(() -> chat.getCount() == 1 && DataManager.getInstance().isIgnored("bernd"));
+		// the rows are filled in turn; at the end both want a new game (bernd's yes: a boolean padded to an int)
+		select.performClick();
+		int[] rows = { 0, 1, 2, 3, 4, 5, 9, 10, 11, 12, 13, 14, 15 };
+		for (int k = 1; k < 13; k++) {
+			bernd(bernd, rows[k]);
+			if (k < 12) {
+				shake(game);
+				touchRow(game, rows[k - 1]);
+				select.performClick();
+			}
+		}
+		waitUntil(() -> shows(game, "Neues Spiel?"));
+		clickText(game, "Neues Spiel");
+		send(bernd, "knobel", 500, 220, 1 << 24);
+		waitUntil(() -> manager.canShake() && chance.getText().length() == 0);
+		clickText(game, "Schlie\u00dfen");
+		waitUntil(() -> game.isFinishing() && client().clientStatus == 5);
+	}
+
+	@Test
+	public void j144_rateAPlayerAfterAStakeGame() throws Exception {
+		server.makeInhabitant("anna");
+		MainDrawerActivity main = lobby("anna");
+		server.balance("anna", 250);
+		waitUntil(() -> DataManager.getInstance().getTotalUnread() == 250);
+		main.findViewById(R.id.knobel_open_table_button).performClick();
+		Activity open = nextScreen(KnobelOpenTableActivity.class);
+		open.findViewById(R.id.knobel_open_table_select_amount1).performClick();
+		clickText(open, "\u00d6ffnen");
+		waitUntil(() -> client().clientStatus == 7);
+		DataOutputStream bernd = player("bernd", "knobel");
+		send(bernd, "knobel", 140, client().currentTable.tableId);
+		waitUntil(() -> client().clientStatus == 10 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity game = nextScreen(KnobelGameActivity.class);
+		// bernd leaves: the game is over, and after a stake game anna may rate him
+		send(bernd, "knobel", 180);
+		View rate = game.findViewById(R.id.knobel_game_end_rank1_button);
+		waitUntil(rate::isShown);
+		rate.performClick();
+		clickText(nextScreen(KnobelRatePlayerActivity.class), "Bewerten");
+		waitUntil(() -> server.ratings("bernd").size() == 1 && server.ratings("bernd").get(0).startsWith("anna "));
 	}
 
 	@Test
 	public void j145_aPlayersCardFromTheTable() throws Exception {
-		Activity game = game();
+		Activity game = game(player("bernd", "knobel"));
 		View bernd = game.findViewById(R.id.knobelgame_playerList_greenButton);
 		waitUntil(() -> bernd.getTag() != null);
 		bernd.performClick();

@@ -1,20 +1,29 @@
 package de.jaltavik.mobile.android.base.phoenix.maumau;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.phoenix.GameServiceClient;
-import de.jaltavik.mobile.android.base.phoenix.maumau.game.GameStatus;
+import de.jaltavik.mobile.android.base.phoenix.maumau.game.Card;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGame;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGameActivity;
+import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauRatePlayerActivity;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs J133-J139: MauMau against the stand-in server. */
@@ -60,20 +69,122 @@ public class MauMauJobsTest extends AppTestSupport {
 		waitUntil(() -> open.isFinishing() && client().clientStatus == 7);
 	}
 
-	@Test
-	public void j135_beSeatedAutomatically() throws Exception {
+	/** anna at the game screen against bernd (a bare socket), her turn with five cards */
+	static MauMauGameActivity game(DataOutputStream bernd) throws Exception {
 		clickText(openTableScreen("anna"), "Automatisch");
 		waitUntil(() -> client().clientStatus == 12);
-		send(player("bernd", "maumau"), "maumau", 190, 1);
-		assertTrue(nextScreen(MauMauGameActivity.class) != null);
-		waitUntil(() -> {
-			for (GameStatus p : MauMauGame.getInstance().players) {
-				if (p.cards.size() == 5) {
-					return true;
-				}
+		send(bernd, "maumau", 190, 1);
+		MauMauGameActivity game = nextScreen(MauMauGameActivity.class);
+		waitUntil(() -> MauMauGame.getInstance().mode == 3 && MauMauGame.getInstance().partner.cards.size() == 5);
+		return game;
+	}
+
+	/** bernd cannot see his hand and offers every card: the stand-in takes those he holds, his last ends the game */
+	static void berndPlaysOut(DataOutputStream bernd) throws Exception {
+		for (int suit : new int[] { 0, 100, 1000, 10000 }) {
+			for (int value = 0; value < 8; value++) {
+				send(bernd, "maumau", 500, 130, suit + value, -1);
 			}
-			return false;
-		});
+		}
+		waitUntil(() -> MauMauGame.getInstance().mode == 9 && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** touches the visible left edge of a card of the own hand and lifts the finger, the hand drawn between as on screen */
+	static void tap(MauMauGameActivity game, Card card) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(game.gameView.getWidth(), game.gameView.getHeight(), Bitmap.Config.ARGB_8888));
+		game.gameView.draw(canvas);
+		int x = card.bounds.left + 1, y = card.bounds.centerY();
+		game.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		game.gameView.draw(canvas);
+		game.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** a jack of the own hand that is not its last card */
+	static Card jack(MauMauGame g) {
+		for (Card c : g.partner.cards) {
+			if (c.rank % 10 == 4 && c != g.partner.cards.lastElement()) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void j135_beSeatedAutomatically() throws Exception {
+		assertNotNull(game(player("bernd", "maumau")));
+	}
+
+	@Test
+	public void j136_knockLeaveAndClose() throws Exception {
+		server.makeInhabitant("clara");
+		DataOutputStream bernd = player("bernd", "maumau");
+		send(bernd, "maumau", 130, 2, 0);
+		MainDrawerActivity main = lobby("clara");
+		ListView tables = main.findViewById(R.id.maumau_table_list);
+		waitUntil(() -> tables.getCount() == 1);
+		tables.getAdapter().getView(0, null, tables).performClick();
+		Activity detail = nextScreen(MauMauDetailTableActivity.class);
+		clickText(detail, "Beitreten");
+		waitUntil(() -> client().clientStatus == 9);
+		send(bernd, "maumau", 150, client().currentTable.tableId, DataManager.getInstance().ownUserId);
+		waitUntil(() -> client().clientStatus == 8);
+		clickText(detail, "Verlassen");
+		waitUntil(() -> client().clientStatus == 5);
+		main.findViewById(R.id.maumau_open_table_button).performClick();
+		clickText(nextScreen(MauMauOpenTableActivity.class), "\u00d6ffnen");
+		waitUntil(() -> client().clientStatus == 7 && tables.getCount() == 1);
+		tables.getAdapter().getView(0, null, tables).performClick();
+		clickText(nextScreen(MauMauDetailTableActivity.class), "Schlie\u00dfen");
+		waitUntil(() -> client().clientStatus == 5);
+	}
+
+	@Test
+	public void j137_playWishMauChatPlayAgainAndExit() throws Exception {
+		DataOutputStream bernd = player("bernd", "maumau");
+		MauMauGameActivity game = game(bernd);
+		MauMauGame g = MauMauGame.getInstance();
+		// a jack, and last (leftmost, alone under the finger) a card of another value
+		while (jack(g) == null || g.partner.cards.lastElement().rank % 10 == 4) {
+			int n = g.partner.cards.size();
+			game.findViewById(R.id.maumau_game_draw_button).performClick();
+			waitUntil(() -> g.partner.cards.size() == n + 1);
+		}
+		Card jack = jack(g), last = g.partner.cards.lastElement();
+		int wish = (last.group + 1) % 4;
+		tap(game, jack);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(wish);
+		waitUntil(() -> g.currentIndex == wish && !g.partner.cards.contains(jack) && g.chosenPlayer != g.partner);
+		send(bernd, "maumau", 500, 180);
+		waitUntil(() -> g.mode == 3);
+		tap(game, last);
+		assertTrue(g.mode == 3 && g.partner.cards.contains(last));
+		send(bernd, "maumau", 500, 250, 1);
+		waitUntil(() -> shows(game, "bernd: Mau!"));
+		type(game, R.id.maumau_game_message_edit, "Hallo");
+		clickText(game, "Senden");
+		waitUntil(() -> !client().watchers.isEmpty() && client().watchers.lastElement().venue.equals("Hallo"));
+		berndPlaysOut(bernd);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// bernd plays again too: data (500) on channel 1, five bytes: 310 and a byte yes, as the app sends it
+		bernd.writeShort(0x4149);
+		bernd.writeShort(26001);
+		bernd.writeUTF("maumau");
+		bernd.write(new byte[] { 0, 0, 1, (byte) 0xf4, 0, 0, 0, 1, 0, 5, 0, 0, 1, 0x36, 1 });
+		bernd.flush();
+		waitUntil(() -> g.mode == 3 && g.partner.cards.size() == 5);
+		clickText(game, "Tisch verlassen");
+		waitUntil(() -> client().clientStatus == 5 && game.isFinishing());
+	}
+
+	@Test
+	public void j138_rateAPlayerAfterTheGame() throws Exception {
+		DataOutputStream bernd = player("bernd", "maumau");
+		MauMauGameActivity game = game(bernd);
+		berndPlaysOut(bernd);
+		game.findViewById(R.id.maumau_game_middle_name).performClick();
+		clickText(nextScreen(MauMauRatePlayerActivity.class), "Bewerten");
+		waitUntil(() -> server.ratings("bernd").size() == 1 && server.ratings("bernd").get(0).startsWith("anna "));
 	}
 
 	@Test
@@ -85,16 +196,5 @@ public class MauMauJobsTest extends AppTestSupport {
 		ranking.getAdapter().getView(0, null, ranking).performClick();
 		Activity statistic = nextScreen(MauMauForeignStatisticActivity.class);
 		waitUntil(() -> shows(statistic, "0 von 200 Spielen"));
-	}
-
-	@Test
-	public void j137_playDrawACard() throws Exception {
-		clickText(openTableScreen("anna"), "Automatisch");
-		waitUntil(() -> client().clientStatus == 12);
-		send(player("bernd", "maumau"), "maumau", 190, 1);
-		Activity game = nextScreen(MauMauGameActivity.class);
-		waitUntil(() -> MauMauGame.getInstance().mode == 3 && MauMauGame.getInstance().partner.cards.size() == 5);
-		game.findViewById(R.id.maumau_game_draw_button).performClick();
-		waitUntil(() -> MauMauGame.getInstance().partner.cards.size() == 6);
 	}
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A meld on the table. confirmed is set once the cards have landed; id is the server's number of
- * the meld (new own melds get a local one until the server lists them).
+ * the meld (a meld sent gets the number the server will give it, CanastaGame.nextSetId).
  */
 public final class CardSet {
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -187,6 +188,17 @@ public class MauMauGameActivity extends Activity implements View.OnClickListener
     }
 
     /**
+     * Sends the typed line to the table's chat; each opponent's last line shows at his name.
+     */
+    public void sendMessage(View view) {
+        EditText edit = (EditText) findViewById(R.id.maumau_game_message_edit);
+        if (edit.getText().toString().trim().length() > 0) {
+            MauMauGame.getInstance().sendMessage(edit.getText().toString().trim());
+        }
+        edit.setText("");
+    }
+
+    /**
      * Shows MauMauGame; callable from any thread.
      */
     public final void refresh() {
@@ -197,9 +209,10 @@ public class MauMauGameActivity extends Activity implements View.OnClickListener
                 GameStatus[] opponents = {game.getFirstOpponent(), game.getMiddleOpponent(), game.getLastOpponent()};
                 for (int i = 0; i < 3; i++) {
                     GameStatus opponent = opponents[i];
+                    String chat = opponent == null ? null : game.getChatMessageFor(opponent.game.owner);
                     opponentNames[i].setTag(opponent);
                     opponentNames[i].setText(opponent == null ? "" : opponent.playerName + " ("
-                            + (opponent.cardCount > 0 ? opponent.cardCount : opponent.cards.size()) + ")");
+                            + (opponent.cardCount > 0 ? opponent.cardCount : opponent.cards.size()) + ")" + (chat == null ? "" : ": " + chat));
                     opponentDirections[i].setVisibility(opponent == null ? View.INVISIBLE : View.VISIBLE);
                     opponentDirections[i].setActive(opponent != null && game.isCurrentPlayer(opponent));
                 }
