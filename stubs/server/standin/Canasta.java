@@ -21,7 +21,7 @@ final class Canasta {
 		final Map<Integer, List<List<Integer>>> melds = new HashMap<>();
 		final Map<Integer, List<Integer>> meldIds = new HashMap<>();
 		final List<Integer> talon = new ArrayList<>(), stack = new ArrayList<>();
-		final Set<Member> again = new HashSet<>();
+		final Set<Member> again = new HashSet<>(), gone = new HashSet<>();
 		int turn, nextMeld;
 		boolean running;
 
@@ -116,6 +116,9 @@ final class Canasta {
 
 	boolean request(Member me, int cmd, DataInputStream in) throws IOException {
 		Table t = mine(me);
+		if (t != null && t.gone.remove(me)) {
+			others(me, t, 96, new Buf().put("IBI", t.seats.indexOf(me), 0, 0));
+		}
 		switch (cmd) {
 		case 100:
 			room.add(me);
@@ -424,12 +427,12 @@ final class Canasta {
 		}
 	}
 
-	/** 90: the text, the game has ended, a new game is offered, no ranking */
+	/** 90: the text, the game has ended, a new game is offered while every seat is connected, the co-players may be rated */
 	void end(Table t, String text) {
 		t.running = false;
 		played.add(new Game(played.size() + 1, "Tisch " + t.id, t.seats));
 		for (Member m : t.seats) {
-			frame(m, t, 90, new Buf().put("SBBB", text, 1, 1, 0));
+			frame(m, t, 90, new Buf().put("SBBB", text, 1, t.gone.isEmpty() ? 1 : 0, 1));
 		}
 		update(t);
 	}
@@ -445,6 +448,10 @@ final class Canasta {
 		}
 		t.seats.remove(me);
 		t.hands.remove(me);
+		if (t.gone.containsAll(t.seats)) {
+			// no connected player is left: the table ends
+			t.seats.clear();
+		}
 		update(t);
 		if (t.seats.isEmpty()) {
 			tables.remove(t);
@@ -457,8 +464,16 @@ final class Canasta {
 		return t.melds.get(t.team(me)) + " " + t.seats.get(t.turn).name + " " + t.stack.get(t.stack.size() - 1);
 	}
 
+	/** during a running game the seat is kept for a reconnect and the others see it marked (96: place, disconnected, 0 s ago) */
 	void logout(Member me) {
-		leave(me);
+		Table t = mine(me);
+		if (t != null && t.running) {
+			t.gone.add(me);
+			others(me, t, 96, new Buf().put("IBI", t.seats.indexOf(me), 1, 0));
+		}
+		if (t == null || !t.running || t.gone.containsAll(t.seats)) {
+			leave(me);
+		}
 		room.remove(me);
 	}
 }

@@ -135,6 +135,8 @@ final class Games {
 			}
 			switch (cmd) {
 			case 100:
+				// back after a lost connection: the game kept for him is not resumed here
+				leaveTable(me, t);
 				room.put(me, service);
 				results.computeIfAbsent(svc, k -> new LinkedHashMap<>()).putIfAbsent(me, new int[4]);
 				send(me, svc, 101, "II", 0, 240);
@@ -144,10 +146,11 @@ final class Games {
 					// the kinds the open-table screens send: 1 free, more for stakes and (knobel, maumau) 2-4 players
 					send(me, svc, 105, "ISIIIIIII", k, PHOENIX.get(svc) + (k == 1 ? "" : " " + k), seats(svc, k), seats(svc, k), 1, 0, stake(svc, k), stake(svc, k), 0);
 				}
+				// 115 the users: id, name, type, prize, stake, disconnected (KnobelGameActivity), seconds since
 				for (Member m : room.keySet()) {
-					send(me, svc, 115, "ISIIIBI", m.id, m.name, 0, 0, 0, 1, 0);
+					send(me, svc, 115, "ISIIIBI", m.id, m.name, 0, 0, 0, 0, 0);
 					if (m != me) {
-						send(m, svc, 115, "ISIIIBI", me.id, me.name, 0, 0, 0, 1, 0);
+						send(m, svc, 115, "ISIIIBI", me.id, me.name, 0, 0, 0, 0, 0);
 					}
 				}
 				for (Table x : tables) {
@@ -380,6 +383,9 @@ final class Games {
 				}
 			}
 			Collections.shuffle(deck, random);
+			deck.removeAll(dealFirst);
+			deck.addAll(0, dealFirst);
+			dealFirst.clear();
 			int top = deck.remove(0);
 			List<List<Integer>> hands = new ArrayList<>();
 			for (Member m : t.players) {
@@ -605,6 +611,10 @@ final class Games {
 		}
 	}
 
+	/** maumau, for tests: the cards the next deal gives first (the top card, then the first seat's hand); who said Mau last */
+	final List<Integer> dealFirst = new ArrayList<>();
+	Member saidMau;
+
 	/**
 	 * maumau (MauMauGameActivity): 130 card and wished suit played (130, a wish 150), 190 draw (the card to the
 	 * drawer only), 180 pass, 250 Mau; after a card or a pass the next player's turn (120). The last card of a hand
@@ -660,11 +670,23 @@ final class Games {
 			break;
 		case 250:
 			if (in.readInt() > 0) {
+				saidMau = me;
 				toTable(t, 500, "IS", 320, me.name + ": Mau!");
 			}
 			break;
 		default:
 		}
+	}
+
+	/** knobel: the others see him disconnected (115) and may leave the game (KnobelGameActivity.onBackPressed) */
+	boolean keepSeat(Table t, Member me) {
+		for (Member m : t.players) {
+			if (m.conn != null && t.state == 2 && t.service.equals("knobel")) {
+				toRoom(t.service, 115, new Buf().put("ISIIIBI", me.id, me.name, 0, 0, 0, 1, 0));
+				return true;
+			}
+		}
+		return false;
 	}
 
 	void leaveTable(Member me, Table t) {
@@ -686,12 +708,12 @@ final class Games {
 		toRoom(t.service, 135, table(t));
 	}
 
-	/** logout: leaves tables, random lists and rooms */
+	/** logout: leaves tables, random lists and rooms; a running knobel game keeps his seat while another player is connected */
 	void leave(Member me) {
 		cards.logout(me);
 		waiting.values().remove(me);
 		for (Table t : new ArrayList<>(tables)) {
-			if (t.players.contains(me)) {
+			if (t.players.contains(me) && !keepSeat(t, me)) {
 				leaveTable(me, t);
 			}
 		}

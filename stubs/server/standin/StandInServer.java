@@ -393,6 +393,16 @@ public class StandInServer implements Runnable {
 		games.cards.canasta.dealFirst.addAll(List.of(cards));
 	}
 
+	/** For tests only: the next MauMau deal gives these cards first (the top card, then the first seat's hand) */
+	public synchronized void maumauDeal(Integer... cards) {
+		games.dealFirst.addAll(List.of(cards));
+	}
+
+	/** For tests only: whether the player was the last to say Mau */
+	public synchronized boolean saidMau(String name) {
+		return games.saidMau == member(name);
+	}
+
 	/** For tests only: the melds of a Canasta player's team, who is to play and the top stack card */
 	public synchronized String canasta(String name) {
 		return games.cards.canasta.state(member(name));

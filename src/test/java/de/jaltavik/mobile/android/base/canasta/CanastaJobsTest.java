@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base.canasta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -201,14 +202,26 @@ public class CanastaJobsTest extends AppTestSupport {
 		type(screen, R.id.canasta_game_message_edit, "Hallo bernd");
 		clickText(screen, "Senden");
 		assertEquals("", ((android.widget.TextView) screen.findViewById(R.id.canasta_game_message_edit)).getText().toString());
-		// anna ignores bernd; bernd gives up, both want a new game: it is dealt
+		// anna ignores bernd; bernd gives up, both want a new game (anna closes the rating panel meanwhile): it is dealt
 		screen.findViewById(R.id.canasta_game_topplayer_ignore_button).performClick();
 		assertTrue(DataManager.getInstance().isIgnored("bernd"));
 		bernd(game, 180);
 		waitUntil(() -> game.gameEnded && shows(screen, "Neues Spiel"));
 		clickText(screen, "Neues Spiel");
+		clickText(screen, "Schließen");
+		assertFalse(screen.findViewById(R.id.canasta_game_ranking_layout).isShown());
 		bernd(game, 170, 1);
 		waitUntil(() -> !game.gameEnded && server.canasta("anna").startsWith("null anna"));
+	}
+
+	@Test
+	public void j114_exitWhenTheOthersAreGone() throws Exception {
+		CanastaGameActivity screen = game();
+		players.get(0).close();
+		waitUntil(() -> client().game.topPlayer.active);
+		screen.onBackPressed();
+		clickText(screen, "Spiel verlassen");
+		waitUntil(() -> screen.isFinishing() && client().game.gameEnded && !client().game.newGameOffered);
 	}
 
 	@Test

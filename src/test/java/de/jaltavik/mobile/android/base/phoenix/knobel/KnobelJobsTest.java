@@ -168,6 +168,23 @@ public class KnobelJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void j143_exitWhenThePartnerIsDisconnected() throws Exception {
+		DataOutputStream bernd = player("bernd", "knobel");
+		Activity game = game(bernd);
+		View offline = game.findViewById(R.id.knobelgame_playerList_green_offline_image), panel = game.findViewById(R.id.knobelgame_exitgame_layout);
+		waitUntil(() -> game.findViewById(R.id.knobelgame_playerList_greenButton).getTag() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(offline.isShown());
+		// bernd's connection drops: his seat shows him offline, back offers to leave the game
+		bernd.close();
+		waitUntil(offline::isShown);
+		game.onBackPressed();
+		assertTrue(panel.isShown());
+		clickText(game, "Spiel verlassen");
+		waitUntil(() -> game.isFinishing() && client().clientStatus == 5);
+	}
+
+	@Test
 	public void j144_rateAPlayerAfterAStakeGame() throws Exception {
 		server.makeInhabitant("anna");
 		MainDrawerActivity main = lobby("anna");

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
 import de.jaltavik.mobile.android.base.R;
@@ -100,14 +101,17 @@ public class MauMauJobsTest extends AppTestSupport {
 		game.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** a jack of the own hand that is not its last card */
-	static Card jack(MauMauGame g) {
-		for (Card c : g.partner.cards) {
-			if (c.rank % 10 == 4 && c != g.partner.cards.lastElement()) {
-				return c;
-			}
+	/** anna plays a card (a jack with a wished suit, else -1), then bernd passes: her turn again */
+	static void play(MauMauGameActivity game, DataOutputStream bernd, int card, int wish) throws Exception {
+		MauMauGame g = MauMauGame.getInstance();
+		Card c = Card.find(card);
+		tap(game, c);
+		if (wish >= 0) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(wish);
 		}
-		return null;
+		waitUntil(() -> g.currentIndex == wish && !g.partner.cards.contains(c) && g.chosenPlayer != g.partner);
+		send(bernd, "maumau", 500, 180);
+		waitUntil(() -> g.mode == 3);
 	}
 
 	@Test
@@ -142,28 +146,29 @@ public class MauMauJobsTest extends AppTestSupport {
 	@Test
 	public void j137_playWishMauChatPlayAgainAndExit() throws Exception {
 		DataOutputStream bernd = player("bernd", "maumau");
+		// on Karo 7 anna holds Pik 7, Pik 8, Herz Bube, Karo 9 and last (leftmost, alone under the finger) Karo 8
+		server.maumauDeal(0, 1000, 1001, 104, 2, 1);
 		MauMauGameActivity game = game(bernd);
 		MauMauGame g = MauMauGame.getInstance();
-		// a jack, and last (leftmost, alone under the finger) a card of another value
-		while (jack(g) == null || g.partner.cards.lastElement().rank % 10 == 4) {
-			int n = g.partner.cards.size();
-			game.findViewById(R.id.maumau_game_draw_button).performClick();
-			waitUntil(() -> g.partner.cards.size() == n + 1);
-		}
-		Card jack = jack(g), last = g.partner.cards.lastElement();
-		int wish = (last.group + 1) % 4;
-		tap(game, jack);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(wish);
-		waitUntil(() -> g.currentIndex == wish && !g.partner.cards.contains(jack) && g.chosenPlayer != g.partner);
-		send(bernd, "maumau", 500, 180);
-		waitUntil(() -> g.mode == 3);
+		Card last = Card.find(1);
+		// the jack with the wish Pik: Karo 8 may not follow
+		play(game, bernd, 104, 2);
 		tap(game, last);
 		assertTrue(g.mode == 3 && g.partner.cards.contains(last));
 		send(bernd, "maumau", 500, 250, 1);
 		waitUntil(() -> shows(game, "bernd: Mau!"));
+		// Pik 7, Pik 8, then Karo 8 with two cards left: the app says Mau
+		play(game, bernd, 1000, -1);
+		play(game, bernd, 1001, -1);
+		tap(game, last);
+		waitUntil(() -> server.saidMau("anna"));
 		type(game, R.id.maumau_game_message_edit, "Hallo");
 		clickText(game, "Senden");
 		waitUntil(() -> !client().watchers.isEmpty() && client().watchers.lastElement().venue.equals("Hallo"));
+		// bernd answers "Hi" (a UTF string of two bytes in one int): his line shows at his name
+		send(bernd, "maumau", 220, client().currentTable.tableId, 0x00024869);
+		TextView name = game.findViewById(R.id.maumau_game_middle_name);
+		waitUntil(() -> name.getText().toString().endsWith("): Hi"));
 		berndPlaysOut(bernd);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// bernd plays again too: data (500) on channel 1, five bytes: 310 and a byte yes, as the app sends it

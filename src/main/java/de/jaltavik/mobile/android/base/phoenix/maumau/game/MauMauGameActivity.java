@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -40,6 +41,17 @@ public class MauMauGameActivity extends Activity implements View.OnClickListener
     private Button passButton;
     private ImageView edenMessageButton;
     private AlertDialog playAgainDialog;
+    private final Handler handler = new Handler();
+    /** an opponent's chat line comes without game data: as on the Knobel screen, the screen is shown anew each second */
+    private final Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            if (!isFinishing()) {
+                refresh();
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +95,7 @@ public class MauMauGameActivity extends Activity implements View.OnClickListener
                 return true;
             }
         });
+        handler.postDelayed(refreshTask, 1000);
     }
 
     @Override
@@ -110,6 +123,7 @@ public class MauMauGameActivity extends Activity implements View.OnClickListener
         if (game.activity == this) {
             game.activity = null;
         }
+        handler.removeCallbacks(refreshTask);
         super.onDestroy();
     }
 
