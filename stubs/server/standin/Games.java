@@ -9,6 +9,7 @@ package standin;
 import java.io.*;
 import java.util.*;
 
+import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelScoreSheet;
 import standin.StandInServer.Buf;
 import standin.StandInServer.Conn;
 import standin.StandInServer.Member;
@@ -428,9 +429,9 @@ final class Games {
 
 	/**
 	 * knobel, from the player whose turn it is: 110 the first throw is shown to the others (140), 120/130 roll the dice
-	 * in the cup again, 170/180 keep or return a die, 190 the score of the dice in a free row (200 the sheet; when all
-	 * sheets are full, 220 the game is over). From anyone: 220 new game (once all want one) or end (210), 250 a new
-	 * tournament game. Rules are not checked.
+	 * in the cup again, 170/180 keep or return a die, 190 the score of the dice in a free row, counted by the app's
+	 * KnobelScoreSheet (200 the sheet; when all sheets are full, 220 the game is over). From anyone: 220 new game (once
+	 * all want one) or end (210), 250 a new tournament game. Rules are not checked.
 	 */
 	void knobel(Table t, Member me, int type, DataInputStream in) throws IOException {
 		Member cur = t.players.get(t.turn % t.players.size());
@@ -471,12 +472,12 @@ final class Games {
 		}
 		case 190: {
 			int row = in.readInt();
-			List<Integer> sheet = t.hands.get(me), all = new ArrayList<>(t.dice);
-			all.addAll(t.kept);
-			if (score(row, all) < 0 || sheet.get(row) >= 0) {
+			List<Integer> sheet = t.hands.get(me);
+			int score = KnobelScoreSheet.calculateScore(row, t.dice.stream().mapToInt(Integer::intValue).toArray(), new Vector<>(t.kept));
+			if (score < 0 || sheet.get(row) >= 0) {
 				break;
 			}
-			sheet.set(row, score(row, all));
+			sheet.set(row, score);
 			int upper = 0, lower = 0;
 			for (int k = 0; k < 16; k++) {
 				upper += k < 6 ? Math.max(sheet.get(k), 0) : 0;
@@ -532,32 +533,6 @@ final class Games {
 	/** knobel: the stake in cents of a table type (KnobelOpenTableActivity: 4-6 250, 7-9 500; the others free) */
 	static int stake(String svc, int type) {
 		return svc.equals("knobel") && type >= 4 && type <= 9 ? (type < 7 ? 250 : 500) : 0;
-	}
-
-	/** knobel: the score of five dice in a row of the sheet (0-5 ones to sixes, 9-15 below), -1 for a sum row */
-	static int score(int row, List<Integer> dice) {
-		int[] n = new int[8];
-		int sum = 0, most = 0, kinds = 0, run = 0, longest = 0;
-		for (int d : dice) {
-			sum += d;
-			kinds += n[d] == 0 ? 1 : 0;
-			most = Math.max(most, ++n[d]);
-		}
-		for (int v = 1; v <= 6; v++) {
-			run = n[v] > 0 ? run + 1 : 0;
-			longest = Math.max(longest, run);
-		}
-		switch (row) {
-		case 0: case 1: case 2: case 3: case 4: case 5: return n[row + 1] * (row + 1);
-		case 9: return most >= 3 ? sum : 0;
-		case 10: return most >= 4 ? sum : 0;
-		case 11: return most == 3 && kinds == 2 ? 25 : 0;
-		case 12: return longest >= 4 ? 30 : 0;
-		case 13: return longest >= 5 ? 40 : 0;
-		case 14: return most == 5 ? 50 : 0;
-		case 15: return sum;
-		default: return -1;
-		}
 	}
 
 	/**

@@ -1,27 +1,20 @@
 package de.jaltavik.mobile.android.base.phoenix.backgammon;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import de.jaltavik.mobile.android.base.MainDrawerActivity;
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.application.DataManager;
-import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import de.jaltavik.mobile.android.base.phoenix.GameServiceClient;
+import de.jaltavik.mobile.android.base.phoenix.GameTableListFragment;
 import de.jaltavik.mobile.android.base.phoenix.Table;
 
 /**
@@ -29,24 +22,19 @@ import de.jaltavik.mobile.android.base.phoenix.Table;
  * backgammon service, a button to open a table, and the ranking. It creates the backgammon client
  * (DataManager.phoenixGameB) and is its listener.
  */
-public class BackgammonTableListFragment extends Fragment implements View.OnClickListener, MainDrawerActivity.SidebarPage,
-		GameServiceClient.GameListener, RankingListAdapter.RankingListener {
+public class BackgammonTableListFragment extends GameTableListFragment implements RankingListAdapter.RankingListener {
 
 	/**
 	 * Table type of the normal games, also the ranking category shown here.
 	 */
 	private static final int NORMAL_GAMES = 1;
 
-	private final GameServiceClient client;
 	private final BackgammonRankingData rankingData;
-	private MainDrawerActivity drawerActivity;
-	private RelativeLayout sideMenuButton;
-	private RelativeLayout sideMenuCounter;
-	private TextView sideMenuCounterText;
 	private ArrayAdapter<Table> tableAdapter;
 	private RankingListAdapter rankingAdapter;
 
 	public BackgammonTableListFragment() {
+		super("BackgammonTableListActivity", NORMAL_GAMES);
 		DataManager dm = DataManager.getInstance();
 		if (dm.phoenixGameB == null) {
 			dm.phoenixGameB = new GameServiceClient("backgammon", 7, this, new BackgammonRankingData(), "backgammon");
@@ -58,23 +46,8 @@ public class BackgammonTableListFragment extends Fragment implements View.OnClic
 	}
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		try {
-			drawerActivity = (MainDrawerActivity) activity;
-			drawerActivity.closeDrawer();
-		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must be a MainDrawerActivity");
-		}
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.backgammon_table_list, container, false);
-		sideMenuButton = (RelativeLayout) rootView.findViewById(R.id.side_menu_button);
-		sideMenuButton.setOnClickListener(this);
-		sideMenuCounter = (RelativeLayout) rootView.findViewById(R.id.side_menu_counter);
-		sideMenuCounterText = (TextView) rootView.findViewById(R.id.side_menu_counter_text);
+		View rootView = inflate(inflater, container, R.layout.backgammon_table_list);
 		rootView.findViewById(R.id.backgammon_open_table_button).setOnClickListener(this);
 
 		tableAdapter = new ArrayAdapter<Table>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, client.games) {
@@ -110,27 +83,6 @@ public class BackgammonTableListFragment extends Fragment implements View.OnClic
 		return rootView;
 	}
 
-	@Override
-	public void onResume() {
-		DataManager.getInstance().setCurrentActivity(getActivity(), "BackgammonTableListActivity");
-		if (ConnectionService.getConnection().isDisconnected()) {
-			DataManager.getInstance().logout();
-		} else if (DataManager.getInstance().hasOpenInvites()) {
-			DataManager.getInstance().showPaymentActivity((Context) getActivity());
-		}
-		// logs on to the backgammon service while it is offline, and asks for the ranking
-		if (client.clientStatus == 2) {
-			client.sendLogon2();
-		}
-		client.sendGetRanking(NORMAL_GAMES, true);
-		onSidebarSelected();
-		onUpdate();
-		if (drawerActivity != null) {
-			drawerActivity.closeDrawer();
-		}
-		super.onResume();
-	}
-
 	private void showTable(Table table) {
 		Intent intent;
 		if (table == client.ownEntry) {
@@ -151,11 +103,6 @@ public class BackgammonTableListFragment extends Fragment implements View.OnClic
 		} else {
 			startActivity(new Intent(getActivity(), BackgammonOpenTableActivity.class));
 		}
-	}
-
-	@Override
-	public final void onSidebarSelected() {
-		DataManager.getInstance().updateBadge(sideMenuCounter, sideMenuCounterText);
 	}
 
 	/**
@@ -180,52 +127,5 @@ public class BackgammonTableListFragment extends Fragment implements View.OnClic
 				}
 			});
 		}
-	}
-
-	/**
-	 * Asks on the screen in front, usually the own table, whether the knocker may join.
-	 */
-	@Override
-	public void onKnock(final Table knocker) {
-		final Activity activity = DataManager.getInstance().currentActivity;
-		if (activity == null) {
-			client.sendRejectKnocker();
-			return;
-		}
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				new AlertDialog.Builder(activity).setMessage(knocker.title)
-						.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								client.sendAcceptKnocker();
-							}
-						}).setNegativeButton(R.string.reject, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								client.sendRejectKnocker();
-							}
-						}).setCancelable(false).show();
-			}
-		});
-	}
-
-	@Override
-	public void onMessage(final String message) {
-		final Activity activity = DataManager.getInstance().currentActivity;
-		if (activity != null) {
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-				}
-			});
-		}
-	}
-
-	@Override
-	public void onClose() {
-		onUpdate();
 	}
 }
