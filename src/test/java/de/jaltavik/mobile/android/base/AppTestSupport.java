@@ -18,6 +18,8 @@ import android.widget.TextView;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import de.jaltavik.mobile.android.base.eden.EdenConnectionThread;
+import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelGameManager;
+import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGame;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -27,12 +29,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.StandInServer;
 
 /** The stand-in server for each test class, the logon through the real screen, and waiting for the app. */
@@ -43,19 +45,17 @@ public abstract class AppTestSupport {
 	private static Activity front;
 	private static final List<Intent> started = new ArrayList<>();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	/** Each test starts with a fresh stand-in server; the game sounds play for 1 ms, as Robolectric plays only media it knows. */
+	@Before
+	public void startServer() throws Exception {
 		server = new StandInServer().start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1, 0));
 	}
 
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.close();
-	}
-
-	/** Connection and DataManager are static: the next test starts without this one's session. */
+	/** Connection, DataManager and the game managers are static: the next test starts as a new process, without this one's session. */
 	@After
 	public void endSession() throws Exception {
+		server.close();
 		EdenConnectionThread connection = ConnectionService.getConnection();
 		connection.running = false;
 		connection.close(false);
@@ -74,6 +74,11 @@ public abstract class AppTestSupport {
 			field = UserListFragment.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, 0);
+		}
+		for (Class<?> game : new Class<?>[] { KnobelGameManager.class, MauMauGame.class }) {
+			field = game.getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
 		}
 		front = null;
 		started.clear();

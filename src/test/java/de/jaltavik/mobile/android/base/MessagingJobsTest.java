@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J18-J38: the inbox, dialogs, invitations and sanctions. */
@@ -325,7 +324,6 @@ public class MessagingJobsTest extends AppTestSupport {
 	public void j23_sendAVoiceMessage() throws Exception {
 		server.makeInhabitant("clara");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1, 0));
 		// the blinking record image animates endlessly: frames wait for the clock instead of advancing it
 		ShadowChoreographer.setPaused(true);
 		row(inbox("clara", "clara1", "bernd", 1, "Hallo Clara"), 0).findViewById(R.id.messagelist_entry_image).performClick();
@@ -345,7 +343,6 @@ public class MessagingJobsTest extends AppTestSupport {
 
 	@Test
 	public void j35_openThePendingChatFromAGame() throws Exception {
-		new KnobelJobsTest().sounds();
 		Activity game = KnobelJobsTest.game(player("bernd", "knobel"));
 		sendAs("clara", "clara1", "anna", 1, "Kommst du?");
 		View button = game.findViewById(R.id.knobelgame_eden_message_button);

@@ -38,12 +38,10 @@ import java.util.List;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import standin.StandInServer;
 
 /** Jobs J82-J96: video chat, video dating and live streams. */
 public class VideoJobsTest extends AppTestSupport {
@@ -122,13 +120,6 @@ public class VideoJobsTest extends AppTestSupport {
 			public void onRecordingStarted(Room r) {}
 			public void onRecordingStopped(Room r) {}
 		});
-	}
-
-	/** Each test starts with a fresh stand-in server: inhabitants, ignores and free time do not carry over. */
-	@After
-	public void freshServer() throws Exception {
-		server.close();
-		server = new StandInServer().start();
 	}
 
 	@Before

@@ -21,24 +21,12 @@ import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.phoenix.GameServiceClient;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs J140-J146: Knobel (dice) against the stand-in server. */
 public class KnobelJobsTest extends AppTestSupport {
-
-	/** Robolectric plays a sound only when it knows the media: the game sounds last 1 ms. The game manager is new, as in a new process. */
-	@Before
-	public void sounds() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1, 0));
-		Field manager = KnobelGameManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
-	}
 
 	static GameServiceClient client() {
 		return DataManager.getInstance().phoenixGameA;

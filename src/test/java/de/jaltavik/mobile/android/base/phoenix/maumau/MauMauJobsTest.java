@@ -21,23 +21,11 @@ import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGame;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGameActivity;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauRatePlayerActivity;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs J133-J139: MauMau against the stand-in server. */
 public class MauMauJobsTest extends AppTestSupport {
-
-	/** Robolectric plays a sound only when it knows the media: the game sounds last 1 ms. The game is new, as in a new process. */
-	@Before
-	public void sounds() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1, 0));
-		Field game = MauMauGame.class.getDeclaredField("instance");
-		game.setAccessible(true);
-		game.set(null, null);
-	}
 
 	static GameServiceClient client() {
 		return DataManager.getInstance().phoenixGameC;
