@@ -349,6 +349,11 @@ public class StandInServer implements Runnable {
 		member(name).conn.send(31116, "IIHIII", cents, 0, 0, 0, 0, cents);
 	}
 
+	/** For tests only: how many mails a user has on the server */
+	public synchronized int mailCount(String name) {
+		return member(name).mails.size();
+	}
+
 	/** For tests only: 10910 to an online user, a payment of amount is due (0: none is) */
 	public synchronized void paymentDue(String name, int amount, String text) {
 		member(name).conn.send(10910, "IIIS", amount > 0 ? 1 : 0, amount, 1, text);
@@ -815,6 +820,10 @@ public class StandInServer implements Runnable {
 		c.send(12035, "SS", "", m.cc);
 		if (m.lat != 0 || m.lon != 0) {
 			c.send(12036, "HH", m.lat, m.lon);
+		}
+		if (m.inhabitant && m.password.isEmpty()) {
+			// RequestMobileHasNoPassword: an inhabitant's name is protected, so one without a password must set it
+			c.send(10920, "");
 		}
 	}
 

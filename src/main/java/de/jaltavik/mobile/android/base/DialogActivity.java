@@ -992,9 +992,9 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					DataManager.deleteMediaFile( message2.quotedText );
 
 				if ( message2.kind == 100 || currentMessage.kind == 101 )
-					ConnectionService.getConnection().heartbeat.deleteMail2( message2.priority );
-				else if ( message2.kind == 37 && message2.priority > 0 )
-					ConnectionService.getConnection().heartbeat.deleteMail2( message2.priority );
+					ConnectionService.getConnection().heartbeat.deleteMail2( message2.messageId );
+				else if ( message2.kind == 37 && message2.messageId > 0 )
+					ConnectionService.getConnection().heartbeat.deleteMail2( message2.messageId );
 			}
 		}
 

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J01-J06 (logon and account) on the real screens against the stand-in server. */
@@ -57,10 +55,22 @@ public class AccountTest extends AppTestSupport {
 		nextScreen(MainDrawerActivity.class);
 	}
 
+	/** The name logs on at another device: the server ends this session (22007) and the logon screen comes back with the reason. */
+	@Test
+	public void j04_aLogonElsewhereEndsThisSession() throws Exception {
+		logOn("anna", "anna1");
+		MessagingJobsTest.bare("anna", "anna1").flush();
+		Activity logon = nextScreen(LogonActivity.class);
+		assertEquals("Du hast dich an einem anderen Ger\u00e4t angemeldet.", ShadowToast.getTextOfLatestToast());
+		assertFalse(logon.isFinishing());
+	}
+
+	/** An inhabitant without a password (the guest who became one) is asked for it by the server (10920). */
 	@Test
 	public void j05_forcedPasswordAndEmail() throws Exception {
-		logOn("neuling", "");
-		Activity force = open(new Intent(RuntimeEnvironment.getApplication(), ForceEnterPasswordActivity.class));
+		server.makeInhabitant("gast");
+		logOn("gast", "");
+		Activity force = nextScreen(ForceEnterPasswordActivity.class);
 		type(force, R.id.enterPassword1, "ab");
 		clickText(force, "Senden");
 		assertTrue(force.findViewById(R.id.force_enter_password_password_error_text).isShown());

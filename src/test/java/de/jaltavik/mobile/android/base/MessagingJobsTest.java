@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelJobsTest;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
+import de.jaltavik.mobile.android.base.skat.SkatTableListFragment;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -30,7 +32,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -187,9 +191,14 @@ public class MessagingJobsTest extends AppTestSupport {
 		waitUntil(() -> server.profiles.state("clara").contains("favorites [bernd]"));
 	}
 
+	/** The main screen is paused while the invitation covers it and resumed when it closes, as on a device. */
 	@Test
 	public void j29_readAGameInvitation() throws Exception {
-		MainDrawerActivity main = logOn("anna", "anna1");
+		Activity logon = open(launchIntent());
+		enter(logon, "anna", "anna1");
+		logon.findViewById(R.id.buttonLogon).performClick();
+		ActivityController<MainDrawerActivity> screen = Robolectric.buildActivity(MainDrawerActivity.class, nextStarted(10000)).setup();
+		MainDrawerActivity main = screen.get();
 		DataOutputStream bernd = bare("bernd", "bernd1");
 		byte[] text = "Skat?".getBytes(StandardCharsets.UTF_8);
 		bernd.writeShort(0x4149);
@@ -207,11 +216,14 @@ public class MessagingJobsTest extends AppTestSupport {
 		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
 		waitUntil(() -> ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
 		row(main, 0).performClick();
+		screen.pause();
 		Activity invitation = nextScreen(ReadGameInvitationMessageActivity.class);
 		assertTrue(shows(invitation, "Skat?"));
 		clickText(invitation, "Zum Tisch");
 		assertTrue(invitation.isFinishing());
 		assertEquals(0, ((ListView) main.findViewById(android.R.id.list)).getCount());
+		screen.resume();
+		waitUntil(() -> main.currentFragment instanceof SkatTableListFragment);
 	}
 
 	@Test
@@ -307,14 +319,32 @@ public class MessagingJobsTest extends AppTestSupport {
 		assertEquals("3", ((TextView) dialog.findViewById(R.id.dialog_guestFreeMessageCounterLabel)).getText().toString());
 	}
 
-	@Test
-	public void j38_answerAMailFromSystem() throws Exception {
-		server.makeInhabitant("anna");
+	/** A mail with a subject from System, in anna's inbox. */
+	static MainDrawerActivity systemMail() throws Exception {
 		server.mailFromSystem("anna", "Willkommen", "Hallo Anna");
 		MainDrawerActivity main = logOn("anna", "anna1");
 		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
 		waitUntil(() -> main.currentFragment instanceof MessageListFragment && ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
+		return main;
+	}
+
+	/** A text mail shows its text in the inbox and, unveiled, in the dialog; deleting the dialog deletes the mail. */
+	@Test
+	public void j30_readAndDeleteAMailFromSystem() throws Exception {
+		server.mailFromSystem("bernd", "Willkommen", "Hallo Bernd");
+		MainDrawerActivity main = systemMail();
+		assertTrue(texts(row(main, 0), new ArrayList<>()).contains("Hallo Anna"));
 		DialogActivity dialog = dialog(main);
+		assertTrue(html(dialog).contains("<div class=\"partnerMessage\">Hallo Anna</div>"));
+		assertFalse(html(dialog).contains(dialog.getString(R.string.warning_images)));
+		dialog.findViewById(R.id.dialog_delete_button).performClick();
+		waitUntil(() -> server.mailCount("anna") == 0);
+	}
+
+	@Test
+	public void j38_answerAMailFromSystem() throws Exception {
+		server.makeInhabitant("anna");
+		DialogActivity dialog = dialog(systemMail());
 		assertTrue(shows(dialog, "System"));
 		assertEquals(100, DataManager.getInstance().activeMessage.kind);
 		assertTrue(dialog.findViewById(R.id.dialog_voice_button).isShown());

@@ -2,6 +2,7 @@ package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -96,18 +97,31 @@ public class PaymentJobsTest extends AppTestSupport {
 		waitUntil(() -> "Bezahlen ist hier nicht möglich.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	@Test
-	public void j75_theForcedPaymentScreen() throws Exception {
+	/** bernd's subscription is due: the next page he opens is the payment screen. */
+	private static Activity paymentDue() throws Exception {
 		MainDrawerActivity main = logOn("bernd", "bernd1");
 		server.paymentDue("bernd", 999, "Dein Abo ist abgelaufen.");
 		waitUntil(() -> DataManager.getInstance().hasOpenInvites());
 		clickRow(main.findViewById(R.id.left_drawer), "Einstellungen");
-		Activity pay = nextScreen(InhabitantHasToPayActivity.class);
+		return nextScreen(InhabitantHasToPayActivity.class);
+	}
+
+	@Test
+	public void j75_theForcedPaymentScreen() throws Exception {
+		Activity pay = paymentDue();
 		assertTrue(shows(pay, "Dein Abo ist abgelaufen."));
 		pay.onBackPressed();
 		assertFalse(pay.isFinishing());
 		server.paymentDue("bernd", 0, "");
 		waitUntil(pay::isFinishing);
+	}
+
+	/** Signing out from the payment screen ends on the logon screen, which leads nowhere else. */
+	@Test
+	public void j07_signOutFromThePaymentScreen() throws Exception {
+		clickText(paymentDue(), "Abmelden");
+		nextScreen(LogonActivity.class);
+		assertNull(nextStarted(0));
 	}
 
 	@Test

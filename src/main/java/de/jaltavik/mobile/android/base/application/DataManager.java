@@ -480,6 +480,9 @@ public class DataManager {
             if (mainDrawer.drawerItems.get(position).fragments[0] == page) {
                 mainDrawer.pendingPosition = position;
                 break;
+            } else if (mainDrawer.drawerItems.get(position).action == 5 && !mainDrawer.drawerItems.contains(mainDrawer.expandableItems.firstElement())) {
+                // the game rows show only while the games group is open: its row opens it, they follow
+                mainDrawer.onItemClick(null, null, position, 0);
             }
         }
         refreshMessageUi();
@@ -679,6 +682,7 @@ public class DataManager {
         clearPendingLists();
         lastDialogIndex = 0;
         pendingGameCount = 0;
+        openInviteCount = 0;
         for (EventListener listener : gameClients()) {
             listener.onDataChanged();
         }

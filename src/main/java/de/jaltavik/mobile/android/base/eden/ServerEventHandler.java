@@ -984,8 +984,8 @@ public class ServerEventHandler implements ConnectionListener {
         ConnectionService.getConnection().disconnect();
         Intent intent = new Intent(dataManager2.getContext(), LogonActivity.class);
         // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing logon screen is brought
-        // forward instead of being stacked again.
-        intent.setFlags(131072);
+        // forward instead of being stacked again; the context is the application's, hence NEW_TASK.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 131072);
         dataManager2.getContext().startActivity(intent);
         dataManager2.getContext().stopService(new Intent(dataManager2.getContext(), ConnectionService.class));
         Toast.makeText(DataManager.getInstance().getContext(), killer, Toast.LENGTH_LONG).show();
@@ -1355,11 +1355,11 @@ public class ServerEventHandler implements ConnectionListener {
                     } else {
                         receiverStatus = 2;
                     }
-                    // Kind 0 is inserted only when the sender is "System", as type 100. Kind 1 is
-                    // inserted as type 37.
+                    // Kind 0 is inserted only when the sender is "System", as type 100 without an
+                    // attachment (one there shows as a picture). Kind 1 is inserted as type 37.
                     if (mailKind == 0) {
                         if (from.equalsIgnoreCase("System")) {
-                            dataManager.insertTypedMessage(dialogId, dialogMsgNumber, dialogSortValue, mailId, -1, 100, -1, -1, dialogFlags, from, userColor, text, subject, dateText, protectType, receiverStatus, 0, 0, 0, "", date, true, latitude, longitude, true, 0, from, 0, 0, "", "", false);
+                            dataManager.insertTypedMessage(dialogId, dialogMsgNumber, dialogSortValue, mailId, -1, 100, -1, -1, dialogFlags, from, userColor, text, "", dateText, protectType, receiverStatus, 0, 0, 0, "", date, true, latitude, longitude, true, 0, from, 0, 0, "", "", false);
                         }
                     } else if (mailKind == 1) {
                         new StringBuilder().append("got mail-buddy-invitation from ").append(from).append(", mailReadStatus is ").append(receiverStatus);
@@ -1409,6 +1409,7 @@ public class ServerEventHandler implements ConnectionListener {
         Context context = dataManager.getContext();
         if (context != null) {
             Intent intent = new Intent(context, ForceEnterPasswordActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
