@@ -1,26 +1,45 @@
-// Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads): a full screen ad that never loads.
+// Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads): no ad server is reached, so a load has the
+// stand-in's one plain ad at once; show() opens it full screen (AdActivity) once per load.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class InterstitialAd
 {
+	private final Context context;
+	private boolean loaded;
+
 	public InterstitialAd(Context context)
 	{
+		this.context = context;
 	}
 
-	/** No ad server answers here: the ad is never loaded. */
 	public void loadAd(AdRequest request)
 	{
+		loaded = true;
 	}
 
 	public boolean isLoaded()
 	{
-		return false;
+		return loaded;
 	}
 
-	/** Shows the ad if it is loaded. */
+	/** Shows the loaded ad on the main thread after what the caller does next, so it opens over the caller's next screen. */
 	public void show()
 	{
+		if (!loaded)
+			return;
+		loaded = false;
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				context.startActivity(new Intent(context, AdActivity.class));
+			}
+		});
 	}
 }

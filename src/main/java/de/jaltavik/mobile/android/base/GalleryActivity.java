@@ -108,7 +108,6 @@ public class GalleryActivity extends Activity {
             // The lock is lifted only when no restriction applies any more.
             if (!DataManager.getInstance().isRegularUser()) {
                 DataManager.getInstance().gameLocked = false;
-                DataManager.getInterstitialManager(this).show(false);
             }
         }
 

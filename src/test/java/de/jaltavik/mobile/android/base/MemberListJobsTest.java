@@ -2,11 +2,14 @@ package de.jaltavik.mobile.android.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.application.DataManager;
@@ -248,16 +251,19 @@ public class MemberListJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j17_adPlacesShowNothingWithoutAnAd() throws Exception {
-		online("bernd", "bernd1");
-		online("clara", "clara1");
-		MainDrawerActivity main = memberList("anna", "anna1", 3);
-		DataManager.getInstance().maxUploadBytes = 1;
+	public void j17_everyTenthRowHoldsAnAdWhoseButtonOpensItsLink() throws Exception {
+		for (int i = 10; i < 20; i++) {
+			online("gast" + i, "");
+		}
+		MainDrawerActivity main = memberList("anna", "anna1", 11);
 		ListView list = main.findViewById(android.R.id.list);
-		assertEquals(Arrays.asList("appnext", "applovin"), DataManager.getInstance().adProviders);
-		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.userlist_advertizing_layout).getVisibility());
-		clickRow(main.findViewById(R.id.left_drawer), "Letzte Besucher");
-		waitUntil(() -> main.currentFragment instanceof VisitorFragment);
-		assertEquals(0, ((ViewGroup) main.findViewById(R.id.adView)).getChildCount());
+		assertFalse(texts(list.getAdapter().getView(9, null, list), new ArrayList<>()).contains("Appnext-Anzeige"));
+		View row = list.getAdapter().getView(10, null, list);
+		assertTrue(texts(row, new ArrayList<>()).containsAll(Arrays.asList("Appnext-Anzeige", "Eine schlichte Beispielanzeige.")));
+		assertNotNull(((ImageView) row.findViewById(R.id.userlist_advertizing_small_image)).getDrawable());
+		row.findViewById(R.id.userlist_advertizing_ad_button).performClick();
+		Intent link = nextStarted(10000);
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://ads.example/appnext", link.getDataString());
 	}
 }

@@ -89,6 +89,8 @@ public class MessagingJobsTest extends AppTestSupport {
 	public void j18_readTheInbox() throws Exception {
 		MainDrawerActivity main = inbox("anna", "anna1", "bernd", 1, "Hallo Anna");
 		assertTrue(texts(row(main, 0), new ArrayList<>()).containsAll(Arrays.asList("bernd", "Hallo Anna")));
+		// a non-member's inbox has a banner
+		assertTrue(shows(main, "AdMob-Anzeige"));
 	}
 
 	@Test

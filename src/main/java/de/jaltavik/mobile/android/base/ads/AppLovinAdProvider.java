@@ -1,19 +1,91 @@
 package de.jaltavik.mobile.android.base.ads;
 
 import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.applovin.nativeAds.AppLovinNativeAd;
+import com.applovin.nativeAds.AppLovinNativeAdLoadListener;
+import com.applovin.sdk.AppLovinSdk;
+
+import java.util.List;
 
 /**
- * Native ads of AppLovin. The AppLovin SDK here delivers no native ads, so no row gets one.
+ * Native ads of AppLovin: one ad is loaded when the app starts and shows in every ad row; null until it has loaded.
  */
 public class AppLovinAdProvider implements AdProvider
 {
+	private AdItem ad;
+
 	public AppLovinAdProvider(Context context)
 	{
+		AppLovinSdk.getInstance(context).getNativeAdService().loadNativeAds(1, new AppLovinNativeAdLoadListener()
+		{
+			@Override
+			public void onNativeAdsLoaded(List<AppLovinNativeAd> ads)
+			{
+				final AppLovinNativeAd nativeAd = ads.get(0);
+				ad = new AdItem()
+				{
+					@Override
+					public void bindImage(ImageView imageView)
+					{
+						imageView.setImageURI(Uri.parse(nativeAd.getIconUrl()));
+					}
+
+					@Override
+					public void bindTitle(TextView textView)
+					{
+						textView.setText(nativeAd.getTitle());
+					}
+
+					@Override
+					public void bindDescription(TextView textView)
+					{
+						textView.setText(nativeAd.getDescriptionText());
+					}
+
+					@Override
+					public void bindButton(Button button)
+					{
+						button.setText(nativeAd.getCtaText());
+					}
+
+					@Override
+					public void hideImage(ImageView imageView)
+					{
+						imageView.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void bindButtonClick(Button button, final Context context)
+					{
+						button.setOnClickListener(new View.OnClickListener()
+						{
+							@Override
+							public void onClick(View view)
+							{
+								nativeAd.launchClickTarget(context);
+							}
+						});
+					}
+
+					@Override
+					public void registerImpression2()
+					{
+						nativeAd.trackImpression();
+					}
+				};
+			}
+		});
 	}
 
 	@Override
 	public AdItem getAd(int position)
 	{
-		return null;
+		return ad;
 	}
 }

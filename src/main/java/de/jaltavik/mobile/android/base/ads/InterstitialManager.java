@@ -3,6 +3,7 @@ package de.jaltavik.mobile.android.base.ads;
 import android.app.Activity;
 
 import com.applovin.adview.AppLovinInterstitialAd;
+import com.appnext.ads.interstitial.Interstitial;
 import com.google.android.gms.ads.InterstitialAd;
 
 import de.jaltavik.mobile.android.base.application.DataManager;
@@ -14,12 +15,15 @@ public class InterstitialManager
 {
 	public final Activity activity;
 	private final InterstitialAd adMob;
+	private final Interstitial appnext;
 
 	public InterstitialManager(Activity activity)
 	{
 		this.activity = activity;
 		this.adMob = new InterstitialAd(activity);
 		this.adMob.loadAd(DataManager.getInstance().buildAdRequest());
+		this.appnext = new Interstitial(activity);
+		this.appnext.loadAd();
 	}
 
 	/**
@@ -39,7 +43,7 @@ public class InterstitialManager
 			}
 			else if (network.equalsIgnoreCase("appnext") && showAppnext())
 				return true;
-			else if (network.equalsIgnoreCase("applovin") && AppLovinInterstitialAd.isAdReadyToDisplay(activity))
+			else if (network.equalsIgnoreCase("applovin") && AppLovinInterstitialAd.show(activity))
 				return true;
 		}
 		return false;
@@ -53,9 +57,11 @@ public class InterstitialManager
 		return true;
 	}
 
-	/** The Appnext SDK here has no full screen ads. */
 	public final boolean showAppnext()
 	{
-		return false;
+		if (!appnext.isAdLoaded())
+			return false;
+		appnext.showAd();
+		return true;
 	}
 }

@@ -144,7 +144,7 @@ public class ReadCardActivity extends Activity implements User.UserListener {
 				} else if (adRoom.equalsIgnoreCase("appnext")) {
 					showFullscreen = showFullscreen || manager.showAppnext();
 				} else if (adRoom.equalsIgnoreCase("applovin")) {
-					showFullscreen = showFullscreen || AppLovinInterstitialAd.isAdReadyToDisplay(manager.activity);
+					showFullscreen = showFullscreen || AppLovinInterstitialAd.show(manager.activity);
 				}
 				if (showFullscreen) {
 					break;

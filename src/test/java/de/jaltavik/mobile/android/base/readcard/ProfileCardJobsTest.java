@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.google.android.gms.ads.AdActivity;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.GalleryActivity;
 import de.jaltavik.mobile.android.base.LocationMapActivity;
@@ -28,7 +29,6 @@ import de.jaltavik.mobile.android.base.MainDrawerActivity;
 import de.jaltavik.mobile.android.base.ModifyCardFragment;
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.ReportImageActivity;
-import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.UserListFragment;
 import de.jaltavik.mobile.android.base.modifycard.EnterCardActivity;
@@ -144,9 +144,14 @@ public class ProfileCardJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j40_aNonMemberGetsTheAdvantages() throws Exception {
+	public void j40_aNonMembersGalleryOpensUnderAnAd() throws Exception {
 		card("anna", "bernd").findViewById(R.id.readcard_image).performClick();
-		nextScreen(AdvantagesActivity.class);
+		GalleryActivity gallery = nextScreen(GalleryActivity.class);
+		Activity ad = nextScreen(AdActivity.class);
+		assertTrue(shows(ad, "AdMob-Anzeige"));
+		clickText(ad, "Schlie\u00dfen");
+		assertTrue(ad.isFinishing());
+		assertEquals(2, ((android.widget.Gallery) gallery.findViewById(R.id.gallery)).getCount());
 	}
 
 	@Test
