@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MessagingJobsTest extends AppTestSupport {
 
 	/** Logs on, lets another user send one message and opens the inbox. */
-	static MainDrawerActivity inbox(String name, String password, String from, int kind, String text) throws Exception {
+	public static MainDrawerActivity inbox(String name, String password, String from, int kind, String text) throws Exception {
 		MainDrawerActivity main = logOn(name, password);
 		sendAs(from, from.equals("gast") ? "" : from + "1", name, kind, text);
 		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
@@ -54,7 +54,7 @@ public class MessagingJobsTest extends AppTestSupport {
 	}
 
 	/** The dialog with the first inbox row, once its page is drawn. */
-	static DialogActivity dialog(MainDrawerActivity main) throws Exception {
+	public static DialogActivity dialog(MainDrawerActivity main) throws Exception {
 		row(main, 0).performClick();
 		DialogActivity dialog = nextScreen(DialogActivity.class);
 		waitUntil(() -> html(dialog).contains("</html>"));

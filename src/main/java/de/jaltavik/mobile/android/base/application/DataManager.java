@@ -957,11 +957,12 @@ public class DataManager {
         return null;
     }
 
-    /** A user object for a name; known users keep their object. */
+    /** A user object for a name; known users keep their object. A new one for an ignored name is marked (premium). */
     public User createNewUser2(String name) {
         User user = getUserByName(name);
         if (user == null) {
             user = new User(name);
+            user.premium = isIgnored(name);
             usersByName.put(user.lowerName, user);
         }
         return user;

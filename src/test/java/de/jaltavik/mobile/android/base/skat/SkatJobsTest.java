@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.AppTestSupport;
+import de.jaltavik.mobile.android.base.LogonActivity;
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
+import de.jaltavik.mobile.android.base.MessagingJobsTest;
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
@@ -83,7 +85,10 @@ public class SkatJobsTest extends AppTestSupport {
 	}
 
 	static MainDrawerActivity lobby(String name, String password) throws Exception {
-		MainDrawerActivity main = logOn(name, password);
+		return lobby(logOn(name, password));
+	}
+
+	static MainDrawerActivity lobby(MainDrawerActivity main) throws Exception {
 		clickRow(main.findViewById(R.id.left_drawer), "Spiele");
 		clickRow(main.findViewById(R.id.left_drawer), "Skat");
 		waitUntil(() -> main.currentFragment instanceof SkatTableListFragment && DataManager.getInstance().skatGame.isJoining());
@@ -195,6 +200,24 @@ public class SkatJobsTest extends AppTestSupport {
 		knock("bernd", table).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> received.get("bernd").toString(StandardCharsets.ISO_8859_1).contains("anna hat abgelehnt."));
 		assertEquals(null, manager.currentTable.seats[1]);
+	}
+
+	/** clara, ignored in a dialog, knocks in anna's next session: refused without asking */
+	@Test
+	public void j102_refuseAKnockFromAnIgnoredUser() throws Exception {
+		server.makeInhabitant("anna");
+		MainDrawerActivity main = MessagingJobsTest.inbox("anna", "anna1", "clara", 1, "Hallo Anna");
+		MessagingJobsTest.dialog(main).findViewById(R.id.dialog_ignore_button).performClick();
+		waitUntil(() -> server.ignores("anna", "clara"));
+		clickRow(main.findViewById(R.id.left_drawer), "Abmelden");
+		Activity logon = nextScreen(LogonActivity.class);
+		enter(logon, "anna", "anna1");
+		logon.findViewById(R.id.buttonLogon).performClick();
+		SkatManager manager = openTable(lobby(nextScreen(MainDrawerActivity.class)));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		skat(player("clara"), 701, manager.currentTable.id);
+		waitUntil(() -> received.get("clara").toString(StandardCharsets.ISO_8859_1).contains("anna hat abgelehnt."));
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
