@@ -545,7 +545,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 							final String string2 = "showLocation: latitude(" + selectedMessage.latitude + "), longitude(" + selectedMessage.longitude + ")";
 							return true;
 						}
-						final User partner = new User( currentMessage.text );
+						final User partner = new User( selectedMessage.senderName );
 						partner.latitude = selectedMessage.latitude;
 						partner.longitude = selectedMessage.longitude;
 						DataManager.getInstance().selectedUser = partner;
@@ -555,7 +555,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 							reloadOnResume = false;
 
 							final Intent intent = new Intent( DialogActivity.this, LocationMapActivity.class );
-							intent.putExtra( "username", currentMessage.text );
+							intent.putExtra( "username", selectedMessage.senderName );
 
 							logNextActivity( "LocationMapActivity" );
 							startActivity( intent );
@@ -565,7 +565,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 							reloadOnResume = false;
 
 							final Intent intent = new Intent( DialogActivity.this, LocationMapAmazonActivity.class );
-							intent.putExtra( "username", currentMessage.text );
+							intent.putExtra( "username", selectedMessage.senderName );
 
 							logNextActivity( "LocationMapAmazonActivity" );
 							startActivity( intent );

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -241,16 +243,25 @@ public class MessagingJobsTest extends AppTestSupport {
 		assertEquals("8,00 \u20ac", nextScreen(SelectPaymentProviderActivity.class).getIntent().getStringExtra("needed"));
 	}
 
+	/** A location picked and sent from the dialog; a tap on it opens the map for its sender */
 	@Test
 	public void j24_sendALocation() throws Exception {
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		maps.applicationInfo = new ApplicationInfo();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
 		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Wo bist du?"));
 		dialog.findViewById(R.id.dialog_option_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_message_send_location).performClick();
-		Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
+		Intent pick = nextStarted(10000);
 		Intent place = new Intent().putExtra("latitude", 53.55).putExtra("longitude", 10.0).putExtra("name", "Rathaus").putExtra("address", "Rathaus, Hamburg");
 		shadowOf(dialog).receiveResult(pick, Activity.RESULT_OK, place);
 		waitUntil(() -> server.delivered("bernd").contains("anna: Rathaus, Hamburg"));
 		waitUntil(() -> html(dialog).contains("lat: 53.55, lng: 10.0"));
+		command(dialog, "btn://showLocation/1");
+		LocationMapActivity map = nextScreen(LocationMapActivity.class);
+		assertEquals("anna", map.getIntent().getStringExtra("username"));
+		assertTrue(!map.isFinishing());
 	}
 
 	@Test
