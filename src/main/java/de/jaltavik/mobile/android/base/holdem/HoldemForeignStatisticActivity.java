@@ -89,9 +89,10 @@ public class HoldemForeignStatisticActivity extends Activity
 					startActivity(readCardIntent);
 				}
 			});
-			// Bound to the controller's shared currentStatistics list, which the request below
-			// fills. The adapter is set up before the request is sent.
-			this.statisticAdapter = new HoldemEntryAdapter(this, R.layout.holdem_statisticlist_entry, this.controller.currentStatistics);
+			// Bound to the list the request below fills: the own statistics of this type for the
+			// own name, else the shared currentStatistics. The adapter is set up before the request is sent.
+			this.statisticAdapter = new HoldemEntryAdapter(this, R.layout.holdem_statisticlist_entry,
+					this.statisticData.userName.equalsIgnoreCase(DataManager.getInstance().ownUsername) ? this.controller.userStatistics.get(this.statisticData.rankingType) : this.controller.currentStatistics);
 			this.statisticList.setAdapter(this.statisticAdapter);
 			
 			// Asks for this player's statistics of the ranking type carried in the header data.

@@ -196,15 +196,16 @@ public class HoldemJobsTest extends AppTestSupport {
 		assertTrue(shows(screen, screen.getString(R.string.rate_player, "bernd")));
 	}
 
+	/** clara tops the ranking; anna played the freeroll: her own row opens her statistic with it */
 	@Test
 	public void j123_rankingsAndStatistics() throws Exception {
-		bare("bernd");
-		MainDrawerActivity main = lobby("anna", "anna1");
-		waitUntil(() -> handler().topRanking.get(1) != null);
-		ListView ranking = main.findViewById(R.id.holdem_ranking_list);
-		waitUntil(() -> ranking.getCount() > 0);
+		bare("clara");
+		table(new DataOutputStream[1]).finish();
+		ListView ranking = DataManager.getInstance().mainDrawer.findViewById(R.id.holdem_ranking_list);
+		waitUntil(() -> handler().topRanking.get(1) != null && ranking.getCount() > 0);
 		ranking.getAdapter().getView(0, null, ranking).performClick();
-		nextScreen(HoldemForeignStatisticActivity.class);
+		ListView list = nextScreen(HoldemForeignStatisticActivity.class).findViewById(R.id.holdem_foreign_statistic_list);
+		waitUntil(() -> list.getCount() == 1);
 	}
 
 	@Test
