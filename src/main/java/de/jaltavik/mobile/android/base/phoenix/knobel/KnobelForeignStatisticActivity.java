@@ -135,7 +135,7 @@ public class KnobelForeignStatisticActivity extends Activity implements GameServ
 		// Takes the text starting two characters after the "ø" marker in points: "120 ø 3.5" gives
 		// index 4 + 2 = 6, so "3.5". Without the marker, indexOf gives -1 and the text starts at
 		// index 1.
-		subHeader2View.setText(DataManager.getInstance().getContext().getString(R.string.statistic_header2, statistic.wins, statistic.losses, headerData.points.substring(headerData.points
+		subHeader2View.setText(DataManager.getInstance().getContext().getString(R.string.statistic_header2, statistic.losses, statistic.wins, headerData.points.substring(headerData.points
 				.indexOf("ø") + 2)));
 	}
 

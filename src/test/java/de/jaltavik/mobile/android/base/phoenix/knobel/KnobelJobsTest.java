@@ -148,11 +148,17 @@ public class KnobelJobsTest extends AppTestSupport {
 			}
 		}
 		waitUntil(() -> shows(game, "Neues Spiel?"));
+		boolean berndWon = manager.text.startsWith("bernd ");
 		clickText(game, "Neues Spiel");
 		send(bernd, "knobel", 500, 220, 1 << 24);
 		waitUntil(() -> manager.canShake() && chance.getText().length() == 0);
 		clickText(game, "Schlie\u00dfen");
 		waitUntil(() -> game.isFinishing() && client().clientStatus == 5);
+		// bernd's statistic from the lobby's ranking (his row first) counts the game as he ended it
+		ListView ranking = DataManager.getInstance().mainDrawer.findViewById(R.id.knobel_ranking_list);
+		ranking.getAdapter().getView(0, null, ranking).performClick();
+		TextView header = nextScreen(KnobelForeignStatisticActivity.class).findViewById(R.id.knobel_foreign_statistic_sub_header2);
+		waitUntil(() -> header.getText().toString().startsWith(berndWon ? "Verloren: 0, Gewonnen: 1" : "Verloren: 1, Gewonnen: 0"));
 	}
 
 	@Test
