@@ -297,8 +297,19 @@ public class CanastaClient implements DataManager.EventListener {
 		case 600:
 		{
 			Bracket bracket = readTournament(in);
-			tournaments.remove(getTournament(bracket.bracketId));
-			tournaments.add(bracket);
+			Bracket known = getTournament(bracket.bracketId);
+			if (known == null) {
+				tournaments.add(bracket);
+			} else {
+				// the screens hold the known object: it takes the new state
+				known.setSize(bracket.size);
+				known.setSeedOrder(bracket.seedOrder);
+				known.setActive(bracket.active);
+				known.setFinished(bracket.finished);
+				known.participants = bracket.participants;
+				known.seats = bracket.seats;
+				known.matches = bracket.matches;
+			}
 		}
 			break;
 		case 640:

@@ -148,6 +148,9 @@ public class CanastaJobsTest extends AppTestSupport {
 		CanastaDetailTournamentActivity detail = tournament(lobby(), 0);
 		detail.findViewById(R.id.canasta_detail_tournament_button_join).performClick();
 		waitUntil(() -> client().getTournament(1).active && client().getTournament(1).participants.size() == 1);
+		// clara registers as well: the open detail lists both
+		send(bare("clara"), "CANASTA", 660, 1);
+		waitUntil(() -> shows(detail, "anna") && shows(detail, "clara"));
 	}
 
 	@Test
