@@ -40,7 +40,6 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
     public Table currentTable;
     public Table knocker; // when adm gets a knock, this is the guy
     public boolean enabled;
-    public boolean finished;
 
     private Table randomKnockTable;
 

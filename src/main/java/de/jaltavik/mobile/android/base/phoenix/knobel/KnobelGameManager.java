@@ -325,7 +325,7 @@ public class KnobelGameManager {
 
 	    public void leaveTable() {
 	        if (!DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser()) {
-	            this.connection.finished = true;
+	            this.connection.enabled = true;
 	        }
 	        setActivity(null);
 	        this.connection.sendLeaveTable();
@@ -478,7 +478,7 @@ public class KnobelGameManager {
           }
       }
 	/**
-	 * stateClosed makes isActive false afterwards. Unlike leaveTable, connection.finished is left
+	 * stateClosed makes isActive false afterwards. Unlike leaveTable, connection.enabled is left
 	 * unchanged.
 	 */
 	public void exitGame() {

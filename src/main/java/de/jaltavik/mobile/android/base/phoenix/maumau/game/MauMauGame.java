@@ -398,7 +398,7 @@ public class MauMauGame {
             this.mode = 12;
             this.connection.sendLeaveTable();
             if (!DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser()) {
-                this.connection.finished = true;
+                this.connection.enabled = true;
             }
             this.activity = null;
             return;
