@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MessagingJobsTest extends AppTestSupport {
 
 	/** Logs on, lets another user send one message and opens the inbox. */
-	static MainDrawerActivity inbox(String name, String password, String from, int kind, String text) throws Exception {
+	public static MainDrawerActivity inbox(String name, String password, String from, int kind, String text) throws Exception {
 		MainDrawerActivity main = logOn(name, password);
 		sendAs(from, from.equals("gast") ? "" : from + "1", name, kind, text);
 		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
@@ -58,7 +60,7 @@ public class MessagingJobsTest extends AppTestSupport {
 	}
 
 	/** The dialog with the first inbox row, once its page is drawn. */
-	static DialogActivity dialog(MainDrawerActivity main) throws Exception {
+	public static DialogActivity dialog(MainDrawerActivity main) throws Exception {
 		row(main, 0).performClick();
 		DialogActivity dialog = nextScreen(DialogActivity.class);
 		waitUntil(() -> html(dialog).contains("</html>"));
@@ -255,16 +257,25 @@ public class MessagingJobsTest extends AppTestSupport {
 		assertEquals("8,00 \u20ac", nextScreen(SelectPaymentProviderActivity.class).getIntent().getStringExtra("needed"));
 	}
 
+	/** A location picked and sent from the dialog; a tap on it opens the map for its sender */
 	@Test
 	public void j24_sendALocation() throws Exception {
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		maps.applicationInfo = new ApplicationInfo();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
 		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Wo bist du?"));
 		dialog.findViewById(R.id.dialog_option_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_message_send_location).performClick();
-		Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
+		Intent pick = nextStarted(10000);
 		Intent place = new Intent().putExtra("latitude", 53.55).putExtra("longitude", 10.0).putExtra("name", "Rathaus").putExtra("address", "Rathaus, Hamburg");
 		shadowOf(dialog).receiveResult(pick, Activity.RESULT_OK, place);
 		waitUntil(() -> server.delivered("bernd").contains("anna: Rathaus, Hamburg"));
 		waitUntil(() -> html(dialog).contains("lat: 53.55, lng: 10.0"));
+		command(dialog, "btn://showLocation/1");
+		LocationMapActivity map = nextScreen(LocationMapActivity.class);
+		assertEquals("anna", map.getIntent().getStringExtra("username"));
+		assertTrue(!map.isFinishing());
 	}
 
 	@Test
