@@ -2,8 +2,12 @@
  * Stand-in for the card game services of the community server (SKAT and TURNIER as skat/SkatManager and
  * skat/SkatGame read them): keeps the skat tables and their seats, passes knocks to the table owner, seats
  * three players, deals a shuffled 32-card deck and the skat, and relays bids, the skat, played cards and chat.
- * The rules (who wins a bid or a trick, the score) are the real server's and are not rebuilt. HOLDEM and CANASTA
- * go on to Holdem.java and Canasta.java.
+ * A button press (SKAT 10) carries an id, then the button: the bid value or the card played is the id. The
+ * first bid ends the bidding and its bidder is the declarer; he may throw in (432) or ask the opponents to give
+ * the game away (433, offered to them as 427). A round ends when that is decided or all cards are played; the
+ * next is dealt, and the score sheet (135) and the rating (441) follow. The owner closing a table, or a player
+ * leaving a running game, ends the table for all. The rules (who wins a trick, the score) are the real
+ * server's and are not rebuilt. HOLDEM and CANASTA go on to Holdem.java and Canasta.java.
  */
 package standin;
 
@@ -21,8 +25,12 @@ final class CardGames {
 		final List<List<Integer>> hands = new ArrayList<>();
 		List<Integer> skat = new ArrayList<>();
 		Member knocker;
-		int turn, played;
-		boolean running;
+		/** asked: the seat asked to bid (mod 3); gave: the seats that gave the game away, as bits */
+		int turn, played, asked, gave;
+		/** owned: opened by seat 0 (not the automatic table) */
+		boolean running, owned;
+		SkatTournaments.Game game;
+		SkatTournaments.Round round;
 
 		SkatTable(int id, int type, int stake) {
 			this.id = id;
@@ -77,13 +85,7 @@ final class CardGames {
 			for (SkatTable t : skatTables) {
 				send(me, "SKAT", 154, t.id, table(t));
 			}
-			// 601 the pub ranking (statistic type 0): the own line, then the players of the room
-			Buf b = new Buf().put("IBSIII", 0, 1, me.name, 0, 0, skatRoom.size());
-			int rank = 0;
-			for (Member m : skatRoom) {
-				b.put("BSIII", 1, m.name, 0, 0, ++rank);
-			}
-			send(me, "SKAT", 601, 0, b.put("B", 0));
+			send(me, "SKAT", 601, 0, tournaments.ranking(me, skatRoom));
 			return true;
 		}
 		if (service.equals("TURNIER")) {
@@ -129,6 +131,7 @@ final class CardGames {
 			int kind = cmd == 700 ? channel : in.readInt();
 			if (t == null) {
 				t = new SkatTable(nextTable++, cmd == 700 ? kind : channel == 2 ? 2 : 1, cmd == 700 ? 0 : kind);
+				t.owned = true;
 				t.seat(me);
 				skatTables.add(t);
 				update(t);
@@ -181,8 +184,12 @@ final class CardGames {
 			tournaments.statistic(me, in);
 			return true;
 		case 136:
-			// the score sheet of the running game: no round has been settled by the stand-in
-			send(me, "SKAT", 137, 0, new Buf().put("I", 0));
+			tournaments.sheet(me, in);
+			return true;
+		case 427: case 432: case 433:
+			if (t != null && t.running && t.round != null) {
+				decide(me, t, cmd);
+			}
 			return true;
 		default:
 			return false;
@@ -203,7 +210,7 @@ final class CardGames {
 		if (type == 200) {
 			if (t == null) {
 				for (SkatTable x : skatTables) {
-					if (t == null && x.stake == 0 && x.knocker == null && x.count() < 3) {
+					if (t == null && !x.owned && x.stake == 0 && x.knocker == null && x.count() < 3) {
 						t = x;
 					}
 				}
@@ -226,32 +233,45 @@ final class CardGames {
 		int seat = Arrays.asList(t.seats).indexOf(me);
 		switch (type) {
 		case 397:
-			// a bid answered: the others see it; the first bid ends the bidding and its bidder takes up the skat
+			// a bid answered by the seat asked: the others see it; the first bid ends the bidding and its bidder
+			// takes up the skat, with the choice to throw in or ask for the game; a pass asks the next seat
+			if (seat != t.asked % 3 || t.round != null) {
+				break;
+			}
 			toTable(t, 399, new Buf().put("IS", me.id, button > 0 ? String.valueOf(id) : "passe"));
 			if (button > 0) {
+				t.round = new SkatTournaments.Round(seat, id);
 				toTable(t, 403, new Buf());
 				Buf b = new Buf().put("I", t.skat.size());
 				for (int c : t.skat) {
 					b.put("I", c);
 				}
 				send(me, "SKAT", 411, 0, b);
+				send(me, "SKAT", 435, 0, new Buf().put("BB", 1, 1));
+			} else if (++t.asked < 4) {
+				send(t.seats[t.asked % 3], "SKAT", 397, 0, new Buf().put("ISS", 18, "18", "passe"));
+			} else {
+				deal(t);
 			}
 			break;
 		case 411:
 			// both cards the declarer put down are the new skat; forehand leads
+			if (t.round == null || seat != t.round.declarer) {
+				break;
+			}
 			t.skat = new ArrayList<>(List.of(id, button));
 			toTable(t, 10, new Buf());
+			send(me, "SKAT", 435, 0, new Buf().put("BB", 0, 0));
 			t.turn = 0;
 			send(t.seats[0], "SKAT", 412, 0, new Buf().put("I", 30));
 			break;
 		case 412:
-			if (seat != t.turn % 3) {
+			if (seat != t.turn % 3 || t.round == null) {
 				break;
 			}
-			toTable(t, 416, new Buf().put("II", me.id, button));
+			toTable(t, 416, new Buf().put("II", me.id, id));
 			if (++t.played == 30) {
-				toTable(t, 424, new Buf());
-				t.running = false;
+				endRound(t);
 			} else {
 				t.turn++;
 				send(t.seats[t.turn % 3], "SKAT", 412, 0, new Buf().put("I", 30));
@@ -271,11 +291,17 @@ final class CardGames {
 		}
 	}
 
-	/** 395 seats the three players, 396 deals each ten shuffled cards, 397 asks middlehand the first bid */
+	/** 395 seats the three players (first round), 396 deals each ten shuffled cards, 397 asks middlehand the first bid */
 	void deal(SkatTable t) {
+		if (!t.running) {
+			toTable(t, 395, new Buf().put("IIIIB", t.seats[0].id, t.seats[1].id, t.seats[2].id, t.stake, 0));
+			t.game = new SkatTournaments.Game(t.seats[0].name, t.seats[1].name, t.seats[2].name);
+			tournaments.games.add(t.game);
+		}
 		t.running = true;
-		t.played = 0;
-		toTable(t, 395, new Buf().put("IIIIB", t.seats[0].id, t.seats[1].id, t.seats[2].id, t.stake, 0));
+		t.played = t.gave = 0;
+		t.asked = 1;
+		t.round = null;
 		List<Integer> deck = new ArrayList<>();
 		for (int c = 0; c < 32; c++) {
 			deck.add(c);
@@ -292,8 +318,37 @@ final class CardGames {
 			send(t.seats[k], "SKAT", 396, 0, b);
 		}
 		t.skat = new ArrayList<>(deck.subList(30, 32));
-		tournaments.dealt.add(new Object[] { System.currentTimeMillis(), t.seats[0].name, t.seats[1].name, t.seats[2].name });
 		send(t.seats[1], "SKAT", 397, 0, new Buf().put("ISS", 18, "18", "passe"));
+	}
+
+	/** 432 the declarer throws in (lost); 433 he asks for the game, 427 offers it to the opponents; both give it: won */
+	void decide(Member me, SkatTable t, int cmd) {
+		int seat = Arrays.asList(t.seats).indexOf(me);
+		if (cmd == 432 && seat == t.round.declarer) {
+			t.round.result = -1;
+			endRound(t);
+		} else if (cmd == 433 && seat == t.round.declarer) {
+			t.gave = 1 << seat;
+			for (Member m : t.seats) {
+				if (m != me) {
+					send(m, "SKAT", 427, 0, new Buf());
+				}
+			}
+		} else if (cmd == 427 && t.gave != 0) {
+			t.gave |= 1 << seat;
+			if (t.gave == 7) {
+				t.round.result = 1;
+				endRound(t);
+			}
+		}
+	}
+
+	/** the round goes on the game's score sheet (135), the players may rate each other (441), the next is dealt */
+	void endRound(SkatTable t) {
+		t.game.rounds.add(t.round);
+		toTable(t, 135, SkatTournaments.sheet(t.game));
+		toTable(t, 441, new Buf().put("B", 1));
+		deal(t);
 	}
 
 	void logout(Member me) {
@@ -303,21 +358,33 @@ final class CardGames {
 		skatRoom.remove(me);
 	}
 
-	/** leaves the table (its game ends for the others); an empty table leaves the list */
+	/**
+	 * Leaves the table. A running game ends (424) and the owner leaving closes his table (703 to the others
+	 * and the knocker): the table leaves the list (152). Else the seats close up; an empty table leaves the list.
+	 */
 	void leave(Member me) {
 		SkatTable t = mine(me);
 		if (t == null) {
 			return;
 		}
-		if (t.running) {
-			t.running = false;
-			toTable(t, 424, new Buf());
+		List<Member> seated = new ArrayList<>(Arrays.asList(t.seats));
+		seated.remove(me);
+		if (t.running || t.owned && t.seats[0] == me) {
+			if (t.running) {
+				toTable(t, 424, new Buf());
+			} else {
+				for (Member m : new Member[] { seated.get(0), seated.get(1), t.knocker }) {
+					send(m, "SKAT", 703, t.id, new Buf().put("S", me.name + " hat den Tisch geschlossen."));
+				}
+			}
+			skatTables.remove(t);
+			for (Member m : skatRoom) {
+				send(m, "SKAT", 152, t.id, new Buf());
+			}
+			return;
 		}
-		t.seats[Arrays.asList(t.seats).indexOf(me)] = null;
-		if (t.knocker != null && t.seats[0] == null) {
-			send(t.knocker, "SKAT", 703, t.id, new Buf().put("S", me.name + " hat den Tisch geschlossen."));
-			t.knocker = null;
-		}
+		seated.add(null);
+		seated.toArray(t.seats);
 		update(t);
 		if (t.count() == 0) {
 			skatTables.remove(t);

@@ -1,7 +1,10 @@
 /*
- * Stand-in for the TURNIER service of the community server (as skat/SkatManager reads it) and the Skat player
- * statistic (SKAT 121): keeps the scheduled Skat tournaments and who registered for them, and the games each
- * player was dealt. No tournament is played and no game is scored here; that is the real server's.
+ * Stand-in for the TURNIER service of the community server (as skat/SkatManager reads it) and the Skat
+ * statistics: keeps the scheduled Skat tournaments and who registered for them, and the games played at the
+ * tables: their rounds with declarer and bid, and what the players' own messages decided (the declarer threw
+ * in, the opponents gave the game away). From these it answers the pub ranking (601), a player's statistic
+ * (121) and score sheets (135, 137), a decided round counting its bid. No tournament is played and no played-out
+ * round is scored here; that is the real server's.
  */
 package standin;
 
@@ -26,9 +29,46 @@ final class SkatTournaments {
 		}
 	}
 
+	/** a round with a declarer (seat) and his bid; result 1 won, -1 lost, 0 not decided by the players' messages */
+	static final class Round {
+		final int declarer, bid;
+		int result;
+
+		Round(int declarer, int bid) {
+			this.declarer = declarer;
+			this.bid = bid;
+		}
+	}
+
+	/** the rounds three players played at one table */
+	static final class Game {
+		final long start = System.currentTimeMillis();
+		final String[] names;
+		final List<Round> rounds = new ArrayList<>();
+
+		Game(String... names) {
+			this.names = names;
+		}
+
+		/** a seat's points, won and lost games after the first n rounds */
+		int[] totals(int seat, int n) {
+			int[] t = new int[3];
+			for (Round r : rounds.subList(0, n)) {
+				if (r.declarer == seat && r.result != 0) {
+					t[0] += r.result * r.bid;
+					t[r.result > 0 ? 1 : 2]++;
+				}
+			}
+			return t;
+		}
+
+		int seat(String name) {
+			return Arrays.asList(names).indexOf(name);
+		}
+	}
+
 	final List<Tournament> tournaments = new ArrayList<>(List.of(new Tournament(1, "Tagesturnier", 0), new Tournament(2, "Turnier 500", 500)));
-	/** the games dealt: start time, then the three players */
-	final List<Object[]> dealt = new ArrayList<>();
+	final List<Game> games = new ArrayList<>();
 
 	static void send(Member m, int cmd, Buf b) {
 		CardGames.send(m, "TURNIER", cmd, 0, b);
@@ -74,20 +114,84 @@ final class SkatTournaments {
 		return null;
 	}
 
-	/** SKAT 121 ("EDEN", name, rules + 1): the games dealt to that player; nothing is scored */
+	/** a player's points, won and lost games and rounds over all games */
+	int[] totals(String name) {
+		int[] t = new int[4];
+		for (Game g : games) {
+			int seat = g.seat(name);
+			if (seat >= 0) {
+				int[] x = g.totals(seat, g.rounds.size());
+				t = new int[] { t[0] + x[0], t[1] + x[1], t[2] + x[2], t[3] + g.rounds.size() };
+			}
+		}
+		return t;
+	}
+
+	/** 601 the pub ranking (statistic type 0): the own line, then the players of the room and of the games by points */
+	Buf ranking(Member me, Set<Member> room) {
+		Set<String> names = new LinkedHashSet<>();
+		for (Member m : room) {
+			names.add(m.name);
+		}
+		for (Game g : games) {
+			names.addAll(Arrays.asList(g.names));
+		}
+		List<String> l = new ArrayList<>(names);
+		l.sort(Comparator.comparingInt(n -> -totals(n)[0]));
+		int[] own = totals(me.name);
+		Buf b = new Buf().put("IBSIII", 0, 1, me.name, own[3], own[0], l.indexOf(me.name) + 1);
+		for (String n : l) {
+			int[] t = totals(n);
+			b.put("BSIII", 1, n, t[3], t[0], l.indexOf(n) + 1);
+		}
+		return b.put("B", 0);
+	}
+
+	/** SKAT 121 ("EDEN", name, rules + 1): the player's won and lost games, then each game he played */
 	void statistic(Member me, DataInputStream in) throws IOException {
 		in.readUTF();
 		String name = in.readUTF();
 		int rules = in.readInt();
-		Buf b = new Buf().put("SSIII", "EDEN", name, 0, 0, Float.floatToIntBits(0f));
-		for (Object[] g : dealt) {
-			if (name.equalsIgnoreCase((String) g[1]) || name.equalsIgnoreCase((String) g[2]) || name.equalsIgnoreCase((String) g[3])) {
-				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis((Long) g[0]);
-				b.put("BIHBBBBBIISISISIB", 1, dealt.indexOf(g), c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
-						c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), 1, rules, g[1], 0, g[2], 0, g[3], 0, 0);
+		int[] t = totals(name);
+		Buf b = new Buf().put("SSIII", "EDEN", name, t[1], t[2], Float.floatToIntBits(t[1] + t[2] > 0 ? 100f * t[1] / (t[1] + t[2]) : 0f));
+		for (Game g : games) {
+			if (g.seat(name) >= 0) {
+				date(b.put("BI", 1, games.indexOf(g)), g).put("II", g.rounds.size(), rules);
+				for (int seat = 0; seat < 3; seat++) {
+					b.put("SI", g.names[seat], g.totals(seat, g.rounds.size())[0]);
+				}
+				b.put("B", g.totals(g.seat(name), g.rounds.size())[0] > 0 ? 1 : 0);
 			}
 		}
 		CardGames.send(me, "SKAT", 121, 0, b.put("B", 0));
+	}
+
+	/** SKAT 136 (game id, name, rules + 1): 137 that game's score sheet */
+	void sheet(Member me, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		CardGames.send(me, "SKAT", 137, 0, id >= 0 && id < games.size() ? sheet(games.get(id)) : new Buf().put("I", 0));
+	}
+
+	/** a game's rounds as SKAT 135 and 137 carry them, each with the players' totals after it */
+	static Buf sheet(Game g) {
+		Buf b = new Buf().put("I", g.rounds.size());
+		for (Round r : g.rounds) {
+			int n = g.rounds.indexOf(r) + 1;
+			date(b.put("II", 0, n), g).put("III", r.result * r.bid, 0, 0).put("BBBBBBII", 0, 0, 0, 0, 0, 0, r.bid, r.declarer);
+			for (int seat = 0; seat < 3; seat++) {
+				int[] t = g.totals(seat, n);
+				b.put("SIII", g.names[seat], t[0], t[1], t[2]);
+			}
+			b.put("IBBBBB", 0, r.result > 0 ? 1 : 0, 0, 0, 0, 0);
+		}
+		return b;
+	}
+
+	/** a game's start: short year - 2000, bytes month (from 0), day, hour, minute, second */
+	static Buf date(Buf b, Game g) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(g.start);
+		return b.put("HBBBBB", c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
+				c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
 	}
 }

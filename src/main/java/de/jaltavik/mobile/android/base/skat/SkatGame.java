@@ -432,8 +432,9 @@ public class SkatGame {
 		return true;
 	}
 
+	/** Answers the asked bid (SKAT 397's value); the panel's own value only decides whether it is answered. */
 	final void answerReiz(boolean yes) {
-		manager.sendButtonPress(397, yes ? 1 : 0, reizValue);
+		manager.sendButtonPress(397, yes ? 1 : 0, reizDirectValue);
 	}
 
 	final void requestButtonPressed(int index) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
@@ -13,7 +15,9 @@ import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,6 +34,7 @@ public class SkatJobsTest extends AppTestSupport {
 	static final List<Socket> players = new ArrayList<>();
 	/** what each player's socket received */
 	static final Map<String, ByteArrayOutputStream> received = new HashMap<>();
+	static final Map<String, DataOutputStream> outs = new HashMap<>();
 
 	@After
 	public void logOffPlayers() throws Exception {
@@ -38,6 +43,7 @@ public class SkatJobsTest extends AppTestSupport {
 		}
 		players.clear();
 		received.clear();
+		outs.clear();
 	}
 
 	/** Another player on a bare socket (its input kept in received), logged on to the SKAT service. */
@@ -65,7 +71,40 @@ public class SkatJobsTest extends AppTestSupport {
 		out.writeInt(0);
 		out.writeInt(1);
 		skat(out, 100, 0);
+		outs.put(name, out);
 		return out;
+	}
+
+	/** The SKAT packets cmd a player's socket received so far, each as its data. */
+	static List<DataInputStream> got(String name, int cmd) {
+		List<DataInputStream> l = new ArrayList<>();
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(received.get(name).toByteArray()));
+		try {
+			while (in.available() > 0) {
+				in.readShort();
+				int type = in.readShort();
+				in.readShort();
+				byte[] frame = new byte[in.readInt() - 10];
+				in.readFully(frame);
+				DataInputStream f = new DataInputStream(new ByteArrayInputStream(frame));
+				if (type == 26004 && f.readUTF().equals("SKAT") && varint(f) == cmd) {
+					varint(f);
+					f.readShort();
+					l.add(f);
+				}
+			}
+		} catch (IOException e) {
+			// a frame still arriving
+		}
+		return l;
+	}
+
+	static int varint(DataInputStream in) throws IOException {
+		int x = 0;
+		for (int b = 0x80; b >= 0x80; x = x << 7 | b & 0x7f) {
+			b = in.readUnsignedByte();
+		}
+		return x;
 	}
 
 	/** SKAT service request (26001) with int fields. */
@@ -117,12 +156,45 @@ public class SkatJobsTest extends AppTestSupport {
 		main.findViewById(R.id.skat_open_table_button).performClick();
 		clickText(nextScreen(SkatOpenTableActivity.class), "Automatisch");
 		waitUntil(() -> lists(main, R.id.skat_table_list, "anna"));
-		for (String name : new String[] { "bernd", "clara" }) {
-			skat(player(name), 10, 200, -1);
-		}
+		skat(player("bernd"), 10, 200, -1);
+		// clara after bernd is seated: the seats (and who is asked to bid first) in a known order
+		waitUntil(() -> lists(main, R.id.skat_table_list, "anna, bernd"));
+		skat(player("clara"), 10, 200, -1);
 		SkatGameActivity screen = nextScreen(SkatGameActivity.class);
 		waitUntil(() -> DataManager.getInstance().skatGame.skatGame.hand.size() == 10);
 		return screen;
+	}
+
+	/** bernd and clara pass when asked, anna takes the bid she is asked with the panel's shown yes: she takes up the skat */
+	static SkatGameActivity declare(SkatGameActivity game) throws Exception {
+		for (String name : new String[] { "bernd", "clara" }) {
+			waitUntil(() -> got(name, 397).size() == 1);
+			skat(outs.get(name), 10, 397, 18, 0);
+		}
+		View yes = game.findViewById(R.id.skatgame_reiz_greenbutton);
+		waitUntil(yes::isShown);
+		yes.performClick();
+		waitUntil(() -> DataManager.getInstance().skatGame.skatGame.hand.size() == 12);
+		return game;
+	}
+
+	/** a shown control: clicked once it shows */
+	static void click(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		waitUntil(view::isShown);
+		view.performClick();
+	}
+
+	/** drags an own card (touched at its uncovered left edge) onto a place, as a finger does */
+	static void drag(SkatGameActivity game, View card, View place) {
+		waitUntil(() -> place.isShown() && !place.isLayoutRequested() && !card.isLayoutRequested());
+		int[] from = new int[2], to = new int[2];
+		card.getLocationInWindow(from);
+		place.getLocationInWindow(to);
+		float x = to[0] + place.getWidth() / 2f, y = to[1] + place.getHeight() / 2f;
+		game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from[0] + 4, from[1] + card.getHeight() / 2f, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -150,11 +222,14 @@ public class SkatJobsTest extends AppTestSupport {
 		waitUntil(() -> lists(main, R.id.skat_table_list, "bernd"));
 		clickRow(main.findViewById(R.id.skat_table_list), "bernd");
 		SkatDetailTableActivity detail = nextScreen(SkatDetailTableActivity.class);
-		detail.join(null);
+		clickText(detail, "Beitreten");
 		SkatManager manager = DataManager.getInstance().skatGame;
 		waitUntil(() -> manager.isSeated());
 		skat(bernd, 702, DataManager.getInstance().ownUserId);
 		waitUntil(() -> manager.isClosing());
+		// the owner closes his table while she sits there: her table screen closes, she may join another
+		skat(bernd, 706, 0);
+		waitUntil(() -> detail.isFinishing() && manager.isJoining() && !lists(main, R.id.skat_table_list, "bernd"));
 	}
 
 	@Test
@@ -168,8 +243,23 @@ public class SkatJobsTest extends AppTestSupport {
 			// the next knock only after the server has seated this one (it takes one knock at a time)
 			waitUntil(() -> manager.currentTable.seats[taken] != null || manager.skatGame != null);
 		}
-		nextScreen(SkatGameActivity.class);
+		SkatGameActivity game = nextScreen(SkatGameActivity.class);
 		waitUntil(() -> manager.skatGame.hand.size() == 10);
+		// the bid anna answered reaches the others
+		declare(game);
+		waitUntil(() -> got("bernd", 399).size() == 3);
+		DataInputStream bid = got("bernd", 399).get(2);
+		assertEquals(DataManager.getInstance().ownUserId + " 18", bid.readInt() + " " + bid.readUTF());
+		// she puts two cards into the skat, then leads: the others and her trick show the card she played
+		drag(game, game.findViewById(R.id.skatgame_owncard0), game.findViewById(R.id.skatgame_select_skat_leftcard));
+		drag(game, game.findViewById(R.id.skatgame_owncard1), game.findViewById(R.id.skatgame_select_skat_rightcard));
+		View card = game.findViewById(R.id.skatgame_owncard5);
+		int played = (Integer) card.getTag();
+		drag(game, card, game.findViewById(R.id.skatgame_currentstich_placeholder));
+		waitUntil(() -> got("clara", 416).size() == 1);
+		DataInputStream relayed = got("clara", 416).get(0);
+		assertEquals(DataManager.getInstance().ownUserId + " " + played, relayed.readInt() + " " + relayed.readInt());
+		assertEquals(played, manager.skatGame.currentStichCards[2].id);
 	}
 
 	@Test
@@ -203,20 +293,33 @@ public class SkatJobsTest extends AppTestSupport {
 		waitUntil(() -> shows(main, "Teilnehmen"));
 		clickText(main, "Teilnehmen");
 		SkatDetailTournamentActivity detail = nextScreen(SkatDetailTournamentActivity.class);
-		detail.join(null);
+		clickText(detail, "Beitreten");
 		waitUntil(() -> shows(detail, " 1. " + detail.getString(R.string.place) + "       anna"));
 	}
 
 	@Test
 	public void j105_viewTheScoreSheet() throws Exception {
-		game().statsPressed(null);
-		// no round is settled by the stand-in: the sheet's blank line
-		assertEquals(1, nextScreen(SkatInGameStatisticActivity.class).getListAdapter().getCount());
+		// anna throws her game in with the button shown once she holds the skat: the round on the sheet is lost by her bid
+		SkatGameActivity game = declare(game());
+		click(game, R.id.skatgame_singleplayer_button_throwcards);
+		waitUntil(() -> DataManager.getInstance().skatGame.skatGame.hand.size() == 10);
+		clickText(game, "Statistik");
+		SkatInGameStatisticActivity sheet = nextScreen(SkatInGameStatisticActivity.class);
+		assertEquals(2, sheet.getListAdapter().getCount());
+		assertTrue(texts(sheet.getListView(), new ArrayList<>()).contains("-18"));
 	}
 
 	@Test
 	public void j106_rateACoPlayer() throws Exception {
-		game().findViewById(R.id.skatgame_rateplayer0).performClick();
+		// anna asks for the game with the button shown once she holds the skat, both opponents give it away: the
+		// round is won and the rating shows
+		SkatGameActivity game = declare(game());
+		click(game, R.id.skatgame_singleplayer_button_schenken);
+		for (String name : new String[] { "bernd", "clara" }) {
+			waitUntil(() -> got(name, 427).size() == 1);
+			skat(outs.get(name), 427, 0);
+		}
+		click(game, R.id.skatgame_rateplayer0);
 		SkatRatePlayerActivity rate = nextScreen(SkatRatePlayerActivity.class);
 		rate.findViewById(R.id.skat_rate_player_select2).performClick();
 		clickText(rate, "Bewerten");
@@ -235,12 +338,30 @@ public class SkatJobsTest extends AppTestSupport {
 
 	@Test
 	public void j108_viewAPlayersStatistic() throws Exception {
+		// three players at the automatic table: the one asked bids, asks for the game and both others give it away
+		for (String name : new String[] { "bernd", "clara", "dora" }) {
+			skat(player(name), 10, 200, -1);
+		}
+		waitUntil(() -> got("bernd", 397).size() + got("clara", 397).size() + got("dora", 397).size() == 1);
+		String declarer = got("bernd", 397).size() == 1 ? "bernd" : got("clara", 397).size() == 1 ? "clara" : "dora";
+		skat(outs.get(declarer), 10, 397, 18, 1);
+		waitUntil(() -> got(declarer, 435).size() == 1);
+		skat(outs.get(declarer), 433, 0);
+		for (String name : new String[] { "bernd", "clara", "dora" }) {
+			if (!name.equals(declarer)) {
+				waitUntil(() -> got(name, 427).size() == 1);
+				skat(outs.get(name), 427, 0);
+			}
+		}
+		waitUntil(() -> got(declarer, 135).size() == 1);
+		// the ranking leads with the declarer's points; his statistic shows the game won and the game's sheet its round
 		MainDrawerActivity main = lobby("anna", "anna1");
-		waitUntil(() -> shows(main, "1. anna"));
-		clickText(main, "1. anna");
+		waitUntil(() -> shows(main, "1. " + declarer) && shows(main, "\u00F8 18"));
+		clickText(main, "1. " + declarer);
 		SkatForeignStatisticActivity statistic = nextScreen(SkatForeignStatisticActivity.class);
-		SkatManager manager = DataManager.getInstance().skatGame;
-		waitUntil(() -> manager.foreignStatisticView == null
-				&& shows(statistic, statistic.getString(R.string.statistic_header_games, manager.foreignStatistics.size(), 200)));
+		waitUntil(() -> shows(statistic, statistic.getString(R.string.statistic_header2, 0, 1, 100f)));
+		clickText(statistic, declarer);
+		SkatInGameStatisticActivity sheet = nextScreen(SkatInGameStatisticActivity.class);
+		waitUntil(() -> texts(sheet.getListView(), new ArrayList<>()).contains("18"));
 	}
 }
