@@ -1,18 +1,20 @@
 /*
  * Stand-in for the server's message parts beyond one-to-one messages (StandInServer.message): friend
- * invitations and their answers, the circular message to all, the sanctions against a guest and the media
- * host (stubs/hosts) that takes voice messages, pictures and videos and hands them out again.
+ * invitations and their answers, the circular message to all, the sanctions against a guest (both charged, see
+ * Payments) and the media host (stubs/hosts) that takes voice messages, pictures and videos and hands them out again.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 class Messaging {
@@ -52,9 +54,13 @@ class Messaging {
 			}
 			c.send(23151, "SI", m.name, p[3]);
 		} else {
-			// 22006 remove, 22005 terminate: the guest is logged off; a terminated guest name is gone
+			// 22006 remove, 22005 terminate, each at its price: the guest is logged off; a terminated guest name is gone
 			for (StandInServer.Member m : s.online()) {
 				if (m.id == (Integer) p[1] && m.guest) {
+					if (!s.payments.charge(c, id == 22006 ? Payments.REMOVE : Payments.TERMINATE, (id == 22006 ? "Entfernt: " : "Gesperrt: ") + m.name)) {
+						c.send(-id, "IIS", m.id, 1, Payments.SHORT);
+						return;
+					}
 					StandInServer.Conn conn = m.conn;
 					conn.send(22007, "IIIS", m.id, 0, 1, "Du wurdest von " + me.name + " entfernt.");
 					s.logout(conn);
@@ -62,16 +68,21 @@ class Messaging {
 					if (id == 22005) {
 						s.members.remove(m.key());
 					}
+					c.send(id, "IS", m.id, m.name);
 				}
 			}
 		}
 	}
 
-	/** 13005 type 15: the circular message, to every other member online (room 1 inhabitants, 2 guests, -1 all) */
+	/** 13005 type 15: the circular message at its price, to every other member online (room 1 inhabitants, 2 guests, -1 all) */
 	void circular(StandInServer.Conn c, Object[] p) {
 		int room = (Integer) p[4];
+		if (!s.payments.charge(c, room < 0 ? Payments.CIRCULAR_ALL : Payments.CIRCULAR, "Rundbrief")) {
+			c.send(-13005, "IISS", 1, 0, Payments.SHORT, "");
+			return;
+		}
 		for (StandInServer.Member to : s.online()) {
-			if (to != c.me && !to.blocked.contains(c.me.key()) && (room < 0 || to.inhabitant == (room == 1))) {
+			if (to != c.me && !to.blocked.contains(c.me.key()) && (room < 0 || to.inhabitant() == (room == 1))) {
 				StandInServer.Dialog d = s.dialog(c.me, StandInServer.dialogId(c.me, to), true);
 				StandInServer.Msg m = new StandInServer.Msg();
 				m.no = d.msgs.size() + 1;
@@ -87,14 +98,15 @@ class Messaging {
 
 	/** 10760: the special messages a non-inhabitant may still send; a sent one of types 27, 41, 44, 45, 47 counts */
 	void freeMessages(StandInServer.Conn c, int type) {
-		if (!c.me.inhabitant && (type < 0 || type == 27 || type == 41 || type == 44 || type == 45 || type == 47)) {
+		if (!c.me.inhabitant() && (type < 0 || type == 27 || type == 41 || type == 44 || type == 45 || type == 47)) {
 			int n = used.merge(c.me.key(), type < 0 ? 0 : 1, Integer::sum);
 			c.send(10760, "I", Math.max(0, FREE - n));
 		}
 	}
 
 	/**
-	 * upload_audio_msg.php and upload_media.php (type 2 picture, 4 video) answer the id line DialogActivity reads;
+	 * upload_audio_msg.php and upload_media.php (type 2 picture, 4 video) answer the id line DialogActivity reads, a
+	 * video's also its duration in seconds, width and height;
 	 * download_media.php (type 2, 4; 5 a video's poster), download_audio_msg.php and
 	 * download_mail_attachement.php hand the upload back.
 	 */
@@ -120,7 +132,11 @@ class Messaging {
 					s.video.reports.add(q.get("username") + ": " + q.get("reported"));
 				}
 				String kind = path.equals("/upload_audio_msg.php") ? "a" : "4".equals(q.get("type")) ? "v" : "p";
-				body = (kind + media.size() + "\n").getBytes(UTF_8);
+				int[] video = new int[3];
+				if (kind.equals("v")) {
+					mp4(ByteBuffer.wrap((byte[]) q.get("upload_file")), ((byte[]) q.get("upload_file")).length, video);
+				}
+				body = (kind + media.size() + "\n" + (kind.equals("v") ? video[0] + "\n" + video[1] + "\n" + video[2] + "\n" : "")).getBytes(UTF_8);
 			} else {
 				String id = (String) (path.equals("/download_audio_msg.php") ? q.get("mediaID") : q.get("id"));
 				int n = id == null ? 0 : Integer.parseInt(id.replaceAll("\\D", "0"));
@@ -134,5 +150,30 @@ class Messaging {
 			x.getResponseBody().write(body);
 		}
 		x.close();
+	}
+
+	/** From the MP4 boxes up to end: the duration in seconds (moov/mvhd) and the size of the first track that has one (trak/tkhd). */
+	static void mp4(ByteBuffer b, int end, int[] video) {
+		while (b.position() + 8 <= end) {
+			int start = b.position(), size = b.getInt();
+			String type = new String(new byte[] { b.get(), b.get(), b.get(), b.get() }, ISO_8859_1);
+			if (size < 8 || start + size > end) {
+				return;
+			}
+			if (type.equals("moov") || type.equals("trak")) {
+				mp4(b, start + size, video);
+			} else if (type.equals("mvhd")) {
+				boolean v1 = b.get() == 1;
+				b.position(start + (v1 ? 28 : 20));
+				int scale = b.getInt();
+				long duration = v1 ? b.getLong() : b.getInt() & 0xffffffffL;
+				video[0] = scale > 0 ? (int) (duration / scale) : 0;
+			} else if (type.equals("tkhd") && video[1] == 0) {
+				// width and height (16.16 fixed point) end the box
+				video[1] = b.getInt(start + size - 8) >>> 16;
+				video[2] = b.getInt(start + size - 4) >>> 16;
+			}
+			b.position(start + size);
+		}
 	}
 }

@@ -2,7 +2,8 @@
  * Stand-in for the community and game server the app talks to (chatserver.example:6152, see
  * eden/EdenConnectionThread). Reads the client packets eden/PacketSender writes, answers with the server
  * packets eden/RequestReader reads, and keeps users (stubs/server/users.txt), dialogs, mails, profile cards,
- * visitors, dates, party and newspaper in memory. Game services are in Games.java.
+ * visitors, dates, party and newspaper in memory, and of each member the crew mark, the end of a paid
+ * membership, the account balance and its bookings (Payments.java). Game services are in Games.java.
  * Start alone: java -cp target/test-classes standin.StandInServer [port]
  */
 package standin;
@@ -127,14 +128,20 @@ public class StandInServer implements Runnable {
 	static final class Member {
 		final String name;
 		String password, email, cc, city, text;
-		int id, gender, age, settingFlags, locationMode = 2, lat, lon;
+		/** setting flags (SettingsFragment): 8 visible at dating, so a new member is */
+		int id, gender, age, settingFlags = 8, locationMode = 2, lat, lon;
+		/** end of the paid membership (time_t, 0 none), cents on the account, days of received membership gifts not yet taken (10990), time of the last article */
+		int until, balance, giftDays, lastArticle;
 		int[] details = new int[8];
-		boolean inhabitant, guest, showAsVisitor = true, countryMatch;
+		/** crew: a picture checker (users.txt), whatever the membership */
+		final boolean crew;
+		boolean guest, showAsVisitor = true, countryMatch;
 		String pushToken;
 		final long created = System.currentTimeMillis();
 		final Set<String> blocked = new HashSet<>(), answered = new HashSet<>();
 		final Map<String, Integer> dates = new HashMap<>();
-		final List<Object[]> visitors = new ArrayList<>(), mails = new ArrayList<>();
+		/** mails: id, sender, subject, text, time, kind (0 System, 1 member), the message of the dialog that numbers it; bank: Payments.book */
+		final List<Object[]> visitors = new ArrayList<>(), mails = new ArrayList<>(), bank = new ArrayList<>();
 		/** pictures by number (Profiles.java): confirmed, uploaded and waiting for confirm_image.php */
 		final TreeMap<Integer, byte[]> pictures = new TreeMap<>(), pending = new TreeMap<>();
 		/** ratings given to this member: rater, rating (-1, 0, 1), comment, game */
@@ -154,6 +161,7 @@ public class StandInServer implements Runnable {
 			for (int k = 0; f.length > 8 && f[8] != null && k < Integer.parseInt(f[8]); k++) {
 				pictures.put(k, Profiles.placeholder(name, k));
 			}
+			crew = f.length > 9 && "crew".equals(f[9]);
 		}
 
 		String key() {
@@ -165,9 +173,14 @@ public class StandInServer implements Runnable {
 			return (gender == 0 ? 2 : gender == 1 ? 4 : gender == 2 ? 6 : 0) | (pictures.isEmpty() ? 0 : 1) | (guest ? 0x10 : 0);
 		}
 
-		/** the user-list state (User.isGuest): 2 inhabitant, 1 guest, 0 member */
+		/** the user-list state (User.isGuest, User.isModerator): 2 crew, 1 guest, 0 member */
 		int state() {
-			return inhabitant ? 2 : guest ? 1 : 0;
+			return crew ? 2 : guest ? 1 : 0;
+		}
+
+		/** a paid membership that has not ended */
+		boolean inhabitant() {
+			return until > now();
 		}
 	}
 
@@ -177,6 +190,8 @@ public class StandInServer implements Runnable {
 		DataOutputStream out;
 		Member me;
 		int notifyLevel;
+		/** the app parked this connection (10086): its session stays until the app logs on again */
+		boolean parked;
 
 		Conn(Socket s) {
 			sock = s;
@@ -215,7 +230,9 @@ public class StandInServer implements Runnable {
 			} finally {
 				close();
 				synchronized (StandInServer.this) {
-					logout(this);
+					if (!parked) {
+						logout(this);
+					}
 				}
 			}
 		}
@@ -277,7 +294,7 @@ public class StandInServer implements Runnable {
 		}
 		for (String line : Files.readAllLines(path, UTF_8)) {
 			if (!line.startsWith("#") && line.trim().length() > 0) {
-				Member m = new Member(Arrays.copyOf(line.split(";", -1), 9));
+				Member m = new Member(Arrays.copyOf(line.split(";", -1), 10));
 				m.id = nextId++;
 				m.guest = m.password.isEmpty();
 				members.put(m.key(), m);
@@ -324,19 +341,29 @@ public class StandInServer implements Runnable {
 		}
 	}
 
-	/** For tests only: makes a user an inhabitant (paid member); applies from the next logon. */
+	/** For tests only: makes a user an inhabitant (paid member) for 30 days; applies from the next logon. */
 	public synchronized void makeInhabitant(String name) {
-		members.get(name.toLowerCase(Locale.GERMANY)).inhabitant = true;
+		member(name).until = now() + 30 * 86400;
+	}
+
+	/** For tests only: the days the user's paid membership still runs (0: none) */
+	public synchronized int inhabitantDays(String name) {
+		return Math.max(0, (member(name).until - now() + 86399) / 86400);
 	}
 
 	/** For tests only: a mail from "System" (not a member) to the user */
 	public synchronized void mailFromSystem(String to, String subject, String text) {
-		Member m = member(to);
-		Object[] mail = { nextMailId++, new Member(new String[] { "System", "", "", "0", "de", "", "", "" }), subject, text, now() };
-		m.mails.add(mail);
-		if (m.conn != null) {
-			mailNotice(m, mail);
-		}
+		mail(new Member(new String[] { "System", "", "", "0", "de", "", "", "" }), member(to), subject, text, 0);
+	}
+
+	/** For tests only: whether the user's session is on (a parked one is) */
+	public synchronized boolean online(String name) {
+		return member(name).conn != null;
+	}
+
+	/** For tests only: the user's connection breaks, as a network would break it */
+	public synchronized void drop(String name) {
+		member(name).conn.close();
 	}
 
 	/** For tests only: free credits as the offer wall would earn them (it is not served here) */
@@ -344,9 +371,10 @@ public class StandInServer implements Runnable {
 		payments.credits.merge(name.toLowerCase(Locale.GERMANY), credits, Integer::sum);
 	}
 
-	/** For tests only: 31116 to an online user, the balance of the account in cents (the stand-in keeps no money) */
+	/** For tests only: the balance of the user's account in cents (nobody pays in here), told to him if he is online */
 	public synchronized void balance(String name, int cents) {
-		member(name).conn.send(31116, "IIHIII", cents, 0, 0, 0, 0, cents);
+		member(name).balance = cents;
+		payments.balance(member(name));
 	}
 
 	/** For tests only: 10910 to an online user, a payment of amount is due (0: none is) */
@@ -456,7 +484,7 @@ public class StandInServer implements Runnable {
 		case 10155: {
 			Member m = member(p[1]);
 			// 1 name free, 2 show password, 3 inhabitant, 5 guest (LogonActivity.onLoginNameChecked)
-			c.send(10155, "SI", p[1], m == null ? 1 : m.guest ? 5 : m.inhabitant ? 3 : 2);
+			c.send(10155, "SI", p[1], m == null ? 1 : m.guest ? 5 : m.inhabitant() ? 3 : 2);
 			break;
 		}
 		case 15160:
@@ -475,11 +503,15 @@ public class StandInServer implements Runnable {
 		case 10051: {
 			int what = (Integer) p[1];
 			Buf b = new Buf().put("HI", 0, what);
-			c.send(10051, what == 1 ? b.put("HH", 0, 0) : what == 61 ? b.put("I", 10000000) : what == 62 ? b.put("I", 300) : what == 71 ? b.put("III", 0, 0, 0) : b);
+			// 1: the prices of removing and terminating a guest (SanctionsActivity)
+			c.send(10051, what == 1 ? b.put("HH", Payments.REMOVE, Payments.TERMINATE) : what == 61 ? b.put("I", 10000000) : what == 62 ? b.put("I", 300) : what == 71 ? b.put("III", 0, 0, 0) : b);
 			break;
 		}
 		case 10016: logout(c); c.close(); break;
-		case 10086: c.send(10086, ""); break;
+		// the app went to the background: it may park (CanParkConnectionRequest), then parks (10086) and closes; back in
+		// front it connects again, sends 10087 and logs on by itself (ServerEventHandler.tryAutoLogon), taking the parked session back
+		case 10084: c.send(10085, ""); break;
+		case 10086: c.parked = true; c.send(10086, ""); break;
 		// ad networks in the server's order: interstitials and banners (10053), user list rows (10153)
 		case 10053: c.send(10053, "HSS", 2, "admob", "applovin"); break;
 		case 10153: c.send(10153, "HSS", 2, "appnext", "applovin"); break;
@@ -490,10 +522,17 @@ public class StandInServer implements Runnable {
 			String err = pw.length() < 4 ? "Das Passwort ist zu kurz." : ((String) p[2]).indexOf('@') <= 0 ? "Die E-Mail-Adresse ist ung\u00fcltig." : null;
 			if (err != null) {
 				c.send(-id, "IIS", id == 10991 && err.contains("Mail") ? 165 : 1, 0, err);
+			} else if (id == 10990 && me.giftDays == 0) {
+				c.send(-id, "IIS", 2, 0, "Du hast keine Einladung erhalten.");
 			} else {
 				me.password = pw;
 				me.guest = false;
 				me.email = (String) p[2];
+				if (id == 10990) {
+					// registered from a membership gift (ReadInvitationMessageActivity): an inhabitant for the gift's term
+					me.until = Math.max(me.until, now()) + me.giftDays * 86400;
+					me.giftDays = 0;
+				}
 				c.send(id, "");
 			}
 			break;
@@ -551,8 +590,15 @@ public class StandInServer implements Runnable {
 			c.send(12013, b);
 			break;
 		}
-		case 23170: me.showAsVisitor = (Integer) p[1] == 0; c.send(23170, "I", p[1]); break;
-		case 23180: me.settingFlags = (Integer) p[1]; c.send(23180, "I", p[1]); break;
+		// anonymous visits and the VIP mark (flag 1) are for inhabitants; the answer is what is stored
+		case 23170:
+			me.showAsVisitor = me.inhabitant() ? (Integer) p[1] == 0 : me.showAsVisitor;
+			c.send(23170, "I", me.showAsVisitor ? 0 : 1);
+			break;
+		case 23180:
+			me.settingFlags = me.inhabitant() ? (Integer) p[1] : (Integer) p[1] & ~1 | me.settingFlags & 1;
+			c.send(23180, "I", me.settingFlags);
+			break;
 		case 23140: me.blocked.add(((String) p[1]).toLowerCase(Locale.GERMANY)); c.send(23140, "S", p[1]); break;
 		case 23141: me.blocked.remove(((String) p[1]).toLowerCase(Locale.GERMANY)); break;
 		case 23149:
@@ -606,12 +652,8 @@ public class StandInServer implements Runnable {
 				c.send(-17008, "IIS", 0, 2, "Unbekannter Empf\u00e4nger");
 				break;
 			}
-			Object[] mail = { nextMailId++, me, p[1], p[4], now() };
-			to.mails.add(mail);
+			Object[] mail = mail(me, to, p[1], p[4], 1);
 			c.send(17008, "ISSII", mail[0], to.name, p[1], 0, 0);
-			if (to.conn != null) {
-				mailNotice(to, mail);
-			}
 			break;
 		}
 		case 17004: {
@@ -628,9 +670,11 @@ public class StandInServer implements Runnable {
 				break;
 			}
 			Member from = (Member) best[1];
+			Msg msg = (Msg) best[6];
 			int[] t = date((Integer) best[4]);
-			c.send(17005, "ISSSSSHBBBBBIIHBBBBBIHBSII", 0, from.name, "", best[2], best[3], "", t[0], t[1], t[2], t[3], t[4], 0, best[0], 0, 0, 0, 0, 0, 0, 0,
-					0, 0, 0, dialogId(from, me), 0, best[4]);
+			// read status 0 unread, 1 read; the mail's kind; its number in the dialog (ServerEventHandler.onMailReceived)
+			c.send(17005, "ISSSSSHBBBBBIIHBBBBBIHBSII", 0, from.name, "", best[2], best[3], "", t[0], t[1], t[2], t[3], t[4], 0, best[0], msg.read ? 1 : 0, 0, 0,
+					0, 0, 0, 0, best[5], 0, 0, dialogId(from, me), msg.no, best[4]);
 			break;
 		}
 		case 17007: me.mails.removeIf(m -> m[0].equals(p[1])); break;
@@ -687,15 +731,25 @@ public class StandInServer implements Runnable {
 		}
 		case 23205: leaveParty(me); break;
 		case 18009: {
-			// article prices per rubric (index = rubric id - 1, rubrics 1..18): all free
-			Buf b = new Buf().put("HHH", 3, 3, 18);
-			for (int k = 0; k < 18; k++) {
-				b.put("HH", 0, 0);
+			// no free articles, then the article price per rubric (index = rubric id - 1, rubrics 1..18); the days until the member may write again
+			Buf b = new Buf().put("HHH", 0, 0, 18);
+			for (int k = 1; k <= 18; k++) {
+				b.put("HH", Payments.articlePrice(k), Payments.articlePrice(k));
 			}
 			c.send(18009, b);
+			c.send(18007, "I", Payments.articleDays(me));
 			break;
 		}
-		case 18000: articles.add(new Object[] { p[1], articles.size() + 1, me.name, p[3], now() }); break;
+		case 18000:
+			if (Payments.articlePrice((Integer) p[1]) > 0 && !payments.charge(c, Payments.articlePrice((Integer) p[1]), "Anzeige")) {
+				// no refusal packet answers 18000: a server message (TypedMessage type 7) tells it
+				c.send(13006, "IIIIIISRISIII", 0, 0, 7, -1, -1, 0, "System", Payments.SHORT, now(), "", 0, now(), 0);
+				break;
+			}
+			articles.add(new Object[] { p[1], articles.size() + 1, me.name, p[3], now() });
+			me.lastArticle = now();
+			c.send(18007, "I", Payments.articleDays(me));
+			break;
 		case 18001: {
 			// the next older article of the rubric (PacketSender.sendGetNextArticle); the client pages
 			int sent = 0;
@@ -721,7 +775,7 @@ public class StandInServer implements Runnable {
 			break;
 		case 23393: case 23412: c.send(-id, "IIS", 0, 0, "Die Karte wurde abgelehnt."); break;
 		case 10320: case 10323: payments.handle(c, p); break;
-		case 31102: c.send(31103, "H", 0); break; // bank transactions: nobody pays here, so there are none
+		case 31100: case 31102: payments.handle(c, p); break;
 		case 26001: games.request(c, (String) p[1], (Integer) p[2], (Integer) p[3], (byte[]) p[4]); break;
 		default:
 			// packets that need no answer from the stand-in
@@ -745,8 +799,9 @@ public class StandInServer implements Runnable {
 			c.send(-10000, "IIS", 4, 0, "Name oder Passwort falsch.");
 			return;
 		}
-		if (m.conn != null && m.conn != c) {
-			Conn old = m.conn;
+		// a parked session is taken back as it is; any other session of the member ends
+		Conn old = m.conn;
+		if (old != null && old != c && !old.parked) {
 			old.send(22007, "IIIS", m.id, 0, 1, "Du hast dich an einem anderen Ger\u00e4t angemeldet.");
 			logout(old);
 			old.close();
@@ -755,14 +810,11 @@ public class StandInServer implements Runnable {
 			logout(c);
 		}
 		log(m.name + " logged on from port " + c.sock.getPort());
-		int[] t = date(now());
-		// logon flags 4: logged in once the user list has arrived (ServerEventHandler.onLogonSucceeded); last byte 1: video chat on
-		c.send(10009, "ISIIIISIIIIIIIIBBBBS", m.id, m.name, m.age, m.gender, 0, 0, m.email, 0, t[0] << 16 | t[1] << 8 | t[2], m.gender == 0 ? 1 : 0, 0,
-				m.settingFlags, 0, 0, 4, m.inhabitant ? 1 : 0, m.showAsVisitor ? 0 : 1, 1, 1, "standin-" + m.id);
-		if (m.conn != null && m.conn != c) {
-			// logged on again before the old connection closed: that session ends first
-			logout(m.conn);
-		}
+		int[] t = date(m.until);
+		// logon flags 4: logged in once the user list has arrived (ServerEventHandler.onLogonSucceeded); last byte 1: video chat on;
+		// the end of a paid membership (1.1.1970: none, SelectPaymentProviderFragment)
+		c.send(10009, "ISIIIISIIIIIIIIBBBBS", m.id, m.name, m.age, m.gender, 0, 0, m.email, 0, m.inhabitant() ? t[0] << 16 | t[1] << 8 | t[2] : 1970 << 16 | 1 << 8 | 1,
+				m.gender == 0 ? 1 : 0, 0, m.settingFlags, 0, 0, 4, m.inhabitant() ? 1 : 0, m.showAsVisitor ? 0 : 1, 1, 1, "standin-" + m.id);
 		// pay modes offered (ServerPaymodeFlagsRequest): Sofort 0x04, paysafecard 0x20, phone 0x2000; none is paid here
 		c.send(10027, "I", 0x2024);
 		m.conn = c;
@@ -787,6 +839,8 @@ public class StandInServer implements Runnable {
 			byte[] part = Arrays.copyOfRange(all, k * 1024, Math.min(all.length, k * 1024 + 1024));
 			c.send(11032, "IY", part.length, part);
 		}
+		// the user list is complete (RequestUserlistLoaded): from now on the app logs on by itself after a reconnect
+		c.send(10036, "");
 		for (Member o : on) {
 			if (o != m) {
 				o.conn.send(11012, "BBBBBHSSBHHBHSHIB", m.id >> 16, m.id >> 8, m.id, m.perm(), m.state() | 0x40, 0, m.name, "", 0, m.lat, m.lon, m.age, 0, m.cc, 0, 0, 0);
@@ -884,6 +938,15 @@ public class StandInServer implements Runnable {
 			c.send(-13005, "IISS", 1, to.id, to.name + " nimmt keine Nachrichten von dir an.", to.name);
 			return;
 		}
+		// a membership gift (17 a day, 23 a week, 21 a month) is paid by its sender; the receiver may take it when registering (10990)
+		int[] gift = Payments.gift(type);
+		if (gift != null && !payments.charge(c, gift[1], "Geschenk f\u00fcr " + to.name)) {
+			c.send(-13005, "IISS", 1, to.id, Payments.SHORT, to.name);
+			return;
+		}
+		if (gift != null) {
+			to.giftDays += gift[2];
+		}
 		Dialog d = dialog(me, dialogId(me, to), true);
 		Msg m = new Msg();
 		m.no = d.msgs.size() + 1;
@@ -909,8 +972,11 @@ public class StandInServer implements Runnable {
 		}
 	}
 
-	/** 13006 TypedMessage with the tail its type needs */
+	/** 13006 TypedMessage with the tail its type needs; a parked session gets it when it is taken back */
 	void deliver(Member to, Dialog d, Msg m) {
+		if (to.conn.parked) {
+			return;
+		}
 		Buf b = new Buf().put("IIIIIISRISIII", m.no, m.from.id, m.type, -1, -1, 0, m.from.name, m.text, m.time, d.id, m.no, m.time, 0);
 		switch (m.type) {
 		case 26: case 27: case 31: case 41: case 45: b.put("S", m.att); break;
@@ -951,19 +1017,39 @@ public class StandInServer implements Runnable {
 		c.send(16001, b);
 	}
 
+	/** Stores a mail (kind 0 from System, 1 from a member) as the next message of the dialog, which numbers it, and tells an online receiver. */
+	Object[] mail(Member from, Member to, Object subject, Object text, int kind) {
+		Dialog d = dialog(to, dialogId(from, to), true);
+		Msg m = new Msg();
+		m.no = d.msgs.size() + 1;
+		m.from = from;
+		m.type = kind == 0 ? 100 : 37;
+		m.text = (String) text;
+		m.time = now();
+		// handed over by the mail sync (17004), not as a message
+		m.delivered = true;
+		d.msgs.add(m);
+		Object[] mail = { nextMailId++, from, subject, text, m.time, kind, m };
+		to.mails.add(mail);
+		if (to.conn != null) {
+			mailNotice(to, mail);
+		}
+		return mail;
+	}
+
 	/** 13006 type 6: new mail, the client syncs its mails */
 	void mailNotice(Member to, Object[] mail) {
 		Member from = (Member) mail[1];
 		to.conn.send(13006, "IIIIIISRISIII", 0, from.id, 6, -1, -1, 0, from.name, mail[2], mail[4], "", 0, mail[4], 0);
 	}
 
-	/** 18020: up to count candidates of the wanted kind (0 women, 1 men, 2 both; arrays.xml dating_selector_multi) */
+	/** 18020: up to count candidates of the wanted kind (0 women, 1 men, 2 couples; the dating page's buttons) who are visible at dating (setting flag 8) */
 	void dates(Conn c, int kind, int count) {
 		Member me = c.me;
 		List<Member> l = new ArrayList<>();
 		for (Member m : members.values()) {
-			if (m != me && !m.guest && !me.answered.contains(m.key()) && l.size() < count
-					&& (kind == 0 ? m.gender == 1 : kind == 1 ? m.gender == 0 : m.gender >= 0)) {
+			if (m != me && !m.guest && !me.answered.contains(m.key()) && l.size() < count && (m.settingFlags & 8) != 0
+					&& m.gender == (kind == 0 ? 1 : kind == 1 ? 0 : 2)) {
 				l.add(m);
 			}
 		}

@@ -98,7 +98,7 @@ public class Video {
 		case 13201: case 13202: date(me); break;
 		case 13203: endDate(me); waiting.remove(me); break;
 		case 13211:
-			if (!me.inhabitant) {
+			if (!me.inhabitant()) {
 				// 803: streaming is for inhabitants (UserListFragment.onVideoStreamCreationFailed)
 				c.send(-13211, "IIS", 803, 0, "Live-Streams sind Bewohnern vorbehalten.");
 			} else {
@@ -124,11 +124,11 @@ public class Video {
 				b.put("Y", entry(l).bytes());
 			}
 			c.send(13212, b);
-			c.send(13253, "I", me.inhabitant ? 86400 : freeSeconds.getOrDefault(me, FREE_SECONDS));
+			c.send(13253, "I", me.inhabitant() ? 86400 : freeSeconds.getOrDefault(me, FREE_SECONDS));
 			break;
 		}
 		case 13236:
-			if (st == null || !st.live || st.owner.blocked.contains(me.key()) || !me.inhabitant && freeSeconds.getOrDefault(me, FREE_SECONDS) <= 0) {
+			if (st == null || !st.live || st.owner.blocked.contains(me.key()) || !me.inhabitant() && freeSeconds.getOrDefault(me, FREE_SECONDS) <= 0) {
 				c.send(-13236, "IIS", 0, 0, (String) p[1]);
 			} else {
 				c.send(13236, "S", st.room);
@@ -259,7 +259,7 @@ public class Video {
 	void leave(Stream st, StandInServer.Member m) {
 		if (st != null && st.viewers.remove(m)) {
 			Long since = watchingSince.remove(m);
-			if (!m.inhabitant && since != null) {
+			if (!m.inhabitant() && since != null) {
 				freeSeconds.put(m, Math.max(0, freeSeconds.getOrDefault(m, FREE_SECONDS) - (int) ((System.currentTimeMillis() - since) / 1000)));
 			}
 			if (st.owner.conn != null) {

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import de.jaltavik.mobile.android.base.application.DataManager;
+import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J01-J06 (logon and account) on the real screens against the stand-in server. */
+/** Jobs J01-J06 (logon, resuming the session and account) on the real screens against the stand-in server. */
 public class AccountTest extends AppTestSupport {
 
 	@Test
@@ -57,6 +59,33 @@ public class AccountTest extends AppTestSupport {
 		nextScreen(MainDrawerActivity.class);
 	}
 
+	/** Opens the inbox; true once it shows a dialog within ms. */
+	private static boolean inboxFills(MainDrawerActivity main, long ms) {
+		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
+		return waitFor(() -> main.currentFragment instanceof MessageListFragment && ((ListView) main.findViewById(android.R.id.list)).getCount() > 0, ms);
+	}
+
+	@Test
+	public void j04_aDroppedConnectionLogsOnAgainByItself() throws Exception {
+		MainDrawerActivity main = logOn("anna", "anna1");
+		server.drop("anna");
+		waitUntil(() -> !server.online("anna"));
+		sendAs("bernd", "bernd1", "anna", 1, "Wieder da?");
+		// the app connects again after 5 s and logs on with the stored name and password
+		assertTrue(inboxFills(main, 20000));
+	}
+
+	@Test
+	public void j04_theSessionWaitsParkedWhileTheAppIsInTheBackground() throws Exception {
+		MainDrawerActivity main = logOn("anna", "anna1");
+		home();
+		waitUntil(() -> ConnectionService.getConnection().status == 4);
+		assertFalse(waitFor(() -> !server.online("anna"), 1000));
+		sendAs("bernd", "bernd1", "anna", 1, "Bist du noch da?");
+		backToApp();
+		assertTrue(inboxFills(main, 10000));
+	}
+
 	@Test
 	public void j05_forcedPasswordAndEmail() throws Exception {
 		logOn("neuling", "");
@@ -73,6 +102,7 @@ public class AccountTest extends AppTestSupport {
 
 	@Test
 	public void j06_registerFromAWeekInvitation() throws Exception {
+		server.balance("bernd", 400);
 		MainDrawerActivity main = logOn("clara", "clara1");
 		sendAs("bernd", "bernd1", "clara", 23, "Eine Woche Jaltavik, von mir");
 		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
@@ -84,5 +114,6 @@ public class AccountTest extends AppTestSupport {
 		clickText(invitation, "Registrieren");
 		waitUntil(invitation.findViewById(R.id.received_invitation_reply_button)::isShown);
 		assertEquals("clara2", invitation.getSharedPreferences("logonsettings", 0).getString("password", ""));
+		assertEquals(7, server.inhabitantDays("clara"));
 	}
 }

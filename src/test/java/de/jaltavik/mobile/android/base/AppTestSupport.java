@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import de.jaltavik.mobile.android.base.application.DataManager;
+import de.jaltavik.mobile.android.base.application.MainApplication;
 import de.jaltavik.mobile.android.base.eden.ConnectionService;
 import de.jaltavik.mobile.android.base.eden.EdenConnectionThread;
 import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelGameManager;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.StandInServer;
 
@@ -43,6 +45,7 @@ public abstract class AppTestSupport {
 
 	protected static StandInServer server;
 	private static Activity front;
+	private static ActivityController<? extends Activity> frontController;
 	private static final List<Intent> started = new ArrayList<>();
 
 	/** Each test starts with a fresh stand-in server; the game sounds play for 1 ms, as Robolectric plays only media it knows. */
@@ -75,12 +78,20 @@ public abstract class AppTestSupport {
 			field.setAccessible(true);
 			field.set(null, 0);
 		}
+		// the app's place in the fore- or background (MainApplication's activity callbacks)
+		field = MainApplication.class.getDeclaredField("currentActivityHash");
+		field.setAccessible(true);
+		field.set(null, 0);
+		field = MainApplication.class.getDeclaredField("skipNextParkConnection");
+		field.setAccessible(true);
+		field.set(null, false);
 		for (Class<?> game : new Class<?>[] { KnobelGameManager.class, MauMauGame.class }) {
 			field = game.getDeclaredField("instance");
 			field.setAccessible(true);
 			field.set(null, null);
 		}
 		front = null;
+		frontController = null;
 		started.clear();
 	}
 
@@ -123,9 +134,20 @@ public abstract class AppTestSupport {
 
 	/** Creates, starts and resumes the activity an intent names, as the system does. */
 	protected static Activity open(Intent intent) throws Exception {
-		front = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		frontController = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		front = frontController.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return front;
+	}
+
+	/** The user presses the home button: the system stops the front screen. */
+	protected static void home() {
+		frontController.pause().stop();
+	}
+
+	/** The user comes back to the app: the system starts and resumes the front screen again. */
+	protected static void backToApp() {
+		frontController.restart().resume();
 	}
 
 	protected static <T extends Activity> T nextScreen(Class<T> screen) throws Exception {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
@@ -100,6 +102,26 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void j58_couplesMeetCouples() throws Exception {
+		MainDrawerActivity main = startDating("bernd", "bernd1", "Paare");
+		waitUntil(() -> candidate(main).equals("lisa_tom"));
+	}
+
+	@Test
+	public void j62_whoIsNotVisibleAtDatingIsNotProposed() throws Exception {
+		server.makeInhabitant("anna");
+		MainDrawerActivity main = logOn("anna", "anna1");
+		clickRow(main.findViewById(R.id.left_drawer), "Einstellungen");
+		waitUntil(() -> main.currentFragment instanceof SettingsFragment && main.findViewById(R.id.settings_dating_checkBox).isShown());
+		CheckBox visible = main.findViewById(R.id.settings_dating_checkBox);
+		assertTrue(visible.isChecked());
+		visible.performClick();
+		waitUntil(() -> server.settings("anna").startsWith("flags 0 "));
+		String proposed = new Peer("bernd", "bernd1").send(18020, 0, 3).await(18020, "");
+		assertTrue(proposed.contains("clara") && !proposed.contains("anna"));
+	}
+
+	@Test
 	public void j59_aNonMemberWhoAnswersGetsTheAdvantages() throws Exception {
 		MainDrawerActivity main = startDating("anna", "anna1", "Männer");
 		waitUntil(() -> candidate(main).equals("bernd"));
@@ -184,8 +206,15 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 	private static NewsPaperArticleListActivity openRubric(String name, String password, String rubric) throws Exception {
 		MainDrawerActivity main = logOn(name, password);
 		clickRow(main.findViewById(R.id.left_drawer), "Zeitung");
-		waitUntil(() -> shows(main, rubric));
-		clickText(main, rubric);
+		waitUntil(() -> shows(main, "Eden-News"));
+		// the user scrolls to the rubric and taps its row
+		ListView rubrics = main.findViewById(android.R.id.list);
+		for (int i = 0; i < rubrics.getCount(); i++) {
+			View row = rubrics.getAdapter().getView(i, null, rubrics);
+			if (texts(row, new ArrayList<>()).contains(rubric)) {
+				row.performClick();
+			}
+		}
 		return nextScreen(NewsPaperArticleListActivity.class);
 	}
 
@@ -222,6 +251,25 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 		for (int i = 0; !anna.send(18001, 1, -1).await(18002, "", -18001).contains("Apfelkuchen mit Zimt"); i++) {
 			assertTrue(i < 50);
 			Thread.sleep(100);
+		}
+		// the next article only after the stand-in's 3 days
+		waitUntil(() -> DataManager.getInstance().gameStep == 3);
+		clickText(list, "Anzeige aufgeben");
+		assertEquals("Du kannst erst in 3 wieder schreiben.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j69_anArticleInAPaidRubricIsRefusedWithoutCredits() throws Exception {
+		server.makeInhabitant("clara");
+		NewsPaperArticleListActivity list = openRubric("clara", "clara1", "Verkäufe");
+		clickText(list, "Anzeige aufgeben");
+		NewsPaperEnterArticleActivity enter = nextScreen(NewsPaperEnterArticleActivity.class);
+		assertTrue(shows(enter, "Eine Anzeige kostet 1,00 €. Dein Guthaben: 0.\nBitte beachte die Chatiquette."));
+		type(enter, R.id.create_newspaper_edit, "Fahrrad zu verkaufen");
+		clickText(enter, "Senden");
+		Peer anna = new Peer("anna", "anna1");
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			assertFalse(anna.send(18001, 4, -1).await(18002, "", -18001).contains("Fahrrad"));
 		}
 	}
 

@@ -97,10 +97,11 @@ public class MemberListJobsTest extends AppTestSupport {
 		MainDrawerActivity main = memberList("anna", "anna1", 3);
 		ListView list = main.findViewById(android.R.id.list);
 		assertTrue(shows(main, "3 Mitglieder online"));
-		assertEquals(Arrays.asList("anna", "bernd", "clara"), rows(list));
+		// members with pictures first, then by name (User.getIconIndex)
+		assertEquals(Arrays.asList("bernd", "clara", "anna"), rows(list));
 		View filter = main.findViewById(R.id.userlist_select0);
 		filter.performClick();
-		assertEquals(Arrays.asList("anna", "clara"), rows(list));
+		assertEquals(Arrays.asList("clara", "anna"), rows(list));
 		filter.performClick();
 		assertEquals(Arrays.asList("bernd"), rows(list));
 		filter.performClick();
@@ -196,7 +197,7 @@ public class MemberListJobsTest extends AppTestSupport {
 		clickRow(main.findViewById(R.id.left_drawer), "Mitglieder");
 		waitUntil(() -> main.currentFragment instanceof UserListFragment && main.findViewById(R.id.userlist_select5).isShown());
 		main.findViewById(R.id.userlist_select5).performClick();
-		assertEquals(Arrays.asList("anna", "bernd", "clara"), rows(main.findViewById(android.R.id.list)));
+		assertEquals(Arrays.asList("bernd", "clara", "anna"), rows(main.findViewById(android.R.id.list)));
 	}
 
 	@Test
@@ -207,10 +208,10 @@ public class MemberListJobsTest extends AppTestSupport {
 		ListView list = main.findViewById(android.R.id.list);
 		type(main, R.id.userlist_searchEdit, "CLA");
 		main.findViewById(R.id.userlist_searchButton).performClick();
-		assertEquals(2, list.getSelectedItemPosition());
+		assertEquals(1, list.getSelectedItemPosition());
 		type(main, R.id.userlist_searchEdit, "nobody");
 		main.findViewById(R.id.userlist_searchButton).performClick();
-		assertEquals(2, list.getSelectedItemPosition());
+		assertEquals(1, list.getSelectedItemPosition());
 	}
 
 	@Test
@@ -244,7 +245,7 @@ public class MemberListJobsTest extends AppTestSupport {
 		waitUntil(() -> DataManager.getInstance().partyRoom.members.size() == 2);
 		main.findViewById(R.id.party_user_button).performClick();
 		Activity party = nextScreen(PartyUserActivity.class);
-		assertEquals(Arrays.asList("anna", "bernd"), rows(party.findViewById(R.id.party_user_listView)));
+		assertEquals(Arrays.asList("bernd", "anna"), rows(party.findViewById(R.id.party_user_listView)));
 	}
 
 	@Test

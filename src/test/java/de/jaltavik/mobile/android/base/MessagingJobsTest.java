@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -160,6 +162,7 @@ public class MessagingJobsTest extends AppTestSupport {
 
 	@Test
 	public void j27_readAMembershipInvitationAndReply() throws Exception {
+		server.balance("bernd", 1000);
 		MainDrawerActivity main = inbox("anna", "anna1", "bernd", 21, "Ein Monat geschenkt");
 		row(main, 0).performClick();
 		Activity invitation = nextScreen(ReadInvitationMessageActivity.class);
@@ -215,11 +218,17 @@ public class MessagingJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j33_sendAMembershipInvitation() throws Exception {
+	public void j33_aMembershipInvitationIsPaidByItsSender() throws Exception {
 		server.makeInhabitant("clara");
+		server.balance("clara", 150);
 		DialogActivity dialog = dialog(inbox("clara", "clara1", "bernd", 1, "Hallo Clara"));
 		dialog.findViewById(R.id.dialog_invite_button).performClick();
-		nextScreen(SelectPaymentProviderActivity.class);
+		Activity invite = nextScreen(SendInvitationActivity.class);
+		type(invite, R.id.send_invitation_edit, "Ein Tag f\u00fcr dich");
+		clickText(invite, "Einladen");
+		waitUntil(() -> DataManager.getInstance().getTotalUnread() == 50);
+		dialog.findViewById(R.id.dialog_invite_button).performClick();
+		assertEquals("0,50 \u20ac", nextScreen(SelectPaymentProviderActivity.class).getIntent().getStringExtra("needed"));
 	}
 
 	@Test
@@ -251,6 +260,35 @@ public class MessagingJobsTest extends AppTestSupport {
 		shadowOf(dialog).receiveResult(pick, Activity.RESULT_OK, place);
 		waitUntil(() -> server.delivered("bernd").contains("anna: Rathaus, Hamburg"));
 		waitUntil(() -> html(dialog).contains("lat: 53.55, lng: 10.0"));
+	}
+
+	/** An MP4 box: size, type, body. */
+	private static byte[] box(String type, byte[]... body) throws Exception {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		for (byte[] part : body) {
+			b.write(part);
+		}
+		return ByteBuffer.allocate(8 + b.size()).putInt(8 + b.size()).put(type.getBytes(StandardCharsets.ISO_8859_1)).put(b.toByteArray()).array();
+	}
+
+	@Test
+	public void j24_sendAVideo() throws Exception {
+		server.makeInhabitant("clara");
+		row(inbox("clara", "clara1", "bernd", 1, "Zeig mal"), 0).findViewById(R.id.messagelist_entry_image).performClick();
+		ReadCardActivity card = nextScreen(ReadCardActivity.class);
+		waitUntil(() -> shows(card, "Muenchen"));
+		card.findViewById(R.id.readcard_witeMessageButton).performClick();
+		DialogActivity dialog = nextScreen(DialogActivity.class);
+		dialog.findViewById(R.id.dialog_option_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_message_popup_selecet_video).performClick();
+		Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
+		// 3 s (timescale 1000), one track of 320 x 240 (16.16 fixed point)
+		byte[] movie = box("moov", box("mvhd", ByteBuffer.allocate(20).putInt(12, 1000).putInt(16, 3000).array()),
+				box("trak", box("tkhd", ByteBuffer.allocate(12).putInt(4, 320 << 16).putInt(8, 240 << 16).array())));
+		File file = new File(dialog.getCacheDir(), "film.mp4");
+		Files.write(file.toPath(), movie);
+		shadowOf(dialog).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		waitUntil(() -> "v1\n3\n320\n240".equals(DataManager.getInstance().activeMessage.quotedText));
 	}
 
 	@Test
@@ -294,11 +332,15 @@ public class MessagingJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j32_sanctionAGuest() throws Exception {
+	public void j32_removingAGuestCostsTheShownPrice() throws Exception {
 		server.makeInhabitant("clara");
+		server.balance("clara", 200);
 		DialogActivity dialog = dialog(inbox("clara", "clara1", "gast", 1, "Hallo Clara"));
 		dialog.findViewById(R.id.dialog_ignore_button).performClick();
-		nextScreen(SanctionsActivity.class);
+		Activity sanctions = nextScreen(SanctionsActivity.class);
+		assertTrue(shows(sanctions, "Dieser Dienst kostet 2,00 \u20ac."));
+		clickText(sanctions, "Entfernen");
+		waitUntil(() -> !server.online("gast") && DataManager.getInstance().getTotalUnread() == 0);
 	}
 
 	@Test
@@ -318,6 +360,27 @@ public class MessagingJobsTest extends AppTestSupport {
 		assertTrue(shows(dialog, "System"));
 		assertEquals(100, DataManager.getInstance().activeMessage.kind);
 		assertTrue(dialog.findViewById(R.id.dialog_voice_button).isShown());
+	}
+
+	@Test
+	public void j38_aMailFromAMemberIsAMailInvitation() throws Exception {
+		DataOutputStream bernd = bare("bernd", "bernd1");
+		bernd.writeShort(0x4149);
+		bernd.writeShort(17008);
+		bernd.writeUTF("Hallo");
+		bernd.writeUTF("");
+		bernd.writeUTF("anna");
+		bernd.writeUTF("Meldest du dich?");
+		bernd.writeInt(0);
+		bernd.flush();
+		MainDrawerActivity main = logOn("anna", "anna1");
+		clickRow(main.findViewById(R.id.left_drawer), "Nachrichten");
+		waitUntil(() -> main.currentFragment instanceof MessageListFragment && ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
+		assertTrue(texts(row(main, 0), new ArrayList<>()).containsAll(Arrays.asList("bernd", main.getString(R.string.friend_invitation))));
+		row(main, 0).performClick();
+		nextScreen(ReadBuddyInvitationActivity.class);
+		// a member's logon syncs the mails, so does the new-mail notice: the mail's number keeps it once
+		assertEquals(1, DataManager.getInstance().activeMessage.dialog.messages.size());
 	}
 
 	@Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.widget.TextView;
 import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.billing.AmazonIapManager;
 import de.jaltavik.mobile.android.base.billing.SkuCatalog;
 import de.jaltavik.mobile.android.base.transactions.BankTransactionsListActivity;
+import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +38,12 @@ public class PaymentJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j70_seeTheBalance() throws Exception {
+	public void j70_seeTheBalanceAndTheEndOfTheMembership() throws Exception {
+		server.balance("clara", 250);
 		MainDrawerActivity main = account("clara", "clara1", "Konto");
-		waitUntil(() -> ((TextView) main.findViewById(R.id.select_payment_header_text)).getText().toString().startsWith("Dein Guthaben beträgt "));
+		String end = DateFormat.getDateFormat(main).format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+		waitUntil(() -> ((TextView) main.findViewById(R.id.select_payment_header_text)).getText().toString()
+				.equals("Dein Guthaben beträgt 2,50 Cr.\nDein Abo gilt bis " + end + "."));
 	}
 
 	@Test
@@ -90,6 +95,7 @@ public class PaymentJobsTest extends AppTestSupport {
 	@Test
 	public void j74_becomeAnInhabitantByPaysafecardIsRefused() throws Exception {
 		MainDrawerActivity main = account("anna", "anna1", "Einwohner werden");
+		assertTrue(shows(main, "Monatszugang für 9,99 €"));
 		main.findViewById(R.id.payment_radioButton_paysafecard).performClick();
 		main.findViewById(R.id.payment_radioButton_monthly_account).performClick();
 		main.findViewById(R.id.payment_pay_button).performClick();
@@ -103,7 +109,7 @@ public class PaymentJobsTest extends AppTestSupport {
 		waitUntil(() -> DataManager.getInstance().hasOpenInvites());
 		clickRow(main.findViewById(R.id.left_drawer), "Einstellungen");
 		Activity pay = nextScreen(InhabitantHasToPayActivity.class);
-		assertTrue(shows(pay, "Dein Abo ist abgelaufen."));
+		assertTrue(shows(pay, "Dein Abo ist abgelaufen.") && shows(pay, "Tageszugang für 1,99 €"));
 		pay.onBackPressed();
 		assertFalse(pay.isFinishing());
 		server.paymentDue("bernd", 0, "");
@@ -111,11 +117,23 @@ public class PaymentJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j76_bankTransactions() throws Exception {
-		account("clara", "clara1", "Konto").findViewById(R.id.select_payment_show_transactions_button).performClick();
+	public void j76_aCircularIsChargedAndBooked() throws Exception {
+		server.makeInhabitant("clara");
+		server.balance("clara", 800);
+		MainDrawerActivity main = MessagingJobsTest.inbox("clara", "clara1", "bernd", 1, "Hallo Clara");
+		main.findViewById(R.id.send_invitation_button).performClick();
+		Activity write = nextScreen(WriteCircularMessage.class);
+		clickText(write, "Alle");
+		type(write, R.id.circular_message_text_edit, "Hallo alle");
+		clickText(write, "Senden");
+		waitUntil(() -> server.delivered("bernd").contains("clara: Hallo alle") && DataManager.getInstance().getTotalUnread() == 0);
+		clickRow(main.findViewById(R.id.left_drawer), "Konto");
+		waitUntil(() -> main.currentFragment instanceof SelectPaymentProviderFragment);
+		main.findViewById(R.id.select_payment_show_transactions_button).performClick();
 		BankTransactionsListActivity list = nextScreen(BankTransactionsListActivity.class);
-		list.findViewById(R.id.bank_transactions_select1).performClick();
-		assertEquals(0, list.getListView().getCount());
+		waitUntil(() -> list.getListView().getCount() == 1);
+		list.findViewById(R.id.bank_transactions_select2).performClick();
+		assertEquals(1, list.getListView().getCount());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class SettingsJobsTest extends AppTestSupport {
 		MainDrawerActivity main = settings("bernd", "bernd1");
 		assertTrue(shows(main, "VIP-Status zeigen"));
 		tap(main, R.id.settings_vip_checkBox);
-		waitUntil(() -> server.settings("bernd").startsWith("flags 1 "));
+		waitUntil(() -> server.settings("bernd").startsWith("flags 9 "));
 	}
 
 	@Test
@@ -62,10 +62,11 @@ public class SettingsJobsTest extends AppTestSupport {
 	@Test
 	public void j150_soundFlagGoesToTheServer() throws Exception {
 		MainDrawerActivity main = settings("anna", "anna1");
+		// 8: visible at dating, as every member starts
 		tap(main, R.id.settings_sound_checkBox);
-		waitUntil(() -> server.settings("anna").startsWith("flags 4 "));
+		waitUntil(() -> server.settings("anna").startsWith("flags 12 "));
 		tap(main, R.id.settings_sound_checkBox);
-		waitUntil(() -> server.settings("anna").startsWith("flags 0 "));
+		waitUntil(() -> server.settings("anna").startsWith("flags 8 "));
 	}
 
 	@Test

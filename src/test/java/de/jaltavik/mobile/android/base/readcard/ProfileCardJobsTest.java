@@ -301,9 +301,8 @@ public class ProfileCardJobsTest extends AppTestSupport {
 		waitUntil(() -> server.profiles.state("anna").contains("location 3 "));
 	}
 
-	/** Opens the own pictures while a crew member is online. */
+	/** Opens the own pictures while a crew member (dora) is online. */
 	static ActivityController<ManageImagesActivity> pictures(String name) throws Exception {
-		server.makeInhabitant("dora");
 		online("dora");
 		myCard(name).getView().findViewById(R.id.modify_card_imagesLayout).performClick();
 		return Robolectric.buildActivity(ManageImagesActivity.class, nextStarted(10000)).setup();
@@ -352,6 +351,16 @@ public class ProfileCardJobsTest extends AppTestSupport {
 		screen.get().findViewById(R.id.manage_images_imageButton0).performClick();
 		pickFromGallery(screen);
 		waitUntil(() -> server.profiles.state("anna").startsWith("pictures [0]"));
+	}
+
+	@Test
+	public void j53_noUploadWhileNoCrewMemberIsOnlineButAPaidMemberIs() throws Exception {
+		server.makeInhabitant("clara");
+		online("clara");
+		myCard("anna").getView().findViewById(R.id.modify_card_imagesLayout).performClick();
+		Activity screen = open(nextStarted(10000));
+		screen.findViewById(R.id.manage_images_imageButton0).performClick();
+		assertEquals("Kein Mitarbeiter online", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

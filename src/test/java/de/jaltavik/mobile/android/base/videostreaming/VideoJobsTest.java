@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base.videostreaming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -337,6 +338,8 @@ public class VideoJobsTest extends AppTestSupport {
 		Intent chat = nextStarted(10000);
 		assertEquals(TwilioVideoClientActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("video-anna-bernd", chat.getStringExtra("room_name"));
+		// a member's chat runs until his membership ends, without the guest countdown
+		assertNull(chat.getStringExtra("with_countdown"));
 	}
 
 	@Test
