@@ -100,6 +100,7 @@ public class MemberListJobsTest extends AppTestSupport {
 		MainDrawerActivity main = memberList("anna", "anna1", 3);
 		ListView list = main.findViewById(android.R.id.list);
 		assertTrue(shows(main, "3 Mitglieder online"));
+		// members with pictures first, then by name (User.getIconIndex)
 		assertEquals(Arrays.asList("bernd", "clara", "anna"), rows(list));
 		View filter = main.findViewById(R.id.userlist_select0);
 		filter.performClick();
