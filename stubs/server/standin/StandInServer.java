@@ -875,7 +875,7 @@ public class StandInServer implements Runnable {
 		if (m.lat != 0 || m.lon != 0) {
 			c.send(12036, "HH", m.lat, m.lon);
 		}
-		if (m.inhabitant && m.password.isEmpty()) {
+		if (m.inhabitant() && m.password.isEmpty()) {
 			// RequestMobileHasNoPassword: an inhabitant's name is protected, so one without a password must set it
 			c.send(10920, "");
 		}
