@@ -2,7 +2,8 @@
  * Stand-in for the game services of the community server, tunnelled as service packets (client 26001, server
  * 26004, see notes/protocol.md 2.4): the lobby of knobel, backgammon and maumau as phoenix/GameServiceClient
  * reads it (logon, room, table types, users, tables, knocking, random list, chat), dice for knobel, shuffled
- * cards for maumau, and the SKAT player list. The games' rules are the real server's and are not rebuilt.
+ * cards for maumau, the games played for the statistic, and the SKAT player list. The games' rules are the real
+ * server's and are not rebuilt.
  */
 package standin;
 
@@ -26,6 +27,7 @@ final class Games {
 		final List<Integer> dice = new ArrayList<>(), kept = new ArrayList<>(), deck = new ArrayList<>();
 		final Map<Member, List<Integer>> hands = new HashMap<>();
 		int type = 1, state = 1, turn, cube = 1, pile;
+		Calendar started;
 		Member cubeOwner;
 		Member knocker;
 
@@ -44,6 +46,8 @@ final class Games {
 	final Map<String, List<Member>> tournaments = new HashMap<>();
 	/** per service: each player's games, wins, losses and points, as far as the stand-in sees them */
 	final Map<String, Map<Member, int[]>> results = new HashMap<>();
+	/** per service: the games played, newest first: id, start, end, players, each one's score, played to the end */
+	final Map<String, List<Object[]>> played = new HashMap<>();
 	final Random random = new Random();
 	int nextTable = 1;
 	final CardGames cards = new CardGames(this);
@@ -286,7 +290,7 @@ final class Games {
 
 	/**
 	 * 711 the ranking of a type (most wins first), or 701 one player's statistic, each in its game's layout
-	 * (GameServiceClient.ServiceDataHandler); single games are not kept, so the statistic lists none.
+	 * (GameServiceClient.ServiceDataHandler), with (not backgammon) his last 200 games.
 	 */
 	void rankings(Member me, String svc, int type, String user) {
 		Map<Member, int[]> all = results.getOrDefault(svc, Map.of());
@@ -302,8 +306,41 @@ final class Games {
 		int quota = Float.floatToIntBits(r[0] == 0 ? 0 : (float) (svc.equals("knobel") ? r[3] : r[1]) / r[0]);
 		if (user != null) {
 			String name = m == null ? user : m.name;
-			send(me, svc, 701, 1, svc.equals("backgammon") ? new Buf().put("ISIIIIII", type, name, r[3], r[0], r[1], r[2], r[3], 0)
-					: new Buf().put("ISSIIII", type, PHOENIX.get(svc), name, svc.equals("knobel") ? r[1] : 0, svc.equals("knobel") ? r[2] : r[3], quota, 0));
+			if (svc.equals("backgammon")) {
+				send(me, svc, 701, 1, new Buf().put("ISIIIIII", type, name, r[3], r[0], r[1], r[2], r[3], 0));
+				return;
+			}
+			// knobel: wins, losses, average; maumau: level, wins, quota. Then the games (KnobelServerMessageHandler,
+			// MauMauMessageHandler): id, start and end, four names with scores, (maumau) the games it counts, finished
+			List<Object[]> games = new ArrayList<>();
+			for (Object[] g : played.getOrDefault(svc, List.of())) {
+				if (((List<?>) g[3]).contains(m) && games.size() < 200) {
+					games.add(g);
+				}
+			}
+			Buf b = new Buf().put("ISSIIII", type, PHOENIX.get(svc), name, svc.equals("knobel") ? r[1] : 0, svc.equals("knobel") ? r[2] : r[1], quota, games.size());
+			for (Object[] g : games) {
+				b.put("I", g[0]);
+				for (int k = 1; k < 3; k++) {
+					Calendar c = (Calendar) g[k];
+					if (svc.equals("knobel")) {
+						b.put("IIIII", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+					} else {
+						b.put("IIIII", c.get(Calendar.SECOND), c.get(Calendar.MINUTE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.DATE), c.get(Calendar.MONTH) + 1);
+					}
+				}
+				List<?> players = (List<?>) g[3];
+				for (int k = 0; k < 4; k++) {
+					b.put("SI", k < players.size() ? ((Member) players.get(k)).name : "", k < players.size() ? ((int[]) g[4])[k] : 0);
+				}
+				int finished = (Boolean) g[5] ? 1 : 0;
+				if (svc.equals("knobel")) {
+					b.put("B", finished);
+				} else {
+					b.put("IB", 1, finished);
+				}
+			}
+			send(me, svc, 701, 1, b);
 			return;
 		}
 		Buf b = svc.equals("backgammon") ? new Buf().put("II", type, ranked.size())
@@ -350,6 +387,7 @@ final class Games {
 	/** seats the players: 230 game start, the table goes to state 2, then the game's first data (command 500) */
 	void start(Table t) {
 		t.state = 2;
+		t.started = Calendar.getInstance();
 		for (Member m : t.players) {
 			results.get(t.service).computeIfAbsent(m, k -> new int[4])[0]++;
 		}
@@ -367,7 +405,7 @@ final class Games {
 			for (Member m : t.players) {
 				send(m, t.service, 500, "IBBBS", 100, m == t.players.get(0) ? 1 : 0, t.type > 1 ? 1 : 0, 1, "Das Spiel beginnt.");
 			}
-			send(t.players.get(0), t.service, 500, "IS", 140, "Du bist am Zug.");
+			send(t.players.get(0), t.service, 500, "IS", 140, t.players.get(0).name + " ist am Zug.");
 		} else if (t.service.equals("knobel")) {
 			// KnobelServerMessageHandler 100: players, table type, timer, status, last status, timed, turns, dice; empty score sheets (hands)
 			for (Member m : t.players) {
@@ -376,7 +414,7 @@ final class Games {
 			toTable(t, 500, "IYIISSBII", 100, ids.bytes(), t.type, 60, "Das Spiel beginnt.", "", 0, 13, 5);
 			turn(t);
 		} else if (t.service.equals("maumau")) {
-			// MauMauMessageHandler 100 start, 200 shuffled, 110 each own hand (others' hands stay hidden), 120 turn
+			// MauMauMessageHandler 100 start, 200 shuffled, 110 the hands (the app shows the others' by their count), 120 turn
 			List<Integer> deck = new ArrayList<>();
 			for (int suit : new int[] { 0, 100, 1000, 10000 }) {
 				for (int v = 0; v < 8; v++) {
@@ -399,17 +437,14 @@ final class Games {
 			t.pile = 1;
 			toTable(t, 500, "IYIISSBII", 100, ids.bytes(), 1, t.id, "Das Spiel beginnt.", "Mau-Mau", 0, 30, 0);
 			toTable(t, 500, "IIIS", 200, deck.size(), 1, "Die Karten werden gemischt.");
-			for (Member m : t.players) {
-				Buf b = new Buf().put("I", 110);
-				for (int k = 0; k < t.players.size(); k++) {
-					List<Integer> hand = t.players.get(k) == m ? hands.get(k) : List.of();
-					b.put("I", hand.size());
-					for (int card : hand) {
-						b.put("I", card);
-					}
+			Buf b = new Buf().put("I", 110);
+			for (List<Integer> hand : hands) {
+				b.put("I", hand.size());
+				for (int card : hand) {
+					b.put("I", card);
 				}
-				send(m, t.service, 500, 1, b.put("IIIBB", deck.size(), 1, top, 1, 0));
 			}
+			toTable(t, 500, "Y", b.put("IIIBB", deck.size(), 1, top, 1, 0).bytes());
 			toTable(t, 500, "IIS", 120, t.players.get(0).id, t.players.get(0).name + " ist am Zug.");
 		}
 	}
@@ -506,11 +541,14 @@ final class Games {
 				break;
 			}
 			Member winner = Collections.max(t.players, Comparator.comparing(m -> t.hands.get(m).get(18)));
+			int[] scores = new int[t.players.size()];
 			for (Member m : t.players) {
 				int[] r = results.get(t.service).get(m);
 				r[m == winner ? 1 : 2]++;
 				r[3] += t.hands.get(m).get(18);
+				scores[t.players.indexOf(m)] = t.hands.get(m).get(18);
 			}
+			played(t, scores, true);
 			// kept now gathers the ids of the players who want a new game
 			t.kept.clear();
 			toTable(t, 500, "IS", 220, winner.name + " gewinnt mit " + t.hands.get(winner).get(18) + " Punkten.");
@@ -528,6 +566,12 @@ final class Games {
 			break;
 		default:
 		}
+	}
+
+	/** a game for the statistic: each player's score (knobel: points; maumau: 1 for a lost game), played to its end or left */
+	void played(Table t, int[] scores, boolean finished) {
+		List<Object[]> games = played.computeIfAbsent(t.service, k -> new ArrayList<>());
+		games.add(0, new Object[] { games.size() + 1, t.started, Calendar.getInstance(), new ArrayList<>(t.players), scores, finished });
 	}
 
 	/** knobel: the stake in cents of a table type (KnobelOpenTableActivity: 4-6 250, 7-9 500; the others free) */
@@ -556,7 +600,7 @@ final class Games {
 			break;
 		case 130:
 			t.turn = 1 - index;
-			send(other, t.service, 500, "IS", 140, "Du bist am Zug.");
+			send(other, t.service, 500, "IS", 140, other.name + " ist am Zug.");
 			break;
 		case 150:
 			send(other, t.service, 500, "IS", 150, me.name + " verdoppelt. Annehmen?");
@@ -591,8 +635,8 @@ final class Games {
 	Member saidMau;
 
 	/**
-	 * maumau (MauMauGameActivity): 130 card and wished suit played (130, a wish 150), 190 draw (the card to the
-	 * drawer only), 180 pass, 250 Mau; after a card or a pass the next player's turn (120). The last card of a hand
+	 * maumau (MauMauGameActivity): 130 card and wished suit played (130, a wish 150), 190 draw (the hand's new count
+	 * to all), 180 pass, 250 Mau; after a card or a pass the next player's turn (120). The last card of a hand
 	 * ends the game: 210 the games won, 310 play again?; 310 the answers (a byte): all yes deal anew, a no ends (300).
 	 * Cards are checked only for being held.
 	 */
@@ -608,11 +652,14 @@ final class Games {
 			toTable(t, 500, "IIIIIS", 130, me.id, hand.size(), card, ++t.pile, me.name + " spielt.");
 			if (hand.isEmpty()) {
 				Buf b = new Buf().put("II", 210, t.players.size());
+				int[] lost = new int[t.players.size()];
 				for (Member m : t.players) {
 					int[] r = results.get(t.service).get(m);
 					r[m == me ? 1 : 2]++;
 					b.put("I", r[1]);
+					lost[t.players.indexOf(m)] = m == me ? 0 : 1;
 				}
+				played(t, lost, true);
 				toTable(t, 500, "Y", b.put("BS", 1, me.name + " gewinnt.").bytes());
 				toTable(t, 500, "IS", 310, me.name + " gewinnt. Noch ein Spiel?");
 				t.dice.clear();
@@ -637,7 +684,7 @@ final class Games {
 		case 190:
 			if (!t.deck.isEmpty()) {
 				hand.add(t.deck.remove(0));
-				send(me, t.service, 500, "IIIISII", 190, me.id, t.deck.size(), t.pile, me.name + " zieht.", hand.size(), hand.get(hand.size() - 1));
+				toTable(t, 500, "IIIISII", 190, me.id, t.deck.size(), t.pile, me.name + " zieht.", hand.size(), hand.get(hand.size() - 1));
 			}
 			break;
 		case 180:
@@ -664,11 +711,31 @@ final class Games {
 		return false;
 	}
 
+	/** a knobel or maumau game not at its end: a score sheet has free rows, no hand is empty */
+	static boolean running(Table t) {
+		boolean knobel = t.service.equals("knobel");
+		return !t.hands.isEmpty() && (knobel ? t.hands.values().stream().anyMatch(h -> h.contains(-1)) : t.hands.values().stream().noneMatch(List::isEmpty));
+	}
+
+	/** 180 (or gone): a guest leaves a waiting table to its owner; the owner, or anyone in a game, closes it */
 	void leaveTable(Member me, Table t) {
 		if (t == null) {
 			return;
 		}
+		boolean guest = t.state == 1 && t.players.indexOf(me) > 0;
+		if (t.state == 2 && running(t)) {
+			// left before its end: in the statistic as not finished, with the points so far
+			int[] scores = new int[t.players.size()];
+			for (int k = 0; t.service.equals("knobel") && k < scores.length; k++) {
+				scores[k] = Math.max(0, t.hands.get(t.players.get(k)).get(18));
+			}
+			played(t, scores, false);
+		}
 		t.players.remove(me);
+		if (guest) {
+			toRoom(t.service, 135, table(t));
+			return;
+		}
 		if (t.state == 2 && t.service.equals("knobel")) {
 			toTable(t, 500, "IS", 210, me.name + " hat das Spiel verlassen.");
 		}

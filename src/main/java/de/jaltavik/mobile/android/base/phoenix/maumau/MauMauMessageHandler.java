@@ -691,10 +691,9 @@ public class MauMauMessageHandler implements GameServiceClient.ServiceDataHandle
                     gameEntry.playerNames.add(strRow);
                     int iStatus = datastream1.readInt();
                     gameEntry.playerIds.add(iStatus);
-                    // Adds up the scores in rows named like the own user across all entries. This
-                    // happens even when storing another user's statistics, and the sum becomes the
-                    // summary score.
-                    if (strRow.equalsIgnoreCase(DataManager.getInstance().ownUsername)) {
+                    // Adds up the scores in rows named like the statistic's user across all
+                    // entries; the sum becomes the summary score.
+                    if (strRow.equalsIgnoreCase(strUserName)) {
                         ownScore += iStatus;
                     }
                 }

@@ -1,5 +1,6 @@
 package de.jaltavik.mobile.android.base.phoenix.backgammon;
 
+import static de.jaltavik.mobile.android.base.phoenix.knobel.KnobelJobsTest.assertInWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ public class BackgammonJobsTest extends AppTestSupport {
 	@Test
 	public void j125_openTheLobby() throws Exception {
 		MainDrawerActivity main = lobby("anna");
-		assertTrue(main.findViewById(R.id.backgammon_table_list).isShown());
+		assertInWindow(main.findViewById(R.id.backgammon_ranking_list), main.findViewById(R.id.backgammon_table_list));
 		assertTrue(client().tables.size() > 1);
 	}
 

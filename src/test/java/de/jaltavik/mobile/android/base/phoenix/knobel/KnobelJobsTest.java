@@ -40,10 +40,21 @@ public class KnobelJobsTest extends AppTestSupport {
 		return main;
 	}
 
+	/** the views show, each whole within the window (Robolectric's default screen) */
+	public static void assertInWindow(View... views) {
+		for (View view : views) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			View window = view.getRootView();
+			assertTrue(view.getResources().getResourceEntryName(view.getId()) + " out of the window", view.isShown() && at[0] >= 0 && at[1] >= 0
+					&& at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+		}
+	}
+
 	@Test
 	public void j140_openTheLobby() throws Exception {
 		MainDrawerActivity main = lobby("anna");
-		assertTrue(main.findViewById(R.id.knobel_open_table_button).isShown());
+		assertInWindow(main.findViewById(R.id.knobel_open_table_button), main.findViewById(R.id.knobel_ranking_list));
 	}
 
 	@Test
@@ -106,11 +117,17 @@ public class KnobelJobsTest extends AppTestSupport {
 		Activity game = game(bernd);
 		KnobelGameManager manager = KnobelGameManager.getInstance();
 		shake(game);
-		game.findViewById(R.id.knobelgame_dice0).performClick();
-		View kept = game.findViewById(R.id.knobelgame_selectedDice0);
-		waitUntil(kept::isShown);
-		kept.performClick();
-		waitUntil(() -> manager.selectedDice.isEmpty() && !kept.isShown());
+		// all five dice kept (the server's answer puts those left in front), the fifth in the window with the status; it goes back
+		for (int k = 1; k <= 5; k++) {
+			game.findViewById(R.id.knobelgame_dice0).performClick();
+			int kept = k;
+			waitUntil(() -> manager.selectedDice.size() == kept && (kept == 5 || manager.dice[0] >= 0));
+		}
+		View fifth = game.findViewById(R.id.knobelgame_selectedDice4);
+		waitUntil(fifth::isShown);
+		assertInWindow(fifth, game.findViewById(R.id.knobelgame_status));
+		fifth.performClick();
+		waitUntil(() -> manager.selectedDice.size() == 4 && !fifth.isShown());
 		// the chance row: the button offers its score, the server writes it into anna's column
 		touchRow(game, 15);
 		Button select = game.findViewById(R.id.knobelgame_selectButton);
@@ -206,12 +223,20 @@ public class KnobelJobsTest extends AppTestSupport {
 		assertEquals("bernd", nextScreen(ReadCardActivity.class).getIntent().getStringExtra("username"));
 	}
 
+	/** clara and dora (bare sockets) are seated, clara leaves the game: clara's statistic lists it, not finished */
 	@Test
 	public void j146_rankingAndAPlayersStatistic() throws Exception {
+		DataOutputStream clara = player("clara", "knobel");
 		ListView ranking = lobby("anna").findViewById(R.id.knobel_ranking_list);
-		waitUntil(() -> ranking.getCount() > 0);
+		waitUntil(() -> ranking.getCount() == 2);
+		send(clara, "knobel", 190, 1);
+		send(player("dora", "knobel"), "knobel", 190, 1);
+		waitUntil(() -> client().games.size() == 1);
+		send(clara, "knobel", 180);
+		waitUntil(() -> client().games.isEmpty());
 		ranking.getAdapter().getView(0, null, ranking).performClick();
 		Activity statistic = nextScreen(KnobelForeignStatisticActivity.class);
-		waitUntil(() -> shows(statistic, "0 von 200 Spielen"));
+		waitUntil(() -> shows(statistic, "1 von 200 Spielen") && shows(statistic, "dora"));
+		assertFalse(statistic.findViewById(R.id.knobel_statisticentry_rankingImage).isShown());
 	}
 }

@@ -1,6 +1,6 @@
 package de.jaltavik.mobile.android.base.phoenix.maumau;
 
-import static org.junit.Assert.assertNotNull;
+import static de.jaltavik.mobile.android.base.phoenix.knobel.KnobelJobsTest.assertInWindow;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,9 +102,14 @@ public class MauMauJobsTest extends AppTestSupport {
 		waitUntil(() -> g.mode == 3);
 	}
 
+	/** seated against bernd: his dealt hand shows by its count, the table within the window */
 	@Test
 	public void j135_beSeatedAutomatically() throws Exception {
-		assertNotNull(game(player("bernd", "maumau")));
+		MauMauGameActivity game = game(player("bernd", "maumau"));
+		TextView bernd = game.findViewById(R.id.maumau_game_middle_name);
+		waitUntil(() -> bernd.getText().toString().equals("bernd (5)"));
+		assertInWindow(bernd, game.findViewById(R.id.maumau_game_top_card), game.findViewById(R.id.maumau_game_status), game.gameView,
+				game.findViewById(R.id.maumau_game_message_edit), game.findViewById(R.id.maumau_game_exit_button));
 	}
 
 	@Test
@@ -121,12 +126,14 @@ public class MauMauJobsTest extends AppTestSupport {
 		waitUntil(() -> client().clientStatus == 9);
 		send(bernd, "maumau", 150, client().currentTable.tableId, DataManager.getInstance().ownUserId);
 		waitUntil(() -> client().clientStatus == 8);
+		// clara leaves: bernd's table stays open, for him alone
 		clickText(detail, "Verlassen");
-		waitUntil(() -> client().clientStatus == 5);
+		waitUntil(() -> client().clientStatus == 5 && tables.getCount() == 1 && client().games.get(0).players.size() == 1);
 		main.findViewById(R.id.maumau_open_table_button).performClick();
 		clickText(nextScreen(MauMauOpenTableActivity.class), "\u00d6ffnen");
-		waitUntil(() -> client().clientStatus == 7 && tables.getCount() == 1);
-		tables.getAdapter().getView(0, null, tables).performClick();
+		waitUntil(() -> client().clientStatus == 7 && tables.getCount() == 2);
+		assertInWindow(tables);
+		tables.getAdapter().getView(client().games.indexOf(client().currentTable), null, tables).performClick();
 		clickText(nextScreen(MauMauDetailTableActivity.class), "Schlie\u00dfen");
 		waitUntil(() -> client().clientStatus == 5);
 	}
@@ -180,14 +187,28 @@ public class MauMauJobsTest extends AppTestSupport {
 		waitUntil(() -> server.ratings("bernd").size() == 1 && server.ratings("bernd").get(0).startsWith("anna "));
 	}
 
+	/** clara and dora (bare sockets) play; clara plays out and leaves: dora's statistic lists the game she lost */
 	@Test
 	public void j139_rankingAndAPlayersStatistic() throws Exception {
-		send(player("clara", "maumau"), "maumau", 190, 1);
-		send(player("dora", "maumau"), "maumau", 190, 1);
+		DataOutputStream clara = player("clara", "maumau"), dora = player("dora", "maumau");
+		send(clara, "maumau", 190, 1);
+		send(dora, "maumau", 190, 1);
 		ListView ranking = lobby("anna").findViewById(R.id.maumau_ranking_list);
-		waitUntil(() -> ranking.getCount() >= 2);
-		ranking.getAdapter().getView(0, null, ranking).performClick();
+		waitUntil(() -> ranking.getCount() == 2 && client().games.size() == 1);
+		for (int suit : new int[] { 0, 100, 1000, 10000 }) {
+			for (int value = 0; value < 8; value++) {
+				send(clara, "maumau", 500, 130, suit + value, -1);
+			}
+		}
+		send(clara, "maumau", 180);
+		waitUntil(() -> client().games.isEmpty());
+		int at = 0;
+		while (!((MauMauTableData) ranking.getItemAtPosition(at)).name.equals("dora")) {
+			at++;
+		}
+		ranking.getAdapter().getView(at, null, ranking).performClick();
 		Activity statistic = nextScreen(MauMauForeignStatisticActivity.class);
-		waitUntil(() -> shows(statistic, "0 von 200 Spielen"));
+		waitUntil(() -> shows(statistic, "1 von 200 Spielen"));
+		assertTrue(shows(statistic, "Verloren: 1, Gewonnen: 0, Quote: 0.0"));
 	}
 }
