@@ -236,7 +236,7 @@ public class KnobelJobsTest extends AppTestSupport {
 		waitUntil(() -> client().games.isEmpty());
 		ranking.getAdapter().getView(0, null, ranking).performClick();
 		Activity statistic = nextScreen(KnobelForeignStatisticActivity.class);
-		waitUntil(() -> shows(statistic, "1 von 200 Spielen") && shows(statistic, "dora"));
+		waitUntil(() -> shows(statistic, statistic.getString(R.string.statistic_header_games, 1, 200)) && shows(statistic, "dora"));
 		assertFalse(statistic.findViewById(R.id.knobel_statisticentry_rankingImage).isShown());
 	}
 }

@@ -208,7 +208,8 @@ public class MauMauJobsTest extends AppTestSupport {
 		}
 		ranking.getAdapter().getView(at, null, ranking).performClick();
 		Activity statistic = nextScreen(MauMauForeignStatisticActivity.class);
-		waitUntil(() -> shows(statistic, "1 von 200 Spielen"));
-		assertTrue(shows(statistic, "Verloren: 1, Gewonnen: 0, Quote: 0.0"));
+		// one game, lost: the games, then lost, won and the quota
+		waitUntil(() -> shows(statistic, statistic.getString(R.string.statistic_header_games, 1, 200)));
+		assertTrue(shows(statistic, statistic.getString(R.string.statistic_header2, 1, 0, 0.0f)));
 	}
 }
