@@ -21,6 +21,7 @@ public class Video {
 		final String room;
 		final StandInServer.Member owner;
 		final Set<StandInServer.Member> viewers = new LinkedHashSet<>();
+		final Set<StandInServer.Member> raters = new HashSet<>();
 		final List<String> chat = new ArrayList<>();
 		boolean live;
 		int up, down;
@@ -112,7 +113,7 @@ public class Video {
 			if (st != null && st.owner == me && !st.live) {
 				st.live = true;
 				for (StandInServer.Member m : s.online()) {
-					m.conn.send(13214, entry(st));
+					m.conn.send(13214, entry(st, m));
 				}
 				counts();
 			}
@@ -121,7 +122,7 @@ public class Video {
 			List<Stream> live = live();
 			StandInServer.Buf b = new StandInServer.Buf().put("I", live.size());
 			for (Stream l : live) {
-				b.put("Y", entry(l).bytes());
+				b.put("Y", entry(l, me).bytes());
 			}
 			c.send(13212, b);
 			c.send(13253, "I", me.inhabitant ? 86400 : freeSeconds.getOrDefault(me, FREE_SECONDS));
@@ -161,6 +162,7 @@ public class Video {
 		}
 		case 13251:
 			if (st != null && st.viewers.contains(me)) {
+				st.raters.add(me);
 				if ((Integer) p[2] > 0) {
 					st.up++;
 				} else {
@@ -316,13 +318,14 @@ public class Video {
 	}
 
 	/** room, owner, viewers, the most viewers, owner's rating (RequestVideoStreamInsert) */
-	StandInServer.Buf entry(Stream st) {
-		return new StandInServer.Buf().put("SSIII", st.room, st.owner.name, st.viewers.size(), 50, st.up - st.down);
+	/** a stream as member m sees it; the flags (Stream.maxParticipants) carry 2 once m has rated it */
+	StandInServer.Buf entry(Stream st, StandInServer.Member m) {
+		return new StandInServer.Buf().put("SSIII", st.room, st.owner.name, st.viewers.size(), st.raters.contains(m) ? 2 : 0, st.up - st.down);
 	}
 
 	void updated(Stream st) {
 		for (StandInServer.Member m : s.online()) {
-			m.conn.send(13221, entry(st));
+			m.conn.send(13221, entry(st, m));
 		}
 	}
 

@@ -29,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,6 +66,16 @@ public class MessagingJobsTest extends AppTestSupport {
 	static String html(DialogActivity dialog) {
 		WebView web = dialog.findViewById(R.id.dialog_webview);
 		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The pictures a page names by a relative path (src, url()) are in the app's assets, the page's base. */
+	static void picturesInAssets(String html) throws Exception {
+		Matcher m = Pattern.compile("(?:src=[\"']|url\\()([\\w/]+\\.(?:png|gif))").matcher(html);
+		int n = 0;
+		for (; m.find(); n++) {
+			RuntimeEnvironment.getApplication().getAssets().open(m.group(1)).close();
+		}
+		assertTrue("the page names no pictures", n > 0);
 	}
 
 	static void command(DialogActivity dialog, String url) {
@@ -337,6 +349,7 @@ public class MessagingJobsTest extends AppTestSupport {
 		Files.write(new File(dialog.getExternalFilesDir(null), "Aufnahme.3gp").toPath(), "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitUntil(() -> html(dialog).contains("id=\"action_buttona"));
+		picturesInAssets(html(dialog));
 		bare("bernd", "bernd1").flush();
 		waitUntil(() -> server.delivered("bernd").contains("clara: "));
 	}

@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -218,10 +219,11 @@ public class SkatJobsTest extends AppTestSupport {
 	public void j106_rateACoPlayer() throws Exception {
 		game().findViewById(R.id.skatgame_rateplayer0).performClick();
 		SkatRatePlayerActivity rate = nextScreen(SkatRatePlayerActivity.class);
-		rate.findViewById(R.id.skat_rate_player_select2).performClick();
+		rate.findViewById(R.id.skat_rate_player_select0).performClick();
+		clickText(rate, "Bricht Spiele ab");
 		clickText(rate, "Bewerten");
 		String rated = DataManager.getInstance().skatGame.skatGame.leftPlayer.name;
-		waitUntil(() -> server.ratings(rated).size() == 1 && server.ratings(rated).get(0).startsWith("anna 1 "));
+		waitUntil(() -> server.ratings(rated).equals(Arrays.asList("anna -1 Bricht Spiele ab")));
 	}
 
 	@Test

@@ -13,7 +13,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.twilio.video.CameraCapturer;
 import com.twilio.video.ConnectOptions;
+import com.twilio.video.LocalVideoTrack;
 import com.twilio.video.Room;
 import com.twilio.video.TwilioException;
 import com.twilio.video.Video;
@@ -34,6 +36,7 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -111,7 +114,11 @@ public class VideoJobsTest extends AppTestSupport {
 
 	/** The peer joins a video room as the stand-in video service allows (token = identity). */
 	static Room join(String name, String room) {
-		return Video.connect(RuntimeEnvironment.getApplication(), new ConnectOptions.Builder(name).roomName(room).build(), new Room.Listener() {
+		return Video.connect(RuntimeEnvironment.getApplication(), new ConnectOptions.Builder(name).roomName(room).build(), listener());
+	}
+
+	static Room.Listener listener() {
+		return new Room.Listener() {
 			public void onConnected(Room r) {}
 			public void onConnectFailure(Room r, TwilioException e) {}
 			public void onDisconnected(Room r, TwilioException e) {}
@@ -119,7 +126,7 @@ public class VideoJobsTest extends AppTestSupport {
 			public void onParticipantDisconnected(Room r, com.twilio.video.Participant p) {}
 			public void onRecordingStarted(Room r) {}
 			public void onRecordingStopped(Room r) {}
-		});
+		};
 	}
 
 	@Before
@@ -170,6 +177,12 @@ public class VideoJobsTest extends AppTestSupport {
 		waitUntil(() -> server.video.state("anna").startsWith("live"));
 		Peer bernd = new Peer("bernd").send(13231, "stream-anna");
 		waitUntil(() -> server.video.state("anna").contains("viewers [bernd]"));
+		bernd.send(13217, "stream-anna", "Hallo Anna");
+		ListView chat = stream.findViewById(android.R.id.list);
+		waitUntil(() -> chat.getCount() == 1);
+		List<String> row = texts(chat.getAdapter().getView(0, null, chat), new ArrayList<>());
+		assertTrue(row.contains("Hallo Anna") && !row.contains("Annehmen") && !row.contains("Ablehnen"));
+		bernd.await(13218); // his own line comes back to him too
 		stream.findViewById(R.id.video_stream_write_message_button).performClick();
 		type(stream, R.id.video_stream_message_edit, "Willkommen");
 		clickText(stream, "Senden");
@@ -222,14 +235,22 @@ public class VideoJobsTest extends AppTestSupport {
 		owner[0].send(13217, "stream-bernd", "Hallo Anna");
 		ListView chat = viewer.findViewById(android.R.id.list);
 		waitUntil(() -> chat.getCount() == 2);
-		assertTrue(texts(chat.getAdapter().getView(1, null, chat), new ArrayList<>()).contains("Hallo Anna"));
+		List<String> row = texts(chat.getAdapter().getView(1, null, chat), new ArrayList<>());
+		assertTrue(row.contains("Hallo Anna") && !row.contains("Annehmen") && !row.contains("Ablehnen"));
 	}
 
 	@Test
 	public void j93_rateStream() throws Exception {
 		TwilioVideoStreamingClientActivity viewer = watch(new Peer[1]);
-		clickText(viewer, "Daumen hoch");
+		// bernd's camera reaches the stream's room: the viewer may rate what is shown
+		Room camera = Video.connect(RuntimeEnvironment.getApplication(), new ConnectOptions.Builder("bernd").roomName("stream-bernd")
+				.videoTracks(Arrays.asList(LocalVideoTrack.create(RuntimeEnvironment.getApplication(), true,
+						new CameraCapturer(RuntimeEnvironment.getApplication(), CameraCapturer.CameraSource.FRONT_CAMERA)))).build(), listener());
+		View up = viewer.findViewById(R.id.video_stream_write_thumb_up_button);
+		waitUntil(up::isShown);
+		up.performClick();
 		waitUntil(() -> server.video.state("bernd").contains("rating +1 -0"));
+		camera.disconnect();
 	}
 
 	@Test
@@ -239,7 +260,9 @@ public class VideoJobsTest extends AppTestSupport {
 		owner[0].send(13216, "stream-bernd", "anna", 1);
 		ListView chat = viewer.findViewById(android.R.id.list);
 		waitUntil(() -> chat.getCount() == 1);
-		chat.getAdapter().getView(0, null, chat).findViewById(R.id.video_stream_video_dialog_accept_button).performClick();
+		View row = chat.getAdapter().getView(0, null, chat);
+		assertTrue(texts(row, new ArrayList<>()).containsAll(Arrays.asList("Annehmen", "Ablehnen")));
+		row.findViewById(R.id.video_stream_video_dialog_accept_button).performClick();
 		assertTrue(owner[0].await(13218).contains("video-bernd-anna"));
 		assertEquals("video-bernd-anna", nextStarted(10000).getStringExtra("room_name"));
 	}
@@ -378,7 +401,7 @@ public class VideoJobsTest extends AppTestSupport {
 		TwilioVideoClientActivity chat = (TwilioVideoClientActivity) open(nextStarted(10000));
 		join("bernd", "video-anna-bernd");
 		waitUntil(() -> chat.findViewById(R.id.videochat_partnerContainer).isShown());
-		clickText(chat, "Stumm");
+		chat.findViewById(R.id.videochat_mute_button).performClick();
 		clickText(chat, "Abbrechen");
 		assertTrue(chat.isFinishing());
 		bernd.await(13006);
