@@ -2,13 +2,15 @@
  * Stand-in for the CANASTA service of the community server (as canasta/CanastaClient and canasta/game/CanastaGame
  * read it): keeps the tables, their seats and the tournaments, seats players at a table opened or found for them,
  * deals two shuffled decks with jokers, and relays draws, melds, discards, the end of each turn and chat.
- * The Canasta rules (what may be melded, the score) are the real server's and are not rebuilt.
+ * The Canasta rules (what may be melded, the score) are the real server's and are not rebuilt: the scores (80) are
+ * the points of each team's melds as the app's cards count them (Card.getPoints), added up over the table's games.
  */
 package standin;
 
 import java.io.*;
 import java.util.*;
 
+import de.jaltavik.mobile.android.base.canasta.game.cards.Card;
 import standin.StandInServer.Buf;
 import standin.StandInServer.Member;
 
@@ -20,6 +22,8 @@ final class Canasta {
 		final Map<Member, List<Integer>> hands = new HashMap<>();
 		final Map<Integer, List<List<Integer>>> melds = new HashMap<>();
 		final Map<Integer, List<Integer>> meldIds = new HashMap<>();
+		/** per team: the points of the table's finished games */
+		final Map<Integer, Integer> scores = new HashMap<>();
 		final List<Integer> talon = new ArrayList<>(), stack = new ArrayList<>();
 		final Set<Member> again = new HashSet<>(), gone = new HashSet<>();
 		int turn, nextMeld;
@@ -90,7 +94,7 @@ final class Canasta {
 
 	/** 600 as CanastaClient.readTournament reads it: registration open (status 1), no seats or matches yet */
 	Buf tournament(Tournament t, Member to) {
-		int[] d = StandInServer.date(System.currentTimeMillis() + 3600000L);
+		int[] d = StandInServer.date(StandInServer.now() + 3600);
 		Buf b = new Buf().put("IISII", t.id, 1, t.name, 3, 0).put("BI", t.players.contains(to) ? 1 : 0, 0);
 		b.put("IIIIIIBB", d[4], d[3], d[2], d[1], d[0], t.roundLimit, 0, 0).put("I", t.players.size());
 		for (Member m : t.players) {
@@ -275,12 +279,9 @@ final class Canasta {
 			t.talon.subList(0, size).clear();
 		}
 		t.stack.add(t.talon.remove(0));
-		Buf counts = new Buf().put("I", t.players), scores = new Buf().put("I", t.players == 4 ? 2 : t.players);
+		Buf counts = new Buf().put("I", t.players);
 		for (Member m : t.seats) {
 			counts.put("II", t.seats.indexOf(m), size);
-			if (t.team(m) == t.seats.indexOf(m)) {
-				scores.put("II", t.team(m), 0);
-			}
 		}
 		for (Member m : t.seats) {
 			Buf b = new Buf().put("IBII", t.players, t.stake > 0 ? 1 : 0, 60, t.seats.indexOf(m)).put("I", t.players);
@@ -290,8 +291,8 @@ final class Canasta {
 			frame(m, t, 10, b);
 			frame(m, t, 20, cards(cards(new Buf(), t.hands.get(m)).put("I", t.talon.size()), t.stack));
 			frame(m, t, 25, counts);
-			frame(m, t, 80, scores);
 		}
+		scores(t);
 		t.turn = 0;
 		turn(t, 0);
 	}
@@ -311,6 +312,29 @@ final class Canasta {
 		for (Member m : t.seats) {
 			frame(m, t, 60, b);
 		}
+		scores(t);
+	}
+
+	/** 80: each team's points */
+	void scores(Table t) {
+		int n = t.players == 4 ? 2 : t.players;
+		Buf b = new Buf().put("I", n);
+		for (int team = 0; team < n; team++) {
+			b.put("II", team, points(t, team));
+		}
+		for (Member m : t.seats) {
+			frame(m, t, 80, b);
+		}
+	}
+
+	int points(Table t, int team) {
+		int points = t.scores.getOrDefault(team, 0);
+		for (List<Integer> meld : t.melds.getOrDefault(team, List.of())) {
+			for (int c : meld) {
+				points += new Card(c).getPoints();
+			}
+		}
+		return points;
 	}
 
 	/** a new meld of the team, numbered 0, 1, 2, ... in the game as the client counts along */
@@ -430,6 +454,9 @@ final class Canasta {
 	/** 90: the text, the game has ended, a new game is offered while every seat is connected, the co-players may be rated */
 	void end(Table t, String text) {
 		t.running = false;
+		for (int team = 0; team < (t.players == 4 ? 2 : t.players); team++) {
+			t.scores.put(team, points(t, team));
+		}
 		played.add(new Game(played.size() + 1, "Tisch " + t.id, t.seats));
 		for (Member m : t.seats) {
 			frame(m, t, 90, new Buf().put("SBBB", text, 1, t.gone.isEmpty() ? 1 : 0, 1));

@@ -2,7 +2,9 @@
  * Stand-in for the HOLDEM service of the community server (as holdem/HoldemRequestHandler and
  * holdem/game/HoldemGameState read it): keeps the tournaments and their players, seats them at a table when a
  * tournament is full, deals shuffled hole and board cards and relays folds, checks, calls, bets and chat with the
- * pot. Hands are not ranked: at the showdown the players left share the pot.
+ * pot. Hands are not ranked: at the showdown each player left shows or mucks (310), and those who showed share
+ * the pot. A seat sitting out (300) checks or folds at once. A player without chips finishes (240) with his place
+ * and prize (330); he rates the others from his seat. Each hand's log goes out as the last hand (340).
  */
 package standin;
 
@@ -14,14 +16,17 @@ import standin.StandInServer.Member;
 
 final class Holdem {
 
-	static final int BIG_BLIND = 20, CHIPS = 1000;
+	static final int BIG_BLIND = 20, CHIPS = 1000, SHOW_SECONDS = 10;
+	static final Timer TIMER = new Timer("holdem showdown", true);
 
 	static final class Tournament {
 		final int id, limit, stake;
 		final String title;
 		final List<Member> players = new ArrayList<>();
-		int state = 1;
+		int state = 1, start, end;
 		Table table;
+		/** per player: the place he finished in and the chips he won */
+		final Map<Member, Integer> places = new HashMap<>(), won = new HashMap<>();
 
 		Tournament(int id, String title, int limit, int stake) {
 			this.id = id;
@@ -39,6 +44,10 @@ final class Holdem {
 		final Map<Member, int[]> hole = new HashMap<>();
 		final Set<Member> folded = new HashSet<>(), acted = new HashSet<>(), sittingOut = new HashSet<>();
 		final List<Integer> deck = new ArrayList<>(), board = new ArrayList<>();
+		/** the hand's log; the players at the showdown who did not muck, and those who have not answered yet */
+		final List<String> log = new ArrayList<>();
+		final List<Member> showdown = new ArrayList<>();
+		final Set<Member> asked = new HashSet<>();
 		int turn, dealer = -1, hand, pot, minRaise = BIG_BLIND;
 
 		Table(int id, Tournament tournament) {
@@ -72,7 +81,7 @@ final class Holdem {
 	Holdem(Games games) {
 		this.games = games;
 		tournaments.add(new Tournament(nextId++, "Freeroll", 2, 0));
-		tournaments.add(new Tournament(nextId++, "Turnier 500", 4, 500));
+		tournaments.add(new Tournament(nextId++, "Turnier 500", 2, 500));
 	}
 
 	static void send(Member m, int cmd, int channel, Buf b) {
@@ -165,10 +174,10 @@ final class Holdem {
 			Member who = games.server.member(in.readUTF());
 			List<Tournament> list = who == null ? List.of() : played.getOrDefault(who, List.of());
 			Buf b = new Buf().put("II", 30, list.size());
-			int[] d = StandInServer.date(System.currentTimeMillis());
 			for (Tournament t : list) {
-				b.put("IIIII", t.id, t.stake, t.limit, 1, 0).put("IIIIIIIIII", d[4], d[3], d[2], d[1], d[0], d[4], d[3], d[2], d[1], d[0]);
-				b.put("SII", t.title, 0, won.getOrDefault(who, 0));
+				int[] d = StandInServer.date(t.start), e = StandInServer.date(t.end > 0 ? t.end : StandInServer.now());
+				b.put("IIIII", t.id, t.stake, t.limit, t.table.hand, 0).put("IIIIIIIIII", d[0], d[1], d[2], d[3], d[4], e[0], e[1], e[2], e[3], e[4]);
+				b.put("SII", t.title, t.places.getOrDefault(who, 0), t.won.getOrDefault(who, 0));
 			}
 			send(me, 161, 0, b);
 			return true;
@@ -180,7 +189,7 @@ final class Holdem {
 			l.sort((a, b) -> won.getOrDefault(b, 0) - won.getOrDefault(a, 0));
 			Buf b = new Buf().put("II", kind, l.size());
 			for (Member m : l) {
-				b.put("ISI", won.getOrDefault(m, 0), m.name, played.getOrDefault(m, List.of()).size());
+				b.put("ISI", played.getOrDefault(m, List.of()).size(), m.name, won.getOrDefault(m, 0));
 			}
 			send(me, 181, 0, b);
 			return true;
@@ -217,6 +226,7 @@ final class Holdem {
 	/** a full tournament sits down at a table; a new one of its kind opens for registration */
 	void start(Tournament t) {
 		t.state = 2;
+		t.start = StandInServer.now();
 		t.table = new Table(nextId++, t);
 		Tournament next = new Tournament(nextId++, t.title, t.limit, t.stake);
 		tournaments.add(next);
@@ -232,6 +242,12 @@ final class Holdem {
 		for (Member m : t.all()) {
 			send(m, 140, t.id, new Buf().put("I", msg).put("Y", b.bytes()));
 		}
+	}
+
+	/** the text, the packet's last field, also goes to the hand's log */
+	void toTable(Table t, int msg, Buf b, String text) {
+		t.log.add(text);
+		toTable(t, msg, b.put("S", text));
 	}
 
 	void toOne(Table t, Member m, int msg, Buf b) {
@@ -259,13 +275,31 @@ final class Holdem {
 	}
 
 	void newHand(Table t) {
-		t.seats.removeIf(m -> t.chips.get(m) <= 0);
+		if (t.hand > 0) {
+			Buf b = new Buf().put("II", t.hand, t.log.size());
+			for (String line : t.log) {
+				b.put("S", line);
+			}
+			toTable(t, 340, b);
+			t.log.clear();
+		}
+		List<Member> out = new ArrayList<>();
+		for (Member m : t.seats) {
+			if (t.chips.get(m) <= 0) {
+				out.add(m);
+			}
+		}
+		t.seats.removeAll(out);
+		for (Member m : out) {
+			finish(t, m, t.seats.size() + 1, false);
+		}
 		if (t.seats.size() < 2) {
 			// the tournament is over: the winner hears of it, the lobby drops it (state 3)
 			for (Member m : t.seats) {
-				toOne(t, m, 330, new Buf().put("II", 1, 0));
+				finish(t, m, 1, true);
 			}
 			t.tournament.state = 3;
+			t.tournament.end = StandInServer.now();
 			update(t.tournament);
 			return;
 		}
@@ -277,7 +311,8 @@ final class Holdem {
 		t.board.clear();
 		t.pot = 0;
 		t.deck.clear();
-		for (int c = 0; c < 52; c++) {
+		// cards 1..52 as CardImages numbers them
+		for (int c = 1; c <= 52; c++) {
 			t.deck.add(c);
 		}
 		Collections.shuffle(t.deck, games.random);
@@ -290,15 +325,15 @@ final class Holdem {
 		}
 		int n = t.seats.size();
 		t.turn = n == 2 ? t.dealer : (t.dealer + 1) % n;
-		bet(t, t.seats.get(t.turn), BIG_BLIND / 2, "Small Blind");
+		bet(t, t.seats.get(t.turn), BIG_BLIND / 2, "setzt den small blind.");
 		t.turn = (t.turn + 1) % n;
-		bet(t, t.seats.get(t.turn), BIG_BLIND, "Big Blind");
+		bet(t, t.seats.get(t.turn), BIG_BLIND, "setzt den big blind.");
 		t.acted.clear();
 		t.minRaise = BIG_BLIND;
 		next(t);
 	}
 
-	/** MSG_BET: seat, action (3 bet, 5 all in), amount, chips left, others reset, shown, log */
+	/** MSG_BET: seat, action (3 bet, 5 all in), amount, chips left, others reset, shown, log (in the words the app translates) */
 	void bet(Table t, Member m, int amount, String what) {
 		amount = Math.min(amount, t.chips.get(m));
 		boolean raise = amount > t.toCall(m);
@@ -310,8 +345,8 @@ final class Holdem {
 		t.bets.merge(m, amount, Integer::sum);
 		t.pot += amount;
 		t.acted.add(m);
-		toTable(t, 140, new Buf().put("IIIIIIS", m.id, t.chips.get(m) == 0 ? 5 : 3, amount, t.chips.get(m), raise ? 1 : 0, 1,
-				m.name + " " + what + " " + amount));
+		toTable(t, 140, new Buf().put("IIIIII", m.id, t.chips.get(m) == 0 ? 5 : 3, amount, t.chips.get(m), raise ? 1 : 0, 1),
+				m.name + " " + what);
 	}
 
 	/** the next seat to act, the next street, or the pot */
@@ -326,6 +361,10 @@ final class Holdem {
 			Member m = t.seats.get((t.turn + k) % n);
 			if (!t.folded.contains(m) && t.chips.get(m) > 0 && (!t.acted.contains(m) || t.toCall(m) > 0)) {
 				t.turn = (t.turn + k) % n;
+				if (t.sittingOut.contains(m)) {
+					sitOut(t, m);
+					return;
+				}
 				for (Member to : t.all()) {
 					toOne(t, to, 130, new Buf().put("IIIIIIII", m.id, t.seats.contains(to) ? t.toCall(to) : 0, t.minRaise, 20, t.pot, 1, 1, 0));
 				}
@@ -333,11 +372,26 @@ final class Holdem {
 			}
 		}
 		if (t.board.size() == 5) {
+			// MSG_TIMEOUT: show or muck within the seconds; who has not answered then shows
+			t.showdown.addAll(left);
+			t.asked.addAll(left);
 			for (Member m : left) {
-				int[] h = t.hole.get(m);
-				toTable(t, 190, new Buf().put("IIISS", m.id, h[0], h[1], "", m.name + " zeigt"));
+				toOne(t, m, 310, new Buf().put("I", SHOW_SECONDS));
 			}
-			award(t, left);
+			TIMER.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					synchronized (games.server) {
+						if (!t.asked.isEmpty()) {
+							for (Member m : t.asked) {
+								show(t, m);
+							}
+							t.asked.clear();
+							award(t, t.showdown);
+						}
+					}
+				}
+			}, SHOW_SECONDS * 1000L);
 			return;
 		}
 		for (int k = t.board.isEmpty() ? 3 : 1; k > 0; k--) {
@@ -346,6 +400,7 @@ final class Holdem {
 		t.acted.clear();
 		t.bets.replaceAll((m, v) -> 0);
 		t.minRaise = BIG_BLIND;
+		t.log.add(t.board.size() == 3 ? "Flop" : t.board.size() == 4 ? "Turn" : "River");
 		for (Member m : t.all()) {
 			deal(t, m);
 		}
@@ -368,16 +423,51 @@ final class Holdem {
 		for (Member m : winners) {
 			t.chips.merge(m, share, Integer::sum);
 			won.merge(m, share, Integer::sum);
-			toTable(t, 180, new Buf().put("IIIIS", m.id, 0, t.chips.get(m), share, m.name + " gewinnt " + share));
+			t.tournament.won.merge(m, share, Integer::sum);
+			toTable(t, 180, new Buf().put("IIII", m.id, 0, t.chips.get(m), share), m.name + " gewinnt " + share);
 		}
 		t.pot = 0;
+		t.showdown.clear();
 		newHand(t);
+	}
+
+	/** MSG_PLAYER_FINISHED (seat, finished, the last one) to the table and the player, MSG_TOURNAMENT_WIN (place, prize) to him */
+	void finish(Table t, Member m, int place, boolean last) {
+		t.tournament.places.put(m, place);
+		Buf b = new Buf().put("III", m.id, 1, last ? 1 : 0);
+		toTable(t, 240, b);
+		if (!t.seats.contains(m)) {
+			toOne(t, m, 240, b);
+		}
+		int pot = t.tournament.stake * t.tournament.limit;
+		toOne(t, m, 330, new Buf().put("II", place, place > 2 ? 0 : pot * (place == 1 ? 7 : 3) / 10));
 	}
 
 	void fold(Table t, Member m) {
 		t.folded.add(m);
-		toTable(t, 150, new Buf().put("IS", m.id, m.name + " passt"));
+		toTable(t, 150, new Buf().put("I", m.id), m.name + " passt.");
 		next(t);
+	}
+
+	/** a seat sitting out checks or folds */
+	void sitOut(Table t, Member m) {
+		if (t.toCall(m) > 0) {
+			fold(t, m);
+		} else {
+			check(t, m);
+		}
+	}
+
+	void check(Table t, Member m) {
+		t.acted.add(m);
+		toTable(t, 160, new Buf().put("I", m.id), m.name + " schiebt.");
+		next(t);
+	}
+
+	/** MSG_SHOW_CARDS: seat, the two cards, log */
+	void show(Table t, Member m) {
+		int[] h = t.hole.get(m);
+		toTable(t, 190, new Buf().put("IIIS", m.id, h[0], h[1], ""), m.name + " zeigt");
 	}
 
 	/** HOLDEM 140: table, message, fields (HoldemGameState.send*) */
@@ -393,7 +483,7 @@ final class Holdem {
 			return;
 		}
 		int msg = in.readInt();
-		boolean myTurn = t.seats.indexOf(me) == t.turn && !t.folded.contains(me) && !inHand(t).isEmpty();
+		boolean myTurn = t.seats.indexOf(me) == t.turn && !t.folded.contains(me) && !inHand(t).isEmpty() && t.showdown.isEmpty();
 		switch (msg) {
 		case 150:
 			if (myTurn) {
@@ -402,15 +492,13 @@ final class Holdem {
 			break;
 		case 160:
 			if (myTurn && t.toCall(me) == 0) {
-				t.acted.add(me);
-				toTable(t, 160, new Buf().put("IS", me.id, me.name + " checkt"));
-				next(t);
+				check(t, me);
 			}
 			break;
 		case 140:
 			if (myTurn) {
 				int amount = in.readInt();
-				bet(t, me, amount, amount > t.toCall(me) ? "setzt" : "geht mit");
+				bet(t, me, amount, amount > t.toCall(me) ? "setzt " + amount : "geht mit.");
 				next(t);
 			}
 			break;
@@ -422,15 +510,15 @@ final class Holdem {
 			boolean out = msg == 300 && in.readInt() > 0;
 			if (out ? t.sittingOut.add(me) : t.sittingOut.remove(me)) {
 				toTable(t, 230, new Buf().put("II", me.id, out ? 0 : 1));
+				if (out && myTurn) {
+					sitOut(t, me);
+				}
 			}
 			break;
 		}
 		case 310:
-			// show (0) or muck (1) the own cards
-			if (in.readInt() == 0 && t.hole.containsKey(me)) {
-				int[] h = t.hole.get(me);
-				toTable(t, 190, new Buf().put("IIISS", me.id, h[0], h[1], "", me.name + " zeigt"));
-			}
+			// show (0) or muck (1) the own cards at the showdown: who mucks gives up the pot, unless he is the last
+			answer(t, me, in.readInt() == 0);
 			break;
 		case 280:
 			leave(me, t);
@@ -439,11 +527,26 @@ final class Holdem {
 		}
 	}
 
+	void answer(Table t, Member me, boolean show) {
+		if (t.asked.remove(me)) {
+			if (show) {
+				show(t, me);
+			} else if (t.showdown.size() > 1) {
+				t.showdown.remove(me);
+			}
+			if (t.asked.isEmpty()) {
+				award(t, t.showdown);
+			}
+		}
+	}
+
 	void leave(Member me, Table t) {
 		t.watchers.remove(me);
 		if (t.seats.contains(me)) {
 			t.chips.put(me, 0);
-			if (!t.folded.contains(me) && inHand(t).size() > 1) {
+			if (!t.showdown.isEmpty()) {
+				answer(t, me, false);
+			} else if (!t.folded.contains(me) && inHand(t).size() > 1) {
 				// the seat on turn keeps it
 				t.turn = t.seats.indexOf(me) == t.turn ? t.turn : (t.turn + t.seats.size() - 1) % t.seats.size();
 				fold(t, me);

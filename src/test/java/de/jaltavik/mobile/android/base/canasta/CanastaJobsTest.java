@@ -20,6 +20,8 @@ import de.jaltavik.mobile.android.base.canasta.game.CanastaTalonView;
 import de.jaltavik.mobile.android.base.canasta.game.cards.Card;
 import de.jaltavik.mobile.android.base.canasta.game.CanastaRatePlayerActivity;
 import java.io.DataOutputStream;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -143,9 +145,20 @@ public class CanastaJobsTest extends AppTestSupport {
 		waitUntil(() -> client().currentTable != null && client().currentTable.players.size() == 2);
 	}
 
+	/** the start as the lobby row shows it: the time when today, else date and time */
+	static boolean startsAt(List<String> texts, LocalDateTime at) {
+		String time = at.format(DateTimeFormatter.ofPattern("HH:mm")), day = at.format(DateTimeFormatter.ofPattern("dd.MM.yyyy "));
+		return texts.contains(time + "    Canasta-Turnier") || texts.contains(day + time + "    Canasta-Turnier");
+	}
+
 	@Test
 	public void j112_registerForATournament() throws Exception {
-		CanastaDetailTournamentActivity detail = tournament(lobby(), 0);
+		// the tournament starts in an hour
+		LocalDateTime before = LocalDateTime.now().plusHours(1);
+		MainDrawerActivity main = lobby();
+		List<String> row = texts(main.findViewById(R.id.canasta_tournament_list), new ArrayList<>());
+		assertTrue(row.toString(), startsAt(row, before) || startsAt(row, LocalDateTime.now().plusHours(1)));
+		CanastaDetailTournamentActivity detail = tournament(main, 0);
 		detail.findViewById(R.id.canasta_detail_tournament_button_join).performClick();
 		waitUntil(() -> client().getTournament(1).active && client().getTournament(1).participants.size() == 1);
 	}
@@ -195,6 +208,9 @@ public class CanastaJobsTest extends AppTestSupport {
 		drag(screen, cards[7], talon, talon.getStackFrame());
 		waitUntil(() -> server.canasta("anna").equals("[[11, 24, 37], [12, 25, 38, 51]] bernd 3"));
 		waitUntil(() -> game.getOwnSets(false).get(1).cards.size() == 4 && game.topStackCard == cards[7] && game.state == 1);
+		// the statistic counts the melds: three kings and four aces
+		clickText(screen, "Statistik");
+		assertTrue(shows(nextScreen(CanastaGameStatisticActivity.class), "anna: 110"));
 		// bernd writes at the table, anna answers
 		bernd(game, 190, 0, 5, 'H', 'a', 'l', 'l', 'o');
 		waitUntil(() -> "Hallo".equals(game.topPlayer.avatarUrl));
@@ -227,11 +243,13 @@ public class CanastaJobsTest extends AppTestSupport {
 	@Test
 	public void j115_statisticsAndRating() throws Exception {
 		CanastaGameActivity screen = game();
-		screen.statsPressed(null);
-		nextScreen(CanastaGameStatisticActivity.class);
-		View rate = new View(screen);
-		rate.setTag("1");
-		screen.rateButtonPressed(rate);
+		clickText(screen, "Statistik");
+		assertTrue(shows(nextScreen(CanastaGameStatisticActivity.class), "bernd: 0"));
+		// bernd gives up: at the game's end his rating button shows
+		bernd(client().game, 180);
+		View rate = screen.findViewById(R.id.canasta_game_rateplayer1);
+		waitUntil(rate::isShown);
+		rate.performClick();
 		assertEquals("bernd", nextScreen(CanastaRatePlayerActivity.class).getIntent().getStringExtra("username"));
 	}
 

@@ -3,7 +3,13 @@ package de.jaltavik.mobile.android.base.holdem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
 import de.jaltavik.mobile.android.base.R;
@@ -13,10 +19,14 @@ import de.jaltavik.mobile.android.base.holdem.game.HoldemGameState;
 import de.jaltavik.mobile.android.base.holdem.game.HoldemRatePlayerActivity;
 import de.jaltavik.mobile.android.base.holdem.game.HoldemTableActivity;
 import de.jaltavik.mobile.android.base.holdem.game.NumberedLabel;
+import de.jaltavik.mobile.android.base.holdem.game.views.HoldemGameView;
 import de.jaltavik.mobile.android.base.holdem.game.views.HoldemSliderView;
 import de.jaltavik.mobile.android.base.holdem.model.TournamentData;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -86,6 +96,33 @@ public class HoldemJobsTest extends AppTestSupport {
 		return handler().games.values().iterator().next();
 	}
 
+	static int tableKey() {
+		return handler().games.keys().nextElement();
+	}
+
+	/** The screen over the lobby closes and the system brings the lobby back (Robolectric left it resumed under that screen). */
+	static MainDrawerActivity backToLobby(Activity over) {
+		waitUntil(over::isFinishing);
+		MainDrawerActivity main = DataManager.getInstance().mainDrawer;
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(main);
+		system.callActivityOnResume(main);
+		return main;
+	}
+
+	/** A finger on the seat the table view draws for that place. */
+	static void tapSeat(HoldemTableActivity table, int place) throws Exception {
+		HoldemGameView view = table.findViewById(R.id.holdemgame_gameView);
+		Field seats = HoldemGameView.class.getDeclaredField("seatRects");
+		seats.setAccessible(true);
+		Rect seat = ((Rect[]) seats.get(view))[place];
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, seat.centerX(), seat.centerY(), 0));
+	}
+
+	static boolean logged(HoldemGameState game, String line) {
+		return game.chatMessages.stream().anyMatch(l -> l.label.equals(line));
+	}
+
 	@Test
 	public void j117_openTheLobby() throws Exception {
 		MainDrawerActivity main = lobby("anna", "anna1");
@@ -97,8 +134,7 @@ public class HoldemJobsTest extends AppTestSupport {
 		MainDrawerActivity main = lobby("anna", "anna1");
 		HoldemTournamentDetailActivity detail = detail(main, "Freeroll", 1);
 		detail.findViewById(R.id.holdem_detail_tournament_button_join).performClick();
-		waitUntil(() -> detail.findViewById(R.id.holdem_detail_tournament_button_leave).isShown());
-		assertTrue(shows(detail, "anna"));
+		waitUntil(() -> detail.findViewById(R.id.holdem_detail_tournament_button_leave).isShown() && shows(detail, "anna"));
 		detail.findViewById(R.id.holdem_detail_tournament_button_leave).performClick();
 		waitUntil(() -> detail.findViewById(R.id.holdem_detail_tournament_button_join).isShown() && !shows(detail, "anna"));
 	}
@@ -127,11 +163,11 @@ public class HoldemJobsTest extends AppTestSupport {
 	@Test
 	public void j120_goToMyGameTable() throws Exception {
 		HoldemTableActivity table = table(new DataOutputStream[1]);
-		table.finish();
-		MainDrawerActivity main = DataManager.getInstance().mainDrawer;
-		detail(main, "Freeroll", 2).findViewById(R.id.holdem_detail_tournament_button_to_game_table).performClick();
+		clickText(table, "Schließen");
+		HoldemTournamentDetailActivity detail = detail(backToLobby(table), "Freeroll", 2);
+		detail.findViewById(R.id.holdem_detail_tournament_button_to_game_table).performClick();
 		// back on the lobby, which opens the table
-		main.holdemFragment.onResume();
+		backToLobby(detail);
 		nextScreen(HoldemTableActivity.class);
 	}
 
@@ -145,9 +181,14 @@ public class HoldemJobsTest extends AppTestSupport {
 		table.findViewById(R.id.holdem_game_console_select_min_button).performClick();
 		table.findViewById(R.id.holdem_game_console_bet_button).performClick();
 		waitUntil(() -> game.players.get(0).buyIn == 960);
-		// bernd folds: anna wins the pot and the next hand is dealt
-		send(bernd[0], "HOLDEM", 140, handler().games.keys().nextElement(), 150);
-		waitUntil(() -> game.hasMultipleRounds);
+		// bernd calls: the flop, the pot and the bet lines show (in the host's language)
+		send(bernd[0], "HOLDEM", 140, tableKey(), 140, 20);
+		waitUntil(() -> game.boardCards.size() == 3 && game.potAmounts[0] == 80 && logged(game, "Flop") && logged(game, "anna bets 30"));
+		// bernd folds: anna wins the pot and the next hand is dealt; the last hand's log shows
+		send(bernd[0], "HOLDEM", 140, tableKey(), 150);
+		waitUntil(() -> game.hasMultipleRounds && table.findViewById(R.id.holdem_game_last_hand_button).isShown());
+		table.findViewById(R.id.holdem_game_last_hand_button).performClick();
+		waitUntil(() -> texts(table.findViewById(R.id.holdem_game_last_hand_view), new ArrayList<>()).contains("bernd called."));
 		table.findViewById(R.id.holdem_game_button_chat).performClick();
 		type(table, R.id.holdem_game_message_edit, "gut gespielt");
 		table.sendMessage(null);
@@ -183,28 +224,77 @@ public class HoldemJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void j122_rateAPlayerOrOpenTheirCard() throws Exception {
+	public void j121_sitOutAndComeBack() throws Exception {
 		HoldemTableActivity table = table(new DataOutputStream[1]);
 		HoldemGameState game = game();
-		waitUntil(() -> game.players.size() == 2);
-		game.showVK(game.players.get(1));
+		waitUntil(() -> game.showBetControls);
+		// the third setting sits anna out: her hand is folded, "I'm back" brings her back
+		table.findViewById(R.id.holdem_game_settings_button).performClick();
+		View settings = table.findViewById(R.id.holdem_game_settings_view);
+		settings.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, settings.getWidth() / 2, settings.getHeight() * 5 / 6, 0));
+		View back = table.findViewById(R.id.holdem_game_i_am_back_button);
+		waitUntil(() -> back.isShown() && logged(game, "anna folded."));
+		back.performClick();
+		waitUntil(() -> !back.isShown() && game.players.get(0).active);
+	}
+
+	@Test
+	public void j122_rateAPlayerOrOpenTheirCard() throws Exception {
+		// anna, an inhabitant with credits, plays the price tournament against bernd
+		server.makeInhabitant("anna");
+		MainDrawerActivity main = lobby("anna", "anna1");
+		server.balance("anna", 500);
+		waitUntil(() -> DataManager.getInstance().unreadSystemCount == 500);
+		detail(main, "Turnier 500", 1).findViewById(R.id.holdem_detail_tournament_button_join).performClick();
+		waitUntil(() -> tournament("Turnier 500", 1).entries.size() == 1);
+		DataOutputStream bernd = bare("bernd");
+		send(bernd, "HOLDEM", 120, tournament("Turnier 500", 1).index);
+		HoldemTableActivity table = nextScreen(HoldemTableActivity.class);
+		HoldemGameState game = game();
+		waitUntil(() -> game.showBetControls);
+		// a tap on bernd's seat opens his card
+		tapSeat(table, 1);
 		assertEquals("bernd", nextScreen(ReadCardActivity.class).getIntent().getStringExtra("username"));
-		game.isSittingOut = true;
-		game.seatedPlayers.add(game.players.get(1));
-		android.content.Intent rate = new android.content.Intent(table, HoldemRatePlayerActivity.class).putExtra("username", "bernd");
-		HoldemRatePlayerActivity screen = (HoldemRatePlayerActivity) open(rate);
-		assertTrue(shows(screen, screen.getString(R.string.rate_player, "bernd")));
+		// anna goes all in, bernd calls; at the showdown anna mucks, bernd shows: anna is out, second
+		table.findViewById(R.id.holdem_game_console_select_allin_button).performClick();
+		table.findViewById(R.id.holdem_game_console_bet_button).performClick();
+		waitUntil(() -> game.players.get(0).buyIn == 0);
+		send(bernd, "HOLDEM", 140, tableKey(), 140, 980);
+		View muck = table.findViewById(R.id.holdem_game_muck_cards_button);
+		waitUntil(muck::isShown);
+		muck.performClick();
+		send(bernd, "HOLDEM", 140, tableKey(), 310, 0);
+		waitUntil(() -> table.findViewById(R.id.holdem_game_leave_table_button).isShown() && game.myPlace == 2);
+		// out of the tournament, she sits out: a tap on bernd's seat rates him
+		tapSeat(table, 1);
+		HoldemRatePlayerActivity rate = nextScreen(HoldemRatePlayerActivity.class);
+		assertTrue(shows(rate, rate.getString(R.string.rate_player, "bernd")));
 	}
 
 	@Test
 	public void j123_rankingsAndStatistics() throws Exception {
-		bare("bernd");
-		MainDrawerActivity main = lobby("anna", "anna1");
-		waitUntil(() -> handler().topRanking.get(1) != null);
+		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+		// anna raises, bernd folds: anna wins the pot of 60
+		DataOutputStream[] bernd = new DataOutputStream[1];
+		HoldemTableActivity table = table(bernd);
+		waitUntil(() -> game().showBetControls);
+		table.findViewById(R.id.holdem_game_console_select_min_button).performClick();
+		table.findViewById(R.id.holdem_game_console_bet_button).performClick();
+		send(bernd[0], "HOLDEM", 140, tableKey(), 150);
+		waitUntil(() -> game().hasMultipleRounds);
+		clickText(table, "Schließen");
+		MainDrawerActivity main = backToLobby(table);
+		// the ranking leads with her chips won; bernd's row opens his statistic: the freeroll, started today
+		TextView top = main.findViewById(R.id.holdem_top_ranking);
+		waitUntil(() -> top.getText().toString().equals("anna  60"));
 		ListView ranking = main.findViewById(R.id.holdem_ranking_list);
 		waitUntil(() -> ranking.getCount() > 0);
 		ranking.getAdapter().getView(0, null, ranking).performClick();
-		nextScreen(HoldemForeignStatisticActivity.class);
+		HoldemForeignStatisticActivity statistic = nextScreen(HoldemForeignStatisticActivity.class);
+		ListView list = statistic.findViewById(R.id.holdem_foreign_statistic_list);
+		waitUntil(() -> list.getCount() == 1);
+		String time = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.holdem_statisticentry_time)).getText().toString();
+		assertTrue(time, time.startsWith(today) || time.startsWith(LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))));
 	}
 
 	@Test
