@@ -290,7 +290,7 @@ final class Games {
 
 	/**
 	 * 711 the ranking of a type (most wins first), or 701 one player's statistic, each in its game's layout
-	 * (GameServiceClient.ServiceDataHandler), with (not backgammon) his last 200 games.
+	 * (GameServiceClient.ServiceDataHandler), with his last 200 games (backgammon: his games against each opponent).
 	 */
 	void rankings(Member me, String svc, int type, String user) {
 		Map<Member, int[]> all = results.getOrDefault(svc, Map.of());
@@ -307,7 +307,29 @@ final class Games {
 		if (user != null) {
 			String name = m == null ? user : m.name;
 			if (svc.equals("backgammon")) {
-				send(me, svc, 701, 1, new Buf().put("ISIIIIII", type, name, r[3], r[0], r[1], r[2], r[3], 0));
+				// per opponent (BackgammonRankingData): name, last played, games, then the opponent's and his wins,
+				// losses and points (the third pair, shown as points)
+				Map<Member, int[]> against = new LinkedHashMap<>();
+				Map<Member, Calendar> last = new HashMap<>();
+				for (Object[] g : played.getOrDefault(svc, List.of())) {
+					int k = ((List<?>) g[3]).indexOf(m);
+					int[] s = (int[]) g[4];
+					if (k >= 0) {
+						Member o = (Member) ((List<?>) g[3]).get(1 - k);
+						int[] a = against.computeIfAbsent(o, x -> new int[5]);
+						last.putIfAbsent(o, (Calendar) g[2]);
+						a[0]++;
+						a[s[1 - k] > s[k] ? 1 : 2]++;
+						a[3] += s[1 - k];
+						a[4] += s[k];
+					}
+				}
+				Buf b = new Buf().put("ISIIIIII", type, name, r[3], r[0], r[1], r[2], r[3], against.size());
+				for (Map.Entry<Member, int[]> e : against.entrySet()) {
+					int[] a = e.getValue();
+					b.put("SSIIIIIII", e.getKey().name, String.format("%1$td.%1$tm.%1$tY", last.get(e.getKey())), a[0], a[1], a[2], a[2], a[1], a[3], a[4]);
+				}
+				send(me, svc, 701, 1, b);
 				return;
 			}
 			// knobel: wins, losses, average; maumau: level, wins, quota. Then the games (KnobelServerMessageHandler,
@@ -568,7 +590,7 @@ final class Games {
 		}
 	}
 
-	/** a game for the statistic: each player's score (knobel: points; maumau: 1 for a lost game), played to its end or left */
+	/** a game for the statistic: each player's score (knobel: points; maumau: 1 for a lost game; backgammon: the points won), played to its end or left */
 	void played(Table t, int[] scores, boolean finished) {
 		List<Object[]> games = played.computeIfAbsent(t.service, k -> new ArrayList<>());
 		games.add(0, new Object[] { games.size() + 1, t.started, Calendar.getInstance(), new ArrayList<>(t.players), scores, finished });
@@ -616,6 +638,9 @@ final class Games {
 				results.get(t.service).get(other)[1]++;
 				results.get(t.service).get(other)[3] += t.cube;
 				results.get(t.service).get(me)[2]++;
+				int[] scores = new int[2];
+				scores[1 - index] = t.cube;
+				played(t, scores, true);
 				toTable(t, 500, "IS", 300, other.name + " gewinnt. Noch ein Spiel?");
 				t.dice.clear();
 			}

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
@@ -23,6 +24,8 @@ import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGame;
 import de.jaltavik.mobile.android.base.phoenix.backgammon.game.BackgammonGameActivity;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,13 +133,30 @@ public class BackgammonJobsTest extends AppTestSupport {
 		assertTrue(((android.widget.TextView) game.findViewById(R.id.backgammon_game_status)).getText().toString().startsWith("anna w\u00fcrfelt"));
 	}
 
+	/** clara and dora (bare sockets) are seated, clara doubles, dora declines and leaves: clara's statistic has a row for dora */
 	@Test
 	public void j131_rankingAndAPlayersStatistic() throws Exception {
-		ListView ranking = lobby("anna").findViewById(R.id.backgammon_ranking_list);
-		waitUntil(() -> ranking.getCount() > 0);
-		ranking.getAdapter().getView(0, null, ranking).performClick();
+		DataOutputStream clara = player("clara", "backgammon"), dora = player("dora", "backgammon");
+		MainDrawerActivity main = lobby("anna");
+		ListView ranking = main.findViewById(R.id.backgammon_ranking_list), tables = main.findViewById(R.id.backgammon_table_list);
+		waitUntil(() -> ranking.getCount() == 3);
+		send(clara, "backgammon", 190, 1);
+		send(dora, "backgammon", 190, 1);
+		waitUntil(() -> tables.getCount() == 2);
+		send(clara, "backgammon", 500, 150);
+		send(dora, "backgammon", 500, 151, 0);
+		send(dora, "backgammon", 180);
+		waitUntil(() -> tables.getCount() == 1);
+		for (int i = 0; i < 3; i++) {
+			View row = ranking.getAdapter().getView(i, null, ranking);
+			if (texts(row, new ArrayList<>()).contains((i + 1) + ". clara")) {
+				row.performClick();
+			}
+		}
 		Activity statistic = nextScreen(BackgammonForeignStatisticActivity.class);
-		waitUntil(() -> shows(statistic, "Punkte 0"));
+		ListView rows = statistic.findViewById(R.id.backgammon_foreign_statistic_list);
+		waitUntil(() -> rows.getCount() == 1);
+		assertTrue(texts(rows.getAdapter().getView(0, null, rows), new ArrayList<>()).containsAll(List.of("dora", "Gewonnen 1", "Punkte 1")));
 	}
 
 	@Test
