@@ -1,5 +1,6 @@
 package de.jaltavik.mobile.android.base.canasta;
 
+import static de.jaltavik.mobile.android.base.phoenix.knobel.KnobelJobsTest.assertInWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -211,6 +212,7 @@ public class CanastaJobsTest extends AppTestSupport {
 		drag(screen, cards[7], talon, talon.getStackFrame());
 		waitUntil(() -> server.canasta("anna").equals("[[11, 24, 37], [12, 25, 38, 51]] bernd 3"));
 		waitUntil(() -> game.getOwnSets(false).get(1).cards.size() == 4 && game.topStackCard == cards[7] && game.state == 1);
+		assertInWindow(talon, screen.findViewById(R.id.canasta_game_own_cards_scroll_view), screen.findViewById(R.id.canasta_own_sets), screen.findViewById(R.id.canasta_top_Player_sets), screen.findViewById(R.id.top_player));
 		// the statistic counts the melds: three kings and four aces
 		clickText(screen, "Statistik");
 		assertTrue(shows(nextScreen(CanastaGameStatisticActivity.class), "anna: 110"));
@@ -222,7 +224,7 @@ public class CanastaJobsTest extends AppTestSupport {
 		clickText(screen, "Senden");
 		assertEquals("", ((android.widget.TextView) screen.findViewById(R.id.canasta_game_message_edit)).getText().toString());
 		// anna ignores bernd; bernd gives up, both want a new game (anna closes the rating panel meanwhile): it is dealt
-		screen.findViewById(R.id.canasta_game_topplayer_ignore_button).performClick();
+		clickText(screen, "Ignorieren");
 		assertTrue(DataManager.getInstance().isIgnored("bernd"));
 		bernd(game, 180);
 		waitUntil(() -> game.gameEnded && shows(screen, "Neues Spiel"));
@@ -248,10 +250,12 @@ public class CanastaJobsTest extends AppTestSupport {
 		CanastaGameActivity screen = game();
 		clickText(screen, "Statistik");
 		assertTrue(shows(nextScreen(CanastaGameStatisticActivity.class), "bernd: 0"));
-		// bernd gives up: at the game's end his rating button shows
+		// bernd gives up, anna wants no new game: the rating panel shows his button
 		bernd(client().game, 180);
+		waitUntil(() -> shows(screen, "Beenden"));
+		clickText(screen, "Beenden");
 		View rate = screen.findViewById(R.id.canasta_game_rateplayer1);
-		waitUntil(rate::isShown);
+		assertInWindow(rate);
 		rate.performClick();
 		assertEquals("bernd", nextScreen(CanastaRatePlayerActivity.class).getIntent().getStringExtra("username"));
 	}
