@@ -230,7 +230,8 @@ public class SkatJobsTest extends AppTestSupport {
 		SkatDetailTableActivity detail = nextScreen(SkatDetailTableActivity.class);
 		clickText(detail, "Beitreten");
 		SkatManager manager = DataManager.getInstance().skatGame;
-		waitUntil(() -> manager.isSeated());
+		// bernd lets her in once her knock has reached him
+		waitUntil(() -> manager.isSeated() && !got("bernd", 701).isEmpty());
 		skat(bernd, 702, DataManager.getInstance().ownUserId);
 		waitUntil(() -> manager.isClosing());
 		// the owner closes his table while she sits there: her table screen closes, she may join another
