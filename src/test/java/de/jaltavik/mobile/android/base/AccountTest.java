@@ -61,7 +61,7 @@ public class AccountTest extends AppTestSupport {
 	@Test
 	public void j04_aLogonElsewhereEndsThisSession() throws Exception {
 		logOn("anna", "anna1");
-		MessagingJobsTest.bare("anna", "anna1").flush();
+		bare("anna", "anna1").flush();
 		Activity logon = nextScreen(LogonActivity.class);
 		assertEquals("Du hast dich an einem anderen Ger\u00e4t angemeldet.", ShadowToast.getTextOfLatestToast());
 		assertFalse(logon.isFinishing());

@@ -47,6 +47,8 @@ public abstract class AppTestSupport {
 	private static Activity front;
 	private static ActivityController<? extends Activity> frontController;
 	private static final List<Intent> started = new ArrayList<>();
+	/** the other users' bare sockets, closed when the test ends */
+	protected static final List<Socket> sockets = new ArrayList<>();
 
 	/** Each test starts with a fresh stand-in server; the game sounds play for 1 ms, as Robolectric plays only media it knows. */
 	@Before
@@ -58,6 +60,10 @@ public abstract class AppTestSupport {
 	/** Connection, DataManager and the game managers are static: the next test starts as a new process, without this one's session. */
 	@After
 	public void endSession() throws Exception {
+		for (Socket socket : sockets) {
+			socket.close();
+		}
+		sockets.clear();
 		server.close();
 		EdenConnectionThread connection = ConnectionService.getConnection();
 		connection.running = false;
@@ -245,17 +251,26 @@ public abstract class AppTestSupport {
 		fail("no row " + text);
 	}
 
-	/** Another user on a bare socket, logged on to a game service (sendServiceRequest2's framing); send(cmd, ints) sends more. */
-	protected static DataOutputStream player(String name, String service) throws Exception {
-		DataOutputStream out = new DataOutputStream(new Socket("chatserver.example", 6152).getOutputStream());
+	/** Another user on a bare socket, logged on (PacketSender's framing); online until the test ends. */
+	protected static DataOutputStream bare(String name, String password) throws Exception {
+		Socket socket = new Socket("chatserver.example", 6152);
+		// held: the collector closes an unreachable socket, and with the server's packets unread its last ones are lost
+		sockets.add(socket);
+		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 		out.writeShort(0x4149);
 		out.writeShort(10000);
 		out.writeUTF(name);
-		out.writeUTF(name + "1");
+		out.writeUTF(password);
 		out.writeUTF("de");
 		out.writeInt(0);
 		out.writeInt(0);
 		out.writeInt(1);
+		return out;
+	}
+
+	/** Another user on a bare socket, logged on to a game service (sendServiceRequest2's framing); send(cmd, ints) sends more. */
+	protected static DataOutputStream player(String name, String service) throws Exception {
+		DataOutputStream out = bare(name, name + "1");
 		for (int cmd : new int[] { 100, 110 }) {
 			send(out, service, cmd);
 		}
@@ -277,15 +292,7 @@ public abstract class AppTestSupport {
 
 	/** Another user on a bare socket (PacketSender's framing): logs on and sends one message of a kind; stays online. */
 	protected static void sendAs(String name, String password, String to, int kind, String text) throws Exception {
-		DataOutputStream out = new DataOutputStream(new Socket("chatserver.example", 6152).getOutputStream());
-		out.writeShort(0x4149);
-		out.writeShort(10000);
-		out.writeUTF(name);
-		out.writeUTF(password);
-		out.writeUTF("de");
-		out.writeInt(0);
-		out.writeInt(0);
-		out.writeInt(1);
+		DataOutputStream out = bare(name, password);
 		byte[] b = text.getBytes(StandardCharsets.UTF_8);
 		out.writeShort(0x4149);
 		out.writeShort(13005);

@@ -37,6 +37,7 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 
 		Peer(String name, String password) throws Exception {
 			socket = new Socket("chatserver.example", 6152);
+			sockets.add(socket);
 			socket.setSoTimeout(10000);
 			out = new DataOutputStream(socket.getOutputStream());
 			in = new DataInputStream(socket.getInputStream());

@@ -28,7 +28,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -89,20 +88,6 @@ public class MessagingJobsTest extends AppTestSupport {
 	static void command(DialogActivity dialog, String url) {
 		WebView web = dialog.findViewById(R.id.dialog_webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-	}
-
-	/** Another user on a bare socket, logged on (PacketSender's framing). */
-	static DataOutputStream bare(String name, String password) throws Exception {
-		DataOutputStream out = new DataOutputStream(new Socket("chatserver.example", 6152).getOutputStream());
-		out.writeShort(0x4149);
-		out.writeShort(10000);
-		out.writeUTF(name);
-		out.writeUTF(password);
-		out.writeUTF("de");
-		out.writeInt(0);
-		out.writeInt(0);
-		out.writeInt(1);
-		return out;
 	}
 
 	@Test

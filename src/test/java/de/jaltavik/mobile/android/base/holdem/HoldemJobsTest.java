@@ -28,27 +28,14 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs J117-J124: the Hold'em lobby, tournaments and a table against the stand-in server. */
 public class HoldemJobsTest extends AppTestSupport {
 
-	static final List<DataOutputStream> players = new ArrayList<>();
-
 	/** another player on a socket, listening to HOLDEM; logged off after the test */
 	static DataOutputStream bare(String name) throws Exception {
-		players.add(player(name, "HOLDEM"));
-		return players.get(players.size() - 1);
-	}
-
-	@After
-	public void logOffPlayers() throws Exception {
-		for (DataOutputStream out : players) {
-			out.close();
-		}
-		players.clear();
+		return player(name, "HOLDEM");
 	}
 
 	static HoldemRequestHandler handler() {
