@@ -213,12 +213,12 @@ public class CanastaJobsTest extends AppTestSupport {
 		waitUntil(() -> server.canasta("anna").equals("[[11, 24, 37], [12, 25, 38, 51]] bernd 3"));
 		waitUntil(() -> game.getOwnSets(false).get(1).cards.size() == 4 && game.topStackCard == cards[7] && game.state == 1);
 		assertInWindow(talon, screen.findViewById(R.id.canasta_game_own_cards_scroll_view), screen.findViewById(R.id.canasta_own_sets), screen.findViewById(R.id.canasta_top_Player_sets), screen.findViewById(R.id.top_player));
-		// the statistic counts the melds: three kings and four aces
-		clickText(screen, "Statistik");
-		assertTrue(shows(nextScreen(CanastaGameStatisticActivity.class), "anna: 110"));
 		// bernd writes at the table, anna answers
 		bernd(game, 190, 0, 5, 'H', 'a', 'l', 'l', 'o');
 		waitUntil(() -> "Hallo".equals(game.topPlayer.avatarUrl));
+		// the statistic counts the melds: three kings and four aces (the scores came before bernd's words)
+		clickText(screen, "Statistik");
+		assertTrue(shows(nextScreen(CanastaGameStatisticActivity.class), "anna: 110"));
 		clickText(screen, "Chat");
 		type(screen, R.id.canasta_game_message_edit, "Hallo bernd");
 		clickText(screen, "Senden");
