@@ -253,7 +253,11 @@ public abstract class AppTestSupport {
 
 	/** Another user on a bare socket, logged on (PacketSender's framing); online until the test ends. */
 	protected static DataOutputStream bare(String name, String password) throws Exception {
-		Socket socket = new Socket("chatserver.example", 6152);
+		return bare(new Socket("chatserver.example", 6152), name, password);
+	}
+
+	/** Logs another user on over the socket (PacketSender's framing), which is closed when the test ends. */
+	protected static DataOutputStream bare(Socket socket, String name, String password) throws Exception {
 		// held: the collector closes an unreachable socket, and with the server's packets unread its last ones are lost
 		sockets.add(socket);
 		DataOutputStream out = new DataOutputStream(socket.getOutputStream());

@@ -37,11 +37,10 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 
 		Peer(String name, String password) throws Exception {
 			socket = new Socket("chatserver.example", 6152);
-			sockets.add(socket);
 			socket.setSoTimeout(10000);
-			out = new DataOutputStream(socket.getOutputStream());
+			out = bare(socket, name, password);
 			in = new DataInputStream(socket.getInputStream());
-			send(10000, name, password, "de", 0, 0, 1);
+			out.flush();
 			await(10009, "");
 		}
 

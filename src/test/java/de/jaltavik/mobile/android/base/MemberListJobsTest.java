@@ -38,15 +38,7 @@ public class MemberListJobsTest extends AppTestSupport {
 	private DataOutputStream online(String name, String password) throws Exception {
 		Socket socket = new Socket("chatserver.example", 6152);
 		others.add(socket);
-		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-		out.writeShort(0x4149);
-		out.writeShort(10000);
-		out.writeUTF(name);
-		out.writeUTF(password);
-		out.writeUTF("de");
-		out.writeInt(0);
-		out.writeInt(0);
-		out.writeInt(1);
+		DataOutputStream out = bare(socket, name, password);
 		out.flush();
 		return out;
 	}

@@ -39,10 +39,7 @@ public class CanastaJobsTest extends AppTestSupport {
 	}
 
 	@After
-	public void logOffPlayers() throws Exception {
-		for (DataOutputStream out : players) {
-			out.close();
-		}
+	public void forgetPlayers() throws Exception {
 		players.clear();
 	}
 

@@ -44,8 +44,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,16 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J39-J57: profile cards, pictures and locations. */
 public class ProfileCardJobsTest extends AppTestSupport {
-
-	private static final List<Socket> others = new ArrayList<>();
-
-	@After
-	public void logOffOthers() throws Exception {
-		for (Socket socket : others) {
-			socket.close();
-		}
-		others.clear();
-	}
 
 	/** Another user logs on over a bare socket (its input read and dropped) and stays online until the test ends. */
 	static DataOutputStream online(String name) throws Exception {
@@ -78,17 +66,8 @@ public class ProfileCardJobsTest extends AppTestSupport {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-		out.writeShort(0x4149);
-		out.writeShort(10000);
-		out.writeUTF(name);
-		out.writeUTF(name + "1");
-		out.writeUTF("de");
-		out.writeInt(0);
-		out.writeInt(0);
-		out.writeInt(1);
+		DataOutputStream out = bare(socket, name, name + "1");
 		out.flush();
-		others.add(socket);
 		return out;
 	}
 
@@ -214,7 +193,7 @@ public class ProfileCardJobsTest extends AppTestSupport {
 		anna.writeInt(0);
 		anna.flush();
 		waitUntil(() -> server.profiles.state("anna").contains("blocked [bernd]"));
-		others.remove(others.size() - 1).close();
+		anna.close();
 		ReadCardActivity card = card("anna", "bernd");
 		clickText(card, "Entsperren");
 		waitUntil(() -> server.profiles.state("anna").contains("blocked []"));

@@ -34,17 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs J97-J108: the Skat lobby, tables, tournaments, game and statistics against the stand-in server. */
 public class SkatJobsTest extends AppTestSupport {
 
-	static final List<Socket> players = new ArrayList<>();
 	/** what each player's socket received */
 	static final Map<String, ByteArrayOutputStream> received = new HashMap<>();
 	static final Map<String, DataOutputStream> outs = new HashMap<>();
 
 	@After
-	public void logOffPlayers() throws Exception {
-		for (Socket socket : players) {
-			socket.close();
-		}
-		players.clear();
+	public void forgetPlayers() throws Exception {
 		received.clear();
 		outs.clear();
 	}
@@ -52,7 +47,6 @@ public class SkatJobsTest extends AppTestSupport {
 	/** Another player on a bare socket (its input kept in received), logged on to the SKAT service. */
 	static DataOutputStream player(String name) throws Exception {
 		Socket socket = new Socket("chatserver.example", 6152);
-		players.add(socket);
 		ByteArrayOutputStream got = new ByteArrayOutputStream();
 		received.put(name, got);
 		Thread reader = new Thread(() -> {
@@ -64,15 +58,7 @@ public class SkatJobsTest extends AppTestSupport {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-		out.writeShort(0x4149);
-		out.writeShort(10000);
-		out.writeUTF(name);
-		out.writeUTF(name + "1");
-		out.writeUTF("de");
-		out.writeInt(0);
-		out.writeInt(0);
-		out.writeInt(1);
+		DataOutputStream out = bare(socket, name, name + "1");
 		skat(out, 100, 0);
 		outs.put(name, out);
 		return out;

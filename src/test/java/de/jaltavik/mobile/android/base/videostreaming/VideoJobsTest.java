@@ -57,7 +57,7 @@ public class VideoJobsTest extends AppTestSupport {
 
 		Peer(String name) throws Exception {
 			Socket socket = new Socket("chatserver.example", 6152);
-			out = new DataOutputStream(socket.getOutputStream());
+			out = bare(socket, name, name + "1");
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			Thread reader = new Thread(() -> {
 				try {
@@ -75,7 +75,7 @@ public class VideoJobsTest extends AppTestSupport {
 			});
 			reader.setDaemon(true);
 			reader.start();
-			send(10000, name, name + "1", "de", 0, 0, 1);
+			out.flush();
 		}
 
 		Peer send(int id, Object... fields) throws Exception {
