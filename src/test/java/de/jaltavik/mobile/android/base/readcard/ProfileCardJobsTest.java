@@ -246,7 +246,7 @@ public class ProfileCardJobsTest extends AppTestSupport {
 		maps.applicationInfo = new android.content.pm.ApplicationInfo();
 		maps.applicationInfo.packageName = maps.packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
-		ReadCardActivity card = card("anna", "bernd");
+		ReadCardActivity card = card(logOn("anna", "anna1"), "bernd");
 		clickText(card, "Muenchen");
 		LocationMapActivity map = nextScreen(LocationMapActivity.class);
 		assertTrue(!map.isFinishing());
