@@ -15,8 +15,8 @@ import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.application.User;
 
 /**
- * Shows a user's location on a Google map. Finishes without showing anything when the "username"
- * extra names no known user or the map fragment cannot be reached.
+ * Shows a user's location on a Google map. Finishes without showing anything when no user was
+ * handed over in DataManager.selectedUser or the map fragment cannot be reached.
  */
 public class LocationMapActivity extends FragmentActivity implements OnMapReadyCallback
 {
@@ -29,8 +29,9 @@ public class LocationMapActivity extends FragmentActivity implements OnMapReadyC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_map);
 
-		final String userName = getIntent().getStringExtra("username");
-		this.user = DataManager.getInstance().getUserByName(userName);
+		// The opener hands the user over in selectedUser: a location sent in a dialog comes on a user
+		// of its own, not on the listed user that the "username" extra names.
+		this.user = DataManager.getInstance().selectedUser;
 		// The map callbacks read this.user without a null check, so they must only be registered
 		// on the non-null path.
 		if (this.user == null)

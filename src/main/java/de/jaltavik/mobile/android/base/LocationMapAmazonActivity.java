@@ -34,12 +34,11 @@ public class LocationMapAmazonActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_map_amazon);
 
-		// Retrieves the user name passed with the intent.
-		final String USERNAME = getIntent().getStringExtra("username");
-		final User user = DataManager.getInstance().getUserByName(USERNAME);
+		// Takes the user the opener handed over.
+		final User user = DataManager.getInstance().selectedUser;
 		if (user == null)
 		{
-			// unknown user
+			// no user
 			finish();
 		}
 		else

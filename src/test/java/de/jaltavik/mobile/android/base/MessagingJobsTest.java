@@ -18,6 +18,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.phoenix.knobel.KnobelJobsTest;
@@ -263,7 +266,7 @@ public class MessagingJobsTest extends AppTestSupport {
 		assertEquals("8,00 \u20ac", nextScreen(SelectPaymentProviderActivity.class).getIntent().getStringExtra("needed"));
 	}
 
-	/** A location picked and sent from the dialog; a tap on it opens the map for its sender */
+	/** A location picked and sent from the dialog; a tap on it opens the map at the message's place */
 	@Test
 	public void j24_sendALocation() throws Exception {
 		PackageInfo maps = new PackageInfo();
@@ -279,9 +282,17 @@ public class MessagingJobsTest extends AppTestSupport {
 		waitUntil(() -> server.delivered("bernd").contains("anna: Rathaus, Hamburg"));
 		waitUntil(() -> html(dialog).contains("lat: 53.55, lng: 10.0"));
 		command(dialog, "btn://showLocation/1");
-		LocationMapActivity map = nextScreen(LocationMapActivity.class);
-		assertEquals("anna", map.getIntent().getStringExtra("username"));
-		assertTrue(!map.isFinishing());
+		LatLng shown = marker(nextScreen(LocationMapActivity.class));
+		assertEquals(53.55, shown.latitude, 1e-9);
+		assertEquals(10.0, shown.longitude, 1e-9);
+	}
+
+	/** Where the map's marker stands: the map moves onto it, then zooms in. */
+	public static LatLng marker(LocationMapActivity map) {
+		GoogleMap[] shown = new GoogleMap[1];
+		((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> shown[0] = m);
+		waitUntil(() -> shown[0] != null && shown[0].getCameraPosition().zoom > 2);
+		return shown[0].getCameraPosition().target;
 	}
 
 	/** An MP4 box: size, type, body. */

@@ -377,6 +377,7 @@ public class ReadCardActivity extends Activity implements User.UserListener {
 						locationLayout.setPressed(true);
 						Intent myIntent = new Intent(ReadCardActivity.this, LocationMapActivity.class);
 						myIntent.putExtra("username", userName);
+						DataManager.getInstance().selectedUser = updatedUser;
 						startActivity(myIntent);
 					}
 				};
@@ -391,6 +392,7 @@ public class ReadCardActivity extends Activity implements User.UserListener {
 						locationLayout.setPressed(true);
 						Intent myIntent = new Intent(ReadCardActivity.this, LocationMapAmazonActivity.class);
 						myIntent.putExtra("username", userName);
+						DataManager.getInstance().selectedUser = updatedUser;
 						startActivity(myIntent);
 					}
 				};

@@ -22,10 +22,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.maps.model.LatLng;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.GalleryActivity;
 import de.jaltavik.mobile.android.base.LocationMapActivity;
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
+import de.jaltavik.mobile.android.base.MessagingJobsTest;
 import de.jaltavik.mobile.android.base.ModifyCardFragment;
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.ReportImageActivity;
@@ -248,8 +250,9 @@ public class ProfileCardJobsTest extends AppTestSupport {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
 		ReadCardActivity card = card(logOn("anna", "anna1"), "bernd");
 		clickText(card, "Muenchen");
-		LocationMapActivity map = nextScreen(LocationMapActivity.class);
-		assertTrue(!map.isFinishing());
+		LatLng shown = MessagingJobsTest.marker(nextScreen(LocationMapActivity.class));
+		assertEquals(48.13, shown.latitude, 1e-9);
+		assertEquals(11.57, shown.longitude, 1e-9);
 	}
 
 	/** Opens a row of the own card, lets the user pick list entries and leaves the screen. */
