@@ -31,7 +31,7 @@ public class KnobelForeignStatisticActivity extends Activity implements GameServ
 	 */
 	private GameServiceClient		gameManager;
 	/**
-	 * The game's service listener, cast so that the foreign statistic list and score sheet can be
+	 * The game's service listener, cast so that the statistic list and score sheet can be
 	 * read from it; the list adapter is bound to that same list.
 	 */
 	private KnobelServerMessageHandler statistics;
@@ -49,6 +49,7 @@ public class KnobelForeignStatisticActivity extends Activity implements GameServ
 	private RelativeLayout			headerBackground;
 	private KnobelForeignStatisticHeaderData headerData;
 	private StatisticAdapter		adapter;
+	private KnobelScoreSheet		statistic;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -112,8 +113,15 @@ public class KnobelForeignStatisticActivity extends Activity implements GameServ
 				}});
 			
 			// The adapter wraps the handler's own list, so once the handler fills it,
-			// notifyDataSetChanged in onStatisticReceived is enough to show the rows.
-			adapter = new StatisticAdapter(this, R.layout.knobel_statisticlist_entry, statistics.foreignStatisticList);
+			// notifyDataSetChanged in onStatisticReceived is enough to show the rows: for the own name
+			// the own slot of the type (as the handler finds it in rankingTypes, 0 if not listed), else
+			// the foreign list.
+			int slot = statistics.rankingTypes.length;
+			while (--slot > 0 && statistics.rankingTypes[slot] != headerData.statisticId) {
+			}
+			boolean own = headerData.userName.equalsIgnoreCase(DataManager.getInstance().ownUsername);
+			statistic = own ? statistics.ownStatistics[slot] : statistics.foreignStatistic;
+			adapter = new StatisticAdapter(this, R.layout.knobel_statisticlist_entry, own ? statistics.ownStatisticLists[slot] : statistics.foreignStatisticList);
 			listView.setAdapter(adapter);
 		}
 		
@@ -127,8 +135,6 @@ public class KnobelForeignStatisticActivity extends Activity implements GameServ
 	public void onStatisticReceived() {
 		new StringBuilder("dataChanged: ").append(statistics.foreignStatisticList.size()).append(" entries in list, ").append(adapter.getCount()).append(" in adapter list.");
 		adapter.notifyDataSetChanged();
-		
-		final KnobelScoreSheet statistic = statistics.foreignStatistic;
 
 		// get the header texts for the score statistic
 		subHeader1View.setText(DataManager.getInstance().getContext().getString(R.string.statistic_header_games, statistic.games, 200));

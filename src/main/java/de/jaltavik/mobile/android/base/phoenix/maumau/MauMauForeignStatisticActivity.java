@@ -16,8 +16,9 @@ import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
 import de.jaltavik.mobile.android.base.util.BorderedImageView;
 
 /**
- * Shows another user's statistic: the header comes from the "statistic_data" extra, the list from
- * statistics.otherEntries, filled after sendGetStatistic calls back.
+ * Shows a user's statistic: the header comes from the "statistic_data" extra, the list from
+ * statistics.otherEntries (the own name's from its seat's own lists), filled after sendGetStatistic
+ * calls back.
  */
 public class MauMauForeignStatisticActivity extends Activity implements GameServiceClient.StatisticCallback {
 	private static final String className = MauMauForeignStatisticActivity.class.getName();
@@ -29,6 +30,7 @@ public class MauMauForeignStatisticActivity extends Activity implements GameServ
 	private MauMauMessageHandler statistics;
 	private StatisticAdapter	statisticAdapter;
 	private MauMauForeignStatisticHeaderData headerData;
+	private MauMauTableData		summary;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,9 +79,15 @@ public class MauMauForeignStatisticActivity extends Activity implements GameServ
 					startActivity(intent);
 				}
 			});
-			// The adapter uses otherEntries itself, so a notify after receipt is enough to show
-			// new entries.
-			statisticAdapter = new StatisticAdapter(this, R.layout.maumau_statisticlist_entry, statistics.otherEntries);
+			// The adapter uses the handler's list that the request below fills, so a notify after receipt is
+			// enough to show new entries: for the own name the own lists at the type's seat index (as the
+			// handler finds it in SEAT_ORDER, 0 if not listed), else otherEntries.
+			int seat = statistics.SEAT_ORDER.length;
+			while (--seat > 0 && statistics.SEAT_ORDER[seat] != headerData.statisticType) {
+			}
+			boolean own = headerData.userName.equalsIgnoreCase(DataManager.getInstance().ownUsername);
+			summary = own ? statistics.ownSeatSummaries[seat] : statistics.otherSummary;
+			statisticAdapter = new StatisticAdapter(this, R.layout.maumau_statisticlist_entry, own ? statistics.ownSeatEntries[seat] : statistics.otherEntries);
 			statisticList.setAdapter(statisticAdapter);
 		}
 		// Sent after the adapter exists, so onStatisticReceived can always notify it.
@@ -92,7 +100,7 @@ public class MauMauForeignStatisticActivity extends Activity implements GameServ
 		new StringBuilder("dataChanged: ").append(statistics.otherEntries.size()).append(" entries in list, ").append(statisticAdapter.getCount())
 				.append(" in adapter list.");
 		statisticAdapter.notifyDataSetChanged();
-		MauMauTableData data = statistics.otherSummary;
+		MauMauTableData data = summary;
 		// The second format argument is always 200; only maxBet comes from the received summary.
 		subHeader1Text.setText(DataManager.getInstance().getContext().getString(R.string.statistic_header_games, data.maxBet, 200));
 		subHeader2Text.setText(DataManager.getInstance().getContext().getString(R.string.statistic_header2, data.round, data.turn, data.rate));

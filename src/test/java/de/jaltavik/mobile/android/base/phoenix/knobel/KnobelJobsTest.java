@@ -171,11 +171,16 @@ public class KnobelJobsTest extends AppTestSupport {
 		waitUntil(() -> manager.canShake() && chance.getText().length() == 0);
 		clickText(game, "Schlie\u00dfen");
 		waitUntil(() -> game.isFinishing() && client().clientStatus == 5);
-		// bernd's statistic from the lobby's ranking (his row first) counts the game as he ended it
+		// bernd's statistic from the lobby's ranking (his row first) counts the game as he ended it, then anna's own (next) as she did
 		ListView ranking = DataManager.getInstance().mainDrawer.findViewById(R.id.knobel_ranking_list);
 		ranking.getAdapter().getView(0, null, ranking).performClick();
-		TextView header = nextScreen(KnobelForeignStatisticActivity.class).findViewById(R.id.knobel_foreign_statistic_sub_header2);
+		Activity statistic = nextScreen(KnobelForeignStatisticActivity.class);
+		TextView header = statistic.findViewById(R.id.knobel_foreign_statistic_sub_header2);
 		waitUntil(() -> header.getText().toString().startsWith(berndWon ? "Verloren: 0, Gewonnen: 1" : "Verloren: 1, Gewonnen: 0"));
+		statistic.onBackPressed();
+		ranking.getAdapter().getView(1, null, ranking).performClick();
+		TextView own = nextScreen(KnobelForeignStatisticActivity.class).findViewById(R.id.knobel_foreign_statistic_sub_header2);
+		waitUntil(() -> own.getText().toString().startsWith(berndWon ? "Verloren: 1, Gewonnen: 0" : "Verloren: 0, Gewonnen: 1"));
 	}
 
 	@Test

@@ -187,29 +187,32 @@ public class MauMauJobsTest extends AppTestSupport {
 		waitUntil(() -> server.ratings("bernd").size() == 1 && server.ratings("bernd").get(0).startsWith("anna "));
 	}
 
-	/** clara and dora (bare sockets) play; clara plays out and leaves: dora's statistic lists the game she lost */
+	/** anna loses to bernd and leaves: from the lobby's ranking, bernd's statistic lists the game he won, then her own the game she lost */
 	@Test
 	public void j139_rankingAndAPlayersStatistic() throws Exception {
-		DataOutputStream clara = player("clara", "maumau"), dora = player("dora", "maumau");
-		send(clara, "maumau", 190, 1);
-		send(dora, "maumau", 190, 1);
-		ListView ranking = lobby("anna").findViewById(R.id.maumau_ranking_list);
-		waitUntil(() -> ranking.getCount() == 2 && client().games.size() == 1);
-		for (int suit : new int[] { 0, 100, 1000, 10000 }) {
-			for (int value = 0; value < 8; value++) {
-				send(clara, "maumau", 500, 130, suit + value, -1);
-			}
+		DataOutputStream bernd = player("bernd", "maumau");
+		MauMauGameActivity game = game(bernd);
+		berndPlaysOut(bernd);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		clickText(game, "Tisch verlassen");
+		waitUntil(() -> client().clientStatus == 5 && game.isFinishing());
+		// the ranking lists only players with games: the lobby asks for it again when she comes back from another page
+		MainDrawerActivity main = DataManager.getInstance().mainDrawer;
+		clickRow(main.findViewById(R.id.left_drawer), "Knobeln");
+		waitUntil(() -> !main.mauMauFragment.isAdded());
+		clickRow(main.findViewById(R.id.left_drawer), "MauMau");
+		waitUntil(() -> main.mauMauFragment.isResumed());
+		ListView ranking = main.findViewById(R.id.maumau_ranking_list);
+		waitUntil(() -> ranking.getCount() == 2);
+		for (String name : new String[] { "bernd", "anna" }) {
+			int at = ((MauMauTableData) ranking.getItemAtPosition(0)).name.equals(name) ? 0 : 1;
+			ranking.getAdapter().getView(at, null, ranking).performClick();
+			Activity statistic = nextScreen(MauMauForeignStatisticActivity.class);
+			// one game: the games, then lost, won and the quota
+			boolean won = name.equals("bernd");
+			waitUntil(() -> shows(statistic, statistic.getString(R.string.statistic_header_games, 1, 200))
+					&& shows(statistic, statistic.getString(R.string.statistic_header2, won ? 0 : 1, won ? 1 : 0, won ? 1.0f : 0.0f)));
+			statistic.onBackPressed();
 		}
-		send(clara, "maumau", 180);
-		waitUntil(() -> client().games.isEmpty());
-		int at = 0;
-		while (!((MauMauTableData) ranking.getItemAtPosition(at)).name.equals("dora")) {
-			at++;
-		}
-		ranking.getAdapter().getView(at, null, ranking).performClick();
-		Activity statistic = nextScreen(MauMauForeignStatisticActivity.class);
-		// one game, lost: the games, then lost, won and the quota
-		waitUntil(() -> shows(statistic, statistic.getString(R.string.statistic_header_games, 1, 200)));
-		assertTrue(shows(statistic, statistic.getString(R.string.statistic_header2, 1, 0, 0.0f)));
 	}
 }
