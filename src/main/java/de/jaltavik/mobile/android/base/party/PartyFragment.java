@@ -723,13 +723,14 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 								+ "<span class=\""
 								+ fontStyleClass
 								+ "\">"
-								+ htmlText(attendee.name) 
+								+ attendee.name 
 								+ image
 								+ "</span>"
 								+ "</h4>";
 				
 				//highlight own name in messages
-				String messageText = htmlText(attendee.url);
+				// name and text come escaped from ServerEventHandler (the text with its smileys as pictures)
+				String messageText = attendee.url;
 				// Names of two characters or fewer are not highlighted. The name is encoded first
 				// so it matches the already encoded text.
 				if(DataManager.getInstance().ownUsername.length() > 2 && (DataManager.getInstance().isInvisible() || DataManager.getInstance().isRegularUser()))
@@ -744,13 +745,13 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 			{
 				// simple macro
 				html += "<h5>"
-						+ "<span class=\"macro\">" + htmlText(attendee.url) + "</span>"
+						+ "<span class=\"macro\">" + attendee.url + "</span>"
 						+ "</h5>";
 			}
 			else if (attendee.count == 100)
 			{
 				// enter party leave party emotes
-				html += "<h5 class=\"enter_leave_party\">" + htmlText(attendee.url) + "</h5>";
+				html += "<h5 class=\"enter_leave_party\">" + attendee.url + "</h5>";
 			}
 		}
 
