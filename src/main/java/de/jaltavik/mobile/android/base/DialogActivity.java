@@ -1766,6 +1766,13 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		{
 			player.setDataSource( recordingPath );
 			player.prepare();
+			player.setOnCompletionListener( new MediaPlayer.OnCompletionListener()
+			{
+				public void onCompletion( MediaPlayer mp )
+				{
+					state = STATE_IDLE;
+				}
+			} );
 			player.start();
 
 			state = STATE_PLAYING;

@@ -45,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs J18-J38: the inbox, dialogs, invitations and sanctions. */
 public class MessagingJobsTest extends AppTestSupport {
@@ -454,6 +456,16 @@ public class MessagingJobsTest extends AppTestSupport {
 		picturesInAssets(html(dialog));
 		bare("bernd", "bernd1").flush();
 		waitUntil(() -> server.delivered("bernd").contains("clara: "));
+		DataSource recording = DataSource.toDataSource(dialog.getExternalFilesDir(null) + "/Aufnahme.3gp");
+		ShadowMediaPlayer.addMediaInfo(recording, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ArrayList<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		clickText(dialog, "Abspielen");
+		assertTrue(players.stream().anyMatch(p -> recording.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED));
+		// played back, the voice button records again
+		waitUntil(() -> players.stream().anyMatch(p -> recording.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED));
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_record_image).getVisibility());
 	}
 
 	@Test
