@@ -2,12 +2,17 @@
  * Stand-in for the card game services of the community server (SKAT and TURNIER as skat/SkatManager and
  * skat/SkatGame read them): keeps the skat tables and their seats, passes knocks to the table owner, seats
  * three players, deals a shuffled 32-card deck and the skat, and relays bids, the skat, played cards and chat.
- * A button press (SKAT 10) carries an id, then the button: the bid value or the card played is the id. The
- * first bid ends the bidding and its bidder is the declarer; he may throw in (432) or ask the opponents to give
- * the game away (433, offered to them as 427). A round ends when that is decided or all cards are played; the
- * next is dealt, and the score sheet (135) and the rating (441) follow. The owner closing a table, or a player
- * leaving a running game, ends the table for all. The rules (who wins a trick, the score) are the real
- * server's and are not rebuilt. HOLDEM and CANASTA go on to Holdem.java and Canasta.java.
+ * A button press (SKAT 10) carries an id, then the button: the bid value or the card played is the id, the
+ * choice in a request row (405) the button. Forehand moves on with each deal. The first bid ends the bidding
+ * and its bidder is the declarer: he plays hand or takes up the skat (row 405), then chooses the game (row
+ * 418), which is announced to all (418); with the skat he may throw in (432) or ask the opponents to give the
+ * game away (433, offered to them as 427). Each third card gives the trick (417) to the card that wins it in
+ * the announced game. A round ends when the throw-in or give-away is decided, or when all cards are played:
+ * then the declarer's card points with the skat (in null: no trick taken) win or lose it (421). The score
+ * sheet (135) and the rating (441) follow, and the next deal (after a played round's result has shown a
+ * while). The owner closing a table, or a player leaving a running game, ends the table for all. Of the rules
+ * only who takes a trick and the card points are kept here; a round counts its bid. HOLDEM and CANASTA go on
+ * to Holdem.java and Canasta.java.
  */
 package standin;
 
@@ -19,6 +24,13 @@ import standin.StandInServer.Member;
 
 final class CardGames {
 
+	static final Timer TIMER = new Timer("skat result", true);
+	static final int RESULT_SECONDS = 5;
+	/** the games of row 418 (button 0-5), as GameScore.type 1-6: diamonds, hearts, spades, clubs trumps, grand, null */
+	static final String[] GAMES = { "Karo", "Herz", "Pik", "Kreuz", "Grand", "Null" };
+	/** by rank (7 8 9 J Q K 10 A): a card's points, its place in null's order */
+	static final int[] POINTS = { 0, 0, 0, 2, 3, 4, 10, 11 }, NULL_ORDER = { 0, 1, 2, 4, 5, 6, 3, 7 };
+
 	static final class SkatTable {
 		final int id, type, stake;
 		final Member[] seats = new Member[3];
@@ -26,7 +38,9 @@ final class CardGames {
 		List<Integer> skat = new ArrayList<>();
 		Member knocker;
 		/** asked: the seat asked to bid (mod 3); gave: the seats that gave the game away, as bits */
-		int turn, played, asked, gave;
+		int turn, played, asked, gave, forehand;
+		/** the running trick's cards by seat */
+		final int[] trick = new int[3];
 		/** owned: opened by seat 0 (not the automatic table) */
 		boolean running, owned;
 		SkatTournaments.Game game;
@@ -234,7 +248,7 @@ final class CardGames {
 		switch (type) {
 		case 397:
 			// a bid answered by the seat asked: the others see it; the first bid ends the bidding and its bidder
-			// takes up the skat, with the choice to throw in or ask for the game; a pass asks the next seat
+			// chooses to play hand or to take up the skat; a pass asks the next seat
 			if (seat != t.asked % 3 || t.round != null) {
 				break;
 			}
@@ -242,38 +256,64 @@ final class CardGames {
 			if (button > 0) {
 				t.round = new SkatTournaments.Round(seat, id);
 				toTable(t, 403, new Buf());
-				Buf b = new Buf().put("I", t.skat.size());
-				for (int c : t.skat) {
-					b.put("I", c);
-				}
-				send(me, "SKAT", 411, 0, b);
-				send(me, "SKAT", 435, 0, new Buf().put("BB", 1, 1));
-			} else if (++t.asked < 4) {
+				send(me, "SKAT", 405, 0, new Buf().put("IISBSB", 405, 2, "Hand spielen", 1, "Skat aufnehmen", 1));
+			} else if (++t.asked < t.forehand + 4) {
 				send(t.seats[t.asked % 3], "SKAT", 397, 0, new Buf().put("ISS", 18, "18", "passe"));
 			} else {
 				deal(t);
 			}
 			break;
+		case 405:
+			// button 0 hand: the games are offered; 1: he takes up the skat, with the choice to throw in or ask for the game
+			if (t.round == null || seat != t.round.declarer) {
+				break;
+			}
+			t.round.hand = button == 0;
+			if (t.round.hand) {
+				offerGames(me);
+				break;
+			}
+			Buf b = new Buf().put("I", t.skat.size());
+			for (int c : t.skat) {
+				b.put("I", c);
+			}
+			send(me, "SKAT", 411, 0, b);
+			send(me, "SKAT", 435, 0, new Buf().put("BB", 1, 1));
+			break;
 		case 411:
-			// both cards the declarer put down are the new skat; forehand leads
+			// both cards the declarer put down are the new skat; he chooses his game
 			if (t.round == null || seat != t.round.declarer) {
 				break;
 			}
 			t.skat = new ArrayList<>(List.of(id, button));
 			toTable(t, 10, new Buf());
 			send(me, "SKAT", 435, 0, new Buf().put("BB", 0, 0));
-			t.turn = 0;
-			send(t.seats[0], "SKAT", 412, 0, new Buf().put("I", 30));
+			offerGames(me);
+			break;
+		case 418:
+			// the declarer's game is announced to all; forehand leads
+			if (t.round == null || seat != t.round.declarer) {
+				break;
+			}
+			t.round.game = button + 1;
+			toTable(t, 418, new Buf().put("IIS", me.id, t.round.game, name(t.round)));
+			t.turn = t.forehand;
+			send(t.seats[t.forehand], "SKAT", 412, 0, new Buf().put("I", 30));
 			break;
 		case 412:
 			if (seat != t.turn % 3 || t.round == null) {
 				break;
 			}
 			toTable(t, 416, new Buf().put("II", me.id, id));
-			if (++t.played == 30) {
-				endRound(t);
+			t.trick[seat] = id;
+			if (++t.played % 3 == 0) {
+				take(t, (seat + 1) % 3);
 			} else {
 				t.turn++;
+			}
+			if (t.played == 30) {
+				result(t);
+			} else {
 				send(t.seats[t.turn % 3], "SKAT", 412, 0, new Buf().put("I", 30));
 			}
 			break;
@@ -291,6 +331,68 @@ final class CardGames {
 		}
 	}
 
+	/** 405 the games (row 418); each may be chosen, as each reaches the only bid asked here (18) */
+	static void offerGames(Member me) {
+		Buf b = new Buf().put("II", 418, GAMES.length);
+		for (String g : GAMES) {
+			b.put("SB", g, 1);
+		}
+		send(me, "SKAT", 405, 0, b);
+	}
+
+	static String name(SkatTournaments.Round r) {
+		return GAMES[r.game - 1] + (r.hand ? " Hand" : "");
+	}
+
+	/**
+	 * A card's strength in a trick led by lead (card ids suit * 8 + rank): in null (6) the suit led in null's
+	 * order; else the jacks by suit, then the trump suit (game 1-4 trumps suit game - 1), then the suit led (a
+	 * plain suit); -1 takes nothing.
+	 */
+	static int power(int card, int lead, int game) {
+		if (game == 6) {
+			return card / 8 == lead / 8 ? NULL_ORDER[card % 8] : -1;
+		}
+		if (card % 8 == 3 || card / 8 == game - 1) {
+			return card % 8 == 3 ? 20 + card / 8 : 10 + card % 8;
+		}
+		return lead % 8 != 3 && lead / 8 != game - 1 && card / 8 == lead / 8 ? card % 8 : -1;
+	}
+
+	/** 417 the trick to the seat whose card wins it, who leads next; the declarer's tricks count their points */
+	void take(SkatTable t, int lead) {
+		SkatTournaments.Round r = t.round;
+		int w = lead;
+		for (int s = 0; s < 3; s++) {
+			w = power(t.trick[s], t.trick[lead], r.game) > power(t.trick[w], t.trick[lead], r.game) ? s : w;
+		}
+		toTable(t, 417, new Buf().put("I", t.seats[w].id));
+		if (w == r.declarer) {
+			r.tricks++;
+			for (int c : t.trick) {
+				r.points += POINTS[c % 8];
+			}
+		}
+		t.turn = w;
+	}
+
+	/** 421 the played round's result: the declarer's card points with the skat (in null: no trick) decide it; the skat shows */
+	void result(SkatTable t) {
+		SkatTournaments.Round r = t.round;
+		for (int c : t.skat) {
+			r.points += POINTS[c % 8];
+		}
+		r.result = (r.game == 6 ? r.tricks == 0 : r.points > 60) ? 1 : -1;
+		String declarer = t.seats[r.declarer].name;
+		Buf b = new Buf().put("SSSI", declarer + (r.result > 0 ? " gewinnt " : " verliert ") + name(r), declarer + ": " + r.points + " Augen",
+				"Gegenspieler: " + (120 - r.points) + " Augen", t.skat.size());
+		for (int c : t.skat) {
+			b.put("I", c);
+		}
+		toTable(t, 421, b);
+		endRound(t);
+	}
+
 	/** 395 seats the three players (first round), 396 deals each ten shuffled cards, 397 asks middlehand the first bid */
 	void deal(SkatTable t) {
 		if (!t.running) {
@@ -298,9 +400,10 @@ final class CardGames {
 			t.game = new SkatTournaments.Game(t.seats[0].name, t.seats[1].name, t.seats[2].name);
 			tournaments.games.add(t.game);
 		}
+		t.forehand = t.running ? (t.forehand + 1) % 3 : 0;
 		t.running = true;
 		t.played = t.gave = 0;
-		t.asked = 1;
+		t.asked = t.forehand + 1;
 		t.round = null;
 		List<Integer> deck = new ArrayList<>();
 		for (int c = 0; c < 32; c++) {
@@ -318,7 +421,7 @@ final class CardGames {
 			send(t.seats[k], "SKAT", 396, 0, b);
 		}
 		t.skat = new ArrayList<>(deck.subList(30, 32));
-		send(t.seats[1], "SKAT", 397, 0, new Buf().put("ISS", 18, "18", "passe"));
+		send(t.seats[t.asked % 3], "SKAT", 397, 0, new Buf().put("ISS", 18, "18", "passe"));
 	}
 
 	/** 432 the declarer throws in (lost); 433 he asks for the game, 427 offers it to the opponents; both give it: won */
@@ -343,12 +446,25 @@ final class CardGames {
 		}
 	}
 
-	/** the round goes on the game's score sheet (135), the players may rate each other (441), the next is dealt */
+	/** the round goes on the game's score sheet (135), the players may rate each other (441), the next is dealt (a played one's result shows a while first) */
 	void endRound(SkatTable t) {
 		t.game.rounds.add(t.round);
 		toTable(t, 135, SkatTournaments.sheet(t.game));
 		toTable(t, 441, new Buf().put("B", 1));
-		deal(t);
+		if (t.round.game == 0) {
+			deal(t);
+			return;
+		}
+		TIMER.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (games.server) {
+					if (skatTables.contains(t)) {
+						deal(t);
+					}
+				}
+			}
+		}, RESULT_SECONDS * 1000L);
 	}
 
 	void logout(Member me) {

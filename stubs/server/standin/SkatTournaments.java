@@ -2,9 +2,9 @@
  * Stand-in for the TURNIER service of the community server (as skat/SkatManager reads it) and the Skat
  * statistics: keeps the scheduled Skat tournaments and who registered for them, and the games played at the
  * tables: their rounds with declarer and bid, and what the players' own messages decided (the declarer threw
- * in, the opponents gave the game away). From these it answers the pub ranking (601), a player's statistic
- * (121) and score sheets (135, 137), a decided round counting its bid. No tournament is played and no played-out
- * round is scored here; that is the real server's.
+ * in, the opponents gave the game away, or a played-out round's game, hand and the declarer's card points).
+ * From these it answers the pub ranking (601), a player's statistic (121) and score sheets (135, 137), a won or
+ * lost round counting its bid. No tournament is played here.
  */
 package standin;
 
@@ -29,10 +29,11 @@ final class SkatTournaments {
 		}
 	}
 
-	/** a round with a declarer (seat) and his bid; result 1 won, -1 lost, 0 not decided by the players' messages */
+	/** a round with a declarer (seat) and his bid; result 1 won, -1 lost, 0 not decided; game as GameScore.type (0 none chosen) */
 	static final class Round {
 		final int declarer, bid;
-		int result;
+		int result, game, points, tricks;
+		boolean hand;
 
 		Round(int declarer, int bid) {
 			this.declarer = declarer;
@@ -177,7 +178,7 @@ final class SkatTournaments {
 		Buf b = new Buf().put("I", g.rounds.size());
 		for (Round r : g.rounds) {
 			int n = g.rounds.indexOf(r) + 1;
-			date(b.put("II", 0, n), g).put("III", r.result * r.bid, 0, 0).put("BBBBBBII", 0, 0, 0, 0, 0, 0, r.bid, r.declarer);
+			date(b.put("II", 0, n), g).put("III", r.result * r.bid, r.points, r.game).put("BBBBBBII", r.hand ? 1 : 0, 0, 0, 0, 0, 0, r.bid, r.declarer);
 			for (int seat = 0; seat < 3; seat++) {
 				int[] t = g.totals(seat, n);
 				b.put("SIII", g.names[seat], t[0], t[1], t[2]);

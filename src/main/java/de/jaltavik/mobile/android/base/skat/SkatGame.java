@@ -12,6 +12,7 @@ import de.jaltavik.mobile.android.base.skat.data.SkatPlayer;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
@@ -199,8 +200,9 @@ public class SkatGame {
 				if (currentStichCards[currentStichOrder[i]] != null) {
 					stich.add(currentStichCards[currentStichOrder[i]]);
 				}
-				currentStichCards[i] = null;
 			}
+			// emptied after all three are taken, in the order they were played
+			Arrays.fill(currentStichCards, null);
 			lastStichCards = stich;
 			leadCard = null;
 		}

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.LogonActivity;
@@ -157,8 +159,8 @@ public class SkatJobsTest extends AppTestSupport {
 		return screen;
 	}
 
-	/** bernd and clara pass when asked, anna takes the bid she is asked with the panel's shown yes: she takes up the skat */
-	static SkatGameActivity declare(SkatGameActivity game) throws Exception {
+	/** bernd and clara pass when asked, anna takes the bid she is asked with the panel's shown yes, then plays hand or takes up the skat */
+	static SkatGameActivity declare(SkatGameActivity game, String handOrSkat) throws Exception {
 		for (String name : new String[] { "bernd", "clara" }) {
 			waitUntil(() -> got(name, 397).size() == 1);
 			skat(outs.get(name), 10, 397, 18, 0);
@@ -166,8 +168,36 @@ public class SkatJobsTest extends AppTestSupport {
 		View yes = game.findViewById(R.id.skatgame_reiz_greenbutton);
 		waitUntil(yes::isShown);
 		yes.performClick();
-		waitUntil(() -> DataManager.getInstance().skatGame.skatGame.hand.size() == 12);
+		choose(game, handOrSkat);
 		return game;
+	}
+
+	/** a button of the request row: clicked once it shows */
+	static void choose(SkatGameActivity game, String text) {
+		waitUntil(() -> shows(game, text));
+		clickText(game, text);
+	}
+
+	/** the other players' dealt cards, to play in turn */
+	static List<Integer> dealt(String name) throws Exception {
+		DataInputStream in = got(name, 396).get(0);
+		List<Integer> cards = new ArrayList<>();
+		for (int n = in.readInt(); n > 0; n--) {
+			cards.add(in.readInt());
+		}
+		return cards;
+	}
+
+	/** anna plays the first own card the app lets her play */
+	static void play(SkatGameActivity game) {
+		ViewGroup cards = (ViewGroup) game.findViewById(R.id.skatgame_owncard0).getParent();
+		for (int i = 0; ; i++) {
+			View card = cards.getChildAt(i);
+			if (card.getTag() instanceof Integer && card.isShown() && DataManager.getInstance().skatGame.skatGame.canPlayCard((Integer) card.getTag())) {
+				drag(game, card, game.findViewById(R.id.skatgame_currentstich_placeholder));
+				return;
+			}
+		}
 	}
 
 	/** a shown control: clicked once it shows */
@@ -238,21 +268,43 @@ public class SkatJobsTest extends AppTestSupport {
 		}
 		SkatGameActivity game = nextScreen(SkatGameActivity.class);
 		waitUntil(() -> manager.skatGame.hand.size() == 10);
-		// the bid anna answered reaches the others
-		declare(game);
-		waitUntil(() -> got("bernd", 399).size() == 3);
+		// the bid anna answered reaches the others; she takes up the skat from the request row
+		declare(game, "Skat aufnehmen");
+		waitUntil(() -> got("bernd", 399).size() == 3 && manager.skatGame.hand.size() == 12);
 		DataInputStream bid = got("bernd", 399).get(2);
-		assertEquals(DataManager.getInstance().ownUserId + " 18", bid.readInt() + " " + bid.readUTF());
-		// she puts two cards into the skat, then leads: the others and her trick show the card she played
+		int anna = DataManager.getInstance().ownUserId;
+		assertEquals(anna + " 18", bid.readInt() + " " + bid.readUTF());
+		// she puts two cards into the skat, then chooses grand from the games offered: announced to all
 		drag(game, game.findViewById(R.id.skatgame_owncard0), game.findViewById(R.id.skatgame_select_skat_leftcard));
 		drag(game, game.findViewById(R.id.skatgame_owncard1), game.findViewById(R.id.skatgame_select_skat_rightcard));
+		choose(game, "Grand");
+		waitUntil(() -> got("clara", 418).size() == 1 && shows(game, "Grand"));
+		DataInputStream announced = got("clara", 418).get(0);
+		assertEquals(anna + " 5 Grand", announced.readInt() + " " + announced.readInt() + " " + announced.readUTF());
+		// she leads, bernd and clara follow with a dealt card: the others see hers, and the trick goes to the highest
+		// jack, else the highest card of the suit led, and moves to the taker's last trick
 		View card = game.findViewById(R.id.skatgame_owncard5);
-		int played = (Integer) card.getTag();
+		int[] trick = { (Integer) card.getTag(), dealt("bernd").get(0), dealt("clara").get(0) };
 		drag(game, card, game.findViewById(R.id.skatgame_currentstich_placeholder));
-		waitUntil(() -> got("clara", 416).size() == 1);
-		DataInputStream relayed = got("clara", 416).get(0);
-		assertEquals(DataManager.getInstance().ownUserId + " " + played, relayed.readInt() + " " + relayed.readInt());
-		assertEquals(played, manager.skatGame.currentStichCards[2].id);
+		waitUntil(() -> got("bernd", 412).size() == 1);
+		DataInputStream relayed = got("bernd", 416).get(0);
+		assertEquals(anna + " " + trick[0], relayed.readInt() + " " + relayed.readInt());
+		skat(outs.get("bernd"), 10, 412, trick[1], 0);
+		waitUntil(() -> got("clara", 412).size() == 1);
+		skat(outs.get("clara"), 10, 412, trick[2], 0);
+		int taker = 0;
+		for (int k = 1; k < 3; k++) {
+			taker = strength(trick[k], trick[0]) > strength(trick[taker], trick[0]) ? k : taker;
+		}
+		int[] places = { R.id.skatgame_centerplayer_laststichlayout, R.id.skatgame_leftplayer_laststichlayout, R.id.skatgame_rightplayer_laststichlayout };
+		View taken = game.findViewById(places[taker]);
+		waitUntil(taken::isShown);
+		assertTrue(!game.findViewById(R.id.skatgame_currentstich0).isShown() && !game.findViewById(R.id.skatgame_currentstich2).isShown());
+	}
+
+	/** a card's strength in grand, in a trick led by lead: the jacks (rank 3) by suit, then the suit led by rank */
+	static int strength(int card, int lead) {
+		return card % 8 == 3 ? 10 + card / 8 : card / 8 == lead / 8 && lead % 8 != 3 ? card % 8 : -1;
 	}
 
 	@Test
@@ -310,21 +362,44 @@ public class SkatJobsTest extends AppTestSupport {
 
 	@Test
 	public void j105_viewTheScoreSheet() throws Exception {
-		// anna throws her game in with the button shown once she holds the skat: the round on the sheet is lost by her bid
-		SkatGameActivity game = declare(game());
-		click(game, R.id.skatgame_singleplayer_button_throwcards);
-		waitUntil(() -> DataManager.getInstance().skatGame.skatGame.hand.size() == 10);
+		// anna plays hand and chooses clubs from the request rows; she plays the cards the app lets her, bernd and clara
+		// their dealt cards in turn
+		SkatGameActivity game = declare(game(), "Hand spielen");
+		choose(game, "Kreuz");
+		SkatGame state = DataManager.getInstance().skatGame.skatGame;
+		Map<String, List<Integer>> hands = Map.of("bernd", dealt("bernd"), "clara", dealt("clara"));
+		while (!state.hand.isEmpty() || !hands.get("bernd").isEmpty() || !hands.get("clara").isEmpty()) {
+			String[] next = new String[1];
+			waitUntil(() -> (next[0] = state.stichPlaceholderActive ? "anna" : got("bernd", 412).size() + hands.get("bernd").size() > 10 ? "bernd"
+					: got("clara", 412).size() + hands.get("clara").size() > 10 ? "clara" : null) != null);
+			if (next[0].equals("anna")) {
+				play(game);
+			} else {
+				skat(outs.get(next[0]), 10, 412, hands.get(next[0]).remove(0), 0);
+			}
+		}
+		// the result shows her card points with the skat and the opponents', together all 120; her points > 60 win
+		// the round, and the sheet counts it by her bid
+		waitUntil(() -> state.resultVisible && state.gameScores.size() == 1);
+		TextView title = game.findViewById(R.id.skatgame_result_header), left = game.findViewById(R.id.skatgame_result_leftrow);
+		int points = Integer.parseInt(left.getText().toString().replaceAll("\\D", ""));
+		int others = Integer.parseInt(((TextView) game.findViewById(R.id.skatgame_result_rightrow)).getText().toString().replaceAll("\\D", ""));
+		assertEquals(120, points + others);
+		assertEquals("anna " + (points > 60 ? "gewinnt" : "verliert") + " Kreuz Hand", title.getText().toString());
+		assertTrue(title.isShown() && left.isShown());
 		clickText(game, "Statistik");
 		SkatInGameStatisticActivity sheet = nextScreen(SkatInGameStatisticActivity.class);
 		assertEquals(2, sheet.getListAdapter().getCount());
-		assertTrue(texts(sheet.getListView(), new ArrayList<>()).contains("-18"));
+		assertTrue(texts(sheet.getListView(), new ArrayList<>()).contains(points > 60 ? "18" : "-18"));
+		// the next deal follows the first: bernd has forehand, and clara is asked the first bid
+		waitUntil(() -> got("clara", 397).size() == 2 && got("bernd", 397).size() == 1);
 	}
 
 	@Test
 	public void j106_rateACoPlayer() throws Exception {
 		// anna asks for the game with the button shown once she holds the skat, both opponents give it away: the
 		// round is won and the rating shows
-		SkatGameActivity game = declare(game());
+		SkatGameActivity game = declare(game(), "Skat aufnehmen");
 		click(game, R.id.skatgame_singleplayer_button_schenken);
 		for (String name : new String[] { "bernd", "clara" }) {
 			waitUntil(() -> got(name, 427).size() == 1);
@@ -357,6 +432,8 @@ public class SkatJobsTest extends AppTestSupport {
 		waitUntil(() -> got("bernd", 397).size() + got("clara", 397).size() + got("dora", 397).size() == 1);
 		String declarer = got("bernd", 397).size() == 1 ? "bernd" : got("clara", 397).size() == 1 ? "clara" : "dora";
 		skat(outs.get(declarer), 10, 397, 18, 1);
+		// he takes up the skat from the request row (button 1), then asks for the game
+		skat(outs.get(declarer), 10, 405, 0, 1);
 		waitUntil(() -> got(declarer, 435).size() == 1);
 		skat(outs.get(declarer), 433, 0);
 		for (String name : new String[] { "bernd", "clara", "dora" }) {
