@@ -344,12 +344,9 @@ final class Games {
 			for (Object[] g : games) {
 				b.put("I", g[0]);
 				for (int k = 1; k < 3; k++) {
+					// year, month, day, hour, minute: as KnobelScoreSheet and MauMauMessageHandler's formatDateDotted take them
 					Calendar c = (Calendar) g[k];
-					if (svc.equals("knobel")) {
-						b.put("IIIII", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-					} else {
-						b.put("IIIII", c.get(Calendar.SECOND), c.get(Calendar.MINUTE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.DATE), c.get(Calendar.MONTH) + 1);
-					}
+					b.put("IIIII", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 				}
 				List<?> players = (List<?>) g[3];
 				for (int k = 0; k < 4; k++) {

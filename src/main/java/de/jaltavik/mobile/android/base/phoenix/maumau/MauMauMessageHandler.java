@@ -673,8 +673,8 @@ public class MauMauMessageHandler implements GameServiceClient.ServiceDataHandle
                 int hour = datastream1.readInt();
                 int day = datastream1.readInt();
                 int month = datastream1.readInt();
-                // The stream sends sec, min, hour, day, month; formatDateDotted takes them as
-                // month, day, hour, min, sec.
+                // formatDateDotted takes minute, hour, day, month, year, so the stream's five values
+                // are year, month, day, hour and minute (not what the names here say).
                 gameEntry.title = DataManager.getInstance().formatDateDotted(month, day, hour, min, sec);
 
                 sec = datastream1.readInt();

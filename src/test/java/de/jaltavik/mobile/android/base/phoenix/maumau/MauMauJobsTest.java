@@ -21,6 +21,8 @@ import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGame;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauGameActivity;
 import de.jaltavik.mobile.android.base.phoenix.maumau.game.MauMauRatePlayerActivity;
 import java.io.DataOutputStream;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -190,6 +192,7 @@ public class MauMauJobsTest extends AppTestSupport {
 	/** anna loses to bernd and leaves: from the lobby's ranking, bernd's statistic lists the game he won, then her own the game she lost */
 	@Test
 	public void j139_rankingAndAPlayersStatistic() throws Exception {
+		LocalDateTime before = LocalDateTime.now();
 		DataOutputStream bernd = player("bernd", "maumau");
 		MauMauGameActivity game = game(bernd);
 		berndPlaysOut(bernd);
@@ -212,6 +215,10 @@ public class MauMauJobsTest extends AppTestSupport {
 			boolean won = name.equals("bernd");
 			waitUntil(() -> shows(statistic, statistic.getString(R.string.statistic_header_games, 1, 200))
 					&& shows(statistic, statistic.getString(R.string.statistic_header2, won ? 0 : 1, won ? 1 : 0, won ? 1.0f : 0.0f)));
+			// the game's row starts with its date and time
+			DateTimeFormatter minute = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
+			String games = ", " + statistic.getString(R.string.games) + ": 1";
+			waitUntil(() -> shows(statistic, before.format(minute) + games) || shows(statistic, LocalDateTime.now().format(minute) + games));
 			statistic.onBackPressed();
 		}
 	}
