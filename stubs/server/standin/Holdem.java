@@ -2,7 +2,8 @@
  * Stand-in for the HOLDEM service of the community server (as holdem/HoldemRequestHandler and
  * holdem/game/HoldemGameState read it): keeps the tournaments and their players, seats them at a table when a
  * tournament is full, deals shuffled hole and board cards and relays folds, checks, calls, bets and chat with the
- * pot. Hands are not ranked: at the showdown each player left shows or mucks (310), and those who showed share
+ * pot. The blinds (10/20) double every ten minutes; their timer (270) goes out at the table and with each new
+ * level. Hands are not ranked: at the showdown each player left shows or mucks (310), and those who showed share
  * the pot. A seat sitting out (300) checks or folds at once. A player without chips finishes (240) with his place
  * and prize (330); he rates the others from his seat. Each hand's log goes out as the last hand (340).
  */
@@ -16,7 +17,7 @@ import standin.StandInServer.Member;
 
 final class Holdem {
 
-	static final int BIG_BLIND = 20, CHIPS = 1000, SHOW_SECONDS = 10;
+	static final int BIG_BLIND = 20, CHIPS = 1000, SHOW_SECONDS = 10, LEVEL_SECONDS = 600;
 	static final Timer TIMER = new Timer("holdem showdown", true);
 
 	static final class Tournament {
@@ -49,6 +50,8 @@ final class Holdem {
 		final List<Member> showdown = new ArrayList<>();
 		final Set<Member> asked = new HashSet<>();
 		int turn, dealer = -1, hand, pot, minRaise = BIG_BLIND;
+		/** the big blind, doubled when its level ends */
+		int blind = BIG_BLIND, levelEnd = StandInServer.now() + LEVEL_SECONDS;
 
 		Table(int id, Tournament tournament) {
 			this.id = id;
@@ -183,10 +186,11 @@ final class Holdem {
 			return true;
 		}
 		case 180: {
-			// ranking of a kind: the listeners by chips won, the first is the top entry
+			// ranking of a kind: the own line (the handler's top entry), then the listeners by chips won
 			int kind = in.readInt();
 			List<Member> l = new ArrayList<>(listeners);
 			l.sort((a, b) -> won.getOrDefault(b, 0) - won.getOrDefault(a, 0));
+			l.add(0, me);
 			Buf b = new Buf().put("II", kind, l.size());
 			for (Member m : l) {
 				b.put("ISI", played.getOrDefault(m, List.of()).size(), m.name, won.getOrDefault(m, 0));
@@ -262,6 +266,12 @@ final class Holdem {
 			b.put("ISIIIII", m.id, m.name, m.id, k, k, t.chips.get(m), t.sittingOut.contains(m) ? 0 : 1);
 		}
 		toOne(t, to, 100, b.put("SII", t.tournament.title, t.seats.size(), 10));
+		timer(t, to);
+	}
+
+	/** MSG_TIMER: the blinds, the seconds until they double, the blinds then */
+	void timer(Table t, Member to) {
+		toOne(t, to, 270, new Buf().put("IIIII", t.blind / 2, t.blind, t.levelEnd - StandInServer.now(), t.blind, t.blind * 2));
 	}
 
 	List<Member> inHand(Table t) {
@@ -304,6 +314,13 @@ final class Holdem {
 			return;
 		}
 		t.hand++;
+		if (StandInServer.now() >= t.levelEnd) {
+			t.blind *= 2;
+			t.levelEnd = StandInServer.now() + LEVEL_SECONDS;
+			for (Member m : t.all()) {
+				timer(t, m);
+			}
+		}
 		t.dealer = (t.dealer + 1) % t.seats.size();
 		t.folded.clear();
 		t.acted.clear();
@@ -325,11 +342,11 @@ final class Holdem {
 		}
 		int n = t.seats.size();
 		t.turn = n == 2 ? t.dealer : (t.dealer + 1) % n;
-		bet(t, t.seats.get(t.turn), BIG_BLIND / 2, "setzt den small blind.");
+		bet(t, t.seats.get(t.turn), t.blind / 2, "setzt den small blind.");
 		t.turn = (t.turn + 1) % n;
-		bet(t, t.seats.get(t.turn), BIG_BLIND, "setzt den big blind.");
+		bet(t, t.seats.get(t.turn), t.blind, "setzt den big blind.");
 		t.acted.clear();
-		t.minRaise = BIG_BLIND;
+		t.minRaise = t.blind;
 		next(t);
 	}
 
@@ -399,7 +416,7 @@ final class Holdem {
 		}
 		t.acted.clear();
 		t.bets.replaceAll((m, v) -> 0);
-		t.minRaise = BIG_BLIND;
+		t.minRaise = t.blind;
 		t.log.add(t.board.size() == 3 ? "Flop" : t.board.size() == 4 ? "Turn" : "River");
 		for (Member m : t.all()) {
 			deal(t, m);

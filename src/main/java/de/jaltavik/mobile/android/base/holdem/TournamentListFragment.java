@@ -171,8 +171,13 @@ public class TournamentListFragment extends Fragment implements View.OnClickList
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// the handler's top entry is the own line: with the place the ranking below gives that name
 					TableSetting top = handler.topRanking.get(RANKING_KIND);
-					topRankingView.setText(top != null ? top.name + "  " + top.maxBet : "");
+					String place = "";
+					for (int k = 0; top != null && k < handler.rankings.get(RANKING_KIND).size(); k++) {
+						place = handler.rankings.get(RANKING_KIND).get(k).name.equals(top.name) ? (k + 1) + ". " : place;
+					}
+					topRankingView.setText(top != null ? place + top.name + "  " + top.maxBet : "");
 					tournamentAdapter.notifyDataSetChanged();
 					rankingAdapter.notifyDataSetChanged();
 				}

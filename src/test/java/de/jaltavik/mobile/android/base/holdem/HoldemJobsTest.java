@@ -165,6 +165,11 @@ public class HoldemJobsTest extends AppTestSupport {
 		HoldemGameState game = game();
 		// anna deals, has the small blind and acts first: a bet of the minimum raise
 		waitUntil(() -> game.showBetControls && game.myHoleCards.isEmpty() && game.amountToCall == 10);
+		// the header: the blinds, the time until they double (ten minutes a level), the blinds then
+		String time = ((TextView) table.findViewById(R.id.holdem_game_current_limit_duration)).getText().toString();
+		assertEquals("10 / 20", ((TextView) table.findViewById(R.id.holdem_game_current_limit)).getText().toString());
+		assertTrue(time, time.matches("(9|10):\\d\\d"));
+		assertEquals("20 / 40", ((TextView) table.findViewById(R.id.holdem_game_next_limit)).getText().toString());
 		table.findViewById(R.id.holdem_game_console_select_min_button).performClick();
 		table.findViewById(R.id.holdem_game_console_bet_button).performClick();
 		waitUntil(() -> game.players.get(0).buyIn == 960);
@@ -258,7 +263,7 @@ public class HoldemJobsTest extends AppTestSupport {
 		assertTrue(shows(rate, rate.getString(R.string.rate_player, "bernd")));
 	}
 
-	/** anna folds, bernd wins the blinds (pot 30): he tops the ranking by chips won; anna's own row opens her statistic, the freeroll of today */
+	/** anna folds, bernd wins the blinds (pot 30): he tops the ranking by chips won, anna's own line above it reads her place; her row opens her statistic, the freeroll of today */
 	@Test
 	public void j123_rankingsAndStatistics() throws Exception {
 		DataOutputStream[] bernd = new DataOutputStream[1];
@@ -269,10 +274,12 @@ public class HoldemJobsTest extends AppTestSupport {
 		clickText(table, "Schließen");
 		MainDrawerActivity main = backToLobby(table);
 		TextView top = main.findViewById(R.id.holdem_top_ranking);
-		waitUntil(() -> top.getText().toString().equals("bernd  30"));
+		waitUntil(() -> top.getText().toString().equals("2. anna  0"));
 		ListView ranking = main.findViewById(R.id.holdem_ranking_list);
-		waitUntil(() -> ranking.getCount() > 0);
-		ranking.getAdapter().getView(0, null, ranking).performClick();
+		View first = ranking.getAdapter().getView(0, null, ranking);
+		assertEquals("1. bernd", ((TextView) first.findViewById(R.id.holdem_rankingentry_name)).getText().toString());
+		assertEquals("30", ((TextView) first.findViewById(R.id.holdem_rankingentry_points)).getText().toString());
+		ranking.getAdapter().getView(1, null, ranking).performClick();
 		ListView list = nextScreen(HoldemForeignStatisticActivity.class).findViewById(R.id.holdem_foreign_statistic_list);
 		waitUntil(() -> list.getCount() == 1);
 		String time = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.holdem_statisticentry_time)).getText().toString();
