@@ -52,16 +52,31 @@ final class Canasta {
 		}
 	}
 
-	/** a finished game for the statistics (420, 370): its number, table name and players */
+	/** a finished game for the statistics (420, 370): its number, table name, players and each one's points (his team's) */
 	static final class Game {
 		final int id;
 		final String title;
 		final List<Member> players;
+		final List<Integer> points = new ArrayList<>();
 
 		Game(int id, String title, List<Member> players) {
 			this.id = id;
 			this.title = title;
 			this.players = new ArrayList<>(players);
+		}
+
+		int points(Member m) {
+			return points.get(players.indexOf(m));
+		}
+
+		/** how many players have more points than m, and how many fewer */
+		int[] against(Member m) {
+			int[] n = new int[2];
+			for (int p : points) {
+				n[0] += p > points(m) ? 1 : 0;
+				n[1] += p < points(m) ? 1 : 0;
+			}
+			return n;
 		}
 	}
 
@@ -70,6 +85,8 @@ final class Canasta {
 	final List<Table> tables = new ArrayList<>();
 	final List<Tournament> tournaments = List.of(new Tournament(1, "Canasta-Turnier", 1), new Tournament(2, "Team-Turnier", 2));
 	final List<Game> played = new ArrayList<>();
+	/** the games a statistic counts */
+	static final int COUNTED = 200;
 	int nextTable = 1;
 	/** for tests: the cards the next deal gives first (to the first seat) */
 	final List<Integer> dealFirst = new ArrayList<>();
@@ -127,7 +144,7 @@ final class Canasta {
 		case 100:
 			room.add(me);
 			send(me, 101, new Buf());
-			send(me, 430, new Buf().put("III", 1, 1, 0));
+			send(me, 430, new Buf().put("III", 1, 1, COUNTED));
 			for (Table x : tables) {
 				send(me, 300, table(x));
 			}
@@ -163,13 +180,13 @@ final class Canasta {
 			leave(me);
 			return true;
 		case 400: {
-			// ranking: the room by games played
+			// ranking: the room by points per game
 			int type = in.readInt();
 			List<Member> l = new ArrayList<>(room);
-			l.sort((a, b) -> games(b).size() - games(a).size());
+			l.sort((a, b) -> Float.compare(average(b), average(a)));
 			Buf b = new Buf().put("II", type, l.size());
 			for (Member m : l) {
-				b.put("S", m.name).writeFloat(games(m).size());
+				b.put("S", m.name).writeFloat(average(m));
 			}
 			send(me, 400, b);
 			return true;
@@ -178,13 +195,19 @@ final class Canasta {
 			in.readInt();
 			Member who = games.server.member(in.readUTF());
 			List<Game> list = who == null ? List.of() : games(who);
-			Buf b = new Buf().put("III", list.size(), 0, 0);
-			b.writeFloat(0);
+			int lost = 0, won = 0;
+			for (Game g : list) {
+				int[] n = g.against(who);
+				lost += n[0] > 0 ? 1 : 0;
+				won += n[0] == 0 && n[1] > 0 ? 1 : 0;
+			}
+			Buf b = new Buf().put("III", list.size(), lost, won);
+			b.writeFloat(won + lost > 0 ? 100f * won / (won + lost) : 0);
 			b.put("I", list.size());
 			for (Game g : list) {
 				b.put("ISSBI", g.id, g.title, g.players.size() + " Spieler", 1, g.players.size());
 				for (Member m : g.players) {
-					b.put("SI", m.name, 0);
+					b.put("SI", m.name, g.points(m));
 				}
 			}
 			send(me, 420, b);
@@ -198,7 +221,7 @@ final class Canasta {
 				if (g.id == id) {
 					b.put("I", g.players.size());
 					for (Member m : g.players) {
-						b.put("ISI", g.players.indexOf(m) + 1, m.name, 0);
+						b.put("ISI", g.against(m)[0] + 1, m.name, g.points(m));
 					}
 				}
 			}
@@ -227,6 +250,7 @@ final class Canasta {
 		}
 	}
 
+	/** the player's last games, as many as the statistic counts (430) */
 	List<Game> games(Member m) {
 		List<Game> l = new ArrayList<>();
 		for (Game g : played) {
@@ -234,7 +258,15 @@ final class Canasta {
 				l.add(g);
 			}
 		}
-		return l;
+		return l.subList(Math.max(0, l.size() - COUNTED), l.size());
+	}
+
+	float average(Member m) {
+		float sum = 0;
+		for (Game g : games(m)) {
+			sum += g.points(m);
+		}
+		return games(m).isEmpty() ? 0 : sum / games(m).size();
 	}
 
 	void frame(Member m, Table t, int code, Buf b) {
@@ -454,10 +486,15 @@ final class Canasta {
 	/** 90: the text, the game has ended, a new game is offered while every seat is connected, the co-players may be rated */
 	void end(Table t, String text) {
 		t.running = false;
+		Game g = new Game(played.size() + 1, "Tisch " + t.id, t.seats);
+		for (Member m : t.seats) {
+			// the game's own points: the team's melds in it
+			g.points.add(points(t, t.team(m)) - t.scores.getOrDefault(t.team(m), 0));
+		}
 		for (int team = 0; team < (t.players == 4 ? 2 : t.players); team++) {
 			t.scores.put(team, points(t, team));
 		}
-		played.add(new Game(played.size() + 1, "Tisch " + t.id, t.seats));
+		played.add(g);
 		for (Member m : t.seats) {
 			frame(m, t, 90, new Buf().put("SBBB", text, 1, t.gone.isEmpty() ? 1 : 0, 1));
 		}

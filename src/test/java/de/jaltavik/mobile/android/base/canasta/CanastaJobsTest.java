@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import de.jaltavik.mobile.android.base.AppTestSupport;
 import de.jaltavik.mobile.android.base.MainDrawerActivity;
 import de.jaltavik.mobile.android.base.R;
@@ -257,15 +259,34 @@ public class CanastaJobsTest extends AppTestSupport {
 		assertEquals("bernd", nextScreen(CanastaRatePlayerActivity.class).getIntent().getStringExtra("username"));
 	}
 
+	/** bernd melds three kings and gives up: in the lobby he leads the ranking by points a game; his statistic counts the game won, with both players' points */
 	@Test
 	public void j116_rankingsAndStatistics() throws Exception {
-		bare("bernd");
-		MainDrawerActivity main = lobby();
-		client().requestRanking(1);
+		// anna's fifteen cards (no king, no three), then bernd's first three: kings
+		server.canastaDeal(3, 4, 5, 6, 7, 8, 9, 10, 16, 17, 18, 19, 20, 21, 22, 63, 76, 89);
+		CanastaGameActivity screen = game();
+		bernd(client().game, 150, 0, 0, 0, 1, 0, 0, 0, 3, 0, 0, 0, 63, 0, 0, 0, 76, 0, 0, 0, 89);
+		bernd(client().game, 180);
+		waitUntil(() -> shows(screen, "Beenden"));
+		clickText(screen, "Beenden");
+		screen.onBackPressed();
+		// the system brings the lobby back (Robolectric left it resumed under the table), which asks for the ranking
+		waitUntil(screen::isFinishing);
+		MainDrawerActivity main = DataManager.getInstance().mainDrawer;
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(main);
+		system.callActivityOnResume(main);
 		ListView ranking = main.findViewById(R.id.canasta_ranking_list);
-		waitUntil(() -> client().rankings.size() == 2);
-		ranking.getAdapter().getView(1, null, ranking).performClick();
+		waitUntil(() -> client().rankings.size() == 2 && client().rankings.get(0).label.equals("bernd"));
+		View first = ranking.getAdapter().getView(0, null, ranking);
+		assertEquals("1. bernd", ((TextView) first.findViewById(R.id.canasta_rankingentry_name)).getText().toString());
+		assertEquals("\u00F8 30.0", ((TextView) first.findViewById(R.id.canasta_rankingentry_points)).getText().toString());
+		first.performClick();
 		CanastaForeignStatisticActivity statistic = nextScreen(CanastaForeignStatisticActivity.class);
-		assertTrue(statistic.getIntent().hasExtra("statistic_data") || statistic.getIntent().getExtras() != null);
+		waitUntil(() -> shows(statistic, statistic.getString(R.string.statistic_header_games, 1, 200)));
+		assertTrue(shows(statistic, statistic.getString(R.string.statistic_header2, 0, 1, 100.0f)));
+		ListView games = statistic.findViewById(R.id.canasta_foreign_statistic_list);
+		waitUntil(() -> games.getCount() == 1);
+		assertEquals(List.of("Tisch 1 - 2 Spieler", "anna", "0", "bernd", "30"), texts(games.getAdapter().getView(0, null, games), new ArrayList<>()).subList(0, 5));
 	}
 }
