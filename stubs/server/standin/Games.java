@@ -189,6 +189,11 @@ final class Games {
 					}
 					break;
 				}
+				if (me.balance < stake(svc, type)) {
+					// a stake table the balance does not cover is refused
+					send(me, svc, 132, "");
+					break;
+				}
 				t = new Table(nextTable++, svc);
 				t.type = type;
 				t.players.add(me);
@@ -199,7 +204,7 @@ final class Games {
 			}
 			case 140: case 170: {
 				Table x = find(in.readInt());
-				if (x == null || x.state != 1 || x.players.isEmpty()) {
+				if (x == null || x.state != 1 || x.players.isEmpty() || cmd == 140 && me.balance < stake(svc, x.type)) {
 					send(me, svc, 142, "I", x == null ? 0 : x.id);
 					break;
 				}
@@ -409,6 +414,10 @@ final class Games {
 		t.started = Calendar.getInstance();
 		for (Member m : t.players) {
 			results.get(t.service).computeIfAbsent(m, k -> new int[4])[0]++;
+			// each game of a stake table books its stake
+			if (stake(t.service, t.type) > 0) {
+				server.payments.charge(m.conn, stake(t.service, t.type), "Einsatz: " + PHOENIX.get(t.service));
+			}
 		}
 		toTable(t, 230, "I", t.id);
 		toRoom(t.service, 135, table(t));
@@ -568,6 +577,7 @@ final class Games {
 				scores[t.players.indexOf(m)] = t.hands.get(m).get(18);
 			}
 			played(t, scores, true);
+			prize(t, List.of(winner), t.players.size());
 			// kept now gathers the ids of the players who want a new game
 			t.kept.clear();
 			toTable(t, 500, "IS", 220, winner.name + " gewinnt mit " + t.hands.get(winner).get(18) + " Punkten.");
@@ -576,6 +586,8 @@ final class Games {
 		case 220:
 			if (!in.readBoolean()) {
 				toTable(t, 500, "IS", 210, me.name + " beendet das Spiel.");
+			} else if (me.balance < stake(t.service, t.type)) {
+				toTable(t, 500, "IS", 210, me.name + ": " + Payments.SHORT);
 			} else if (!t.kept.contains(me.id) && t.kept.add(me.id) && t.kept.size() == t.players.size()) {
 				start(t);
 			}
@@ -591,6 +603,15 @@ final class Games {
 	void played(Table t, int[] scores, boolean finished) {
 		List<Object[]> games = played.computeIfAbsent(t.service, k -> new ArrayList<>());
 		games.add(0, new Object[] { games.size() + 1, t.started, Calendar.getInstance(), new ArrayList<>(t.players), scores, finished });
+	}
+
+	/** knobel: the stakes of a stake game's n players, shared by its winners (those who stay in a game left before its end) */
+	void prize(Table t, List<Member> winners, int n) {
+		for (Member m : winners) {
+			if (stake(t.service, t.type) > 0) {
+				server.payments.credit(m, stake(t.service, t.type) * n / winners.size(), "Gewinn: " + PHOENIX.get(t.service));
+			}
+		}
 	}
 
 	/** knobel: the stake in cents of a table type (KnobelOpenTableActivity: 4-6 250, 7-9 500; the others free) */
@@ -752,6 +773,7 @@ final class Games {
 				scores[k] = Math.max(0, t.hands.get(t.players.get(k)).get(18));
 			}
 			played(t, scores, false);
+			prize(t, t.players.stream().filter(m -> m != me).toList(), t.players.size());
 		}
 		t.players.remove(me);
 		if (guest) {

@@ -153,10 +153,16 @@ final class Holdem {
 				send(me, cmd + 2, 0, new Buf().put("IS", t == null ? 0 : t.id, "Nicht möglich."));
 				return true;
 			}
+			// the entry fee is booked with the seat, and refused when the balance is short
+			if (cmd == 120 && t.stake > 0 && !games.server.payments.charge(me.conn, t.stake, "Einsatz: " + t.title)) {
+				send(me, 122, 0, new Buf().put("IS", t.id, Payments.SHORT));
+				return true;
+			}
 			if (cmd == 120) {
 				t.players.add(me);
 			} else {
 				t.players.remove(me);
+				refund(me, t);
 			}
 			send(me, cmd + 1, 0, new Buf().put("IS", t.id, cmd == 120 ? "Angemeldet." : "Abgemeldet."));
 			for (Member m : listeners) {
@@ -456,8 +462,18 @@ final class Holdem {
 		if (!t.seats.contains(m)) {
 			toOne(t, m, 240, b);
 		}
-		int pot = t.tournament.stake * t.tournament.limit;
-		toOne(t, m, 330, new Buf().put("II", place, place > 2 ? 0 : pot * (place == 1 ? 7 : 3) / 10));
+		int pot = t.tournament.stake * t.tournament.limit, prize = place > 2 ? 0 : pot * (place == 1 ? 7 : 3) / 10;
+		toOne(t, m, 330, new Buf().put("II", place, prize));
+		if (prize > 0) {
+			games.server.payments.credit(m, prize, "Gewinn: " + t.tournament.title);
+		}
+	}
+
+	/** a seat given up before the start gets its entry fee back */
+	void refund(Member m, Tournament t) {
+		if (t.stake > 0) {
+			games.server.payments.credit(m, t.stake, "Abmeldung: " + t.title);
+		}
 	}
 
 	void fold(Table t, Member m) {
@@ -575,6 +591,7 @@ final class Holdem {
 		listeners.remove(me);
 		for (Tournament t : tournaments) {
 			if (t.state == 1 && t.players.remove(me)) {
+				refund(me, t);
 				update(t);
 			}
 			if (t.table != null) {

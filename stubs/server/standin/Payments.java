@@ -3,7 +3,8 @@
  * only a test gives credits), its public key for card data (23391, which makes the client ask for its free credits),
  * the notice that a payment is due (10910, sent only when a test asks for it), its prices (the membership prices of
  * the mobile configuration 10700, gifts, sanctions, circulars, newspaper rubrics) and each member's account: the
- * balance (31116, 31101), charged for what costs and refused when short, and its bookings (31103). Nobody pays money
+ * balance (31116, 31101), charged for what costs (also game fees and stakes) and refused when short, credited with
+ * game prizes, and its bookings (31103). Nobody pays money
  * in here, so only a test gives a balance.
  */
 package standin;
@@ -85,6 +86,13 @@ class Payments {
 		book(me, cents, text);
 		balance(me);
 		return true;
+	}
+
+	/** Puts cents on the member's account (a prize or a refund), books it from the bank and tells the new balance. */
+	void credit(StandInServer.Member m, int cents, String text) {
+		m.balance += cents;
+		m.bank.add(new Object[] { nextBooking++, cents, "EDEN", m.name, StandInServer.now(), text });
+		balance(m);
 	}
 
 	/** a booking of the member's account to the bank (the app shows "EDEN" as its bank): number, cents, sender, receiver, time, text */

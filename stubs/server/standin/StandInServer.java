@@ -747,8 +747,8 @@ public class StandInServer implements Runnable {
 		}
 		case 18000:
 			if (Payments.articlePrice((Integer) p[1]) > 0 && !payments.charge(c, Payments.articlePrice((Integer) p[1]), "Anzeige")) {
-				// no refusal packet answers 18000: a server message (TypedMessage type 7) tells it
-				c.send(13006, "IIIIIISRISIII", 0, 0, 7, -1, -1, 0, "System", Payments.SHORT, now(), "", 0, now(), 0);
+				// no refusal packet answers 18000 and the editor has closed: the refusal of a message shows its text, as for a circular
+				c.send(-13005, "IISS", 1, 0, Payments.SHORT, "");
 				break;
 			}
 			articles.add(new Object[] { p[1], articles.size() + 1, me.name, p[3], now() });
@@ -947,14 +947,17 @@ public class StandInServer implements Runnable {
 			c.send(-13005, "IISS", 1, to.id, to.name + " nimmt keine Nachrichten von dir an.", to.name);
 			return;
 		}
-		// a membership gift (17 a day, 23 a week, 21 a month) is paid by its sender; the receiver may take it when registering (10990)
+		// a membership gift (17 a day, 23 a week, 21 a month) is paid by its sender. Its receiver (ReadInvitationMessageActivity)
+		// takes a week or month as a non-inhabitant when registering (10990); a day, or any gift to an inhabitant, is his at once
 		int[] gift = Payments.gift(type);
 		if (gift != null && !payments.charge(c, gift[1], "Geschenk f\u00fcr " + to.name)) {
 			c.send(-13005, "IISS", 1, to.id, Payments.SHORT, to.name);
 			return;
 		}
-		if (gift != null) {
+		if (gift != null && !to.inhabitant() && gift[2] > 1) {
 			to.giftDays += gift[2];
+		} else if (gift != null) {
+			to.until = Math.max(to.until, now()) + gift[2] * 86400;
 		}
 		Dialog d = dialog(me, dialogId(me, to), true);
 		Msg m = new Msg();

@@ -257,7 +257,7 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 		// the next article only after the stand-in's 3 days
 		waitUntil(() -> DataManager.getInstance().gameStep == 3);
 		clickText(list, "Anzeige aufgeben");
-		assertEquals("Du kannst erst in 3 wieder schreiben.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Du kannst erst in 3 Tag(en) wieder schreiben.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -266,13 +266,12 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 		NewsPaperArticleListActivity list = openRubric("clara", "clara1", "Verkäufe");
 		clickText(list, "Anzeige aufgeben");
 		NewsPaperEnterArticleActivity enter = nextScreen(NewsPaperEnterArticleActivity.class);
-		assertTrue(shows(enter, "Eine Anzeige kostet 1,00 €. Dein Guthaben: 0.\nBitte beachte die Chatiquette."));
+		assertTrue(shows(enter, "Eine Anzeige kostet 1,00 €. Freie Anzeigen: 0.\nBitte beachte die Chatiquette."));
 		type(enter, R.id.create_newspaper_edit, "Fahrrad zu verkaufen");
 		clickText(enter, "Senden");
-		Peer anna = new Peer("anna", "anna1");
-		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			assertFalse(anna.send(18001, 4, -1).await(18002, "", -18001).contains("Fahrrad"));
-		}
+		// the editor has closed: clara learns of the refusal wherever she is
+		waitUntil(() -> "Dein Guthaben reicht nicht aus.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new Peer("anna", "anna1").send(18001, 4, -1).await(18002, "", -18001).contains("Fahrrad"));
 	}
 
 	@Test

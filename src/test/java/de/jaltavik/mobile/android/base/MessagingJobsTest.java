@@ -173,10 +173,14 @@ public class MessagingJobsTest extends AppTestSupport {
 	@Test
 	public void j27_readAMembershipInvitationAndReply() throws Exception {
 		server.balance("bernd", 1000);
+		server.makeInhabitant("anna");
 		MainDrawerActivity main = inbox("anna", "anna1", "bernd", 21, "Ein Monat geschenkt");
 		row(main, 0).performClick();
 		Activity invitation = nextScreen(ReadInvitationMessageActivity.class);
 		assertTrue(shows(invitation, "Ein Monat geschenkt"));
+		// anna, an inhabitant, registers nowhere: the month she is told of is added to hers
+		assertTrue(shows(invitation, "bernd l\u00e4dt dich f\u00fcr einen Monat ein."));
+		assertEquals(60, server.inhabitantDays("anna"));
 		invitation.findViewById(R.id.received_invitation_reply_button).performClick();
 		nextScreen(DialogActivity.class);
 	}
@@ -245,6 +249,8 @@ public class MessagingJobsTest extends AppTestSupport {
 		type(invite, R.id.send_invitation_edit, "Ein Tag f\u00fcr dich");
 		clickText(invite, "Einladen");
 		waitUntil(() -> DataManager.getInstance().getTotalUnread() == 50);
+		// bernd, no inhabitant, is offered no registration for a day: the day is his at once
+		assertEquals(1, server.inhabitantDays("bernd"));
 		dialog.findViewById(R.id.dialog_invite_button).performClick();
 		assertEquals("0,50 \u20ac", nextScreen(SelectPaymentProviderActivity.class).getIntent().getStringExtra("needed"));
 	}

@@ -237,8 +237,10 @@ public class HoldemJobsTest extends AppTestSupport {
 		MainDrawerActivity main = lobby("anna", "anna1");
 		server.balance("anna", 500);
 		waitUntil(() -> DataManager.getInstance().unreadSystemCount == 500);
+		// the entry fee of 5,00 Cr is booked when she registers
 		detail(main, "Turnier 500", 1).findViewById(R.id.holdem_detail_tournament_button_join).performClick();
-		waitUntil(() -> tournament("Turnier 500", 1).entries.size() == 1);
+		waitUntil(() -> tournament("Turnier 500", 1).entries.size() == 1 && DataManager.getInstance().unreadSystemCount == 0);
+		server.balance("bernd", 500);
 		DataOutputStream bernd = bare("bernd");
 		send(bernd, "HOLDEM", 120, tournament("Turnier 500", 1).index);
 		HoldemTableActivity table = nextScreen(HoldemTableActivity.class);
@@ -257,6 +259,8 @@ public class HoldemJobsTest extends AppTestSupport {
 		muck.performClick();
 		send(bernd, "HOLDEM", 140, tableKey(), 310, 0);
 		waitUntil(() -> table.findViewById(R.id.holdem_game_leave_table_button).isShown() && game.myPlace == 2);
+		// the second prize, 3,00 Cr, is booked to her
+		waitUntil(() -> DataManager.getInstance().unreadSystemCount == 300);
 		// out of the tournament, she sits out: a tap on bernd's seat rates him
 		tapSeat(table, 1);
 		HoldemRatePlayerActivity rate = nextScreen(HoldemRatePlayerActivity.class);

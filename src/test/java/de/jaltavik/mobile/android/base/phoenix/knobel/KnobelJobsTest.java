@@ -211,13 +211,16 @@ public class KnobelJobsTest extends AppTestSupport {
 		open.findViewById(R.id.knobel_open_table_select_amount1).performClick();
 		clickText(open, "\u00d6ffnen");
 		waitUntil(() -> client().clientStatus == 7);
+		server.balance("bernd", 250);
 		DataOutputStream bernd = player("bernd", "knobel");
 		send(bernd, "knobel", 140, client().currentTable.tableId);
 		waitUntil(() -> client().clientStatus == 10 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity game = nextScreen(KnobelGameActivity.class);
-		// bernd leaves: the game is over, and after a stake game anna may rate him
+		// the game books anna's stake; bernd leaves: the game is over, both stakes are anna's, and after a stake game she may rate him
+		waitUntil(() -> DataManager.getInstance().getTotalUnread() == 0);
 		send(bernd, "knobel", 180);
+		waitUntil(() -> DataManager.getInstance().getTotalUnread() == 500);
 		View rate = game.findViewById(R.id.knobel_game_end_rank1_button);
 		waitUntil(rate::isShown);
 		rate.performClick();
