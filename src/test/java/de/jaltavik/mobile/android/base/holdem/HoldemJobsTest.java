@@ -240,8 +240,13 @@ public class HoldemJobsTest extends AppTestSupport {
 		// the entry fee of 5,00 Cr is booked when she registers
 		detail(main, "Turnier 500", 1).findViewById(R.id.holdem_detail_tournament_button_join).performClick();
 		waitUntil(() -> tournament("Turnier 500", 1).entries.size() == 1 && DataManager.getInstance().unreadSystemCount == 0);
-		server.balance("bernd", 500);
 		DataOutputStream bernd = bare("bernd");
+		// bernd's empty balance is refused; his next registration, for the freeroll, shows that the server has read it
+		send(bernd, "HOLDEM", 120, tournament("Turnier 500", 1).index);
+		send(bernd, "HOLDEM", 120, tournament("Freeroll", 1).index);
+		waitUntil(() -> tournament("Freeroll", 1).entries.size() == 1);
+		assertEquals(1, tournament("Turnier 500", 1).entries.size());
+		server.balance("bernd", 500);
 		send(bernd, "HOLDEM", 120, tournament("Turnier 500", 1).index);
 		HoldemTableActivity table = nextScreen(HoldemTableActivity.class);
 		HoldemGameState game = game();
