@@ -106,6 +106,15 @@ public class HoldemJobsTest extends AppTestSupport {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, seat.centerX(), seat.centerY(), 0));
 	}
 
+	/** A finger on the middle of the view, through the window: the view on top there gets it. */
+	static void tap(Activity screen, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+		}
+	}
+
 	static boolean logged(HoldemGameState game, String line) {
 		return game.chatMessages.stream().anyMatch(l -> l.label.equals(line));
 	}
@@ -176,10 +185,13 @@ public class HoldemJobsTest extends AppTestSupport {
 		// bernd calls: the flop, the pot and the bet lines show (in the host's language)
 		send(bernd[0], "HOLDEM", 140, tableKey(), 140, 20);
 		waitUntil(() -> game.boardCards.size() == 3 && game.potAmounts[0] == 80 && logged(game, "Flop") && logged(game, "anna bets 30"));
-		// bernd folds: anna wins the pot and the next hand is dealt; the last hand's log shows
+		// bernd folds: anna wins the pot and the next hand is dealt; bernd calls, and in anna's turn a tap on
+		// "Letzte Hand" (not under the bet presets) shows the last hand's log
 		send(bernd[0], "HOLDEM", 140, tableKey(), 150);
-		waitUntil(() -> game.hasMultipleRounds && table.findViewById(R.id.holdem_game_last_hand_button).isShown());
-		table.findViewById(R.id.holdem_game_last_hand_button).performClick();
+		waitUntil(() -> game.hasMultipleRounds && !game.showBetControls);
+		send(bernd[0], "HOLDEM", 140, tableKey(), 140, 10);
+		waitUntil(() -> game.showBetControls && table.findViewById(R.id.holdem_game_console_layout).isShown());
+		tap(table, table.findViewById(R.id.holdem_game_last_hand_button));
 		waitUntil(() -> texts(table.findViewById(R.id.holdem_game_last_hand_view), new ArrayList<>()).contains("bernd called."));
 		table.findViewById(R.id.holdem_game_button_chat).performClick();
 		type(table, R.id.holdem_game_message_edit, "gut gespielt");
