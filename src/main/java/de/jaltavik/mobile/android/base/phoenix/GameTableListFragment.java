@@ -102,7 +102,7 @@ public abstract class GameTableListFragment extends Fragment implements View.OnC
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				new AlertDialog.Builder(activity).setMessage(knocker.title)
+				new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.knocks_at_table, knocker.title))
 						.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

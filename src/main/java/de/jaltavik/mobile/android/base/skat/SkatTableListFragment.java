@@ -192,7 +192,7 @@ public class SkatTableListFragment extends Fragment implements View.OnClickListe
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				new AlertDialog.Builder(activity).setMessage(player.name)
+				new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.knocks_at_table, player.name))
 						.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -2,6 +2,7 @@ package de.jaltavik.mobile.android.base.skat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -327,7 +328,9 @@ public class SkatJobsTest extends AppTestSupport {
 		server.makeInhabitant("anna");
 		SkatManager manager = openTable(lobby("anna", "anna1"));
 		int table = manager.currentTable.id;
-		knock("bernd", table).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AlertDialog dialog = knock("bernd", table);
+		assertEquals("bernd klopft an deinem Tisch an. Hereinlassen?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> received.get("bernd").toString(StandardCharsets.ISO_8859_1).contains("anna hat abgelehnt."));
 		assertEquals(null, manager.currentTable.seats[1]);
 	}

@@ -4,6 +4,7 @@ import static de.jaltavik.mobile.android.base.phoenix.knobel.KnobelJobsTest.asse
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -167,6 +168,7 @@ public class BackgammonJobsTest extends AppTestSupport {
 		waitUntil(() -> client().clientStatus == 7);
 		send(player("bernd", "backgammon"), "backgammon", 140, client().currentTable.tableId);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && client().clientStatus == 10);
+		assertEquals("bernd klopft an deinem Tisch an. Hereinlassen?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertNotNull(nextScreen(BackgammonGameActivity.class));
 		assertEquals(11, client().clientStatus);
