@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -255,27 +256,34 @@ public class ProfileCardJobsTest extends AppTestSupport {
 		assertEquals(11.57, shown.longitude, 1e-9);
 	}
 
-	/** Opens a row of the own card, lets the user pick list entries and leaves the screen. */
-	static void pick(int row, String... entries) throws Exception {
-		myCard("anna").getView().findViewById(row).performClick();
+	/** Opens a row of the own card, lets the user pick list entries and go back: the card's screen is paused under the list and resumed after it, as the system does. */
+	static void pick(ModifyCardFragment card, int row, String... entries) throws Exception {
+		card.getView().findViewById(row).performClick();
 		Intent intent = nextStarted(10000);
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(card.getActivity());
 		ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		for (String entry : entries) {
 			clickRow(screen.get().findViewById(android.R.id.list), entry);
 		}
 		screen.pause();
+		system.callActivityOnResume(card.getActivity());
 	}
 
 	@Test
 	public void j49_editGender() throws Exception {
-		pick(R.id.modify_card_genderLayout, "Paar");
+		pick(myCard("anna"), R.id.modify_card_genderLayout, "Paar");
 		waitUntil(() -> server.profiles.state("anna").contains("card 2 "));
 	}
 
+	/** Two edits in one visit (Kochen 16, Reisen 8; then Reisen and Sport 4): the second is stored too, and the row counts them. */
 	@Test
 	public void j50_editHobbies() throws Exception {
-		pick(R.id.modify_card_hobbiesLayout, "Musik", "Kino");
-		waitUntil(() -> server.profiles.state("anna").contains(", 34] location"));
+		ModifyCardFragment card = myCard("anna");
+		pick(card, R.id.modify_card_hobbiesLayout, "Kochen", "Reisen");
+		pick(card, R.id.modify_card_hobbiesLayout, "Kochen", "Sport");
+		TextView row = card.getView().findViewById(R.id.modify_card_hobbiesValue);
+		waitUntil(() -> server.profiles.state("anna").contains(", 12] location") && row.getText().toString().equals("2 Hobbys"));
 	}
 
 	@Test
