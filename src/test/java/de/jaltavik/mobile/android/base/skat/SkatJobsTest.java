@@ -399,6 +399,17 @@ public class SkatJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void j104_throwInAGame() throws Exception {
+		// anna throws her game in with the button shown once she holds the skat: the round on the sheet is lost by her bid
+		SkatGameActivity game = declare(game(), "Skat aufnehmen");
+		click(game, R.id.skatgame_singleplayer_button_throwcards);
+		waitUntil(() -> DataManager.getInstance().skatGame.skatGame.hand.size() == 10);
+		clickText(game, "Statistik");
+		SkatInGameStatisticActivity sheet = nextScreen(SkatInGameStatisticActivity.class);
+		assertTrue(texts(sheet.getListView(), new ArrayList<>()).contains("-18"));
+	}
+
+	@Test
 	public void j106_rateACoPlayer() throws Exception {
 		// anna asks for the game with the button shown once she holds the skat, both opponents give it away: the
 		// round is won and the rating shows
