@@ -262,11 +262,12 @@ final class Canasta {
 	}
 
 	float average(Member m) {
+		List<Game> list = games(m);
 		float sum = 0;
-		for (Game g : games(m)) {
+		for (Game g : list) {
 			sum += g.points(m);
 		}
-		return games(m).isEmpty() ? 0 : sum / games(m).size();
+		return list.isEmpty() ? 0 : sum / list.size();
 	}
 
 	void frame(Member m, Table t, int code, Buf b) {

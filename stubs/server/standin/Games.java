@@ -607,9 +607,10 @@ final class Games {
 
 	/** knobel: the stakes of a stake game's n players, shared by its winners (those who stay in a game left before its end) */
 	void prize(Table t, List<Member> winners, int n) {
+		int stake = stake(t.service, t.type);
 		for (Member m : winners) {
-			if (stake(t.service, t.type) > 0) {
-				server.payments.credit(m, stake(t.service, t.type) * n / winners.size(), "Gewinn: " + PHOENIX.get(t.service));
+			if (stake > 0) {
+				server.payments.credit(m, stake * n / winners.size(), "Gewinn: " + PHOENIX.get(t.service));
 			}
 		}
 	}
