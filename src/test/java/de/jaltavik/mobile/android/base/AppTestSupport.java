@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -144,6 +145,16 @@ public abstract class AppTestSupport {
 		front = frontController.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return front;
+	}
+
+	/** The screen over the lobby closes and the system brings the lobby back (Robolectric left it resumed under that screen). */
+	protected static MainDrawerActivity backToLobby(Activity over) {
+		waitUntil(over::isFinishing);
+		MainDrawerActivity main = DataManager.getInstance().mainDrawer;
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(main);
+		system.callActivityOnResume(main);
+		return main;
 	}
 
 	/** The user presses the home button: the system stops the front screen. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -270,12 +269,8 @@ public class CanastaJobsTest extends AppTestSupport {
 		waitUntil(() -> shows(screen, "Beenden"));
 		clickText(screen, "Beenden");
 		screen.onBackPressed();
-		// the system brings the lobby back (Robolectric left it resumed under the table), which asks for the ranking
-		waitUntil(screen::isFinishing);
-		MainDrawerActivity main = DataManager.getInstance().mainDrawer;
-		Instrumentation system = new Instrumentation();
-		system.callActivityOnPause(main);
-		system.callActivityOnResume(main);
+		// the system brings the lobby back, which asks for the ranking
+		MainDrawerActivity main = backToLobby(screen);
 		ListView ranking = main.findViewById(R.id.canasta_ranking_list);
 		waitUntil(() -> client().rankings.size() == 2 && client().rankings.get(0).label.equals("bernd"));
 		View first = ranking.getAdapter().getView(0, null, ranking);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,16 +84,6 @@ public class HoldemJobsTest extends AppTestSupport {
 
 	static int tableKey() {
 		return handler().games.keys().nextElement();
-	}
-
-	/** The screen over the lobby closes and the system brings the lobby back (Robolectric left it resumed under that screen). */
-	static MainDrawerActivity backToLobby(Activity over) {
-		waitUntil(over::isFinishing);
-		MainDrawerActivity main = DataManager.getInstance().mainDrawer;
-		Instrumentation system = new Instrumentation();
-		system.callActivityOnPause(main);
-		system.callActivityOnResume(main);
-		return main;
 	}
 
 	/** A finger on the seat the table view draws for that place. */
