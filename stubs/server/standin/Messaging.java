@@ -106,7 +106,7 @@ class Messaging {
 
 	/**
 	 * upload_audio_msg.php and upload_media.php (type 2 picture, 4 video) answer the id line DialogActivity reads, a
-	 * video's also its duration in seconds, width and height;
+	 * recording's also its duration in seconds (a 3gp, read like a video's), a video's duration, width and height;
 	 * download_media.php (type 2, 4; 5 a video's poster), download_audio_msg.php and
 	 * download_mail_attachement.php hand the upload back.
 	 */
@@ -133,10 +133,10 @@ class Messaging {
 				}
 				String kind = path.equals("/upload_audio_msg.php") ? "a" : "4".equals(q.get("type")) ? "v" : "p";
 				int[] video = new int[3];
-				if (kind.equals("v")) {
+				if (!kind.equals("p")) {
 					mp4(ByteBuffer.wrap((byte[]) q.get("upload_file")), ((byte[]) q.get("upload_file")).length, video);
 				}
-				body = (kind + media.size() + "\n" + (kind.equals("v") ? video[0] + "\n" + video[1] + "\n" + video[2] + "\n" : "")).getBytes(UTF_8);
+				body = (kind + media.size() + "\n" + (kind.equals("p") ? "" : video[0] + "\n") + (kind.equals("v") ? video[1] + "\n" + video[2] + "\n" : "")).getBytes(UTF_8);
 			} else {
 				String id = (String) (path.equals("/download_audio_msg.php") ? q.get("mediaID") : q.get("id"));
 				int n = id == null ? 0 : Integer.parseInt(id.replaceAll("\\D", "0"));

@@ -158,12 +158,12 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 
 	@Test
 	public void j63_j64_enterThePartyReadAndSendAndAGuestWaits() throws Exception {
-		Peer bernd = new Peer("bernd", "bernd1").send(23201, 4, "").send(23203, 4, "Hallo zusammen :-)".getBytes(StandardCharsets.UTF_8), 2);
+		Peer bernd = new Peer("bernd", "bernd1").send(23201, 4, "").send(23203, 4, "Hallo zusammen, er sagt \"ja\") :-)".getBytes(StandardCharsets.UTF_8), 2);
 		bernd.await(23200, "Hallo zusammen");
 		MainDrawerActivity main = enterParty("anna", "anna1");
 		waitUntil(() -> chat(main).contains("Hallo zusammen"));
-		// his line as text, the smiley as the page's picture: no markup shows as text
-		assertTrue(chat(main).contains("<span style=\"word-wrap:break-word\">Hallo zusammen <img src=\"smiley1.gif\"></span>") && !chat(main).contains("&lt;"));
+		// his line as text, a quote before ")" too, the smiley as the page's picture: no markup shows as text
+		assertTrue(chat(main), chat(main).contains("<span style=\"word-wrap:break-word\">Hallo zusammen, er sagt &quot;ja&quot;) <img src=\"smiley1.gif\"></span>") && !chat(main).contains("&lt;"));
 		type(main, R.id.party_message_edit, "Hallo bernd");
 		clickText(main, "Senden");
 		bernd.await(23200, "Hallo bernd");

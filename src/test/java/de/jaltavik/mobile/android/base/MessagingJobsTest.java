@@ -456,9 +456,10 @@ public class MessagingJobsTest extends AppTestSupport {
 		View voice = dialog.findViewById(R.id.dialog_voice_button);
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		waitUntil(() -> dialog.recordSeconds >= 2);
-		Files.write(new File(dialog.getExternalFilesDir(null), "Aufnahme.3gp").toPath(), "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
+		record(dialog, 3);
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
-		waitUntil(() -> html(dialog).contains("id=\"action_buttona"));
+		// the message carries the length the server read from the recording
+		waitUntil(() -> html(dialog).contains("id=\"action_buttona") && html(dialog).contains(">0:03</span>"));
 		picturesInAssets(html(dialog));
 		bare("bernd", "bernd1").flush();
 		waitUntil(() -> server.delivered("bernd").contains("clara: "));
@@ -472,6 +473,16 @@ public class MessagingJobsTest extends AppTestSupport {
 		waitUntil(() -> players.stream().anyMatch(p -> recording.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED));
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_record_image).getVisibility());
+		waitUntil(() -> dialog.recordSeconds >= 2);
+		record(dialog, 12);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 12000, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitUntil(() -> html(dialog).contains(">0:12</span>"));
+	}
+
+	/** The recording as a 3gp whose movie header gives its length (timescale 1000). */
+	private static void record(DialogActivity dialog, int seconds) throws Exception {
+		byte[] recording = box("moov", box("mvhd", ByteBuffer.allocate(20).putInt(12, 1000).putInt(16, seconds * 1000).array()));
+		Files.write(new File(dialog.getExternalFilesDir(null), "Aufnahme.3gp").toPath(), recording);
 	}
 
 	@Test

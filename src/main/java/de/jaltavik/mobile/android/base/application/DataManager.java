@@ -1404,6 +1404,7 @@ public class DataManager {
         message.roomId = value;
         message.count = gameId;
         message.imageUrl = audioId;
+        readVoiceLength(message);
         message.date = date != null ? date : new Date(sortValue * 1000L);
         message.latitude = latitude;
         message.longitude = longitude;
@@ -1442,6 +1443,7 @@ public class DataManager {
             message.date = new Date();
             message.status = 1;
             message.subject = message.text;
+            readVoiceLength(message);
             if (dialog == null) {
                 dialog = new Dialog2(message);
             } else if (!dialog.messages.contains(message)) {
@@ -1454,6 +1456,13 @@ public class DataManager {
         pendingMessages.add(message);
         ConnectionService.getConnection().heartbeat.sendMessage(message.user, message);
         return dialog;
+    }
+
+    /** A voice message's id line is followed by its length in seconds, which the dialog shows. */
+    private static void readVoiceLength(Message message) {
+        if (message.kind == 41 && message.imageUrl != null && message.imageUrl.matches("[^\n]*\n\\d+")) {
+            message.height = Integer.parseInt(message.imageUrl.substring(message.imageUrl.indexOf('\n') + 1));
+        }
     }
 
     /**
@@ -1733,13 +1742,21 @@ public class DataManager {
 
     private static final String[] SMILEY_CODES = {":-)", ":)", ";-)", ";)", ":-(", ":(", ":-D", ":D", ":-P", ":P", ":-O", ":O"};
 
-    /** Chat text with the smiley codes as pictures of the party page; the rest is escaped. */
+    /** Chat text with the smiley codes the writer typed as pictures of the party page; the rest is escaped. */
     public static String replaceSmileysWithImages(String text) {
-        String html = escapeHtml(text);
-        for (int i = 0; i < SMILEY_CODES.length; i++) {
-            html = html.replace(escapeHtml(SMILEY_CODES[i]), "<img src=\"smiley" + (i / 2 + 1) + ".gif\">");
+        StringBuilder html = new StringBuilder();
+        next:
+        for (int at = 0; at < text.length(); at++) {
+            for (int i = 0; i < SMILEY_CODES.length; i++) {
+                if (text.startsWith(SMILEY_CODES[i], at)) {
+                    html.append("<img src=\"smiley").append(i / 2 + 1).append(".gif\">");
+                    at += SMILEY_CODES[i].length() - 1;
+                    continue next;
+                }
+            }
+            html.append(escapeHtml(text.substring(at, at + 1)));
         }
-        return html;
+        return html.toString();
     }
 
     public static String stripSmileyCodes(String text) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import de.jaltavik.mobile.android.base.AppTestSupport;
@@ -28,6 +29,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs J117-J124: the Hold'em lobby, tournaments and a table against the stand-in server. */
 public class HoldemJobsTest extends AppTestSupport {
@@ -157,6 +159,7 @@ public class HoldemJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j121_playAHand() throws Exception {
 		DataOutputStream[] bernd = new DataOutputStream[1];
 		HoldemTableActivity table = table(bernd);
@@ -168,6 +171,19 @@ public class HoldemJobsTest extends AppTestSupport {
 		assertEquals("10 / 20", ((TextView) table.findViewById(R.id.holdem_game_current_limit)).getText().toString());
 		assertTrue(time, time.matches("(9|10):\\d\\d"));
 		assertEquals("20 / 40", ((TextView) table.findViewById(R.id.holdem_game_next_limit)).getText().toString());
+		// the top bar's controls and the blinds lie within the window, each as wide as its text
+		View window = table.getWindow().getDecorView();
+		for (int id : new int[] { R.id.holdem_game_last_hand_button, R.id.holdem_game_next_limit }) {
+			ViewGroup row = (ViewGroup) table.findViewById(id).getParent();
+			for (int i = 0; i < row.getChildCount(); i++) {
+				View v = row.getChildAt(i);
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+				assertTrue(text + " at " + at[0] + " " + v.getWidth(), at[0] >= 0 && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight()
+						&& (!(v instanceof TextView) || v.getWidth() >= ((TextView) v).getPaint().measureText(text) + v.getPaddingLeft() + v.getPaddingRight()));
+			}
+		}
 		table.findViewById(R.id.holdem_game_console_select_min_button).performClick();
 		table.findViewById(R.id.holdem_game_console_bet_button).performClick();
 		waitUntil(() -> game.players.get(0).buyIn == 960);
