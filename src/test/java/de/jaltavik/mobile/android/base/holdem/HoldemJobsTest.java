@@ -1,5 +1,6 @@
 package de.jaltavik.mobile.android.base.holdem;
 
+import static de.jaltavik.mobile.android.base.phoenix.knobel.KnobelJobsTest.assertInWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -171,19 +172,6 @@ public class HoldemJobsTest extends AppTestSupport {
 		assertEquals("10 / 20", ((TextView) table.findViewById(R.id.holdem_game_current_limit)).getText().toString());
 		assertTrue(time, time.matches("(9|10):\\d\\d"));
 		assertEquals("20 / 40", ((TextView) table.findViewById(R.id.holdem_game_next_limit)).getText().toString());
-		// the top bar's controls and the blinds lie within the window, each as wide as its text
-		View window = table.getWindow().getDecorView();
-		for (int id : new int[] { R.id.holdem_game_last_hand_button, R.id.holdem_game_next_limit }) {
-			ViewGroup row = (ViewGroup) table.findViewById(id).getParent();
-			for (int i = 0; i < row.getChildCount(); i++) {
-				View v = row.getChildAt(i);
-				int[] at = new int[2];
-				v.getLocationInWindow(at);
-				String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-				assertTrue(text + " at " + at[0] + " " + v.getWidth(), at[0] >= 0 && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight()
-						&& (!(v instanceof TextView) || v.getWidth() >= ((TextView) v).getPaint().measureText(text) + v.getPaddingLeft() + v.getPaddingRight()));
-			}
-		}
 		table.findViewById(R.id.holdem_game_console_select_min_button).performClick();
 		table.findViewById(R.id.holdem_game_console_bet_button).performClick();
 		waitUntil(() -> game.players.get(0).buyIn == 960);
@@ -196,6 +184,18 @@ public class HoldemJobsTest extends AppTestSupport {
 		waitUntil(() -> game.hasMultipleRounds && !game.showBetControls);
 		send(bernd[0], "HOLDEM", 140, tableKey(), 140, 10);
 		waitUntil(() -> game.showBetControls && table.findViewById(R.id.holdem_game_console_layout).isShown());
+		// the top bar's shown controls and the blinds lie within the window, each as wide as its text
+		for (int id : new int[] { R.id.holdem_game_last_hand_button, R.id.holdem_game_next_limit }) {
+			ViewGroup row = (ViewGroup) table.findViewById(id).getParent();
+			for (int i = 0; i < row.getChildCount(); i++) {
+				View v = row.getChildAt(i);
+				if (v.isShown()) {
+					assertInWindow(v);
+					String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+					assertTrue(text, !(v instanceof TextView) || v.getWidth() >= ((TextView) v).getPaint().measureText(text) + v.getPaddingLeft() + v.getPaddingRight());
+				}
+			}
+		}
 		tap(table, table.findViewById(R.id.holdem_game_last_hand_button));
 		waitUntil(() -> texts(table.findViewById(R.id.holdem_game_last_hand_view), new ArrayList<>()).contains("bernd called."));
 		table.findViewById(R.id.holdem_game_button_chat).performClick();

@@ -46,7 +46,7 @@ public class KnobelJobsTest extends AppTestSupport {
 			int[] at = new int[2];
 			view.getLocationInWindow(at);
 			View window = view.getRootView();
-			assertTrue(view.getResources().getResourceEntryName(view.getId()) + " out of the window", view.isShown() && at[0] >= 0 && at[1] >= 0
+			assertTrue((view.getId() == View.NO_ID ? view : view.getResources().getResourceEntryName(view.getId())) + " out of the window", view.isShown() && at[0] >= 0 && at[1] >= 0
 					&& at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
 		}
 	}
