@@ -16,8 +16,11 @@ public class BecomeInhabitantFragmentActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_fragment_container);
 
-        final BecomeInhabitantPaymentFragment fragment = new BecomeInhabitantPaymentFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null)
+        {
+            final BecomeInhabitantPaymentFragment fragment = new BecomeInhabitantPaymentFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
     }
 
     @Override
