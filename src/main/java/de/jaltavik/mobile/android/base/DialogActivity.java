@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
@@ -991,7 +992,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 				if ( message2.quotedText.length() > 0 )
 					DataManager.deleteMediaFile( message2.quotedText );
 
-				if ( message2.kind == 100 || currentMessage.kind == 101 )
+				if ( message2.kind == 100 || message2.kind == 101 )
 					ConnectionService.getConnection().heartbeat.deleteMail2( message2.messageId );
 				else if ( message2.kind == 37 && message2.messageId > 0 )
 					ConnectionService.getConnection().heartbeat.deleteMail2( message2.messageId );
@@ -1160,6 +1161,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 				{
 					if ( aPlayer.isPlaying() )
 						aPlayer.stop();
+					aPlayer.release();
 				}
 				catch ( Exception error6 )
 				{
@@ -1268,8 +1270,11 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		if ( state == STATE_RECORDING )
 		{
 			try {
-				recorder.stop();
-				recorder.release();
+				try {
+					recorder.stop();
+				} finally {
+					recorder.release();
+				}
 			} catch ( Exception error6 )
 			{
 			}
@@ -1323,6 +1328,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			{
 				bos.write( buffer, 0, len );
 			}
+			fin.close();
 			byte[] audioData = bos.toByteArray();
 
 			final String hyphen = "--";
@@ -1475,6 +1481,10 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		catch ( Exception e )
 		{
 			final String result = e.toString();
+			handler.post( new Runnable() { public void run()
+			{
+				Toast.makeText( DialogActivity.this, "Fehler: Daten konnten nicht hochgeladen werden, bitte nochmal versuchen.", Toast.LENGTH_LONG ).show();
+			}} );
 		}
 	}
 
@@ -1581,6 +1591,10 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		}
 		catch ( Exception error3 )
 		{
+			handler.post( new Runnable() { public void run()
+			{
+				Toast.makeText( DialogActivity.this, "Fehler: Daten konnten nicht hochgeladen werden, bitte nochmal versuchen.", Toast.LENGTH_LONG ).show();
+			}} );
 		}
 	}
 
@@ -1716,6 +1730,10 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		}
 		catch ( Exception error3 )
 		{
+			handler.post( new Runnable() { public void run()
+			{
+				Toast.makeText( DialogActivity.this, "Fehler: Daten konnten nicht hochgeladen werden, bitte nochmal versuchen.", Toast.LENGTH_LONG ).show();
+			}} );
 		}
 	}
 
@@ -1937,8 +1955,9 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			inputStream.close();
 			Cursor cursor = getContentResolver().query( uri, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null );
 			int angle = 0;
-			if( cursor != null && cursor.moveToFirst() ) {
-				angle = cursor.getInt( cursor.getColumnIndex( MediaStore.Images.ImageColumns.ORIENTATION ) );
+			if( cursor != null ) {
+				if ( cursor.moveToFirst() )
+					angle = cursor.getInt( cursor.getColumnIndex( MediaStore.Images.ImageColumns.ORIENTATION ) );
 				cursor.close();
 			}
 
@@ -2003,7 +2022,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 								try
 								{
 									Bitmap imageBitmap = loadBitmapFromUri( intent.getData() );
-									final int originalMaxSize = Math.max( imageBitmap.getWidth(), imageBitmap.getHeight() );
+									final int originalMaxSize = imageBitmap != null ? Math.max( imageBitmap.getWidth(), imageBitmap.getHeight() ) : 0;
 									final double factor = 800.0 / originalMaxSize;
 									if ( factor < 1.0 )
 									{
@@ -2056,7 +2075,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 								try
 								{
 									Bitmap imageBitmap = loadRotatedBitmap( "image-upload-jaltavik-media-download.jpg" );
-									final int originalMaxSize = Math.max( imageBitmap.getWidth(), imageBitmap.getHeight() );
+									final int originalMaxSize = imageBitmap != null ? Math.max( imageBitmap.getWidth(), imageBitmap.getHeight() ) : 0;
 									final double factor = 800.0 / originalMaxSize;
 									if ( factor < 1.0 )
 									{
@@ -2337,7 +2356,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					MainApplication.requestSkipNextParkConnection();
 
 					// select photo from gallery
-					final Intent photoPickerIntent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI );
+					final Intent photoPickerIntent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 
 					logNextActivity( "photoPickerIntent" );
 
@@ -2654,9 +2673,10 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 
 		// we need to know how may bytes were read to write them to the byteBuffer
 		int len = 0;
+		InputStream inputStream = null;
 		try
 		{
-			final InputStream inputStream = getContentResolver().openInputStream( uri );
+			inputStream = getContentResolver().openInputStream( uri );
 
 			while ( ( len = inputStream.read( buffer ) ) != -1 )
 			{
@@ -2666,6 +2686,17 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		catch ( Exception error6 )
 		{
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				if ( inputStream != null )
+					inputStream.close();
+			}
+			catch ( IOException closeError )
+			{
+			}
 		}
 
 		// and then we can return your byte array.
@@ -2769,7 +2800,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 			}
 
 			StringBuilder h = new StringBuilder();
-			String text = message.text;
+			String text = TextUtils.htmlEncode( message.text );
 			final boolean isOwnMessage = message.senderName.equalsIgnoreCase( DataManager.getInstance().ownUsername );
 			String userStyle;
 			String headerStyle;
@@ -2972,7 +3003,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					}
 					else if ( message.maxLength == 50 )
 					{
-						final String rejectedTag = "<button class=\"video-reject\">" + rejectedMessageString + "</button><br/><span class=\"video-rejected-description\">" + message.text + "</span>";
+						final String rejectedTag = "<button class=\"video-reject\">" + rejectedMessageString + "</button><br/><span class=\"video-rejected-description\">" + text + "</span>";
 						h.append( "<h3" + headerStyle + ">" + time + "</h3><div class=\"" + messageStyle + "\">" + inviteMessageString + "<br/>" +
 								rejectedTag +
 								"</div>" );
@@ -3065,7 +3096,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 				"div.eden-button {padding-top: 20px; padding-bottom: 20px; text-align: center; color: white;} " +
 				"div.seperator { margin-bottom: 15px; clear: both; } " +
 				"div.warning-header{clear: both; font: Normal 8pt Verdana; color: white;} " +
-				"div.warning-line{width: 80%%; height: 2px; background-color: white;  margin-top: 1px;} " +
+				"div.warning-line{width: 80%; height: 2px; background-color: white;  margin-top: 1px;} " +
 				"h3.partner { font: " + headerFont + "; text-align: left; color: white; padding-bottom: 0px; margin-bottom: 5px; clear: both; } " +
 				"h3.owner { font: " + headerFont + "; text-align: right; color: white; padding-bottom: 0px; margin-bottom: 5px; clear: both;} " +
 				"span.inhabitant { color: #fff; color: rgb(0,0,0); color: white } " +
@@ -3073,9 +3104,9 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 				"span.guest { color: black } " +
 				"span.favorite { color: #0cf6eb } " +
 				"span.friend { color: #85f785 } " +
-				"div.map { background-color: ##E0E0E0; clear: both; margin: auto; margin-top: 15px; } " +
-				"div.partnerMessage { font: " + bodyFont + "; overflow:hidden; border-radius: 10px 10px 10px 10px; -webkit-border-radius: 10px 10px 10px 10px; background-color: #fff; padding: 10px; margin: 0px; border: solid gray 1px; max-width:80%%; min-width:10px; float:left;} " +
-				"div.ownMessage { font: " + bodyFont + "; overflow:hidden; border-radius: 10px 10px 10px 10px; -webkit-border-radius: 10px 10px 10px 10px; background-color: #E3EEC8; padding: 10px; margin: 0px; border: solid gray 1px; max-width:80%%; min-width:10px; float:right;} " +
+				"div.map { background-color: #E0E0E0; clear: both; margin: auto; margin-top: 15px; } " +
+				"div.partnerMessage { font: " + bodyFont + "; overflow:hidden; border-radius: 10px 10px 10px 10px; -webkit-border-radius: 10px 10px 10px 10px; background-color: #fff; padding: 10px; margin: 0px; border: solid gray 1px; max-width:80%; min-width:10px; float:left;} " +
+				"div.ownMessage { font: " + bodyFont + "; overflow:hidden; border-radius: 10px 10px 10px 10px; -webkit-border-radius: 10px 10px 10px 10px; background-color: #E3EEC8; padding: 10px; margin: 0px; border: solid gray 1px; max-width:80%; min-width:10px; float:right;} " +
 				"div.partnerMediaMessage { font: " + bodyFont + "; overflow:hidden; border-radius: 10px 10px 10px 10px; -webkit-border-radius: 10px 10px 10px 10px; background-color: #fff; padding: 10px; margin: 0px; border: solid gray 1px; max-width:" + imageSize + "px; min-width:10px; float:left;} " +
 				"div.ownMediaMessage { font: " + bodyFont + "; overflow:hidden; border-radius: 10px 10px 10px 10px; -webkit-border-radius: 10px 10px 10px 10px; background-color: #E3EEC8; padding: 10px; margin: 0px; border: solid gray 1px; max-width:" + imageSize + "px; min-width:10px; float:right;} " +
 				"</style>";
@@ -3224,7 +3255,8 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					}
 				} } );
 			final String videoFile = getFilesDir() + "/" + fileName;
-			showVideo( "file://" + videoFile );
+			if ( success )
+				showVideo( "file://" + videoFile );
 		}
 	}
 
@@ -3585,11 +3617,12 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					if ( entity != null )
 					{
 						InputStream inputStream = null;
+						OutputStream fileOutputStream = null;
 						try {
 							inputStream = entity.getContent();
 							final long fileLength = entity.getContentLength();
 							final InputStream bufferedInputStream = new BufferedInputStream( inputStream );
-							final OutputStream fileOutputStream = new FileOutputStream( getExternalFilesDir( null ).getAbsolutePath() + "/" + fileId + ".mp4" );
+							fileOutputStream = new FileOutputStream( getExternalFilesDir( null ).getAbsolutePath() + "/" + fileId + ".mp4" );
 							final byte data[] = new byte[ 1024 ];
 							long total = 0;
 							int count;
@@ -3609,6 +3642,12 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 						catch ( Exception ex ) {
 						}
 						finally {
+							if ( fileOutputStream != null ) {
+								try {
+									fileOutputStream.close();
+								} catch ( IOException closeError ) {
+								}
+							}
 							if ( inputStream != null ) {
 								inputStream.close();
 							}
@@ -3617,6 +3656,9 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 					}
 				}
 				catch ( Exception ex ) {
+				}
+				finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 
