@@ -52,8 +52,8 @@ public class ForceEnterPasswordActivity extends Activity implements EventDispatc
 
 
 
-        // Routes showError and onPasswordAccepted to this activity. It is cleared only when the
-        // password is accepted.
+        // Routes showError and onPasswordAccepted to this activity. It is cleared when the
+        // password is accepted or when this activity is destroyed.
         DataManager.getInstance().chatStateManager.streamListener = this;
     }
 
@@ -142,6 +142,17 @@ public class ForceEnterPasswordActivity extends Activity implements EventDispatc
         DataManager.getInstance().chatStateManager.streamListener = null;
         finish();
 
+    }
+
+
+    @Override
+    protected void onDestroy()
+    {
+        if (DataManager.getInstance().chatStateManager.streamListener == this)
+        {
+            DataManager.getInstance().chatStateManager.streamListener = null;
+        }
+        super.onDestroy();
     }
 
 
