@@ -56,7 +56,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Main
     public void onClick(View v) {
         if (v == reportProblemButton) {
             startActivity(new Intent(getActivity(), ReportProblemActivity.class));
-        } else if (v == sideMenuButton) {
+        } else if (v == sideMenuButton && drawerActivity != null) {
             drawerActivity.openDrawer();
         }
     }
@@ -106,7 +106,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Main
         // The image is looked up by name as "country_" plus the party name; getIdentifier returns
         // 0 when no such drawable exists. Without a party name, country_de is used.
         if (DataManager.getInstance().ownPartyName != null) {
-            countryImage.setImageResource(getResources().getIdentifier("country_" + DataManager.getInstance().ownPartyName, "drawable", drawerActivity.getPackageName()));
+            countryImage.setImageResource(getResources().getIdentifier("country_" + DataManager.getInstance().ownPartyName, "drawable", getActivity().getPackageName()));
         } else {
             countryImage.setImageResource(R.drawable.country_de);
         }
