@@ -169,8 +169,8 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 			layout.setBackgroundDrawable(DataManager.getInstance().getBackdropDrawable(
 					getResources(), this));
 			final EventDispatcher dispatcher = DataManager.getInstance().chatStateManager;
-			// Guards against a second registration. This listener is removed again only in
-			// onLogonSuccess.
+			// Guards against a second registration. This listener is removed again in
+			// onLogonSuccess and when this activity is destroyed.
 			if (!dispatcher.mediaListeners.contains(this))
 			{
 				dispatcher.mediaListeners.add(this);
@@ -416,6 +416,13 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 	{
 		// move to background if "back" is hit
 		moveTaskToBack(true);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		DataManager.getInstance().chatStateManager.mediaListeners.remove(this);
+		super.onDestroy();
 	}
 
 	@Override
