@@ -258,7 +258,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
         // Start page and the expandable game entries depend on the app type
         if (this.getString(R.string.app_typ).equalsIgnoreCase("eden")) {
         	currentFragment = userListFragment;
-        	fragmentManager.beginTransaction().add(R.id.content_frame, userListFragment).commit();
+        	fragmentManager.beginTransaction().replace(R.id.content_frame, userListFragment).commit();
 			// These are the same objects stored in the map. If side_menu_entries also lists one of
 			// these games, the first action-5 toggle removes that top-level row.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
@@ -269,7 +269,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("knobel")) {
         	currentFragment = knobelFragment;
-        	fragmentManager.beginTransaction().add(R.id.content_frame, knobelFragment).commit();
+        	fragmentManager.beginTransaction().replace(R.id.content_frame, knobelFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_canasta)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_backgammon)));
@@ -277,7 +277,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("skat")) {
         	currentFragment = skatFragment;
-        	fragmentManager.beginTransaction().add(R.id.content_frame, skatFragment).commit();
+        	fragmentManager.beginTransaction().replace(R.id.content_frame, skatFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_knobel)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_canasta)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_backgammon)));
@@ -285,7 +285,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("canasta")) {
         	currentFragment = canastaFragment;
-        	fragmentManager.beginTransaction().add(R.id.content_frame, canastaFragment).commit();
+        	fragmentManager.beginTransaction().replace(R.id.content_frame, canastaFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_knobel)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_backgammon)));
@@ -293,7 +293,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("backgammon")) {
         	currentFragment = backgammonFragment;
-        	fragmentManager.beginTransaction().add(R.id.content_frame, backgammonFragment).commit();
+        	fragmentManager.beginTransaction().replace(R.id.content_frame, backgammonFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_knobel)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_canasta)));
@@ -301,7 +301,7 @@ public class MainDrawerActivity extends FragmentActivity implements AdapterView.
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_holdem)));
         } else if (this.getString(R.string.app_typ).equalsIgnoreCase("maumau")) {
         	currentFragment = mauMauFragment;
-        	fragmentManager.beginTransaction().add(R.id.content_frame, mauMauFragment).commit();
+        	fragmentManager.beginTransaction().replace(R.id.content_frame, mauMauFragment).commit();
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_skat)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_knobel)));
 			expandableItems.add(stringSidebarMap.get(this.getString(R.string.sidebar_canasta)));
