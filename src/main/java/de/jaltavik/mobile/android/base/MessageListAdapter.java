@@ -23,6 +23,7 @@ import de.jaltavik.mobile.android.base.util.ImageLoader;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -187,7 +188,7 @@ class MessageListAdapter extends ArrayAdapter<Dialog2> {
 		countryFlag.setVisibility(View.VISIBLE);
 		// A note of "at" looks up the drawable country_at. An empty note or "de" shows no flag.
 		if (user.note != null && user.note.length() > 0 && !user.note.equalsIgnoreCase("de")) {
-			int resId = parent.getResources().getIdentifier("country_" + user.note, "drawable", parent.getContext().getPackageName());
+			int resId = parent.getResources().getIdentifier("country_" + user.note.toLowerCase(Locale.US), "drawable", parent.getContext().getPackageName());
 			countryFlag.setImageResource(resId);
 		} else {
 			countryFlag.setImageBitmap(null);
@@ -279,7 +280,7 @@ class MessageListAdapter extends ArrayAdapter<Dialog2> {
 						DataManager.getInstance();
 						DataManager.deleteImageFile(entry.quotedText);
 					}
-					if (entry.kind != 100 && lastEntry.kind != 101) {
+					if (entry.kind != 100 && entry.kind != 101) {
 						if (entry.kind == 37 && entry.messageId > 0) {
 							ConnectionService.getConnection().heartbeat.deleteMail2(entry.messageId);
 						}
