@@ -133,7 +133,7 @@ public class PayByCreditCardActivity extends Activity implements EventDispatcher
 				String name = nameView.getText().toString().trim();
 				String firstName = firstNameView.getText().toString().trim();
 				// Month and year must be integers. Non-numeric input throws, and the catch below
-				// only closes the loading dialog, without a message.
+				// closes the loading dialog and shows the error.
 				short month = (short) Integer.parseInt(monthView.getText().toString().trim());
 				short year = (short) Integer.parseInt(yearView.getText().toString().trim());
 				// Card number and CVC go out as one tab-joined string passed through
@@ -143,6 +143,7 @@ public class PayByCreditCardActivity extends Activity implements EventDispatcher
 				// -25536.
 				ConnectionService.getConnection().heartbeat.chargeCreditCard(name, firstName, month, year, data, (short) amount);
 			} catch (Exception ex) {
+				Toast.makeText(this, ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 				if (progressDialog != null) {
 					try {
 						progressDialog.dismiss();
@@ -171,6 +172,7 @@ public class PayByCreditCardActivity extends Activity implements EventDispatcher
 				String data = DataManager.getInstance().encryptUsername(this.cardNumberView.getText().toString().trim() + "\t" + cvcView.getText().toString().trim());
 				ConnectionService.getConnection().heartbeat.registerCreditCard(name, firstName, month, year, data, (short) amount);
 			} catch (Exception ex) {
+				Toast.makeText(this, ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 				if (progressDialog != null) {
 					try {
 						progressDialog.dismiss();
@@ -202,6 +204,8 @@ public class PayByCreditCardActivity extends Activity implements EventDispatcher
 		} catch (Exception ex) {
 			progressDialog = null;
 		}
+		if (DataManager.getInstance().chatStateManager.userListener == this)
+			DataManager.getInstance().chatStateManager.userListener = null;
 		super.onDestroy();
 	}
 
