@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -53,6 +54,18 @@ public class SelectImageFromFacebookActivity extends Activity
 
     ImageViewListAdapter adapter;
 
+    private static void showLoadError(final Activity activity)
+    {
+        activity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public final void run()
+            {
+                Toast.makeText(activity, "Fotos konnten nicht geladen werden.", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     // requests the next page of album images; calls itself until all pages are loaded,
     // then downloads the thumbnails
     static void loadAlbumImages(final SelectImageFromFacebookActivity activity)
@@ -76,7 +89,13 @@ public class SelectImageFromFacebookActivity extends Activity
                         response.toString();
                         try
                         {
-                            final JSONArray fotoArray = response.getJSONObject().getJSONArray("data");
+                            final JSONObject json = response.getJSONObject();
+                            if (json == null)
+                            {
+                                showLoadError(activity);
+                                return;
+                            }
+                            final JSONArray fotoArray = json.getJSONArray("data");
                             // An empty page still advances offset by pageSize. This ends the
                             // paging even if the album has fewer photos than its count claimed.
                             activity.offset += (fotoArray.length() > 0 ? fotoArray.length() : activity.pageSize);
@@ -168,6 +187,7 @@ public class SelectImageFromFacebookActivity extends Activity
                         }
                         catch (final JSONException e)
                         {
+                            showLoadError(activity);
                         }
                     }
                 }
@@ -179,6 +199,7 @@ public class SelectImageFromFacebookActivity extends Activity
         }
         catch (Exception e)
         {
+            showLoadError(activity);
         }
     }
 
