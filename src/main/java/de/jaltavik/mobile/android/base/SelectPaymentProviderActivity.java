@@ -22,8 +22,11 @@ public class SelectPaymentProviderActivity extends FragmentActivity
         setContentView(R.layout.single_fragment_container);
 
         neededAmount = getIntent().getStringExtra("needed");
-        final SelectPaymentProviderFragment fragment = new SelectPaymentProviderFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();        
+        if (savedInstanceState == null)
+        {
+            final SelectPaymentProviderFragment fragment = new SelectPaymentProviderFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
     }    
 
     @Override
