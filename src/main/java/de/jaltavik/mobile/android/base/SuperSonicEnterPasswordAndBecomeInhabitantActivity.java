@@ -115,4 +115,11 @@ public class SuperSonicEnterPasswordAndBecomeInhabitantActivity extends Activity
 		DataManager.getInstance().chatStateManager.roomStateListener = null;
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (DataManager.getInstance().chatStateManager.roomStateListener == this) DataManager.getInstance().chatStateManager.roomStateListener = null;
+		super.onDestroy();
+	}
 }
