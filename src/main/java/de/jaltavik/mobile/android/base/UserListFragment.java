@@ -184,7 +184,7 @@ UserListAdapter.FavoriteListener
 		}
 		else if (listIndex == FAVORITE_USER_INDEX && favoriteUsersAdapter.showDeleteButton)
 		{
-			favoriteUsersAdapter.deleteMode = false;
+			favoriteUsersAdapter.showDeleteButton = false;
 			favoriteUsersAdapter.notifyDataSetChanged();
 		}
 		
@@ -528,7 +528,7 @@ UserListAdapter.FavoriteListener
 		{
 			scrollPositions[FAVORITE_USER_INDEX] = 0;
 		}
-		if (DataManager.getInstance().onlineUsers.size() + 1 < scrollPositions[NEW_USER_INDEX])
+		if (DataManager.getInstance().newUsers.size() + 1 < scrollPositions[NEW_USER_INDEX])
 		{
 			scrollPositions[NEW_USER_INDEX] = 0;
 		}
@@ -1054,6 +1054,7 @@ UserListAdapter.FavoriteListener
 				maleUsersAdapter.notifyDataSetChanged();
 				newestLogonsAdapter.notifyDataSetChanged();
 				radiusUsersAdapter.notifyDataSetChanged();
+				certifiedUsersAdapter.notifyDataSetChanged();
 			}
 			scrolling = false;
 		}
@@ -1147,8 +1148,12 @@ UserListAdapter.FavoriteListener
 	    	{
 	        if (Permissions.allGranted(grantResults))
 	        {
-	            ConnectionService.getConnection().heartbeat.sendRefreshPayment();
-	            ConnectionService.getConnection().heartbeat.sendVideoChatStatus();
+	            if (!DataManager.getInstance().chatLocked)
+	            {
+	                DataManager.getInstance().chatLocked = true;
+	                ConnectionService.getConnection().heartbeat.sendRefreshPayment();
+	                ConnectionService.getConnection().heartbeat.sendVideoChatStatus();
+	            }
 	        }
 	        else
 	        {
