@@ -1684,24 +1684,31 @@ public class DataManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     final String boundary = "*****" + System.currentTimeMillis() + "*****";
-                    final HttpURLConnection connection = (HttpURLConnection) new URL("http://media.chatapp.example/upload_media.php").openConnection();
+                    connection = (HttpURLConnection) new URL("http://media.chatapp.example/upload_media.php").openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                     final DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-                    dos.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"username\"\r\n\r\n" + urlEncode(sender) + "\r\n");
-                    dos.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"sessionID\"\r\n\r\n" + session + "\r\n");
-                    dos.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"reported\"\r\n\r\n" + urlEncode(partnerName) + "\r\n");
-                    dos.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"upload_file\"; filename=\"reported.jpg\"\r\n\r\n");
-                    dos.write(jpeg.toByteArray());
-                    dos.writeBytes("\r\n--" + boundary + "--\r\n");
-                    dos.close();
+                    try {
+                        dos.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"username\"\r\n\r\n" + urlEncode(sender) + "\r\n");
+                        dos.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"sessionID\"\r\n\r\n" + session + "\r\n");
+                        dos.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"reported\"\r\n\r\n" + urlEncode(partnerName) + "\r\n");
+                        dos.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"upload_file\"; filename=\"reported.jpg\"\r\n\r\n");
+                        dos.write(jpeg.toByteArray());
+                        dos.writeBytes("\r\n--" + boundary + "--\r\n");
+                    } finally {
+                        dos.close();
+                    }
                     new StringBuilder("uploadReportedPicture: ").append(connection.getResponseCode());
-                    connection.disconnect();
                 } catch (Exception e) {
-                    new StringBuilder("uploadReportedPicture: ").append(e);
+                    Log.w(className, "uploadReportedPicture", e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
