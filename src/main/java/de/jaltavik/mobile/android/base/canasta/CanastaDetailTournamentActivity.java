@@ -145,6 +145,8 @@ public class CanastaDetailTournamentActivity extends Activity implements Canasta
 					client.sendPacket(660);
 					new StringBuilder("CanastaClient: > sendJoinTournament ").append(tournament.name);
 				} catch (final Exception e) {
+					if (progressDialog != null)
+						progressDialog.dismiss();
 				}
 			}
 		}
@@ -226,7 +228,10 @@ public class CanastaDetailTournamentActivity extends Activity implements Canasta
 			client.output.writeUTF(owner);
 			client.sendPacket(770);
 			new StringBuilder("CanastaClient: > sendKnockOnTeam ").append(tournament.name).append(", owner: ").append(owner);
-		} catch( final Exception e ) { }
+		} catch( final Exception e ) {
+			progressDialog.dismiss();
+			joinTeamButton.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
