@@ -62,6 +62,7 @@ public class CanastaForeignStatisticActivity extends Activity {
 		if (statisticData == null) {
 			
 			finish();
+			return;
 			
 		} else {
 						
