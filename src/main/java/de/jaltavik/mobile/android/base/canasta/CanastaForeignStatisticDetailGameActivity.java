@@ -3,6 +3,7 @@ package de.jaltavik.mobile.android.base.canasta;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.application.DataManager;
@@ -38,6 +39,7 @@ public class CanastaForeignStatisticDetailGameActivity extends Activity {
 		
 		if (statisticData == null) {
 			finish();
+			return;
 		} else {
 
 			statisticGameAdapter = new StatisticGameAdapter(this, R.layout.canasta_statistic_list_entry, client.gameEntries);
@@ -62,6 +64,7 @@ public class CanastaForeignStatisticDetailGameActivity extends Activity {
 		} catch (final Exception e) {
 			new StringBuilder("sendGetGameEntries: gameTypId(").append(gameTypeId).append("), playerName(").append(userName)
 					.append("), gameid(").append(gameId).append(")");
+			Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
 		}
 		
 		return;
