@@ -841,6 +841,7 @@ class CanastaTournamentAdapter extends ArrayAdapter<Bracket> {
             // (compared ignoring case). A null listener therefore turns knocking off completely.
             if (bracket.roundLimit == 2  && bracket.size < 2 && listener != null && !p.name.equalsIgnoreCase(DataManager.getInstance().ownUsername)) {
                 name.setTag(p);
+                l.setOnClickListener(null);
                 name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -916,8 +917,12 @@ class CanastaTournamentAdapter extends ArrayAdapter<Bracket> {
 
                 String label = seat.label;
                 name.setText(label);
+                name.setTag(null);
+                name.setOnClickListener(null);
+                l.setOnClickListener(null);
 
                 ImageView icon = ((ImageView)convertView.findViewById(teamIconIds[counter]));
+                icon.setImageDrawable(null);
                 icon.setVisibility(View.VISIBLE);
 
                 counter++;
