@@ -115,7 +115,8 @@ public class CanastaGameActivity extends Activity {
 			game = canastaGame.game;
 			// The game and the animation listeners use this back-reference, as
 			// g.activity.update(), to refresh the screen.
-			game.activity = this;
+			if (game != null)
+				game.activity = this;
 		}
 
 		if (game == null) {
@@ -586,8 +587,10 @@ public class CanastaGameActivity extends Activity {
 			// Runs before frames are read, so the target sets view already holds the new cards.
 			update();
 
+			Rect seatStart = start;
 			for (int i = 0; i < bonusSet.cards.size(); i++) {
 				card = bonusSet.cards.get(i);
+				start = seatStart;
 				card.hidden = true;
 				new StringBuilder("animateNewOpponentSet card.hidden: ").append(card.toString());
 
