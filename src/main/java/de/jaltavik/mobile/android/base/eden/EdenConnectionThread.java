@@ -51,7 +51,7 @@ public class EdenConnectionThread implements Runnable
     }
 
 
-    private Thread thread;
+    private volatile Thread thread;
     public EdenConnectionThread()
     {
         thread = new Thread(this,"Connection");
@@ -164,7 +164,7 @@ public class EdenConnectionThread implements Runnable
     @Override
     public void run()
     {
-        while (running)
+        while (running && thread==Thread.currentThread())
         {
             reader = null;
             heartbeat.shutdown();
@@ -213,6 +213,10 @@ public class EdenConnectionThread implements Runnable
                 {
                 	final Context context = DataManager.getInstance().getContext();
                     final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                    if(wakeLock!=null && wakeLock.isHeld())
+                    {
+                        wakeLock.release();
+                    }
                     wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
                     wakeLock.acquire();
                 }
@@ -239,6 +243,10 @@ public class EdenConnectionThread implements Runnable
             }
             catch(Exception e)
             {
+                if(thread!=Thread.currentThread())
+                {
+                    break;
+                }
 
                 final String message = e.getMessage();
                 if(message==null || !message.contains("Error in handling request"))
@@ -294,6 +302,10 @@ public class EdenConnectionThread implements Runnable
                     else
                     {
                         Thread.sleep(5000);   // 5 seconds
+                        if(status==STATUS_CLOSED)
+                        {
+                            running = false;
+                        }
                     }
                 }
                 catch(Exception ie)
@@ -301,6 +313,9 @@ public class EdenConnectionThread implements Runnable
                 }
             }
         }
-        status = STATUS_CLOSED;
+        if(thread==Thread.currentThread())
+        {
+            status = STATUS_CLOSED;
+        }
     }
 }
