@@ -14,6 +14,7 @@ import de.jaltavik.mobile.android.base.billing.Purchase;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Klasse die ausgehende Pakete an den Server sendet. <br/><br/>
@@ -47,6 +48,7 @@ public class PacketSender implements ConnectionClient, Runnable {
 	 * Konstruktor, startet Handlerthread
 	 */
 	public PacketSender() {
+		final CountDownLatch ready = new CountDownLatch(1);
 		// Looper.prepare must run before new Handler(), because the no-argument Handler binds to
 		// the looper of the thread that creates it. Looper.loop then blocks and runs posted tasks
 		// one at a time. Packets therefore leave in the order the send methods were called.
@@ -56,12 +58,26 @@ public class PacketSender implements ConnectionClient, Runnable {
 				try {
 					Looper.prepare();
 					handler = new Handler();
+					ready.countDown();
 					Looper.loop();
 				} catch (Throwable e) {
 					// TODO: log error
+					ready.countDown();
 				}
 			}
 		}).start();
+		boolean interrupted = false;
+		while (true) {
+			try {
+				ready.await();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	@Override
