@@ -789,43 +789,43 @@ public class ServerEventHandler implements ConnectionListener {
         dataManager.chatStateManager.flushConnectionEvents();
         DataManager dataManager2 = dataManager;
         // the upper bits of a user id hold the number of the server the user is connected to
-        for (int i = 0; i < dataManager2.countryUsers.size(); i++) {
+        for (int i = dataManager2.countryUsers.size() - 1; i >= 0; i--) {
             User aUser = dataManager2.countryUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(aUser, 2);
             }
         }
-        for (int i = 0; i < dataManager2.guestUsers.size(); i++) {
+        for (int i = dataManager2.guestUsers.size() - 1; i >= 0; i--) {
             User aUser = dataManager2.guestUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(aUser, 3);
             }
         }
-        for (int i = 0; i < dataManager2.distanceUsers.size(); i++) {
+        for (int i = dataManager2.distanceUsers.size() - 1; i >= 0; i--) {
             User aUser = dataManager2.distanceUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(aUser, 8);
             }
         }
-        for (int i = 0; i < dataManager2.vipUsers.size(); i++) {
+        for (int i = dataManager2.vipUsers.size() - 1; i >= 0; i--) {
             User aUser = dataManager2.vipUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(aUser, 5);
             }
         }
-        for (int i = 0; i < dataManager2.favoriteUsers.size(); i++) {
+        for (int i = dataManager2.favoriteUsers.size() - 1; i >= 0; i--) {
             User aUser = dataManager2.favoriteUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(aUser, 4);
             }
         }
-        for (int i = 0; i < dataManager2.onlineUsers.size(); i++) {
+        for (int i = dataManager2.onlineUsers.size() - 1; i >= 0; i--) {
             User aUser = dataManager2.onlineUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(aUser, 1);
             }
         }
-        for (int i = 0; i < dataManager2.videoUsers.size(); i++) {
+        for (int i = dataManager2.videoUsers.size() - 1; i >= 0; i--) {
             User aUser = dataManager2.videoUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(aUser, 7);
@@ -833,7 +833,7 @@ public class ServerEventHandler implements ConnectionListener {
         }
         // allUsers is handled last because its users get id -1 here. If the same objects sit in
         // the lists above, they would no longer match once their id was reset.
-        for (int i = 0; i < dataManager2.allUsers.size(); i++) {
+        for (int i = dataManager2.allUsers.size() - 1; i >= 0; i--) {
             User userFromList = dataManager2.allUsers.get(i);
             if ((userFromList.id >> 15) + 1 == serverNumber) {
                 dataManager2.removeUserFromList(userFromList, 0);
@@ -941,11 +941,11 @@ public class ServerEventHandler implements ConnectionListener {
                     user.friendIds.add(Integer.valueOf(index));
                 }
             } else {
-                user.imageCache.remove(Integer.valueOf(user.heightHint));
+                user.imageCache.remove(Integer.valueOf(index));
                 ArrayList<Integer> cachedImage = user.friendIds;
                 if (cachedImage != null) {
                     for (int i = 0; i < cachedImage.size(); i++) {
-                        if (cachedImage.get(i).intValue() == user.heightHint) {
+                        if (cachedImage.get(i).intValue() == index) {
                             // remove takes an int here, so it removes by position. The break right
                             // after keeps the loop from using shifted indices.
                             cachedImage.remove(i);
