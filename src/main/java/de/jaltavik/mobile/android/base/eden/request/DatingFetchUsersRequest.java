@@ -39,7 +39,7 @@ public class DatingFetchUsersRequest extends Request
           this.candidates.add(localDatingCandidate);
           break;
         }
-        if ((m & 1 << n) > 0)
+        if ((m & 1 << n) != 0)
           localDatingCandidate.interests.add(Integer.valueOf(n));
       }
     }
