@@ -28,7 +28,7 @@ public class RequestPartyMessage
     // The length is unsigned, so it ranges from 0 to 65535 bytes. A length of 0 gives an empty
     // text.
     byte[] bytes = new byte[length];
-    stream.read(bytes, 0, bytes.length);
+    stream.readFully(bytes, 0, bytes.length);
     String messageText = new String(bytes, 0, bytes.length, "UTF-8");
     new StringBuilder("msgText(").append(messageText).append(")");
     this.partyMessage.url = messageText;
