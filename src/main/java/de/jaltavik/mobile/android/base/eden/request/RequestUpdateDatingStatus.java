@@ -43,7 +43,7 @@ public class RequestUpdateDatingStatus extends Request {
 		// Indices are added in ascending order; bits 0x00000012 yield [1, 4]. The capacity of 5 is
 		// only a starting size.
 		for (int i = 0; i < 32; ++i) {
-			if (((1 << i) & this.bits) > 0) {
+			if (((1 << i) & this.bits) != 0) {
 				this.bitIds.add(i);
 			}
 		}
