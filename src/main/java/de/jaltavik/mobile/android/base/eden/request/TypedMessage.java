@@ -60,7 +60,7 @@ public class TypedMessage extends Request {
 
         byte[] bytes = new byte[length];
 
-        in.read(bytes, 0, length);
+        in.readFully(bytes, 0, length);
         text = new String(bytes, 0, length, "UTF-8");
 
         // Seconds are widened to long before multiplying by 1000, so values above 2147483 do not
