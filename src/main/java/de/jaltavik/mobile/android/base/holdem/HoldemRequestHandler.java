@@ -76,6 +76,8 @@ public class HoldemRequestHandler implements DataManager.EventListener
     public Vector<StatisticEntry> currentStatistics;
     // Target lists of sent statistic requests, filled in the order the responses arrive
     public Vector<Vector<StatisticEntry>> pendingStatisticLists;
+    // Screens of sent statistic requests, in the same order as pendingStatisticLists
+    private Vector<HoldemForeignStatisticActivity> pendingStatisticActivities;
 
     public Hashtable<Integer, Integer> userCounts;
 
@@ -105,6 +107,7 @@ public class HoldemRequestHandler implements DataManager.EventListener
 
         this.currentStatistics = new Vector<StatisticEntry>();
         this.pendingStatisticLists = new Vector<Vector<StatisticEntry>>();
+        this.pendingStatisticActivities = new Vector<HoldemForeignStatisticActivity>();
         this.userCounts = new Hashtable<Integer, Integer>();
 
         this.hasFlagOne = this.hasFlagTwo = this.hasFlagFour = false;
@@ -139,30 +142,27 @@ public class HoldemRequestHandler implements DataManager.EventListener
     private void insertTournament (TournamentData tournament)
     {
         boolean waiting = (tournament.count == 0);
-        boolean added = waiting;
+        boolean added = false;
 
-        if (!waiting)
+        for (int i = 0; i < this.tournaments.size(); i++)
         {
-            for (int i = 0; i < this.tournaments.size(); i++)
+            TournamentData slot = this.tournaments.elementAt(i);
+
+            if (slot.state > tournament.state ||
+                slot.state == tournament.state && (waiting ||
+                                                   slot.size < tournament.size ||
+                                                   slot.index < tournament.index && slot.size == tournament.size && slot.count > 0))
             {
-                TournamentData slot = this.tournaments.elementAt(i);
+                this.tournaments.insertElementAt(tournament, i);
 
-                if (slot.state > tournament.state ||
-                    slot.state == tournament.state && (waiting ||
-                                                       slot.size < tournament.size ||
-                                                       slot.index < tournament.index && slot.size == tournament.size && slot.count > 0))
-                {
-                    this.tournaments.insertElementAt(tournament, i);
-
-                    added = true;
-                    break;
-                }
+                added = true;
+                break;
             }
+        }
 
-            if (!added)
-            {
-                this.tournaments.add(tournament);
-            }
+        if (!added)
+        {
+            this.tournaments.add(tournament);
         }
     }
 
@@ -595,6 +595,7 @@ public class HoldemRequestHandler implements DataManager.EventListener
                             int maxAge = inStream.readInt();
                             int count = inStream.readInt();
                             Vector<StatisticEntry> target = this.pendingStatisticLists.remove(0);
+                            HoldemForeignStatisticActivity activity = this.pendingStatisticActivities.isEmpty() ? null : this.pendingStatisticActivities.remove(0);
                             target.removeAllElements();
 
                             for (int i = 0; i < count; i++)
@@ -623,9 +624,13 @@ public class HoldemRequestHandler implements DataManager.EventListener
                                 target.add(e);
                             }
 
-                            if (statisticActivity != null)
+                            if (activity != null)
                             {
-                                statisticActivity.statisticAdapter.notifyDataSetChanged();
+                                activity.statisticAdapter.notifyDataSetChanged();
+                            }
+
+                            if (this.pendingStatisticActivities.isEmpty())
+                            {
                                 statisticActivity = null;
                             }
                             break;
@@ -758,6 +763,7 @@ public class HoldemRequestHandler implements DataManager.EventListener
         try
         {
             this.statisticActivity = activity;
+            this.pendingStatisticActivities.add(activity);
 
             if (name.equalsIgnoreCase(DataManager.getInstance().ownUsername))
             {
