@@ -12,7 +12,7 @@ public class GermanTranslator {
      */
     private static final String[][] translationPairs = new String[][]{
             {"setzt den small blind.", "posts the small blind."},
-            {"setzt den small blind und ist All-in.", "posts the small blind an is All-in."},
+            {"setzt den small blind und ist All-in.", "posts the small blind and is All-in."},
             {"setzt den big blind.", "posts the big blind."},
             {"setzt den big blind und ist All-in.", "posts the big blind and is All-in."},
             {"ist dran.", "\u2018s turn."},
@@ -43,7 +43,7 @@ public class GermanTranslator {
             {"Acht hoch", "Eight high"},
             {"Neun hoch", "Nine high"},
             {"Zehn hoch", "Ten high"},
-            {"Bube hoch", "Jake high"},
+            {"Bube hoch", "Jack high"},
             {"Dame hoch", "Queen high"},
             {"K\u00f6nig hoch", "King high"},
             {"As hoch", "Ace high"},
