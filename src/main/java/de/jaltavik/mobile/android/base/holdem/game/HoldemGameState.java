@@ -213,11 +213,15 @@ public class HoldemGameState {
 
    private final Handler handler = new Handler();
 
+   private volatile boolean ticking = true;
+
    private final Runnable tickRunnable = new Runnable() {
       public final void run() {
          processMessages();
-         // Reposts itself after each run, so ticks continue about once a second.
-         handler.postDelayed(this, 1000);
+         // Reposts itself after each run while ticking, so ticks continue about once a second.
+         if (ticking) {
+            handler.postDelayed(this, 1000);
+         }
       }
    };
 
@@ -829,6 +833,7 @@ public class HoldemGameState {
                      finishedPlayers.removeAllElements();
                      tableState = STATE_FINISHED;
                      parent.games.remove(Integer.valueOf(tableKey));
+                     ticking = false;
                   }
 
                   break;
@@ -998,6 +1003,7 @@ public class HoldemGameState {
                }
                case MSG_REMOVE_SEAT: {
                   parent.games.remove(Integer.valueOf(tableKey));
+                  ticking = false;
                   break;
                }
                default:
