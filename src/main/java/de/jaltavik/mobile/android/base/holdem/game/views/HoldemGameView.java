@@ -486,12 +486,12 @@ extends View
 				chipsPaint.getTextBounds("0000000", 0, 7, rect);
 			
 				h = seatRects[i].left + padding;	// left = avatar left, all other rects with an offset
-				// the balance rect size is stored in maxSize/minSize
-				this.maxSize = rect.width();
-				this.minSize = (int) (chipsPaint.getTextSize() + 10);
-				int panelY = seatRects[i].bottom - this.minSize - padding;
+				// the balance rect size is stored in balanceWidth/balanceHeight
+				int balanceWidth = rect.width();
+				int balanceHeight = (int) (chipsPaint.getTextSize() + 10);
+				int panelY = seatRects[i].bottom - balanceHeight - padding;
 			
-				this.balanceRects[i] = createRect(h, panelY, this.maxSize, this.minSize);
+				this.balanceRects[i] = createRect(h, panelY, balanceWidth, balanceHeight);
 			
 				// compute avatar rect
 				h = seatRects[i].top + padding;
@@ -825,15 +825,14 @@ extends View
 								// back to remaining. A space at index 0 does not count, so such a
 								// line is split inside the word.
 								boolean firstSpace = remaining.indexOf(" ") == 0;
-								textLine.trim();
 								int space = textLine.lastIndexOf(" ");
 								if (!lastSpace && !firstSpace && space > 0 && remaining.length() > 0)
 								{
 									remaining = textLine.substring(space + 1) + remaining;
 									textLine = textLine.substring(0, space); 
 								}
-								else remaining.trim();
-									
+								else remaining = remaining.trim();
+								textLine = textLine.trim();
 								player.actionHistory.add(textLine);
 							}
 						}
@@ -874,7 +873,7 @@ extends View
 						User profile = player.profile;
 						
 						// player name is displayed on the anchor, but with the valid credits color here
-						this.namePaint.setColor(profile.getTextColor());								
+						this.namePaint.setColor(profile != null ? profile.getTextColor() : Color.WHITE);								
 						// namePaint is shared by all seats, so the color set just above is what
 						// this draw uses and carries over until the next setColor.
 						canvas.drawText(
@@ -884,7 +883,7 @@ extends View
 		                        this.namePaint);
 						
 						// crowns for a positive or negative rating
-						if (profile.rating > 0)
+						if (profile != null && profile.rating > 0)
 						{
 							// positive rating: one crown
 							canvas.drawBitmap(
@@ -893,7 +892,7 @@ extends View
 									this.crownRects[pos][0], null
 								);
 						}
-						else if (profile.rating < 0) // negative rating: three red crowns
+						else if (profile != null && profile.rating < 0) // negative rating: three red crowns
 						{
 							for (int i = 0; i < 3; i++)
 							{
@@ -926,7 +925,7 @@ extends View
 						}
 						
 						// player name
-						this.namePaint.setColor(profile.getTextColor());								
+						this.namePaint.setColor(profile != null ? profile.getTextColor() : Color.WHITE);								
 						canvas.drawText(
 								player.playerName,
 		                        nameAnchor.x,
