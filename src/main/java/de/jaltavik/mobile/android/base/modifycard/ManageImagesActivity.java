@@ -194,8 +194,8 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
                   UrlCon.setUseCaches(false);
                   UrlCon.setRequestProperty("Content-Type", "text/html");
                   BufferedReader in = new BufferedReader(new InputStreamReader(UrlCon.getInputStream()), 128);
-                  s = (in.readLine()).trim();
-                  if (s == null) s = "";
+                  s = in.readLine();
+                  s = (s == null) ? "" : s.trim();
                   Log.d(TAG,"isPictureIndexDeletable: " + sb.toString() + ", result: " + s);
                   UrlCon.getInputStream().close();
                   doIt = !s.equalsIgnoreCase("yesuser");
@@ -332,7 +332,7 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
       @Override
       public final void onClick(final View v)
       {
-        final Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        final Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if ( pickIntent.resolveActivity(getPackageManager()) != null )
         {
           final ActivityInfo activity = pickIntent.resolveActivityInfo(getPackageManager(), pickIntent.getFlags());
@@ -398,6 +398,7 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
   {
     super.onActivityResult(requestCode, resultCode, data);
     Log.d(TAG,"onActivityResult: " + requestCode + ", resultCode: " + resultCode);
+    String facebookImageUrl = null;
     switch (requestCode)
     {
       case IMAGE_SELECT :
@@ -414,15 +415,9 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
       case IMAGE_FACEBOOK :
         if (resultCode == Activity.RESULT_OK)
         {
-          try
-          {
-            final ImageLoader loader = new ImageLoader();
-            pendingBitmap = loader.downloadBitmap(data.getStringExtra("image"));
-          }
-          catch (Exception e)
-          {
-            pendingBitmap = null;
-          }
+          // the image is downloaded on the upload thread
+          facebookImageUrl = data.getStringExtra("image");
+          pendingBitmap = null;
         }
         else
         {
@@ -444,23 +439,53 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
       default:
       break;
     }
-    if ( pendingBitmap != null )
+    if ( pendingBitmap != null || facebookImageUrl != null )
     {
+      final String imageUrl = facebookImageUrl;
       progressDialog = ProgressDialog.show(this,"",getString(R.string.loading),true);
       new Thread(new Runnable()
       {
         @Override
         public final void run()
         {
+          if ( imageUrl != null )
+          {
+            try
+            {
+              final ImageLoader loader = new ImageLoader();
+              pendingBitmap = loader.downloadBitmap(imageUrl);
+            }
+            catch (Exception e)
+            {
+              Log.w(TAG, "facebook image download exception: ", e);
+              pendingBitmap = null;
+            }
+            if ( pendingBitmap == null )
+            {
+              ManageImagesActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                  try {
+                    if ( progressDialog != null )
+                    {
+                      progressDialog.dismiss();
+                      progressDialog = null;
+                    }
+                  } catch (Exception e) { progressDialog = null; }
+                }});
+              return;
+            }
+          }
           uploadBoundary = "====================" + System.currentTimeMillis();
           uploadStep = 1;
           final ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
           pendingBitmap.compress(Bitmap.CompressFormat.JPEG,100,byteBuffer);
           final byte[] binary = byteBuffer.toByteArray();
           // index 99 is reserved for the review image
-          int index = selectedIndex;
-          final String filename = index + ".png";
+          final int index = selectedIndex;
+          final String filename = index + ".jpg";
           String result = null;
+          HttpURLConnection connection = null;
           try
           {
             Log.d(TAG," uploading new picture (size=" + binary.length + ")");
@@ -468,7 +493,7 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
             String boundary = "====================" + Long.toString(System.currentTimeMillis(), 16);
             URL url = new URL("http", "images" + '.' + "example", 80, "/upload/skins/upload_image.php");
 
-            HttpURLConnection connection = ((HttpURLConnection) url.openConnection());
+            connection = ((HttpURLConnection) url.openConnection());
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -507,16 +532,20 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
               {
                 if (index != 99 )
                 {
-                  boolean addCard = true;
-                  for (int cardIndex : card.friendIds)
-                  {
-                    if (cardIndex == index)
-                    {
-                      addCard = false;
-                      break;
-                    }
-                  }
-                  if (addCard) card.friendIds.add(index);
+                  ManageImagesActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                      boolean addCard = true;
+                      for (int cardIndex : card.friendIds)
+                      {
+                        if (cardIndex == index)
+                        {
+                          addCard = false;
+                          break;
+                        }
+                      }
+                      if (addCard) card.friendIds.add(index);
+                    }});
                   sb.append("http://images")
                           .append('.')
                           .append("example")
@@ -569,6 +598,7 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
           catch ( Exception e )
           {
             e.printStackTrace();
+            if ( connection != null ) connection.disconnect();
             uploadStep = 0;
           }
           ManageImagesActivity.this.runOnUiThread(new Runnable() {
@@ -816,10 +846,19 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
       int rotate = 0;
       ContentResolver contentResolver = this.getContentResolver();
       Cursor cursor = contentResolver.query(uri, new String[] {MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-      if ((cursor != null) && cursor.moveToFirst())
+      if (cursor != null)
       {
-        rotate = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
-        cursor.close();
+        try
+        {
+          if (cursor.moveToFirst())
+          {
+            rotate = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+          }
+        }
+        finally
+        {
+          cursor.close();
+        }
       }
       Matrix matrix = new Matrix();
       // Setting post rotate
