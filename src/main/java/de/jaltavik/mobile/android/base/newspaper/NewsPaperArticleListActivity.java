@@ -190,7 +190,8 @@ public class NewsPaperArticleListActivity extends ListActivity implements EventD
 		// existing rows.
 		if ((position + 10) > currentEntriesSize) {
 			NewsArticle oldestArticle = articles.lastElement();
-			fetchArticles(oldestArticle.articleId);
+			if (oldestArticle.articleId >= 0)
+				fetchArticles(oldestArticle.articleId);
 		} 
 	}
 	
