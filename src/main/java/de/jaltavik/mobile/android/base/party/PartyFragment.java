@@ -615,7 +615,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 			{
 				if(v == button)
 				{
-					String message = messageEdit.getText().toString();
+					String message = messageEdit.getText().toString().trim();
 					// The suggestion replaces the last word: "hi an" becomes "hi Anna ". A single
 					// word is replaced whole. Nothing is inserted if the result would reach
 					// maxTextLength.
