@@ -411,11 +411,12 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                         }
                         case 141:
                         {
-                            Table table3 = findById(stream.readInt(), games);
+                            int knockTableId = stream.readInt();
+                            Table table3 = findById(knockTableId, games);
                             // A knock reply for the random-knock table keeps status 12 and leaves
                             // currentTable as it is; any other table becomes currentTable at
                             // status 9.
-                            if (table3 == randomKnockTable)
+                            if (randomKnockTable != null && table3 == randomKnockTable)
                             {
                                 setStatus(12);
                                 log("> knocking on a random table " + table3.tableId);
@@ -423,7 +424,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                             }
                             setStatus(9);
                             currentTable = table3;
-                            log("> knocking on a table " + table3.tableId);
+                            log("> knocking on a table " + knockTableId);
                             break;
                         }
                         case 142:
@@ -692,8 +693,9 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                             int options = stream.readInt();
                             long remainingTime = stream.readLong();
                             boolean scoreLimit = stream.readInt() > 0;
-                            new Table(turnierId, state, title, scores, number, maxPlayers, roundCount, prize, fee, options,
+                            Table header = new Table(turnierId, state, title, scores, number, maxPlayers, roundCount, prize, fee, options,
                                     remainingTime, scoreLimit);
+                            boolean found = false;
                             // Only scored tournament entries in games are headers. A header whose
                             // new state is not 1 or 2 is removed; otherwise it is updated in place
                             // and re-inserted only when its state changed.
@@ -702,6 +704,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                                 Table game = games.elementAt(i);
                                 if (game.isTournament && turnierId == game.tableId && game.isScored)
                                 {
+                                    found = true;
                                     if (state != 1 && state != 2)
                                     {
                                         log("> removed turnier header with id(" + turnierId + ")");
@@ -723,6 +726,11 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                                     }
                                     break;
                                 }
+                            }
+                            if (!found && (state == 1 || state == 2))
+                            {
+                                log("> inserted turnier header with id(" + turnierId + ")");
+                                insertGame(header);
                             }
                             break;
                         }
@@ -765,8 +773,9 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                             int turnierId = stream.readInt();
                             stream.readUTF();
                             joinedTurnier = findById(turnierId, turniers);
-                            log("> joined turnier(" + joinedTurnier.title + ")");
-                            joinedTurnier.joined = true;
+                            log("> joined turnier(" + turnierId + ")");
+                            if (joinedTurnier != null)
+                                joinedTurnier.joined = true;
                             pendingTurnier = null;
                             turnierJoinPending = false;
                             break;
@@ -776,7 +785,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                             int turnierId = stream.readInt();
                             String reason = stream.readUTF();
                             pendingTurnier = null;
-                            log("> rejected from  turnier(" + findById(turnierId, turniers).title + "), reason(" + reason + ")");
+                            log("> rejected from  turnier(" + turnierId + "), reason(" + reason + ")");
                             showMessage(reason);
                             break;
                         }
@@ -848,15 +857,22 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                                     // A match is inserted in front of the first entry that has a
                                     // lower count or is a name group, so matches stay ahead of the
                                     // groups in descending count order.
+                                    Table newMatch = new Table(matchId, order, number, team1, level, team2,
+                                            position, isTeam, frame, steps, result, count);
+                                    boolean inserted = false;
                                     for (int j = 0; j < turnier.players.size(); j++)
                                     {
                                         Table entry = turnier.players.elementAt(j);
                                         if (entry.count < count || !entry.automatic)
                                         {
-                                            turnier.players.insertElementAt(new Table(matchId, order, number, team1, level, team2,
-                                                    position, isTeam, frame, steps, result, count), j);
+                                            turnier.players.insertElementAt(newMatch, j);
+                                            inserted = true;
                                             break;
                                         }
+                                    }
+                                    if (!inserted)
+                                    {
+                                        turnier.players.addElement(newMatch);
                                     }
                                 }
                             }
@@ -1218,7 +1234,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                                     String name = stream.readUTF();
                                     int extra = stream.readInt();
                                     int points = stream.readInt();
-                                    Table player = new Table(name, points, 0, 0.0F, i + 1, 0);
+                                    Table player = new Table(name, points, 0, 0.0F, j + 1, 0);
                                     player.extra = extra;
                                     players.add(player);
                                 }
