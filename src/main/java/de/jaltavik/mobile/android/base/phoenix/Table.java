@@ -390,7 +390,7 @@ public final class Table {
         } else if (this.hasStakes() && this.parentTable != null
                 && this.parentTable.pointCount == 1) {
             description = (isGerman ? "Einzelspiel" : (isSpanish ? "Juego individual" : "Single Game"))
-                    + (br ? ",  " + this.getLimitText() + "  " + this.getRateText() : "");
+                    + (br ? ",  " + this.getLimitText() + (this.getRateText() != null ? "  " + this.getRateText() : "") : "");
         }
         return description;
     }
@@ -450,7 +450,7 @@ public final class Table {
             limitText = "---";
 
         } else if (this.rate > 0) {
-            limitText = DataManager.getInstance().formatCreditsCr(this.rate);
+            limitText = DataManager.getInstance().formatCreditsCr(value);
 
         } else if (this.parentTable != null && this.parentTable.rate > 0) {
             limitText = DataManager.getInstance().formatCreditsCr(this.parentTable.rate);
