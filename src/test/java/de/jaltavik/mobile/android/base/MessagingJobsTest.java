@@ -105,9 +105,9 @@ public class MessagingJobsTest extends AppTestSupport {
 
 	@Test
 	public void j19_openADialogFromTheInbox() throws Exception {
-		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna"));
+		DialogActivity dialog = dialog(inbox("anna", "anna1", "bernd", 1, "Hallo Anna, bis <morgen>"));
 		assertTrue(shows(dialog, "bernd"));
-		assertTrue(html(dialog).contains("Hallo Anna"));
+		assertTrue(html(dialog).contains("Hallo Anna, bis &lt;morgen&gt;"));
 	}
 
 	@Test

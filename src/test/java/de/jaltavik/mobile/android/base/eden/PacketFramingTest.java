@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import de.jaltavik.mobile.android.base.application.Attendee;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +84,44 @@ public class PacketFramingTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("onConnectionEstablished[77]", "onDialogsChanged[bernd, 1]", "onBroadcastReceived[5, Falsches Passwort]"), calls);
+	}
+
+	@Test
+	public void aPartyLineArrivesWholeWhenTheSocketHandsItOverInPieces() throws Exception {
+		List<Object> lines = new ArrayList<Object>();
+		DataManager dataManager = DataManager.getInstance();
+		dataManager.uiHandler = new Handler(Looper.getMainLooper());
+		dataManager.serverConnection = (ConnectionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ConnectionListener.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onPartyMessageReceived")) {
+						lines.add(args[1]);
+					}
+					return null;
+				});
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(stream);
+		header(out, 23200, 38);
+		out.writeInt(4);
+		out.writeInt(7);
+		out.writeUTF("bernd");
+		out.writeInt(0);
+		out.writeShort(10);
+		out.writeBytes("Hallo Welt");
+		out.writeUTF("12:00");
+		FilterInputStream socket = new FilterInputStream(new ByteArrayInputStream(stream.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		try {
+			new RequestReader(new DataInputStream(socket)).readRequests();
+		} catch (Exception endOfStream) {
+			// the reader ends with an exception when the stream ends
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Hallo Welt", ((Attendee) lines.get(0)).url);
+		assertEquals("12:00", ((Attendee) lines.get(0)).text);
 	}
 
 	/** Two ignored bytes, type, version and the length including the 10-byte header. */

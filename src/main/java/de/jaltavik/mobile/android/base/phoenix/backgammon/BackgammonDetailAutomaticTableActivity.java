@@ -124,7 +124,12 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
             leaving = false;
             progressDialog = ProgressDialog.show(this, "", getString(R.string.status_automatic_assign), true);
             controller.sendEnterRandomList();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            if(progressDialog!=null) {
+                progressDialog.dismiss();
+            }
+            progressDialog=null;
+        }
     }
 
     public void back(View v) {
@@ -137,7 +142,12 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
             leaving = true;
             progressDialog = ProgressDialog.show(this, "", getString(R.string.status_leaving_table), true);
             controller.sendLeaveRandomList();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            if(progressDialog!=null) {
+                progressDialog.dismiss();
+            }
+            progressDialog=null;
+        }
     }
 
     @Override
@@ -174,7 +184,9 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
     @Override
     protected void onStop() {
         controller.removeStatusListener(this);
-        table.removeListener(this);
+        if (table != null) {
+            table.removeListener(this);
+        }
         super.onStop();
     }
 
@@ -198,6 +210,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
                 ranking1Button.setVisibility(View.VISIBLE);
             } else {
                 ranking1Button.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
+                ranking1Button.setText("");
                 ranking1Button.setVisibility(View.VISIBLE);
             }
             User own = table.players.elementAt(0).owner;
@@ -223,6 +236,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
                 ranking2Button.setVisibility(View.VISIBLE);
             } else {
                 ranking2Button.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
+                ranking2Button.setText("");
                 ranking2Button.setVisibility(View.VISIBLE);
             }
             User own = table.players.elementAt(1).owner;
@@ -248,6 +262,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
                 ranking3Button.setVisibility(View.VISIBLE);
             } else {
                 ranking3Button.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
+                ranking3Button.setText("");
                 ranking3Button.setVisibility(View.VISIBLE);
             }
             User own = table.players.elementAt(2).owner;
@@ -273,6 +288,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
                 ranking4Button.setVisibility(View.VISIBLE);
             } else {
                 ranking4Button.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
+                ranking4Button.setText("");
                 ranking4Button.setVisibility(View.VISIBLE);
             }
             User own = table.players.elementAt(3).owner;
