@@ -144,6 +144,10 @@ public class BackgammonDetailTournamentActivity extends Activity implements Game
 					tableManager.addStatusListener(this);
 					tableManager.sendGetGames();
 				} catch (Exception e) {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					tableManager.removeStatusListener(this);
 				}
 			}
 		}
