@@ -888,7 +888,7 @@ public class BackgammonBoardView extends View {
 					paint);
 		}
 		if (bottomDieValue > 0 && bottomDiceRect != null) {
-			if (topDiceActive) {
+			if (bottomDiceActive) {
 				canvas.drawBitmap(diceOverBitmap, null, bottomDiceRect, paint);
 			}
 			canvas.drawBitmap(
@@ -988,14 +988,15 @@ public class BackgammonBoardView extends View {
 				if (game.isOnline()) {
 					try {
 						// Resetting, writing and sending happen under the dataOut lock, so another
-						// sender cannot interleave its bytes into this message. A failed send is
-						// ignored, and the local undo below still runs.
+						// sender cannot interleave its bytes into this message. If the send fails,
+						// the local undo below is skipped.
 						synchronized (game.dataOut) {
 							game.byteOut.reset();
 							game.dataOut.writeInt(122);
 							game.connection.sendServiceData(game.byteOut);
 						}
 					} catch (Exception e) {
+						return result;
 					}
 				}
 				if (game.undoMove()) {
