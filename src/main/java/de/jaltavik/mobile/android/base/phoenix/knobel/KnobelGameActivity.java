@@ -540,7 +540,7 @@ public class KnobelGameActivity extends Activity {
 							seats.add(game.new Seat(type, pretext, player));
 							break;
 						} 
-						if (message.title.equalsIgnoreCase(DataManager.getInstance().ownUsername)) {
+						if (player.title.equalsIgnoreCase(DataManager.getInstance().ownUsername)) {
 							leftRight--;
 						}
 						leftRight++;
