@@ -220,7 +220,7 @@ public final class KnobelScoreSheet {
 
 			freq[dices[i]]++;
 			// The test is ">=", so four or five equal dice also satisfy three of a kind.
-			if (freq[dices[i]] >= number) {
+			if (dices[i] > 0 && freq[dices[i]] >= number) {
 				ok = true;
 			}
 		}
