@@ -124,6 +124,10 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 				tableManager.addStatusListener(this);
 				tableManager.sendKnockOnTable(table);
 			} catch (Exception e) {
+				try {
+					progressDialog.dismiss();
+				} catch (Exception e2) {
+				}
 			}
 		}
 	}
@@ -141,6 +145,10 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 			tableManager.addStatusListener(this);
 			tableManager.sendLeaveTable();
 		} catch (Exception e) {
+			try {
+				progressDialog.dismiss();
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -212,6 +220,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 				ranking1Button.setVisibility(View.VISIBLE);
 			} else {
 				ranking1Button.setBackgroundResource(R.drawable.maumau_icon_playmaumau);
+				ranking1Button.setText("");
 				ranking1Button.setVisibility(View.VISIBLE);
 			}
 			User user = table.players.elementAt(0).owner;
@@ -237,6 +246,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 				ranking2Button.setVisibility(View.VISIBLE);
 			} else {
 				ranking2Button.setBackgroundResource(R.drawable.maumau_icon_playmaumau);
+				ranking2Button.setText("");
 				ranking2Button.setVisibility(View.VISIBLE);
 			}
 			User user = table.players.elementAt(1).owner;
@@ -262,6 +272,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 				ranking3Button.setVisibility(View.VISIBLE);
 			} else {
 				ranking3Button.setBackgroundResource(R.drawable.maumau_icon_playmaumau);
+				ranking3Button.setText("");
 				ranking3Button.setVisibility(View.VISIBLE);
 			}
 			User user = table.players.elementAt(2).owner;
@@ -287,6 +298,7 @@ public class MauMauDetailTableActivity extends Activity implements GameServiceCl
 				ranking4Button.setVisibility(View.VISIBLE);
 			} else {
 				ranking4Button.setBackgroundResource(R.drawable.maumau_icon_playmaumau);
+				ranking4Button.setText("");
 				ranking4Button.setVisibility(View.VISIBLE);
 			}
 			User user = table.players.elementAt(3).owner;
