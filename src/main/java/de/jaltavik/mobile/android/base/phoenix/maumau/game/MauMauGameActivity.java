@@ -124,6 +124,9 @@ public class MauMauGameActivity extends Activity implements View.OnClickListener
             game.activity = null;
         }
         handler.removeCallbacks(refreshTask);
+        if (playAgainDialog != null && playAgainDialog.isShowing()) {
+            playAgainDialog.dismiss();
+        }
         super.onDestroy();
     }
 
