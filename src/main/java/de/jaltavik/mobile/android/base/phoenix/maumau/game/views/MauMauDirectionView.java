@@ -112,10 +112,11 @@ public class MauMauDirectionView extends View {
     Bitmap bitmap;
     if (this.active) {
       // Active state uses the third set in modes 1, 2, 3, 4 and 7, but only when there is no
-      // pending penalty or the game is online. Every other active case uses the second set.
+      // pending penalty or the game is online, and the third set is loaded. Every other active
+      // case uses the second set.
       if ((this.game.mode == 3 || this.game.mode == 7 || this.game.mode == 4 ||
          this.game.mode == 2 || this.game.mode == 1) && (this.game.penaltyCount == 0 ||
-         game.isOnline)) {
+         game.isOnline) && this.thirdArrowBitmaps[index] != null) {
         bitmap = this.thirdArrowBitmaps[index];
       } else {
         bitmap = this.secondArrowBitmaps[index];
