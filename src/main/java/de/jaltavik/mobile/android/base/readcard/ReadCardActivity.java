@@ -563,7 +563,7 @@ public class ReadCardActivity extends Activity implements User.UserListener {
 		boolean showInviteSkat = DataManager.getInstance().showChat && now - updatedUser.updatedAt > 60000L && (updatedUser.isBasic() || !updatedUser.online || !updatedUser.hasAccount());
 		boolean showInviteCanasta = DataManager.getInstance().videoEnabled && now - updatedUser.loginTime > 60000L && (updatedUser.isPartner() || !updatedUser.online || !updatedUser.hasAccount());
 		boolean showInviteBackgammon = DataManager.getInstance().showNewsFeed && now - updatedUser.pingTime > 60000L && (updatedUser.isSupport() || !updatedUser.online || !updatedUser.hasAccount());
-		boolean showInviteMauMau = DataManager.getInstance().showFavorites && now - updatedUser.expiresAt > 60000L && (updatedUser.isSupport() || !updatedUser.online || !updatedUser.hasAccount());
+		boolean showInviteMauMau = DataManager.getInstance().showFavorites && now - updatedUser.expiresAt > 60000L && (updatedUser.isBanned() || !updatedUser.online || !updatedUser.hasAccount());
 
 		((Button) findViewById(R.id.readcard_skatInvitationButton)).setVisibility(showInviteSkat ? View.VISIBLE : View.GONE);
 		((Button) findViewById(R.id.readcard_knobelInvitationButton)).setVisibility(showInviteKnobel ? View.VISIBLE : View.GONE);
@@ -572,8 +572,8 @@ public class ReadCardActivity extends Activity implements User.UserListener {
 		((Button) findViewById(R.id.readcard_maumauInvitationButton)).setVisibility(showInviteMauMau ? View.VISIBLE : View.GONE);
 
 		LinearLayout dateLayout = (LinearLayout) findViewById(R.id.readcard_date_layout);
-		DataManager.getInstance().hasDateRequest(updatedUser.name);
-		dateLayout.setVisibility(View.GONE);
+		boolean hasDateRequest = DataManager.getInstance().hasDateRequest(updatedUser.name);
+		dateLayout.setVisibility(hasDateRequest ? View.VISIBLE : View.GONE);
 
 		ImageView genderIcon = (ImageView) findViewById(R.id.userlist_entry_gender);
 		genderIcon.setVisibility(View.VISIBLE);
