@@ -191,9 +191,11 @@ final class GameStatAdapter extends ArrayAdapter<GameScore> {
 
                 ((TextView) row.findViewById(R.id.skat_ingame_stat_spielnumber_prize)).setText(String.valueOf(position)); // Spiel Nummer
                 TextView grundwert_textview = (TextView) row.findViewById(R.id.skat_ingame_stat_grundwert_prize);
-                // The text is set only when the base value is 0.
+                // A base value of 0 shows "E", any other base value is shown as its number.
                 if (item.getBaseValue() == 0) {
                     grundwert_textview.setText("E");
+                } else {
+                    grundwert_textview.setText("" + item.getBaseValue());
                 }  // Grundwert
                 // mit
                 ((TextView) row.findViewById(R.id.skat_ingame_stat_mit_prize)).setText("" + ((item.mit > 0) ? item.mit : ""));
