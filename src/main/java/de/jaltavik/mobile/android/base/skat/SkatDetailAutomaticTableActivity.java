@@ -98,9 +98,8 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 		state = DataManager.getInstance().skatGame;
 		table = state.placeholderTable;
 
-		// Only an existing table without automatic seating closes the screen here. A null table
-		// passes this check.
-		if (table != null && !table.automatic) {
+		// A missing table or one without automatic seating closes the screen here.
+		if (table == null || !table.automatic) {
 			// Kein Tisch mit automatischer Platzvergabe.
 			finish();
 		}
@@ -137,6 +136,9 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.status_automatic_assign), true);
 			state.sendJoinAutomaticTable(getWindow());
 		} catch (Exception ex) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 		}
 	}
 
@@ -151,6 +153,9 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.status_leaving_table), true);
 			state.sendLeaveTable();
 		} catch (Exception ex) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 		}
 	}
 
@@ -230,6 +235,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 
 			} else {
 				ranking1Button.setBackgroundResource(R.drawable.icon_playskat);
+				ranking1Button.setText("");
 				ranking1Button.setVisibility(View.VISIBLE);
 			}
 
@@ -268,6 +274,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 				ranking2Button.setVisibility(View.VISIBLE);
 			} else {
 				ranking2Button.setBackgroundResource(R.drawable.icon_playskat);
+				ranking2Button.setText("");
 				ranking2Button.setVisibility(View.VISIBLE);
 			}
 
@@ -304,6 +311,7 @@ public class SkatDetailAutomaticTableActivity extends Activity implements SkatMa
 				ranking3Button.setVisibility(View.VISIBLE);
 			} else {
 				ranking3Button.setBackgroundResource(R.drawable.icon_playskat);
+				ranking3Button.setText("");
 				ranking3Button.setVisibility(View.VISIBLE);
 			}
 
