@@ -324,8 +324,9 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 			}
 			else
 			{
-				// Zero points shows the play icon and keeps the previous text.
+				// Zero points shows the play icon without a number.
 				ranking1Button.setBackgroundResource(R.drawable.icon_playskat);
+				ranking1Button.setText("");
 				ranking1Button.setVisibility(View.VISIBLE);
 			}
 			User user = table.seats[0].user;
@@ -359,6 +360,7 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 			else
 			{
 				ranking2Button.setBackgroundResource(R.drawable.icon_playskat);
+				ranking2Button.setText("");
 				ranking2Button.setVisibility(View.VISIBLE);
 			}
 			User user = table.seats[1].user;
@@ -392,6 +394,7 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 			else
 			{
 				ranking3Button.setBackgroundResource(R.drawable.icon_playskat);
+				ranking3Button.setText("");
 				ranking3Button.setVisibility(View.VISIBLE);
 			}
 			User user = table.seats[2].user;
