@@ -147,7 +147,7 @@ public class SkatInGameStatisticActivity extends ListActivity
             }
             catch(Exception e)
             {
-                Log.d(TAG, "sendGetGameList: playerName(" + playerName + "), rules(" + rules + ")");
+                Log.e(TAG, "sendGetGameList: playerName(" + playerName + "), rules(" + rules + ")", e);
             }
             // The shared vector was cleared above, so the list must be told to redraw whether or
             // not the send succeeded.
