@@ -858,6 +858,9 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 				case 152:
 				{
 					TableInfo table = removeTable(aSenderId, false);
+					if (table == null) {
+						break;
+					}
 					table.locked = true;
 					if (table == currentTable) {
 						currentTable = null;
@@ -890,7 +893,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 							if (playerId == DataManager.getInstance().ownUserId) {
 								currentTable = table;
 							}
-							new StringBuilder("round has player:").append(player.name);
+							new StringBuilder("round has player:").append(player != null ? player.name : String.valueOf(playerId));
 						} else {
 							table.seats[i] = null;
 						}
@@ -1071,7 +1074,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 							for (int p = 0; p < players; ++p) {
 								// Bids are padded with blank entries up to the player count, so
 								// every prize index has a bid to hold it.
-								if (round.getBids().size() < players) {
+								if (p >= round.getBids().size()) {
 									Bid bid = new Bid();
 									bid.setText("");
 									bid.setLevel(0);
