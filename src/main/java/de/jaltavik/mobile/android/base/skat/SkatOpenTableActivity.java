@@ -307,8 +307,8 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
 
                 // send open table request
                 Window window = getWindow();
-                // A request is sent only in the joining state. In any other state the call is just
-                // logged and opening stays true, so later taps do nothing.
+                // A request is sent only in the joining state. In any other state the call is
+                // logged, the dialog is closed and opening is reset.
                 if(game.isJoining())
                 {
                     SkatManager.getConnection();
@@ -323,6 +323,15 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                 else
                 {
                     Log.d(className, "Error: sendOpenfalsermalTableWithKind called with status " + game.status);
+                    try
+                    {
+                        progressDialog.dismiss();
+                    }
+                    catch(Exception e)
+                    {
+                        // on illegal activity context or no dialog, ignore it
+                    }
+                    opening = false;
                 }
             }
             else
@@ -373,6 +382,15 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                         else
                         {
                             Log.d(className, "Error: sendOpenKneipeTableWithKind called with status " + game.status);
+                            try
+                            {
+                                progressDialog.dismiss();
+                            }
+                            catch(Exception e)
+                            {
+                                // on illegal activity context or no dialog, ignore it
+                            }
+                            opening = false;
                         }
                     }
                     else
@@ -405,6 +423,15 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                         else
                         {
                             Log.d(className, "Error: sendOpenDSVTableWithKind called with status " + game.status);
+                            try
+                            {
+                                progressDialog.dismiss();
+                            }
+                            catch(Exception e)
+                            {
+                                // on illegal activity context or no dialog, ignore it
+                            }
+                            opening = false;
                         }
                     }
                 }
@@ -423,8 +450,7 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
     }
 
     /**
-     * The dialog and the join share one try block, so a failure showing the dialog also skips the
-     * join. Opening stays true either way.
+     * A failure showing the dialog does not skip the join. Opening stays true either way.
      */
     public void automatic(View view)
     {
@@ -436,12 +462,19 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
             // send a request to game process to join automatic
             try
             {
-                progressDialog = ProgressDialog.show(this, "", getString(R.string.status_automatic_assign), true);
+                try
+                {
+                    progressDialog = ProgressDialog.show(this, "", getString(R.string.status_automatic_assign), true);
+                }
+                catch(Exception e)
+                {
+                    // on illegal activity context, just don't show the dialog
+                }
                 game.sendJoinAutomaticTable(getWindow());
             }
             catch(Exception e)
             {
-                // on illegal activity context, just don't show the dialog
+                // join request could not be sent, ignore it
             }
         }
     }
