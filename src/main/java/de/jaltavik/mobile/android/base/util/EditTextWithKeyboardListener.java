@@ -40,10 +40,10 @@ public class EditTextWithKeyboardListener extends EditText{
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction,
 			Rect previouslyFocusedRect) {
-		// Reports open on every focus change, whether focus was gained or lost.
+		// Reports open when focus is gained and closed when focus is lost.
 		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		if(listener != null)
-			listener.onKeyboardStateChanged(true);
+			listener.onKeyboardStateChanged(gainFocus);
 	}
 
 
