@@ -126,7 +126,7 @@ public class ImageLoader {
                                     new StringBuilder( "coudn't set Image on drawable: " ).append( d != null ).append( ", " ).append( d instanceof LoaderDrawable );
                                 }
                                 if ( imageView.getTag() != null ) {
-                                    if ( imageView.getTag() instanceof User ) {
+                                    if ( user != null && imageView.getTag() instanceof User ) {
                                         user.firstImage = null;
                                     }
                                 }
@@ -286,6 +286,8 @@ public class ImageLoader {
                 request.abort();
             } catch ( Exception e ) {
                 request.abort();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
         return bitmap;
