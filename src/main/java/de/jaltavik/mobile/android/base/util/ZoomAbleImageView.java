@@ -3,6 +3,7 @@ package de.jaltavik.mobile.android.base.util;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -239,6 +240,7 @@ public class ZoomAbleImageView extends ImageView {
 		try{
 			super.onDraw(canvas);
 		}catch (Exception e) {
+			Log.e(TAG, "onDraw failed", e);
 		}
 		
 		canvas.restore();
@@ -250,10 +252,15 @@ public class ZoomAbleImageView extends ImageView {
 			scaleFactor *= detector.getScaleFactor();
 			// Clamped to 1..3. Scale 2.5 times a step of 1.4 gives 3.5, stored as 3.
 			scaleFactor = Math.max(1, Math.min(scaleFactor, 3.0f));
-			// The next pinch move measures its pan from this focus.
-			lastGestureX = scaleDetector.getFocusX();
-			lastGestureY = scaleDetector.getFocusY();
 			invalidate();
+			return true;
+		}
+
+		@Override
+		public boolean onScaleBegin(final ScaleGestureDetector detector) {
+			// The next pinch move measures its pan from this focus.
+			lastGestureX = detector.getFocusX();
+			lastGestureY = detector.getFocusY();
 			return true;
 		}
 	}
