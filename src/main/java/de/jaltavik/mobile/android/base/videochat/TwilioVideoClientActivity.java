@@ -58,7 +58,7 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
 
     private String partnerName;
     boolean withCountdown;
-    int maxDuration;
+    volatile int maxDuration;
     Thread updateThread;
 
 
@@ -128,7 +128,9 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
             /*
         		* Create an audio track for the local participant.
         		*/
-            localAudioTrack = LocalAudioTrack.create(this, true);
+            if (localAudioTrack == null) {
+                localAudioTrack = LocalAudioTrack.create(this, true);
+            }
             /*
             * Create a video track with a camera capturer for the local participant.
             */
@@ -201,6 +203,7 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
         if (localVideoTrack != null) {
 			Log.d(TAG, "clear(" + text + "): removing thumbnailViewView from localVideoTrack");
 			localVideoTrack.removeRenderer(previewView);
+			localVideoTrack.release();
 			localVideoTrack = null;
 		}
 
@@ -286,8 +289,8 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
 
     @Override
 	protected void onDestroy() {
-		// These release calls only run for tracks still referenced here. releaseResources clears
-		// localVideoTrack without releasing it.
+		// These release calls only run for tracks still referenced here. releaseResources releases
+		// and clears localVideoTrack itself.
 		if (localAudioTrack != null) {
             localAudioTrack.release();
         }
@@ -421,7 +424,9 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
                                             // 1:29, the last is 0:00, and the chat ends on the
                                             // 91st tick.
                                             Thread.sleep(1000);
-                                            maxDuration--;
+                                            synchronized (TwilioVideoClientActivity.this) {
+                                                maxDuration--;
+                                            }
                                             // Going below zero is the only exit from the loop. The
                                             // value is clamped so any later read shows 0 rather
                                             // than a negative count.
@@ -556,7 +561,9 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
                                         // Same countdown as in onConnected: decrement after each
                                         // one-second sleep, stop once maxDuration goes below zero.
                                         Thread.sleep(1000);
-                                        maxDuration--;
+                                        synchronized (TwilioVideoClientActivity.this) {
+                                            maxDuration--;
+                                        }
                                         if (maxDuration < 0) {
                                             maxDuration = 0;  // don't show negative values
                                             timeLeft = false;
@@ -603,7 +610,9 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
                 // A value of -1 makes the countdown thread's next decrement go negative. That ends
                 // its loop and runs its end-of-time UI block. Without a countdown thread this has
                 // no effect.
-                maxDuration = -1;
+                synchronized (TwilioVideoClientActivity.this) {
+                    maxDuration = -1;
+                }
 				removeParticipant(participant);
                 onConversationEnded();
 			}
@@ -620,8 +629,6 @@ public class TwilioVideoClientActivity extends Activity implements EventDispatch
 
     // call in progress
     public void ignore(View v) {
-        DataManager.getInstance().toggleIgnoreStatus(partnerName);
-        finish();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog dialog;
         builder.setMessage(getString(R.string.video_stream_ignore_question))
