@@ -177,6 +177,7 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 		}
 		if (this.localVideoTrack != null) {
 			this.localVideoTrack.removeRenderer (this.previewContainer);
+			this.localVideoTrack.release();
 			this.localVideoTrack = null;
 		}
 		if (this.localAudioTrack != null) {
@@ -423,7 +424,9 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 
 						if (withCountdown) {
 							// retryLimit is counted in seconds here.
-							remainingSeconds = DataManager.getInstance().retryLimit;
+							synchronized (TwilioVideoDatingActivity.this) {
+								remainingSeconds = DataManager.getInstance().retryLimit;
+							}
 							countdownThread = new CountdownThread (partnerName);
 							countdownThread.start();
 							new StringBuilder("started updateThread for guest, max duration is ").append(remainingSeconds).append(" seconds.");
@@ -437,6 +440,7 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 
 			@Override
 			public final void onConnectFailure (Room room, TwilioException e) {
+				TwilioVideoDatingActivity.this.room = null;
 				showConnectionClosed();
 			}
 
@@ -513,7 +517,9 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 						}
 					});
 					if (withCountdown) {
-						remainingSeconds = DataManager.getInstance().retryLimit;
+						synchronized (TwilioVideoDatingActivity.this) {
+							remainingSeconds = DataManager.getInstance().retryLimit;
+						}
 						countdownThread = new CountdownThread (partnerName);
 						countdownThread.start();
 						new StringBuilder("started updateThread for guest, max duration is ").append(remainingSeconds).append(" seconds.");
@@ -548,7 +554,7 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 	 * down to 0:00 and expires after 61 seconds, because it stops only below zero.
 	 */
 	private final class CountdownThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		private String guestName;
 		
@@ -571,8 +577,9 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 		public final void run() {
 			do {
 				try {
-					durationView.setVisibility (View.VISIBLE);
 					sleep (1000);
+					synchronized (TwilioVideoDatingActivity.this) {
+					if (!running) break;
 					remainingSeconds--;
 					if (remainingSeconds < 0) {
 						remainingSeconds = 0;
@@ -602,12 +609,15 @@ public class TwilioVideoDatingActivity extends Activity implements EventDispatch
 							runOnUiThread (new Runnable() {
 								@Override
 								public final void run() {
+									if (!running) return;
+									durationView.setVisibility (View.VISIBLE);
 									// Minutes followed by two-digit seconds, e.g. 125 seconds
 									// gives "2:05".
 									durationView.setText (new StringBuilder().append(minutes).append (":").append (seconds < 10 ? "0" : "").append(seconds).toString());
 								}
 							});
 						}
+					}
 					}
 				}
 				catch (Exception e) {
