@@ -39,7 +39,7 @@ public class VideoChatManager {
 	 */
 	public boolean available;
 	/**
-	 * Ensures that exactly one of accept, reject or dismiss handles the current dialog.
+	 * Cleared when an invitation dialog is shown; each dialog keeps its own answered flag.
 	 */
 	private boolean accepted;
 	/**
@@ -94,10 +94,11 @@ public class VideoChatManager {
 			builder.setView (inflatedDialogLayout);
 
 			accepted = false;
+			final boolean[] answered = { false };
 
 			DialogInterface.OnClickListener acceptListener = new DialogInterface.OnClickListener() {
 				public final void onClick (DialogInterface dialog, int id) {
-					accepted = true;
+					answered[0] = true;
 					if (DataManager.getInstance().chatStateManager.refreshUserInfo()) {
 						pendingRoomName = roomName;
 						pendingPartner = user;
@@ -110,7 +111,7 @@ public class VideoChatManager {
 
 			DialogInterface.OnClickListener rejectListener = new DialogInterface.OnClickListener() {
 				public final void onClick (DialogInterface dialog, int id) {
-					accepted = true;
+					answered[0] = true;
 					sendDecline (user);
 				}
 			};
@@ -120,8 +121,8 @@ public class VideoChatManager {
 			DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 				@Override
 				public final void onDismiss (DialogInterface dialog) {
-					if (!accepted) {
-						accepted = true;
+					if (!answered[0]) {
+						answered[0] = true;
 						sendDecline (user);
 					}
 				}
