@@ -19,6 +19,7 @@ import de.jaltavik.mobile.android.base.application.User;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One row per participant, with invite, kick and profile actions plus follow and country icons.
@@ -161,7 +162,7 @@ public class ParticipantListAdapter extends ArrayAdapter<User> {
             if (user.note != null && user.note.length() > 0
                     && !user.note.equalsIgnoreCase("de")) {
                 // country code defined within user note
-                int icon_country_resource = parent.getResources().getIdentifier("country_" + user.note,
+                int icon_country_resource = parent.getResources().getIdentifier("country_" + user.note.toLowerCase(Locale.US),
                         "drawable", parent.getContext().getPackageName());
                 country.setImageResource(icon_country_resource);
             } else {
