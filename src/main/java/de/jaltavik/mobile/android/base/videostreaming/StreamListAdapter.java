@@ -27,6 +27,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -144,6 +145,8 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
                     getRequest.abort();
                 } catch (Exception e) {
                     getRequest.abort();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
             // no image available --> show transparent
@@ -229,9 +232,9 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
                 int sessionid = DataManager.getInstance().sessionId;
                 String encodedOwnUsername = DataManager.urlEncode(DataManager.getInstance().ownUsername);
                 String encodedOwner = DataManager.urlEncode(stream.owner);
-                // The room name is appended as is. Only the two user names are URL-encoded.
+                // The room name and the two user names are URL-encoded.
                 String imageUrl = new StringBuilder().append("https://media.videoapp.example/get_room_image.php?room=")
-                        .append(streamId)
+                        .append(DataManager.urlEncode(streamId))
                         .append("&sessionid=")
                         .append(sessionid)
                         .append("&username=")
@@ -336,7 +339,7 @@ public class StreamListAdapter extends ArrayAdapter<Stream> {
             if (user.note != null && user.note.length() > 0
                     && !user.note.equalsIgnoreCase("de")) {
                 // country code defined within user note
-                int icon_country_resource = parent.getResources().getIdentifier("country_" + user.note,
+                int icon_country_resource = parent.getResources().getIdentifier("country_" + user.note.toLowerCase(Locale.US),
                         "drawable", parent.getContext().getPackageName());
                 country.setImageResource(icon_country_resource);
             } else {
