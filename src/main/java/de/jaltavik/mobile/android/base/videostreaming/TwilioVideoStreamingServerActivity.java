@@ -100,7 +100,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
   boolean uploaded = false;
   int remainingSeconds;
   Thread updateThread;
-  boolean stopping = false;
+  volatile boolean stopping = false;
   long lastPictureTime = 0L;
   private ImageButton muteButton;
   private Button ownerNameButton;
@@ -242,17 +242,22 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                           String boundary = "====================" + Long.toString(System.currentTimeMillis(), 16);
                           URL url = new URL("http", "media.videostream.example", 80, "/upload_room_image.php");
                           HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-                          conn.setRequestMethod("POST");
-                          conn.setDoInput(true);
-                          conn.setDoOutput(true);
-                          conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
-                          writeMultipartBody(conn, boundary, imageByteArray);
-                          BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
-                          String responseLine = reader.readLine();
-                          if (responseLine == null) {
-                            responseLine = "";
+                          String responseLine;
+                          try {
+                            conn.setRequestMethod("POST");
+                            conn.setDoInput(true);
+                            conn.setDoOutput(true);
+                            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
+                            writeMultipartBody(conn, boundary, imageByteArray);
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
+                            responseLine = reader.readLine();
+                            if (responseLine == null) {
+                              responseLine = "";
+                            }
+                            conn.getInputStream().close();
+                          } finally {
+                            conn.disconnect();
                           }
-                          conn.getInputStream().close();
                           if (TAG != null) {
                           }
                           if (responseLine.length() > 0) {
@@ -267,7 +272,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                                     @Override
                                     public final void run() {
                                       boolean go = true;
-                                      while (go) {
+                                      while (go && !stopping) {
                                         try {
                                           final int hours = remainingSeconds / 3600;
                                           final int minutes = (remainingSeconds / 60) % 60;
@@ -280,7 +285,9 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                                             }
                                           });
                                           Thread.sleep(1000L);
-                                          remainingSeconds--;
+                                          synchronized (TwilioVideoStreamingServerActivity.this) {
+                                            remainingSeconds--;
+                                          }
                                           if (remainingSeconds < 0) {
                                             remainingSeconds = 0;
                                             go = false;
@@ -341,6 +348,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
 
                 @Override
                 public final void onConnectFailure(Room room, TwilioException e) {
+                  TwilioVideoStreamingServerActivity.this.room = null;
                   if (TAG != null) {
                   }
                   runOnUiThread(new Runnable() {
@@ -416,17 +424,22 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                           String boundary = "====================" + Long.toString(System.currentTimeMillis(), 16);
                           URL url = new URL("http", "media.videostream.example", 80, "/upload_room_image.php");
                           HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-                          conn.setRequestMethod("POST");
-                          conn.setDoInput(true);
-                          conn.setDoOutput(true);
-                          conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
-                          writeMultipartBody(conn, boundary, imageByteArray);
-                          BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
-                          String responseLine = reader.readLine();
-                          if (responseLine == null) {
-                            responseLine = "";
+                          String responseLine;
+                          try {
+                            conn.setRequestMethod("POST");
+                            conn.setDoInput(true);
+                            conn.setDoOutput(true);
+                            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
+                            writeMultipartBody(conn, boundary, imageByteArray);
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
+                            responseLine = reader.readLine();
+                            if (responseLine == null) {
+                              responseLine = "";
+                            }
+                            conn.getInputStream().close();
+                          } finally {
+                            conn.disconnect();
                           }
-                          conn.getInputStream().close();
                           if (TAG != null) {
                           }
                           if (responseLine.length() > 0) {
@@ -441,7 +454,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                                     @Override
                                     public final void run() {
                                       boolean go = true;
-                                      while (go) {
+                                      while (go && !stopping) {
                                         try {
                                           final int hours = remainingSeconds / 3600;
                                           final int minutes = (remainingSeconds / 60) % 60;
@@ -454,7 +467,9 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                                             }
                                           });
                                           Thread.sleep(1000L);
-                                          remainingSeconds--;
+                                          synchronized (TwilioVideoStreamingServerActivity.this) {
+                                            remainingSeconds--;
+                                          }
                                           if (remainingSeconds < 0) {
                                             remainingSeconds = 0;
                                             go = false;
@@ -559,17 +574,22 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                       String boundary = "====================" + Long.toString(System.currentTimeMillis(), 16);
                       URL url = new URL("http", "media.videostream.example", 80, "/upload_room_image.php");
                       HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-                      conn.setRequestMethod("POST");
-                      conn.setDoInput(true);
-                      conn.setDoOutput(true);
-                      conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
-                      writeMultipartBody(conn, boundary, imageByteArray);
-                      BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
-                      String responseLine = reader.readLine();
-                      if (responseLine == null) {
-                        responseLine = "";
+                      String responseLine;
+                      try {
+                        conn.setRequestMethod("POST");
+                        conn.setDoInput(true);
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
+                        writeMultipartBody(conn, boundary, imageByteArray);
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
+                        responseLine = reader.readLine();
+                        if (responseLine == null) {
+                          responseLine = "";
+                        }
+                        conn.getInputStream().close();
+                      } finally {
+                        conn.disconnect();
                       }
-                      conn.getInputStream().close();
                       if (TAG != null) {
                       }
                       if (responseLine.length() > 0) {
@@ -584,7 +604,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                                 @Override
                                 public final void run() {
                                   boolean go = true;
-                                  while (go) {
+                                  while (go && !stopping) {
                                     try {
                                       final int hours = remainingSeconds / 3600;
                                       final int minutes = (remainingSeconds / 60) % 60;
@@ -597,7 +617,9 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                                         }
                                       });
                                       Thread.sleep(1000L);
-                                      remainingSeconds--;
+                                      synchronized (TwilioVideoStreamingServerActivity.this) {
+                                        remainingSeconds--;
+                                      }
                                       if (remainingSeconds < 0) {
                                         remainingSeconds = 0;
                                         go = false;
@@ -692,7 +714,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
           }
           chatMessages.add(msg);
           chatAdapter.notifyDataSetChanged();
-          if (getListView().getVisibility() != View.VISIBLE) {
+          if (getListView().getVisibility() != View.VISIBLE || chatMode == DisplayMode.VIEWERS) {
             unreadCount++;
             toggleCounterLayout.setVisibility(View.VISIBLE);
             toggleCounterText.setText("" + this.unreadCount);
@@ -804,7 +826,9 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
   @Override
   public final void onAvailableTimeUpdated(String roomName, int deltaSeconds) {
     if (roomName.equals(this.roomName)) {
-      this.remainingSeconds += deltaSeconds;
+      synchronized (this) {
+        this.remainingSeconds += deltaSeconds;
+      }
       if (TAG != null) {
       }
     }
@@ -913,7 +937,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
   public void sendMessage(View v) {
     String msg = messageEdit.getText().toString().trim();
     if (msg.length() > 100) {
-      msg = msg.substring(0, 100 - 1);
+      msg = msg.substring(0, 100);
     }
     if (msg.length() > 0) {
       ConnectionService.getConnection().heartbeat.sendVideoChatEnd(roomName, msg);
@@ -1000,6 +1024,9 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
     super.onPause();
     unregisterReceiver(headsetReceiver);
     if (!shareInProgress) {
+      if (savedAudioMode != AudioManager.MODE_INVALID) {
+        configureAudio(false);
+      }
       if (active) {
         stopStreaming();
       }
@@ -1113,7 +1140,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
   public void writeMessage(View v) {
     int visibility = messageEditLayout.getVisibility();
     messageEditLayout.setVisibility(visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
-    if (messageEdit.getVisibility() == View.VISIBLE) {
+    if (messageEditLayout.getVisibility() == View.VISIBLE) {
       showSoftKeyboard(messageEdit);
     }
   }
