@@ -487,7 +487,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
                                         // keeps ticking until the count drops below zero.
                                         Log.e(TAG, "updateThread.run: exception");
                                     }
-                                } while (repeat);
+                                } while (repeat && !TwilioVideoStreamingClientActivity.this.isFinishing());
 
                                 Log.e(TAG, "updateThread.run: exiting thread");
                             }
@@ -501,6 +501,7 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
 
             @Override
             public void onConnectFailure(Room room, TwilioException e) {
+                TwilioVideoStreamingClientActivity.this.room = null;
                 Log.e(TAG, "attempt to connect to room failed");
                 TwilioVideoStreamingClientActivity.this.viewersTextView.setText(TwilioVideoStreamingClientActivity.this.getString(R.string.video_stream_no_connection));
                 TwilioVideoStreamingClientActivity.this.liveView.setVisibility(View.INVISIBLE);
@@ -742,10 +743,9 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
     public void sendMessage(final View view) {
         String message = this.messageEdit.getText().toString().trim();
 
-        // Messages of 101 or more characters keep their first 99 characters. A 150-character
-        // message is sent as 99 characters, while one of exactly 100 is sent unchanged.
+        // Messages of more than 100 characters keep their first 100 characters.
         if (message.length() > 100)
-            message = message.substring(0, 99);
+            message = message.substring(0, 100);
 
         // Blank input, or input that is only whitespace, is not sent, but the editor is still
         // closed and the keyboard hidden.
@@ -1006,8 +1006,8 @@ public class TwilioVideoStreamingClientActivity extends ListActivity implements
         int visible = this.messageEditLayout.getVisibility();
         this.messageEditLayout.setVisibility((visible == View.VISIBLE) ? View.GONE : View.VISIBLE);
 
-        // The keyboard is only requested when the edit field takes focus.
-        if (this.messageEdit.getVisibility() == View.VISIBLE)
+        // The keyboard is only requested when the editor opens.
+        if (this.messageEditLayout.getVisibility() == View.VISIBLE)
             showSoftKeyboard(this.messageEdit);
     }
 
