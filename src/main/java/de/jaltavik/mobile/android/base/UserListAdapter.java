@@ -21,6 +21,7 @@ import de.jaltavik.mobile.android.base.application.User;
 import de.jaltavik.mobile.android.base.readcard.ReadCardActivity;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for user rows. Each row shows the name, an optional image, status icons and action
@@ -287,7 +288,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 		// The flag drawable is looked up by name, for example note "at" gives "country_at". An
 		// empty, null or "de" note hides the icon.
 		if ((user.note != null) && (user.note.length() > 0) && (user.note.equalsIgnoreCase("de") == false))
-			iv.setImageResource(parent.getResources().getIdentifier("country_" + user.note, "drawable", parent.getContext().getPackageName()));
+			iv.setImageResource(parent.getResources().getIdentifier("country_" + user.note.toLowerCase(Locale.US), "drawable", parent.getContext().getPackageName()));
 		else {
 			iv.setImageBitmap(null);
 			iv.setVisibility(View.GONE);
