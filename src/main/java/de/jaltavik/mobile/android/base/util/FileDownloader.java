@@ -127,6 +127,8 @@ public class FileDownloader {
                 } catch ( Exception e ) {
                     notifyListener( false );
                     request.abort();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
             return totalbytes;
