@@ -116,7 +116,8 @@ public class SelectAlbumFromFacebookActivity extends Activity
                         {
                             // A response without a "data" array adds no albums, but the adapter is
                             // still notified below.
-                            final JSONArray albumArray = response.getJSONObject().getJSONArray("data");
+                            final JSONObject json = response.getJSONObject();
+                            final JSONArray albumArray = json != null ? json.getJSONArray("data") : new JSONArray();
                             new StringBuilder("facebook: loadAlbums ").append(albumArray.length()).append(" albums found.");
                             
                             for (int i=0;i<albumArray.length();i++)
