@@ -241,6 +241,7 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 				this.ranking1Button.setVisibility(View.VISIBLE);
 			} else {
 				this.ranking1Button.setBackgroundResource(R.drawable.icon_playknobel);
+				this.ranking1Button.setText("");
 				this.ranking1Button.setVisibility(View.VISIBLE);
 			}
 			User user = this.table.players.elementAt(0).owner;
@@ -270,6 +271,7 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 				this.ranking2Button.setVisibility(View.VISIBLE);
 			} else {
 				this.ranking2Button.setBackgroundResource(R.drawable.icon_playknobel);
+				this.ranking2Button.setText("");
 				this.ranking2Button.setVisibility(View.VISIBLE);
 			}
 			User user = this.table.players.elementAt(1).owner;
@@ -299,6 +301,7 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 				this.ranking3Button.setVisibility(View.VISIBLE);
 			} else {
 				this.ranking3Button.setBackgroundResource(R.drawable.icon_playknobel);
+				this.ranking3Button.setText("");
 				this.ranking3Button.setVisibility(View.VISIBLE);
 			}
 			User user = this.table.players.elementAt(2).owner;
@@ -328,6 +331,7 @@ public class KnobelDetailAutomaticTableActivity extends Activity implements Game
 				this.ranking4Button.setVisibility(View.VISIBLE);
 			} else {
 				this.ranking4Button.setBackgroundResource(R.drawable.icon_playknobel);
+				this.ranking4Button.setText("");
 				this.ranking4Button.setVisibility(View.VISIBLE);
 			}
 			User user = this.table.players.elementAt(3).owner;
