@@ -341,6 +341,7 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 				ranking1Button.setVisibility(View.VISIBLE);
 			} else {
 				ranking1Button.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
+				ranking1Button.setText("");
 				ranking1Button.setVisibility(View.VISIBLE);
 			}
 
@@ -381,6 +382,7 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 				ranking2Button.setVisibility(View.VISIBLE);
 			} else {
 				ranking2Button.setBackgroundResource(R.drawable.bg_icon_playbackgammon);
+				ranking2Button.setText("");
 				ranking2Button.setVisibility(View.VISIBLE);
 			}
 
