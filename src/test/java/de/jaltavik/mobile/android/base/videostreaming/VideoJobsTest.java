@@ -412,6 +412,19 @@ public class VideoJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void j85_ignoreThePartnerInAVideoChat() throws Exception {
+		Peer bernd = new Peer("bernd");
+		answer(invited(bernd), "acceptVideoChat");
+		TwilioVideoClientActivity chat = (TwilioVideoClientActivity) open(nextStarted(10000));
+		join("bernd", "video-anna-bernd");
+		waitUntil(() -> chat.findViewById(R.id.videochat_partnerContainer).isShown());
+		chat.findViewById(R.id.videochat_ignore_button).performClick();
+		assertTrue(!chat.isFinishing());
+		click(AlertDialog.BUTTON_POSITIVE);
+		waitUntil(() -> chat.isFinishing() && server.ignores("anna", "bernd"));
+	}
+
+	@Test
 	public void j90_inviteAndKickViewer() throws Exception {
 		Peer bernd = new Peer("bernd");
 		TwilioVideoStreamingServerActivity stream = viewers(bernd);

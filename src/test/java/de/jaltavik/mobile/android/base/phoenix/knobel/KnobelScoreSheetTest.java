@@ -22,6 +22,8 @@ public class KnobelScoreSheetTest {
 	public void lowerSection() {
 		assertEquals(17, score(9, new int[] { 4, 4, 4, 2, 3 }));
 		assertEquals(0, score(10, new int[] { 4, 4, 4, 2, 3 }));
+		// fewer than five dice: the empty places make no kind
+		assertEquals(0, score(9, new int[] { 5, 6, -1, -1, -1 }));
 		assertEquals(25, score(11, new int[] { 2, 2, 5, 5, 5 }));
 		assertEquals(0, score(11, new int[] { 5, 5, 5, 5, 5 }));
 		assertEquals(30, score(12, new int[] { 1, 2, 3, 3, 4 }));
