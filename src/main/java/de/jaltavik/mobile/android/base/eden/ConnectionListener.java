@@ -37,17 +37,17 @@ public abstract interface ConnectionListener
 
 	public abstract void onMessageSendFailed(int flags, int targetId, String message2, String message);
 
-	public abstract void onPrivateMessageReceived(int messageType, String body, int timestamp);
+	public abstract void onPlayerOut(int messageType, String body, int timestamp);
 
 	public abstract void onPictureStatusChanged(int hasPaidPlan, int picId, int payModel, int authorId);
 
-	public abstract void onUserTextChanged(int age, String userName, String userMessage);
+	public abstract void onCountryBannerChanged(int age, String userName, String userMessage);
 
 	public abstract void onUserFlagsUpdated(int age, int commFlags);
 
 	public abstract void onUserListStarted(int age, int remaining);
 
-	public abstract void onUserLevelChanged(int age, String userName, int newMeritRank, int oldMeritRank);
+	public abstract void onNewColor(int age, String userName, int newMeritRank, int oldMeritRank);
 
 	public abstract void onMoneySettingsReceived(int age, int payModel, String payText, int payAmountCent);
 
@@ -59,7 +59,7 @@ public abstract interface ConnectionListener
 
 	public abstract void onMobileConfigReceived(int netMajor, int netMinor, int minMajor, int minMinor, int gpsCoins, boolean isTablet, int netPatch, int requiredPatch, int iabCoins, int servicePatch, int onlinePatch, int googleCoins, int serverRevision, int amazonCoins, int androidVersion, int androidPatch, int targetSdkVersion, int paypalMajor, int paypalMinor, int targetMajor, int targetMinor, int targetSub, boolean iabEnabled, int updateNotice);
 	
-	public abstract void onUserCommunicationChanged(int age, String sessionKey, int destination, int sessionState, int payFlags, String payText);
+	public abstract void onNewCard(int age, String sessionKey, int destination, int sessionState, int payFlags, String payText);
 	
 	public abstract void onUserFlagsReceived(int flags);
 
@@ -67,19 +67,19 @@ public abstract interface ConnectionListener
 
 	public abstract void onFriendRemoved(String message);
 
-	public abstract void onFriendEntryChanged(String userName);
+	public abstract void onSetPasswordFailed(String userName);
 
-	public abstract void onFriendListUpdated();
+	public abstract void onSetPasswordOk();
 
-	public abstract void onDialogNotified(String sessionKey);
+	public abstract void onSetPrePasswordFailed(String sessionKey);
 
-	public abstract void onDialogMessageAdded(String sessionKey, int profileId, int age, int messageId, int destinationCount);
+	public abstract void receiveBuddy(String sessionKey, int profileId, int age, int messageId, int destinationCount);
 
-	public abstract void onDialogCountUpdated(String sessionKey, int dialogCount, int messageCount);
+	public abstract void onWriteMessageSuccess(String sessionKey, int dialogCount, int messageCount);
 
-	public abstract void onDialogsChanged(String sessionKey, int dialogId);
+	public abstract void onCheckNameAvailable(String sessionKey, int dialogId);
 
-	public abstract void onChatStatusChanged(String sessionKey, int dialogId, int age, String text, int messageCount, int unreadCount, int timestamp, int flags);
+	public abstract void onBuddyStatusUpdate(String sessionKey, int dialogId, int age, String text, int messageCount, int unreadCount, int timestamp, int flags);
 
 	public abstract void onServerUsersRemoved(int age);
 
@@ -91,9 +91,9 @@ public abstract interface ConnectionListener
 
 	public abstract void onMoneyLimitsReceived(int rank, int score, int total);
 
-	public abstract void onPartyStatusChanged(int status);
+	public abstract void onRemovedFromParty(int status);
 
-	public abstract void onBroadcastReceived(int messageKind, String broadcastMsg);
+	public abstract void onLogonFailed(int messageKind, String broadcastMsg);
 
 	public abstract void onSuperSonicCreditStatus(int kind, String message);
 
@@ -101,25 +101,25 @@ public abstract interface ConnectionListener
 
 	public abstract void onNewspaperReceived(NewsArticle articles);
 
-	public abstract void onNewspaperListReceived(int kind, Vector<NewspaperEntry> newspapers);
+	public abstract void onNewsPaperArticlePrices(int kind, Vector<NewspaperEntry> newspapers);
 
 
-	public abstract void onChallengeReceived(String virginVideo);
-	public abstract void onWarningReceived(String streamName);
+	public abstract void onMyIpAddress(String virginVideo);
+	public abstract void onServiceRemoved(String streamName);
 	public abstract void onVideoStreamEntered(String streamName);
 	public abstract void onVideoStreamEnterFailed(String streamName);
 	public abstract void onVideoViewerInserted(String streamName, String virginVideo);
-	public abstract void onFlagsSet();
+	public abstract void onSetPasswordSuccess();
 	public abstract void onVideoStreamListReceived(Vector<Stream> streams);
 	public abstract void onVideoStreamUpdated(Stream stream);
 	public abstract void onVideoKnockerShown(String artifactName, String streamName);
-	public abstract void onVideoViewerCountChanged(int count);
+	public abstract void onVideoStreamCountChanged(int count);
 	public abstract void onVideoViewerRemoved(String streamName, String virginVideo);
-	public abstract void onVideoSlotsChanged(int slotCount);
+	public abstract void onVideoStreamRemainingViewTime(int slotCount);
 	public abstract void onVideoAvailableTimeUpdated(String streamName, int serviceIncentiveSeconds);
 
 
-	public abstract void onNoticeReceived(String noticeMessage);
+	public abstract void onServiceInserted(String noticeMessage);
 	
 
 
@@ -127,35 +127,35 @@ public abstract interface ConnectionListener
 	public abstract void onVideoStreamRemoved(String streamName);
 	public abstract void onVideoStreamInserted(Stream streamName);
 
-	public abstract void onUserTitleChanged(String author, int sessionKey2, String newTitle);
+	public abstract void receiveOnePlayerRanking(String author, int sessionKey2, String newTitle);
 
-	public abstract void onUserTagsChanged(String destination, Vector<Option> values);
+	public abstract void receivePlayerRankingExt(String destination, Vector<Option> values);
 
-	public abstract void onFavoriteChanged(String author, boolean isFavourite);
+	public abstract void onIsWriting(String author, boolean isFavourite);
 
-	public abstract void onBankAccountsReceived(ArrayList<BankTransaction> bankAccounts);
+	public abstract void onBankTransactions(ArrayList<BankTransaction> bankAccounts);
 
 	public abstract void onAvailablePartiesReceived(Vector<Product2> parties);
 	public abstract void onNotificationsEnabled(boolean enabled);
 	public abstract void onSuperSonicPossibilities(Vector<SuperSonicButtonEntry> smsSurcharge, Vector<SuperSonicButtonEntry> prices);
 
 
-	public abstract void onCategoryListReceived(Vector<String> serviceIncentiveNames);
+	public abstract void onAdvertizingConfigurationUserlist(Vector<String> serviceIncentiveNames);
 
-	public abstract void onGameQuestionsCleared();
-	public abstract void onGameQuestionReceived(String clientMessageId, String title, int totalQuestions);
+	public abstract void onVideoDatingLeft();
+	public abstract void onVideoDatingRoom(String clientMessageId, String title, int totalQuestions);
 
 	public abstract void onHomepageReceived(String hostConfigId);
 
-	public abstract void onProfileUpdated(String hostConfigId, int age, int analyticsJson, int serviceCode);
+	public abstract void onBuddy(String hostConfigId, int age, int analyticsJson, int serviceCode);
 
 	public abstract void onVideoStreamMessageReceived(ProfileInfo info);
 
-	public abstract void onTimeReceived(String userName, int age, int gender, int karma, int money, int level, int rank, int flags, int status);
+	public abstract void onLastVisitor(String userName, int age, int gender, int karma, int money, int level, int rank, int flags, int status);
 
 	public abstract void onMailReceived(String userName, int age, int gender, int originId, String country, String state, String city, int audioStatus, int affiliateId, int karma, int flags, int height, int weight, int eyeColor, int hairColor, int figure, int smoker, int relationship, double latitude, double longitude);
 
-	public abstract void onStatusValuesReceived(long time, int type, int id, int count, int flags);
+	public abstract void onLastEvent(long time, int type, int id, int count, int flags);
 
 
 
@@ -167,9 +167,9 @@ public abstract interface ConnectionListener
 	public abstract void onCreditCardStatus(boolean isValid, String hashVersion);
 	public abstract void onCreditCardError(String status);
 
-	public abstract void onBlockedUserAdded(String sessionKey);
-	public abstract void onBlockFlagCleared();
-	public abstract void onMessageBlockChanged(int userId, int flags);
+	public abstract void onNewVisitor(String sessionKey);
+	public abstract void disableReturnAd();
+	public abstract void onMobileChunk(int userId, int flags);
 
 
 	public abstract void onPaymentTransactionFailed(int paymentType);
@@ -177,17 +177,17 @@ public abstract interface ConnectionListener
 
 
 
-	public abstract void onScoreReceived(int messageId);
+	public abstract void onCommunicationFlags(int messageId);
 
-	public abstract void onSpecialOfferAvailable();
+	public abstract void onPartyEntered();
 
 	public abstract void showErrorDialog(String text);
 
 
-	public abstract void onUserStatusChanged(int age, int sessionKey, String text);
+	public abstract void onReadExtendedCard2Failed(int age, int sessionKey, String text);
 
 
-	public abstract void onCoinsChanged(int balanceCents);
+	public abstract void onNewsPaperWriteRemainingDays(int balanceCents);
 
 
 
@@ -195,8 +195,8 @@ public abstract interface ConnectionListener
 	public abstract void onMailSyncDone(int sessionKey);
 
 	public abstract void onTypedMessageReceived(String userName, int sessionKey, long profileId, int messageKind, int senderProfileSerial, int mailId, int senderAge, int senderGender, int affiliateId, int senderGameVersion, int sessionKey2, String gameName, String gameCode, int defaultBinMsgId, int timestamp, int senderId, String conversationId, Date extra1, String gameVersion, double extra2, double extra3, int score, boolean omit, int gameId, String senderMonetizerUrl, int senderDemographicsCode, int avatarUrl, String messageTitle, String messageBody, boolean extra6);
-	public abstract void onConnectionReady();
-	public abstract void onPositionYReceived(int serverTime);
+	public abstract void onUserlistLoaded();
+	public abstract void onSessionId(int serverTime);
 	public abstract void onGameRankingAmountsChanged(int wealth, int incomeTax, int wealthTax);
 	
 
@@ -209,25 +209,25 @@ public abstract interface ConnectionListener
 	public abstract void onVideoStreamKillReceived(String streamName);
 	public abstract void onVideoStreamKillFailed(String videoStreamKillName);
 
-	public abstract void onStatusMessageReceived(String sessionKey, int androidVersion);
+	public abstract void onSetPostPasswordFailed(String sessionKey, int androidVersion);
 
 
 	public abstract void onFlagsUpdated();
 
 	public abstract void onCloseConnection(String androidVersionFrom);
 
-	public abstract void onCbValueReceived(int androidVersionCb);
+	public abstract void setMaxVideoBytes(int androidVersionCb);
 	public abstract void onCaValueReceived(int getPaymentInfo);
 
 	public abstract void onPaymentInfoReceived(int messageId, boolean isVirtualMember, String paypalAccount);
 
 	public abstract void onCreditCardReceived(String cclast, String ccName, String cct, String status, String ccExp);
 
-	public abstract void onDisplaySizeReceived(int paypalCode, int sealId);
+	public abstract void setDisconnectAndTerminateAmount(int paypalCode, int sealId);
 
 	public abstract void onStatusRefreshed();
 
-	public abstract void onRoomChanged(String virginRoom);
+	public abstract void onBlockedUser(String virginRoom);
 
 	public abstract void onAmazonPaymentFailed(String userName);
 
@@ -237,11 +237,11 @@ public abstract interface ConnectionListener
 
 	public abstract void onTwilioIdentityReceived(String identity, String accountSid);
 
-	public abstract void onForcePasswordChange();
+	public abstract void onMobileHasNoPassword();
 
 	public abstract void onCcCountReceived(int logonCode);
 
-	public abstract void onSubscriptionStatusRequested();
+	public abstract void onCanParkConnection();
 
 	public abstract void showAlert(String message);
 	public abstract void showMessageDialog(String message);
@@ -252,20 +252,20 @@ public abstract interface ConnectionListener
 
 	public abstract void tryAutoLogon();
 
-	public abstract void onVideoChatFlagsSet();
+	public abstract void onSetPrePasswordSuccess();
 
-	public abstract void onStatusCleared();
+	public abstract void onSetPostPasswordSuccess();
 
-	public abstract void onSlotsRefreshed();
+	public abstract void fetchNextNewsPaperArticleFailed();
 
 	public abstract void onKeysReceived(String value, String content);
 
 	public abstract void onCountryCodeReceived(String key, String value);
-	public abstract void onNewsRefreshed();
+	public abstract void onLastVisitorsReceived();
 
-	public abstract void onRegionListReceived(Vector<String> regions);
+	public abstract void onRewardedVideoConfiguration(Vector<String> regions);
 
-	public abstract void onBrandListReceived(Vector<String> brands);
+	public abstract void onAdvertizingConfigurationInterstitial(Vector<String> brands);
 
 	public abstract void onDialogTotalMessagesChanged(String userName, int total);
 }

@@ -101,7 +101,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onChallengeReceived(String serverChallenge) {
+    public final void onMyIpAddress(String serverChallenge) {
         DataManager.getInstance().serverMessage = serverChallenge;
         ConnectionService.getConnection().heartbeat.sendConfirmRequest();
     }
@@ -132,7 +132,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onPositionYReceived(int sessionId) {
+    public final void onSessionId(int sessionId) {
         dataManager.sessionId = sessionId;
     }
 
@@ -143,7 +143,7 @@ public class ServerEventHandler implements ConnectionListener {
 
     /**
      * Autologon needs a non-null password and a name of 1 to 14 characters. It runs only after
-     * onConnectionReady has enabled sound and not right after a kill. A session that has already
+     * onUserlistLoaded has enabled sound and not right after a kill. A session that has already
      * received its user list relogons; otherwise a fresh logon is sent.
      */
     @Override
@@ -168,12 +168,12 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onNoticeReceived(String message) {
+    public final void onServiceInserted(String message) {
         dataManager.dispatchServiceRequest(26005, -1, -1, null, message);
     }
 
     @Override
-    public final void onWarningReceived(String message) {
+    public final void onServiceRemoved(String message) {
         dataManager.dispatchServiceRequest(26006, -1, -1, null, message);
     }
 
@@ -237,7 +237,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onStatusValuesReceived(long customGroupId, int username, int ownPermissionBits, int flags, int extraFlags) {
+    public final void onLastEvent(long customGroupId, int username, int ownPermissionBits, int flags, int extraFlags) {
         ConnectionService.getConnection().heartbeat.sendPolling(100, customGroupId, username, ownPermissionBits, flags, extraFlags);
     }
 
@@ -273,7 +273,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     /**
-     * These fields hold the server's year, month, day, hour and minute. onTimeReceived and
+     * These fields hold the server's year, month, day, hour and minute. onLastVisitor and
      * onMailReceived read them back under these same names.
      */
     @Override
@@ -536,7 +536,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onUserLevelChanged(int id, String name, int level, int typeId) {
+    public final void onNewColor(int id, String name, int level, int typeId) {
         if (loggedIn) {
             dataManager.chatStateManager.flushConnectionEvents();
             User u = dataManager.getOrCreateUser(id, name, true);
@@ -554,7 +554,7 @@ public class ServerEventHandler implements ConnectionListener {
      * is what lets tryAutoLogon run.
      */
     @Override
-    public final void onConnectionReady() {
+    public final void onUserlistLoaded() {
         try {
             progressDialog.dismiss();
         } catch (Exception e) {
@@ -666,7 +666,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onScoreReceived(int score) {
+    public final void onCommunicationFlags(int score) {
         DataManager.getInstance().ownSettingFlags = score;
     }
 
@@ -695,7 +695,7 @@ public class ServerEventHandler implements ConnectionListener {
      * the logon screen is showing, but listeners are notified either way.
      */
     @Override
-    public final void onBroadcastReceived(int broadcastType, String broadcastText) {
+    public final void onLogonFailed(int broadcastType, String broadcastText) {
         DataManager manager = dataManager;
         DataManager.getInstance().setLogonCredentials("", "");
         if (manager.currentActivity == null || !(manager.currentActivity instanceof LogonActivity)) {
@@ -754,7 +754,7 @@ public class ServerEventHandler implements ConnectionListener {
      * Dialog id 0 adds to the block list and 1 to the ignore list. Other ids are ignored.
      */
     @Override
-    public final void onDialogMessageAdded(String userName2, int dialogId, int blockType, int blockDuration, int tokenCount) {
+    public final void receiveBuddy(String userName2, int dialogId, int blockType, int blockDuration, int tokenCount) {
         if (dialogId == 0) {
             dataManager.addToBlockList(userName2, blockType, blockDuration, tokenCount);
         } else if (dialogId == 1) {
@@ -767,7 +767,7 @@ public class ServerEventHandler implements ConnectionListener {
      * 37 entry, but only for a user known by name.
      */
     @Override
-    public final void onChatStatusChanged(String dialogName, int status, int entryCount, final String title, int dialogId, int senderIndex, int receiverId, int messageId) {
+    public final void onBuddyStatusUpdate(String dialogName, int status, int entryCount, final String title, int dialogId, int senderIndex, int receiverId, int messageId) {
         if (dialogId == -1) {
             dataManager.removeFromBlockList(title);
             dataManager.ignoredUsers.remove(title);
@@ -920,7 +920,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onPrivateMessageReceived(int number, String text, int groupId) {
+    public final void onPlayerOut(int number, String text, int groupId) {
         dataManager.updatePlayerOut(number, null, text, groupId);
     }
 
@@ -998,7 +998,7 @@ public class ServerEventHandler implements ConnectionListener {
      * bits 128 and 2.
      */
     @Override
-    public final void onUserCommunicationChanged(int id, String name, int flags, int latitudeValue, int longitudeValue, String note) {
+    public final void onNewCard(int id, String name, int flags, int latitudeValue, int longitudeValue, String note) {
         if (loggedIn) {
             dataManager.chatStateManager.flushConnectionEvents();
             User currentUser = dataManager.getOrCreateUser(id, name, true);
@@ -1138,7 +1138,7 @@ public class ServerEventHandler implements ConnectionListener {
      * getOrCreateUser.
      */
     @Override
-    public final void onUserStatusChanged(int id, int id2, String name) {
+    public final void onReadExtendedCard2Failed(int id, int id2, String name) {
         User existing = dataManager.getUserByName(name);
         if (existing != null) {
             existing.notifyListeners();
@@ -1154,7 +1154,7 @@ public class ServerEventHandler implements ConnectionListener {
      * Type 2 ends a block and notifies the connection-opened listeners.
      */
     @Override
-    public final void onMessageBlockChanged(int blockType, int blockId) {
+    public final void onMobileChunk(int blockType, int blockId) {
         if (blockType == 1) {
             for (Object listener : dataManager.chatStateManager.connectionListeners) {
             }
@@ -1205,7 +1205,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onDialogCountUpdated(String dialogName, int vKey, int brnr) {
+    public final void onWriteMessageSuccess(String dialogName, int vKey, int brnr) {
         dataManager.setPendingMessageDialog(dialogName, vKey, brnr);
     }
 
@@ -1228,7 +1228,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onProfileUpdated(String name, int disgracedUserEntry, int write, int read) {
+    public final void onBuddy(String name, int disgracedUserEntry, int write, int read) {
         dataManager.addFavorite(name, disgracedUserEntry, write, read);
     }
 
@@ -1245,7 +1245,7 @@ public class ServerEventHandler implements ConnectionListener {
      * current day.
      */
     @Override
-    public final void onTimeReceived(String name, int year, int month, int day, int hour, int minute, int visitorFlags, int visitorState, int visitorKind) {
+    public final void onLastVisitor(String name, int year, int month, int day, int hour, int minute, int visitorFlags, int visitorState, int visitorKind) {
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMinimumIntegerDigits(2);
         String exactText = day + "." + month + "." + year;
@@ -1277,7 +1277,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onNewsRefreshed() {
+    public final void onLastVisitorsReceived() {
         Iterator<EventDispatcher.ResetListener> it = DataManager.getInstance().chatStateManager.resetListeners.iterator();
         while (it.hasNext()) {
             it.next().onDataChanged();
@@ -1304,7 +1304,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onDialogNotified(String name) {
+    public final void onSetPrePasswordFailed(String name) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.roomStateListener != null) {
             eventDispatcher.roomStateListener.onRegistrationFailed(name);
@@ -1320,7 +1320,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onRoomChanged(String str) {
+    public final void onBlockedUser(String str) {
         dataManager.addToIgnored(str);
     }
 
@@ -1404,7 +1404,7 @@ public class ServerEventHandler implements ConnectionListener {
      * adsLoaded is set even when no context is available to open the password screen.
      */
     @Override
-    public final void onForcePasswordChange() {
+    public final void onMobileHasNoPassword() {
         dataManager.adsLoaded = true;
         Context context = dataManager.getContext();
         if (context != null) {
@@ -1506,7 +1506,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onFlagsSet() {
+    public final void onSetPasswordSuccess() {
         dataManager.ownFlags |= 4;
     }
 
@@ -1525,7 +1525,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onFriendListUpdated() {
+    public final void onSetPasswordOk() {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.presenceListener != null) {
             eventDispatcher.presenceListener.onInhabitantRegistered();
@@ -1533,7 +1533,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onFriendEntryChanged(String name) {
+    public final void onSetPasswordFailed(String name) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.presenceListener != null) {
             eventDispatcher.presenceListener.onInhabitantRegistrationFailed(name);
@@ -1557,7 +1557,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onUserTitleChanged(String str, int i, String str2) {
+    public final void receiveOnePlayerRanking(String str, int i, String str2) {
         User userByName = dataManager.getUserByName(str);
         if (userByName != null) {
             userByName.rating = i;
@@ -1566,7 +1566,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onUserTagsChanged(String str, Vector<Option> vector) {
+    public final void receivePlayerRankingExt(String str, Vector<Option> vector) {
         User userByName = dataManager.getUserByName(str);
         if (userByName != null) {
             userByName.dialogs = vector;
@@ -1574,7 +1574,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onBankAccountsReceived(ArrayList<BankTransaction> arrayList) {
+    public final void onBankTransactions(ArrayList<BankTransaction> arrayList) {
         DataManager dataManager2 = dataManager;
         for (BankTransaction transaction : arrayList) {
             // A sender or receiver containing "EDEN" is shown under a fixed bank display name.
@@ -1982,12 +1982,12 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onSpecialOfferAvailable() {
+    public final void onPartyEntered() {
         dataManager.roomOpen = true;
     }
 
     @Override
-    public final void onPartyStatusChanged(int state_send) {
+    public final void onRemovedFromParty(int state_send) {
         DataManager dataManager2 = dataManager;
         if (state_send == 4) {
             dataManager2.roomOpen = false;
@@ -1996,7 +1996,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onDisplaySizeReceived(int pingInMilliSeconds, int qualityRating) {
+    public final void setDisconnectAndTerminateAmount(int pingInMilliSeconds, int qualityRating) {
         dataManager.lastPingTime = pingInMilliSeconds;
         dataManager.retryCount = qualityRating;
     }
@@ -2010,7 +2010,7 @@ public class ServerEventHandler implements ConnectionListener {
      * The name is added once, ignoring case, and the UI refreshes only when something was added.
      */
     @Override
-    public final void onBlockedUserAdded(String str) {
+    public final void onNewVisitor(String str) {
         boolean found = false;
         DataManager dataManager2 = dataManager;
         for (int i = 0; i < dataManager2.recentNames.size(); i++) {
@@ -2026,7 +2026,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onDialogsChanged(String str, int i) {
+    public final void onCheckNameAvailable(String str, int i) {
         Iterator<EventDispatcher.ContentListener> it = dataManager.chatStateManager.mediaListeners.iterator();
         while (it.hasNext()) {
             it.next().onLoginNameChecked(str, i);
@@ -2065,7 +2065,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onUserTextChanged(int i, String str, String str2) {
+    public final void onCountryBannerChanged(int i, String str, String str2) {
         if (loggedIn) {
             dataManager.chatStateManager.flushConnectionEvents();
             User user = dataManager.getOrCreateUser(i, str, true);
@@ -2093,14 +2093,14 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onSlotsRefreshed() {
+    public final void fetchNextNewsPaperArticleFailed() {
         for (EventDispatcher.NewspaperListener listener : DataManager.getInstance().chatStateManager.newspaperListeners) {
             listener.onNewspaperChanged();
         }
     }
 
     @Override
-    public final void onCoinsChanged(int i) {
+    public final void onNewsPaperWriteRemainingDays(int i) {
         DataManager.getInstance().gameStep = i;
     }
 
@@ -2128,39 +2128,39 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onVideoChatFlagsSet() {
+    public final void onSetPrePasswordSuccess() {
         dataManager.ownFlags |= 4;
         DataManager.getInstance().chatStateManager.notifyRoomStateChanged();
     }
 
     @Override
-    public final void onNewspaperListReceived(int i, Vector<NewspaperEntry> vector) {
+    public final void onNewsPaperArticlePrices(int i, Vector<NewspaperEntry> vector) {
         dataManager.scoreCount = i;
         dataManager.newspapers = vector;
     }
 
     @Override
-    public final void onBrandListReceived(Vector<String> list) {
+    public final void onAdvertizingConfigurationInterstitial(Vector<String> list) {
         dataManager.roomNames = list;
     }
 
     @Override
-    public final void onCategoryListReceived(Vector<String> vector) {
+    public final void onAdvertizingConfigurationUserlist(Vector<String> vector) {
         dataManager.adProviders = vector;
     }
 
     @Override
-    public final void onRegionListReceived(Vector<String> vector) {
+    public final void onRewardedVideoConfiguration(Vector<String> vector) {
         dataManager.adKeys = vector;
     }
 
     @Override
-    public final void onBlockFlagCleared() {
+    public final void disableReturnAd() {
         dataManager.notifyMessages = false;
     }
 
     @Override
-    public final void onStatusMessageReceived(String str, int i) {
+    public final void onSetPostPasswordFailed(String str, int i) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.streamListener != null) {
             eventDispatcher.streamListener.showError(str, i);
@@ -2168,7 +2168,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onStatusCleared() {
+    public final void onSetPostPasswordSuccess() {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.streamListener != null) {
             eventDispatcher.streamListener.onPasswordAccepted();
@@ -2180,7 +2180,7 @@ public class ServerEventHandler implements ConnectionListener {
      * keeps the loop from skipping the entry that moves up.
      */
     @Override
-    public final void onFavoriteChanged(String str, final boolean z) {
+    public final void onIsWriting(String str, final boolean z) {
         int i = 0;
         DataManager dataManager2 = dataManager;
         if (z) {
@@ -2214,7 +2214,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onCbValueReceived(int i) {
+    public final void setMaxVideoBytes(int i) {
         dataManager.lastErrorCode = i;
     }
 
@@ -2223,7 +2223,7 @@ public class ServerEventHandler implements ConnectionListener {
      * same arguments as after connecting.
      */
     @Override
-    public final void onSubscriptionStatusRequested() {
+    public final void onCanParkConnection() {
         if (MainApplication.isInBackground()) {
             ConnectionService.getConnection().heartbeat.sendDisconnect();
         } else {
@@ -2313,7 +2313,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onGameQuestionReceived(String newsId, String newsTitle, int newsCategory) {
+    public final void onVideoDatingRoom(String newsId, String newsTitle, int newsCategory) {
         Iterator<EventDispatcher.ErrorListener> it = dataManager.chatStateManager.errorListeners.iterator();
         while (it.hasNext()) {
             it.next().notifyVideoDatingRoom(newsId, newsTitle, newsCategory);
@@ -2321,7 +2321,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onGameQuestionsCleared() {
+    public final void onVideoDatingLeft() {
         Iterator<EventDispatcher.ErrorListener> it = dataManager.chatStateManager.errorListeners.iterator();
         while (it.hasNext()) {
             it.next().notifyPartnerLeft();
@@ -2425,7 +2425,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onVideoViewerCountChanged(int i) {
+    public final void onVideoStreamCountChanged(int i) {
         dataManager.streamCounter = i;
         dataManager.chatStateManager.notifyMediaEnded();
     }
@@ -2458,7 +2458,7 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onVideoSlotsChanged(int i) {
+    public final void onVideoStreamRemainingViewTime(int i) {
         dataManager.loginAttempts = i;
     }
 

@@ -83,7 +83,7 @@ public class PacketFramingTest {
 			// the reader ends with an exception when the stream ends
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("onConnectionEstablished[77]", "onDialogsChanged[bernd, 1]", "onBroadcastReceived[5, Falsches Passwort]"), calls);
+		assertEquals(Arrays.asList("onConnectionEstablished[77]", "onCheckNameAvailable[bernd, 1]", "onLogonFailed[5, Falsches Passwort]"), calls);
 	}
 
 	@Test

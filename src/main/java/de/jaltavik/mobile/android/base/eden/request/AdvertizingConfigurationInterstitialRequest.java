@@ -37,7 +37,7 @@ public class AdvertizingConfigurationInterstitialRequest extends Request {
         StringBuilder sb = new StringBuilder();
         sb.append("RequestAdvertizingConfigurationInterstitial: adNames(").append(adNames).append(")");
 
-        listener.onBrandListReceived(adNamesList);
+        listener.onAdvertizingConfigurationInterstitial(adNamesList);
 
         endRequest(reqId);
         beginRequest("");

@@ -48,7 +48,7 @@ public class BankTransactionsRequest extends Request
     beginRequest(str);
     new StringBuilder("received ").append(this.transactions.size()).append(" bank transactions.");
     // The whole list is handed over in one call, even when it is empty.
-    paramConnectionListener.onBankAccountsReceived(this.transactions);
+    paramConnectionListener.onBankTransactions(this.transactions);
     endRequest(str);
     beginRequest("");
   }

@@ -54,7 +54,7 @@ public class BuddyListRequest extends Request
       }
       localBuddyEntry = (BuddyEntry)localIterator.next();
       // One callback per buddy in received order. detail is not forwarded.
-      paramConnectionListener.onProfileUpdated(localBuddyEntry.name, localBuddyEntry.status, localBuddyEntry.color, localBuddyEntry.protection);
+      paramConnectionListener.onBuddy(localBuddyEntry.name, localBuddyEntry.status, localBuddyEntry.color, localBuddyEntry.protection);
     }
   }
 

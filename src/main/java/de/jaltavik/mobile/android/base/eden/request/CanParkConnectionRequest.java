@@ -19,7 +19,7 @@ public class CanParkConnectionRequest extends Request
   {
     String str = "RequestCanParkConnection" + nextId();
     beginRequest(str);
-    paramConnectionListener.onSubscriptionStatusRequested();
+    paramConnectionListener.onCanParkConnection();
     endRequest(str);
     beginRequest("");
   }

@@ -24,7 +24,7 @@ public class CheckNameAvaibleRequest extends Request
   {
     String str = "RequestCheckNameAvaible" + nextId();
     beginRequest(str);
-    paramConnectionListener.onDialogsChanged(this.name, this.status);
+    paramConnectionListener.onCheckNameAvailable(this.name, this.status);
     endRequest(str);
     beginRequest("");
   }

@@ -26,7 +26,7 @@ public class CountryBannerChangedRequest extends Request
     beginRequest(str);
     new StringBuilder("received country banner changed for user(").append(this.userName).append("), id(").append(this.userId).append("), countryBanner(").append(this.countryBanner).append(")");
     // The listener receives the id, the name and the lowercased banner.
-    paramConnectionListener.onUserTextChanged(this.userId, this.userName, this.countryBanner);
+    paramConnectionListener.onCountryBannerChanged(this.userId, this.userName, this.countryBanner);
     endRequest(str);
     beginRequest("");
   }

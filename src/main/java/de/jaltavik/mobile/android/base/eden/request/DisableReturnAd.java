@@ -15,7 +15,7 @@ public class DisableReturnAd extends Request {
         final String r = "RequestDisableReturnAd" + nextId();
         beginRequest(r);
 
-        listener.onBlockFlagCleared();
+        listener.disableReturnAd();
 
         endRequest(r);
         beginRequest("");

@@ -29,7 +29,7 @@ public class FetchNextNewsPaperArticleFailed extends Request {
     public final void handle(ConnectionListener listener) {
         final String r = "RequestFetchNextNewsPaperArticleFailed" + nextId();
         beginRequest(r);
-        listener.onSlotsRefreshed();
+        listener.fetchNextNewsPaperArticleFailed();
         endRequest(r);
         beginRequest("");
     }

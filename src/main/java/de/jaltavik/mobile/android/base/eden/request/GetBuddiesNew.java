@@ -49,7 +49,7 @@ public class GetBuddiesNew extends Request {
 
         // One listener call per buddy, in wire order.
         for (BuddyEntry buddy : buddies) {
-            listener.onDialogMessageAdded(buddy.name, buddy.status, buddy.rank, buddy.colorIndex, buddy.protectType);
+            listener.receiveBuddy(buddy.name, buddy.status, buddy.rank, buddy.colorIndex, buddy.protectType);
         }
 
         endRequest(r);

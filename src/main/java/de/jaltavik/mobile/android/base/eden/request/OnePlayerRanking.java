@@ -42,7 +42,7 @@ public class OnePlayerRanking extends Request {
         final String r = "RequestDeliverOnePlayerRanking" + nextId();
         beginRequest(r);
 
-        listener.onUserTitleChanged(playerName, value, comment);
+        listener.receiveOnePlayerRanking(playerName, value, comment);
 
         endRequest(r);
         beginRequest("");

@@ -52,7 +52,7 @@ public class PlayerRankingExt extends Request {
         final String r = "RequestDeliverPlayerRankingExt" + nextId();
         beginRequest(r);
 
-        listener.onUserTagsChanged(playerName, entries);
+        listener.receivePlayerRankingExt(playerName, entries);
 
         endRequest(r);
         beginRequest("");

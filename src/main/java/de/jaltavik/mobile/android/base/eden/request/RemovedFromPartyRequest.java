@@ -26,7 +26,7 @@ public class RemovedFromPartyRequest extends Request {
         String reqId = "RequestRemovedFromParty" +  nextId();
         beginRequest(reqId);
 
-        listener.onPartyStatusChanged(m_partyId);
+        listener.onRemovedFromParty(m_partyId);
 
         endRequest(reqId);
         beginRequest("");

@@ -41,7 +41,7 @@ public class RequestAdvertizingConfigurationUserlist extends Request {
 		
 		new StringBuilder("RequestAdvertizingConfigurationUserlist: adNames(").append(names).append(")");
 		
-		listener.onCategoryListReceived (this.adNames);
+		listener.onAdvertizingConfigurationUserlist (this.adNames);
 
 		endRequest (operationName);
 		beginRequest ("");

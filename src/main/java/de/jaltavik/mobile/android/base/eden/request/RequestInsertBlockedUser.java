@@ -36,7 +36,7 @@ public class RequestInsertBlockedUser extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onRoomChanged(this.blockedUser);
+    connectionListener.onBlockedUser(this.blockedUser);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

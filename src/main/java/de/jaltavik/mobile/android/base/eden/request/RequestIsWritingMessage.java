@@ -42,7 +42,7 @@ public class RequestIsWritingMessage extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onFavoriteChanged(this.sender, this.writing);
+    connectionListener.onIsWriting(this.sender, this.writing);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

@@ -57,7 +57,7 @@ public class RequestLastEvent extends Request {
         this.beginRequest(sectionName);
 
         // <OUT>
-        connectionListener.onStatusValuesReceived(this.timestamp, this.indexNumber, this.secondsSince1970, this.microSecondsSince1970, this.differenceInSeconds);
+        connectionListener.onLastEvent(this.timestamp, this.indexNumber, this.secondsSince1970, this.microSecondsSince1970, this.differenceInSeconds);
         // </OUT>
         this.endRequest(sectionName);
         this.beginRequest("");

@@ -83,10 +83,10 @@ public class RequestLastVisitors extends Request {
       sb.append("), protect(");
       sb.append(lastVisitor.protect);
       sb.append(")");
-      connectionListener.onTimeReceived(lastVisitor.name, lastVisitor.year, lastVisitor.month, lastVisitor.day, lastVisitor.hour, lastVisitor.minute, lastVisitor.photoFlag, lastVisitor.online, lastVisitor.protect);
+      connectionListener.onLastVisitor(lastVisitor.name, lastVisitor.year, lastVisitor.month, lastVisitor.day, lastVisitor.hour, lastVisitor.minute, lastVisitor.photoFlag, lastVisitor.online, lastVisitor.protect);
     }
     // Called once after the last visitor; marks the end of the list.
-    connectionListener.onNewsRefreshed();
+    connectionListener.onLastVisitorsReceived();
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

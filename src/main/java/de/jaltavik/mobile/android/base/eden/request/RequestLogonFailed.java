@@ -42,7 +42,7 @@ public class RequestLogonFailed extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onBroadcastReceived(this.userId, this.reason);
+    connectionListener.onLogonFailed(this.userId, this.reason);
 
     // </OUT>
     this.endRequest(sectionName);

@@ -37,7 +37,7 @@ public class RequestMobileChunk extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onMessageBlockChanged(this.offset, this.length);
+    connectionListener.onMobileChunk(this.offset, this.length);
     // </OUT>
 
     this.endRequest(sectionName);

@@ -19,7 +19,7 @@ public class RequestMobileHasNoPassword extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onForcePasswordChange();
+    connectionListener.onMobileHasNoPassword();
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

@@ -43,7 +43,7 @@ public class RequestMyIPAdress extends Request {
     this.beginRequest(sectionName);
 
     // <OUT>
-    connectionListener.onChallengeReceived(this.ipAddress);
+    connectionListener.onMyIpAddress(this.ipAddress);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

@@ -64,7 +64,7 @@ public class RequestNewCard extends Request {
     sb.append(", countryCode(");
     sb.append(this.countryCode);
     sb.append(")");
-    connectionListener.onUserCommunicationChanged(this.cardId, this.user, this.flags, this.latitude, this.longitude, this.countryCode);
+    connectionListener.onNewCard(this.cardId, this.user, this.flags, this.latitude, this.longitude, this.countryCode);
     // </OUT>
     this.endRequest(sectionName);
     this.beginRequest("");

@@ -42,7 +42,7 @@ public class RequestNewColor
     String str = "RequestNewColor" + nextId();
     beginRequest(str);
     new StringBuilder("user(").append(this.userName).append(") has new color(").append(this.color).append("), protectType(").append(this.protectType).append(")");
-    listener.onUserLevelChanged(this.userId, this.userName, this.color, this.protectType);
+    listener.onNewColor(this.userId, this.userName, this.color, this.protectType);
     endRequest(str);
     // Handling ends by opening an empty-named request, as the other handlers here do.
     beginRequest("");

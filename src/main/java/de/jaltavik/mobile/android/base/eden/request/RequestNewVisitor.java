@@ -25,7 +25,7 @@ public class RequestNewVisitor
   {
     String str = "RequestNewVisitor" + nextId();
     beginRequest(str);
-    listener.onBlockedUserAdded(this.visitorName);
+    listener.onNewVisitor(this.visitorName);
     endRequest(str);
     beginRequest("");
   }

@@ -41,7 +41,7 @@ public class RequestNewsPaperArticlePrize
   {
     String str = "RequestNewsPaperArticlePrize" + nextId();
     beginRequest(str);
-    listener.onNewspaperListReceived(this.freeCount, this.articlePrices);
+    listener.onNewsPaperArticlePrices(this.freeCount, this.articlePrices);
     endRequest(str);
     beginRequest("");
   }

@@ -24,7 +24,7 @@ public class RequestNewsPaperWriteRemainingDays
   {
     String str = "RequestNewsPaperWriteRemainingDays" + nextId();
     beginRequest(str);
-    listener.onCoinsChanged(this.remainingDays);
+    listener.onNewsPaperWriteRemainingDays(this.remainingDays);
     endRequest(str);
     beginRequest("");
   }

@@ -24,7 +24,7 @@ public class RequestPartyEntered
   {
     String str = "RequestPartyEntered" + nextId();
     beginRequest(str);
-    listener.onSpecialOfferAvailable();
+    listener.onPartyEntered();
     endRequest(str);
     beginRequest("");
   }

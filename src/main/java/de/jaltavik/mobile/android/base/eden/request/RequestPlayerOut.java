@@ -27,7 +27,7 @@ public class RequestPlayerOut
   {
     String str = "RequestPlayerOut" + nextId();
     beginRequest(str);
-    listener.onPrivateMessageReceived(this.playerId, this.playerName, this.outReason);
+    listener.onPlayerOut(this.playerId, this.playerName, this.outReason);
     endRequest(str);
     beginRequest("");
   }

@@ -30,7 +30,7 @@ public class RequestReadExtendedCard2Failed
   {
     String str = "RequestReadExtendedCard2Failed" + nextId();
     beginRequest(str);
-    listener.onUserStatusChanged(this.userId, this.status, this.userName);
+    listener.onReadExtendedCard2Failed(this.userId, this.status, this.userName);
     endRequest(str);
     beginRequest("");
   }

@@ -50,7 +50,7 @@ public class RequestUpdateBuddyStatusNew extends Request {
 		final String operationName = "RequestUpdateBuddyStatusNew" + nextId();
 		beginRequest (operationName);
 		
-		listener.onChatStatusChanged (this.text, this.status, this.extraInfo, this.own, this.info, this.blockTime, this.onlineStatus, this.protectType);
+		listener.onBuddyStatusUpdate (this.text, this.status, this.extraInfo, this.own, this.info, this.blockTime, this.onlineStatus, this.protectType);
 
 		endRequest (operationName);
 		beginRequest ("");

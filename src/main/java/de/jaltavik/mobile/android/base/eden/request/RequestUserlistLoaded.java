@@ -22,7 +22,7 @@ public class RequestUserlistLoaded extends Request {
 		final String operationName = "RequestUserlistLoaded" + nextId();
 		beginRequest (operationName);
 		
-		listener.onConnectionReady ();
+		listener.onUserlistLoaded ();
 
 		endRequest (operationName);
 		beginRequest ("");

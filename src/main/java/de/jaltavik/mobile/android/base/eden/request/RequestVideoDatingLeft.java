@@ -21,7 +21,7 @@ public class RequestVideoDatingLeft extends Request  {
 		final String operationName = "RequestVideoDatingLeft" + nextId();
 		beginRequest (operationName);
 		
-		listener.onGameQuestionsCleared ();
+		listener.onVideoDatingLeft ();
     
 		endRequest (operationName);
 		beginRequest ("");

@@ -35,7 +35,7 @@ public class RequestVideoDatingRoom extends Request {
 		
 		// The listener takes the partner name before the id, which differs from the order on the
 		// wire.
-		listener.onGameQuestionReceived (this.streamName, this.partnersName, this.streamId);
+		listener.onVideoDatingRoom (this.streamName, this.partnersName, this.streamId);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -27,7 +27,7 @@ public class RequestVideoStreamCountChanged extends Request  {
 		final String operationName = "RequestVideoStreamCountChanged" + nextId();
 		beginRequest (operationName);
 		
-		listener.onVideoViewerCountChanged (count);
+		listener.onVideoStreamCountChanged (count);
 
 		endRequest (operationName);
 		beginRequest ("");

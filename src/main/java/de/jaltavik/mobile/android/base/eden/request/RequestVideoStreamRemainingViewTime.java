@@ -26,7 +26,7 @@ public class RequestVideoStreamRemainingViewTime extends Request  {
 		final String operationName = "RequestVideoStreamRemainingViewTime" + nextId();
 		beginRequest (operationName);
 	
-		listener.onVideoSlotsChanged (this.msLef);
+		listener.onVideoStreamRemainingViewTime (this.msLef);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -32,7 +32,7 @@ public class RequestWriteMessageSuccess extends Request {
 		final String operationName = "RequestWriteMessageSuccess" + nextId();
 		beginRequest (operationName);
 		
-		listener.onDialogCountUpdated (this.message, this.timezoneOffset, this.matchDay);
+		listener.onWriteMessageSuccess (this.message, this.timezoneOffset, this.matchDay);
 
 		endRequest (operationName);
 		beginRequest ("");

@@ -30,7 +30,7 @@ public class RewardedVideoConfigurationRequest extends Request {
         String reqId = "RequestRewardedVideoConfiguration" +  nextId();
         beginRequest(reqId);
 
-        listener.onRegionListReceived(rewardedVideoNames);
+        listener.onRewardedVideoConfiguration(rewardedVideoNames);
 
         endRequest(reqId);
         beginRequest("");

@@ -59,12 +59,12 @@ public class ServerConfig extends Request {
         if (what == 1) {
             new StringBuilder("RequestDeliverServerConfig: received disconnectAmount: ").append(disconnectAmount)
                     .append(" and teminateAmount: ").append(terminateAmount);
-            listener.onDisplaySizeReceived(disconnectAmount, terminateAmount);
+            listener.setDisconnectAndTerminateAmount(disconnectAmount, terminateAmount);
         } else if (what == 61) {
             new StringBuilder("RequestDeliverServerConfig: received maxByteSizeOfConveyableVideo: ")
                     .append(maxVideoBytes);
 
-            listener.onCbValueReceived(maxVideoBytes);
+            listener.setMaxVideoBytes(maxVideoBytes);
         } else if (what == 62) {
             new StringBuilder("RequestDeliverServerConfig: received guestVideoChatMaxDuration: ")
                     .append(guestVideoChatMaxDuration);

@@ -27,7 +27,7 @@ public class ServiceInsertedRequest extends Request {
         String reqId = "RequestServiceInserted" +  nextId();
         beginRequest(reqId);
 
-        listener.onNoticeReceived(m_serviceName);
+        listener.onServiceInserted(m_serviceName);
 
         endRequest(reqId);
         beginRequest("");

@@ -26,7 +26,7 @@ public class ServiceRemovedRequest extends Request {
         String reqId = "RequestServiceRemoved" +  nextId();
         beginRequest(reqId);
 
-        listener.onWarningReceived(m_serviceName);
+        listener.onServiceRemoved(m_serviceName);
 
         endRequest(reqId);
         beginRequest("");

@@ -25,7 +25,7 @@ public class SessionIdRequest extends Request {
         String reqId = "RequestSessionId" +  nextId();
         beginRequest(reqId);
 
-        listener.onPositionYReceived(sessionId);
+        listener.onSessionId(sessionId);
 
         endRequest(reqId);
         beginRequest("");

@@ -26,7 +26,7 @@ public class SetCommunicationFlagsRequest extends Request {
         String reqId = "RequestSetCommunicationFlags" +  nextId();
         beginRequest(reqId);
 
-        listener.onScoreReceived(communicationFlags);
+        listener.onCommunicationFlags(communicationFlags);
 
         endRequest(reqId);
         beginRequest("");

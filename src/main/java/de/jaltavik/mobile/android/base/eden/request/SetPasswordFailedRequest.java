@@ -30,7 +30,7 @@ public class SetPasswordFailedRequest extends Request {
         String reqId = "RequestSetPasswordFailed" +  nextId();
         beginRequest(reqId);
 
-        listener.onFriendEntryChanged(errorMessage);
+        listener.onSetPasswordFailed(errorMessage);
 
         endRequest(reqId);
         beginRequest("");

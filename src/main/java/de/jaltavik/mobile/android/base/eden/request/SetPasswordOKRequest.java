@@ -18,7 +18,7 @@ public class SetPasswordOKRequest extends Request {
         String reqId = "RequestSetPasswordOK" +  nextId();
         beginRequest(reqId);
 
-        listener.onFriendListUpdated();
+        listener.onSetPasswordOk();
 
         endRequest(reqId);
         beginRequest("");

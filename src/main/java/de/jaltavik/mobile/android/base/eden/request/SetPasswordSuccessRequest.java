@@ -18,7 +18,7 @@ public class SetPasswordSuccessRequest extends Request {
         String reqId = "RequestSetPasswordSuccess" +  nextId();
         beginRequest(reqId);
 
-        listener.onFlagsSet();
+        listener.onSetPasswordSuccess();
 
         endRequest(reqId);
         beginRequest("");

@@ -27,7 +27,7 @@ public class SetPostPasswordFailedRequest extends Request {
         String reqId = "RequestSetPostPasswordFailed" +  nextId();
         beginRequest(reqId);
 
-        listener.onStatusMessageReceived(reason, code);
+        listener.onSetPostPasswordFailed(reason, code);
 
         endRequest(reqId);
         beginRequest("");

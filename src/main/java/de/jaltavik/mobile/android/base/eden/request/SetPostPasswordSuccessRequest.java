@@ -17,7 +17,7 @@ public class SetPostPasswordSuccessRequest extends Request {
         String reqId = "RequestSetPostPasswordSuccess" +  nextId();
         beginRequest(reqId);
 
-        listener.onStatusCleared();
+        listener.onSetPostPasswordSuccess();
 
         endRequest(reqId);
         beginRequest("");

@@ -30,7 +30,7 @@ public class SetPrePasswordFailedRequest extends Request {
         String reqId = "RequestSetPrePasswordFailed" +  nextId();
         beginRequest(reqId);
 
-        listener.onDialogNotified(errorMessage);
+        listener.onSetPrePasswordFailed(errorMessage);
 
         endRequest(reqId);
         beginRequest("");

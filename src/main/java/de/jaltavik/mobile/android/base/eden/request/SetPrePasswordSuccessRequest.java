@@ -18,7 +18,7 @@ public class SetPrePasswordSuccessRequest extends Request {
         String reqId = "RequestSetPrePasswordSuccess" +  nextId();
         beginRequest(reqId);
 
-        listener.onVideoChatFlagsSet();
+        listener.onSetPrePasswordSuccess();
 
         endRequest(reqId);
         beginRequest("");
