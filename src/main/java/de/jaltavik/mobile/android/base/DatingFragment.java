@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Dating page. It shows the greeting chooser until a kind of dates is set. After that it either
  * proposes candidates one at a time or shows one of three user lists. The proposed candidate is
- * always the head of DataManager's guestList.
+ * always the head of DataManager's possibleDates.
  */
 public class DatingFragment extends Fragment implements View.OnClickListener, MainDrawerActivity.SidebarPage, EventDispatcher.PollListener {
     private static final String TAG = DatingFragment.class.getName();
@@ -53,7 +53,7 @@ public class DatingFragment extends Fragment implements View.OnClickListener, Ma
     private LinearLayout proposeButtonsLayout;
 
     /**
-     * Static and either null or the user last taken from guestList index 0. Its imageCache is
+     * Static and either null or the user last taken from possibleDates index 0. Its imageCache is
      * cleared whenever it is replaced, reset or the page stops, so only one candidate's bitmaps
      * are held.
      */
@@ -202,11 +202,11 @@ public class DatingFragment extends Fragment implements View.OnClickListener, Ma
         selectGender(0);
 
         // Each adapter shows one of DataManager's lists. onDatingListChanged notifies all three.
-        entryAdapter = new UserListAdapter(getActivity(), R.layout.userlist_entry, DataManager.getInstance().phoenixUsers, false, false, null);
+        entryAdapter = new UserListAdapter(getActivity(), R.layout.userlist_entry, DataManager.getInstance().matchedDates, false, false, null);
         entryAdapter.deleteMode = true;
-        invitationAdapter = new UserListAdapter(getActivity(), R.layout.userlist_entry, DataManager.getInstance().buddyRequests, false, false, null);
+        invitationAdapter = new UserListAdapter(getActivity(), R.layout.userlist_entry, DataManager.getInstance().invitingDates, false, false, null);
         invitationAdapter.cardReadMode = true;
-        requestAdapter = new UserListAdapter(getActivity(), R.layout.userlist_entry, DataManager.getInstance().skatUsers, false, false, null);
+        requestAdapter = new UserListAdapter(getActivity(), R.layout.userlist_entry, DataManager.getInstance().invitedDates, false, false, null);
 
         // Default state; onResume switches back to NONE while no kind of dates is stored.
         mode = DatingMode.PROPOSE;
@@ -350,7 +350,7 @@ switch (modeToSelect) {
         // becomes -1 (none chosen). Example: flags 0x20 give 0x20 >> 4 = 2, so kind 1.
         newKindOfDates--;
 
-        new StringBuilder("onResume: newKindOfDates: ").append(newKindOfDates).append(", kindOfDates: ").append(datingKind).append(", possible dates: ").append(DataManager.getInstance().guestList.size());
+        new StringBuilder("onResume: newKindOfDates: ").append(newKindOfDates).append(", kindOfDates: ").append(datingKind).append(", possible dates: ").append(DataManager.getInstance().possibleDates.size());
 
         // With no kind chosen, refreshLayout shows the greeting.
         if (newKindOfDates < 0) {
@@ -360,12 +360,12 @@ switch (modeToSelect) {
             mainLayout.setVisibility(View.VISIBLE);
 
             // The kind changed since the page last ran. The candidate list is rebuilt from
-            // buddyRequests and the current candidate dropped, so the next one is taken fresh from
+            // invitingDates and the current candidate dropped, so the next one is taken fresh from
             // the new list's head.
             if (datingKind != newKindOfDates) {
-                DataManager.getInstance().guestList.clear();
-                for (User candidate : DataManager.getInstance().buddyRequests) {
-                    DataManager.getInstance().guestList.add(candidate);
+                DataManager.getInstance().possibleDates.clear();
+                for (User candidate : DataManager.getInstance().invitingDates) {
+                    DataManager.getInstance().possibleDates.add(candidate);
                 }
                 onDatingListChanged();
                 if (currentUser != null){
@@ -379,7 +379,7 @@ switch (modeToSelect) {
             headerText.setText(getString(R.string.dating_header, selectorTexts[datingKind]));
 
             // An empty list resets the candidate, which also sends a new candidate request.
-            if (DataManager.getInstance().guestList.size() == 0) {
+            if (DataManager.getInstance().possibleDates.size() == 0) {
                 invitingImage.setVisibility(View.GONE);
                 resetCurrentUser();
             } else {
@@ -394,9 +394,9 @@ switch (modeToSelect) {
                     onlineStatusImage.setImageResource(currentUser.hasUnread() ? R.drawable.icon_online : R.drawable.icon_offline);
                     onlineStatusImage.setVisibility(View.VISIBLE);
                     
-                    new StringBuilder("isInvitingView: user(").append(currentUser.name).append(") is ").append(DataManager.getInstance().buddyRequests.contains(currentUser));
-                    // The marker is shown only while the candidate is also in buddyRequests.
-                    invitingImage.setVisibility(DataManager.getInstance().buddyRequests.contains(currentUser) ? View.VISIBLE : View.GONE);
+                    new StringBuilder("isInvitingView: user(").append(currentUser.name).append(") is ").append(DataManager.getInstance().invitingDates.contains(currentUser));
+                    // The marker is shown only while the candidate is also in invitingDates.
+                    invitingImage.setVisibility(DataManager.getInstance().invitingDates.contains(currentUser) ? View.VISIBLE : View.GONE);
                     loadPhotos();
                 }
             }
@@ -436,19 +436,19 @@ switch (modeToSelect) {
      * the advantages page instead of an answer. Anyone else stays on the same candidate.
      */
     private void answerCandidate(int answer) {
-        if (DataManager.getInstance().guestList.size() > 0) {
+        if (DataManager.getInstance().possibleDates.size() > 0) {
             if (DataManager.getInstance().isInvisible() || DataManager.getInstance().isRegularUser()) {
                 // currentUser was taken from index 0, so this removes it.
-                DataManager.getInstance().guestList.remove(0);
+                DataManager.getInstance().possibleDates.remove(0);
             }
         }
 
         if (DataManager.getInstance().isInvisible()) {
             if (currentUser != null) {
-                // A candidate found in buddyRequests is answered as an invitation and removed from
+                // A candidate found in invitingDates is answered as an invitation and removed from
                 // both lists. Any other candidate gets a plain date answer.
-                if (DataManager.getInstance().buddyRequests.contains(currentUser)) {
-                    DataManager.getInstance().guestList.remove(currentUser);
+                if (DataManager.getInstance().invitingDates.contains(currentUser)) {
+                    DataManager.getInstance().possibleDates.remove(currentUser);
                     if (answer == 1) {
                         acceptDate();
                     } else {
@@ -477,38 +477,38 @@ switch (modeToSelect) {
         invitationAdapter.notifyDataSetChanged();
         requestAdapter.notifyDataSetChanged();
 
-        new StringBuilder("datingListChanged: size: ").append(DataManager.getInstance().guestList.size());
+        new StringBuilder("datingListChanged: size: ").append(DataManager.getInstance().possibleDates.size());
         
         if (currentUser == null) {
-            if (DataManager.getInstance().guestList.size() > 0) {
+            if (DataManager.getInstance().possibleDates.size() > 0) {
                 showCurrentCandidate();
             }
         }
 
-        new StringBuilder("datingListChanged2: size: ").append(DataManager.getInstance().guestList.size());
+        new StringBuilder("datingListChanged2: size: ").append(DataManager.getInstance().possibleDates.size());
 
-        noCandidatesText.setVisibility(DataManager.getInstance().guestList.size() == 0 ? View.VISIBLE : View.GONE);
-        userLayout.setVisibility(DataManager.getInstance().guestList.size() == 0 ? View.GONE : View.VISIBLE);
+        noCandidatesText.setVisibility(DataManager.getInstance().possibleDates.size() == 0 ? View.VISIBLE : View.GONE);
+        userLayout.setVisibility(DataManager.getInstance().possibleDates.size() == 0 ? View.GONE : View.VISIBLE);
 
-        imageCountText.setVisibility(DataManager.getInstance().guestList.size() == 0 ? View.GONE : View.VISIBLE);
+        imageCountText.setVisibility(DataManager.getInstance().possibleDates.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /**
-     * Always shows the head of guestList. An empty list clears all ten photo views, so no earlier
+     * Always shows the head of possibleDates. An empty list clears all ten photo views, so no earlier
      * photos remain, and requests new candidates.
      */
     private void showCurrentCandidate() {
-        proposeButtonsLayout.setVisibility(DataManager.getInstance().guestList.size() > 0 ? View.VISIBLE : View.GONE);
+        proposeButtonsLayout.setVisibility(DataManager.getInstance().possibleDates.size() > 0 ? View.VISIBLE : View.GONE);
 
         if (currentUser != null) {
             currentUser.imageCache.clear();
         }
 
-        if (DataManager.getInstance().guestList.size() > 0) {
+        if (DataManager.getInstance().possibleDates.size() > 0) {
             noCandidatesText.setVisibility(View.GONE);
             userLayout.setVisibility(View.VISIBLE);
             imageCountText.setVisibility(View.VISIBLE);
-            currentUser = DataManager.getInstance().guestList.get(0);
+            currentUser = DataManager.getInstance().possibleDates.get(0);
 
             usernameText.setText(currentUser.name);
             usernameText.setTextColor(currentUser.getNameColor());
@@ -525,8 +525,8 @@ switch (modeToSelect) {
             
             imageCountText.setText(dots);
 
-            new StringBuilder("isInvitingView: user(").append(currentUser.name).append(") is ").append(DataManager.getInstance().buddyRequests.contains(currentUser));
-            invitingImage.setVisibility(DataManager.getInstance().buddyRequests.contains(currentUser) ? View.VISIBLE : View.GONE);
+            new StringBuilder("isInvitingView: user(").append(currentUser.name).append(") is ").append(DataManager.getInstance().invitingDates.contains(currentUser));
+            invitingImage.setVisibility(DataManager.getInstance().invitingDates.contains(currentUser) ? View.VISIBLE : View.GONE);
 
         } else {
             usernameText.setText("");
@@ -554,7 +554,7 @@ switch (modeToSelect) {
             if (mode == DatingMode.PROPOSE) {
                 proposeLayout.setVisibility(View.VISIBLE);
                 mainListView.setVisibility(View.GONE);
-                proposeButtonsLayout.setVisibility(DataManager.getInstance().guestList.size() > 0 ? View.VISIBLE : View.GONE);
+                proposeButtonsLayout.setVisibility(DataManager.getInstance().possibleDates.size() > 0 ? View.VISIBLE : View.GONE);
             } else {
                 proposeLayout.setVisibility(View.GONE);
                 mainListView.setVisibility(View.VISIBLE);
@@ -642,16 +642,16 @@ switch (modeToSelect) {
     }
 
     /**
-     * currentUser must be non-null. It is removed from buddyRequests before the answer is sent;
+     * currentUser must be non-null. It is removed from invitingDates before the answer is sent;
      * rejectDate does the same.
      */
     private void acceptDate() {
-        DataManager.getInstance().buddyRequests.remove(currentUser);
+        DataManager.getInstance().invitingDates.remove(currentUser);
         ConnectionService.getConnection().heartbeat.answerDateRequest(currentUser.name, true);
     }
 
     private void rejectDate() {
-        DataManager.getInstance().buddyRequests.remove(currentUser);
+        DataManager.getInstance().invitingDates.remove(currentUser);
         ConnectionService.getConnection().heartbeat.answerDateRequest(currentUser.name, false);
     }
 }

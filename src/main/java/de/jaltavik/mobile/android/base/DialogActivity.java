@@ -2162,9 +2162,9 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 						if ( targetUri != null )
 						{
 							final byte[] videoData = readBytes( targetUri );
-							if ( videoData.length > DataManager.getInstance().lastErrorCode )
+							if ( videoData.length > DataManager.getInstance().maxVideoBytes )
 							{
-								int sizeAllowedMBytes = DataManager.getInstance().lastErrorCode / 1000000;
+								int sizeAllowedMBytes = DataManager.getInstance().maxVideoBytes / 1000000;
 								int timeAllowed = 3 / sizeAllowedMBytes;
 								final String message = getString( R.string.video_size_too_large, String.valueOf( sizeAllowedMBytes ), String.valueOf( timeAllowed ) );
 								Toast.makeText( this, message, Toast.LENGTH_LONG ).show();
@@ -2227,9 +2227,9 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 						if ( targetUri != null )
 						{
 							final byte[] videoData = readBytes( targetUri );
-							if ( videoData.length > DataManager.getInstance().lastErrorCode )
+							if ( videoData.length > DataManager.getInstance().maxVideoBytes )
 							{
-								int sizeAllowedMBytes = DataManager.getInstance().lastErrorCode / 1000000;
+								int sizeAllowedMBytes = DataManager.getInstance().maxVideoBytes / 1000000;
 								int timeAllowed = 3 / sizeAllowedMBytes;
 								final String message = getString( R.string.video_size_too_large, String.valueOf ( sizeAllowedMBytes ), String.valueOf( timeAllowed ) );
 								Toast.makeText( this, message, Toast.LENGTH_LONG ).show();

@@ -138,7 +138,7 @@ public class ForceEnterPasswordActivity extends Activity implements EventDispatc
     {
         // The listener is cleared before closing, so later stream events do not reach a finished
         // activity.
-        DataManager.getInstance().adsLoaded = false;
+        DataManager.getInstance().mustSetPassword = false;
         DataManager.getInstance().chatStateManager.streamListener = null;
         finish();
 

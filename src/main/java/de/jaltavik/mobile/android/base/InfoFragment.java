@@ -105,8 +105,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Main
 
         // The image is looked up by name as "country_" plus the party name; getIdentifier returns
         // 0 when no such drawable exists. Without a party name, country_de is used.
-        if (DataManager.getInstance().ownPartyName != null) {
-            countryImage.setImageResource(getResources().getIdentifier("country_" + DataManager.getInstance().ownPartyName, "drawable", getActivity().getPackageName()));
+        if (DataManager.getInstance().ownCountryCode != null) {
+            countryImage.setImageResource(getResources().getIdentifier("country_" + DataManager.getInstance().ownCountryCode, "drawable", getActivity().getPackageName()));
         } else {
             countryImage.setImageResource(R.drawable.country_de);
         }

@@ -87,13 +87,13 @@ public class MainDrawerAdapter extends ArrayAdapter<MainDrawerActivity.SidebarIt
                 count = DataManager.getInstance().countUnreadDialogs();
                 break;
             case 2:
-                count = DataManager.getInstance().recentNames.size();
+                count = DataManager.getInstance().newVisitors.size();
                 break;
             case 3:
-                count = DataManager.getInstance().buddyRequests.size();
+                count = DataManager.getInstance().invitingDates.size();
                 break;
             case 4:
-                count = DataManager.getInstance().pendingGameCount;
+                count = DataManager.getInstance().partyMentionCount;
                 break;
         }
 

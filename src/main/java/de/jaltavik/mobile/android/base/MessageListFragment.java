@@ -101,7 +101,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 		if (!DataManager.getInstance().isInvisible() && !DataManager.getInstance().isRegularUser()) {
 			if (DataManager.getInstance().countryMatchEnabled) {
 				// A queue that was used up is reset to null, so that showBannerAd refills it from
-				// roomNames.
+				// interstitialAdNetworks.
 				if (advertisers != null) {
 					if (advertisers.size() == 0) {
 						advertisers = null;
@@ -174,10 +174,10 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 	
 	// Tries the remaining advertisers in turn; a failed load moves on to the next one.
 	final void showBannerAd() {
-		// A null queue starts a new pass over a copy of roomNames, so taking entries off the queue
-		// leaves roomNames unchanged.
+		// A null queue starts a new pass over a copy of interstitialAdNetworks, so taking entries off the queue
+		// leaves interstitialAdNetworks unchanged.
 		if (advertisers == null) {
-			advertisers = new Vector<String>(DataManager.getInstance().roomNames);
+			advertisers = new Vector<String>(DataManager.getInstance().interstitialAdNetworks);
 		}
 		boolean adShown = false;
 		new StringBuilder("showBannerAd: advertizer(").append(advertisers.size()).append(")");

@@ -292,9 +292,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 					hideDialogsCheckBox.setChecked(DataManager.getInstance().hideDialogAutomatic);
 
-					// The location option appears only for a non-empty ownPartyName other than
+					// The location option appears only for a non-empty ownCountryCode other than
 					// "DE", compared ignoring case.
-					if (DataManager.getInstance().ownPartyName != null && DataManager.getInstance().ownPartyName.length() > 0 && (!DataManager.getInstance().ownPartyName.equalsIgnoreCase("DE"))) {
+					if (DataManager.getInstance().ownCountryCode != null && DataManager.getInstance().ownCountryCode.length() > 0 && (!DataManager.getInstance().ownCountryCode.equalsIgnoreCase("DE"))) {
 
 						showLocationLayout.setVisibility(View.VISIBLE);
 

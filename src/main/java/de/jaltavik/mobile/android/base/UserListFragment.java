@@ -152,7 +152,7 @@ UserListAdapter.FavoriteListener
 		{
 			DataManager.getInstance().showPaymentActivity(getActivity());
 		}
-		else if (DataManager.getInstance().adsLoaded)
+		else if (DataManager.getInstance().mustSetPassword)
 		{
 			Intent intent = new Intent(this.getActivity(), ForceEnterPasswordActivity.class);
 			this.getActivity().startActivity(intent);
@@ -227,12 +227,12 @@ UserListAdapter.FavoriteListener
 	{
 		// The country segment needs more than one VIP user, country matching enabled, and a
 		// non-empty party name other than "DE". The flag drawable is found by name as "country_" +
-		// ownPartyName.
-		if (DataManager.getInstance().vipUsers.size() > 1 && DataManager.getInstance().countryMatchEnabled && DataManager.getInstance().ownPartyName != null 
-				&& DataManager.getInstance().ownPartyName.length() > 0 && !DataManager.getInstance().ownPartyName.equalsIgnoreCase("DE"))
+		// ownCountryCode.
+		if (DataManager.getInstance().vipUsers.size() > 1 && DataManager.getInstance().countryMatchEnabled && DataManager.getInstance().ownCountryCode != null 
+				&& DataManager.getInstance().ownCountryCode.length() > 0 && !DataManager.getInstance().ownCountryCode.equalsIgnoreCase("DE"))
 		{
-			new StringBuilder("onResume: trying to set country to country_").append(DataManager.getInstance().ownPartyName);
-			countryButton.setImageResource(this.getResources().getIdentifier("country_" + DataManager.getInstance().ownPartyName, "drawable", 
+			new StringBuilder("onResume: trying to set country to country_").append(DataManager.getInstance().ownCountryCode);
+			countryButton.setImageResource(this.getResources().getIdentifier("country_" + DataManager.getInstance().ownCountryCode, "drawable", 
 					drawerActivity.getPackageName()));
 			countryButton.setVisibility(View.VISIBLE);
 		}
@@ -1219,10 +1219,10 @@ UserListAdapter.FavoriteListener
 		if (DataManager.getInstance().isEdenApp() && this.isAdded())
 		{
 			int streamCount = DataManager.getInstance().videoStreams.size();
-			// With no cached streams, the server-provided streamCounter is shown instead.
+			// With no cached streams, the server-provided videoStreamCount is shown instead.
 			if (streamCount == 0)
 			{
-				streamCount = DataManager.getInstance().streamCounter;
+				streamCount = DataManager.getInstance().videoStreamCount;
 			}
 			
 			Bitmap newBitmap;

@@ -114,7 +114,7 @@ public class VisitorFragment extends ListFragment implements View.OnClickListene
 		DataManager.getInstance().setCurrentActivity(getActivity(), "VisitorFragment");
 		
 		DataManager dataManager = DataManager.getInstance();
-		dataManager.recentNames.clear();
+		dataManager.newVisitors.clear();
 		dataManager.refreshMessageUi();
 		
 		// Order matters: a lost connection logs out first, then open invites show the payment
@@ -146,7 +146,7 @@ public class VisitorFragment extends ListFragment implements View.OnClickListene
 		
 		if (adIsVisible) {
 			if (DataManager.getInstance().countryMatchEnabled) {
-				// An exhausted list is set to null so showBannerAd rebuilds it from roomNames.
+				// An exhausted list is set to null so showBannerAd rebuilds it from interstitialAdNetworks.
 				if ((advertisers != null) && (advertisers.size() == 0))
 					advertisers = null;
 
@@ -197,7 +197,7 @@ public class VisitorFragment extends ListFragment implements View.OnClickListene
 	
     final void showBannerAd() {
 		if (advertisers == null) {
-			advertisers = new Vector<String>(DataManager.getInstance().roomNames);
+			advertisers = new Vector<String>(DataManager.getInstance().interstitialAdNetworks);
 		}
 		
 		boolean bannerShown = false;

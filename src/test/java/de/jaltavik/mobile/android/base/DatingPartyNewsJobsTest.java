@@ -148,7 +148,7 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 	private static MainDrawerActivity enterParty(String name, String password) throws Exception {
 		MainDrawerActivity main = logOn(name, password);
 		clickRow(main.findViewById(R.id.left_drawer), "Party");
-		waitUntil(() -> main.currentFragment instanceof PartyFragment && DataManager.getInstance().roomOpen);
+		waitUntil(() -> main.currentFragment instanceof PartyFragment && DataManager.getInstance().partyEntered);
 		return main;
 	}
 
@@ -255,7 +255,7 @@ public class DatingPartyNewsJobsTest extends AppTestSupport {
 			Thread.sleep(100);
 		}
 		// the next article only after the stand-in's 3 days
-		waitUntil(() -> DataManager.getInstance().gameStep == 3);
+		waitUntil(() -> DataManager.getInstance().newsPaperWriteRemainingDays == 3);
 		clickText(list, "Anzeige aufgeben");
 		assertEquals("Du kannst erst in 3 Tag(en) wieder schreiben.", ShadowToast.getTextOfLatestToast());
 	}

@@ -27,12 +27,12 @@ public class InterstitialManager
 	}
 
 	/**
-	 * Shows the first ad ready among the networks in the server's order (DataManager.roomNames), as
+	 * Shows the first ad ready among the networks in the server's order (DataManager.interstitialAdNetworks), as
 	 * ReadCardActivity.showImages does; with prepareAdMob the AdMob ad is prepared first.
 	 */
 	public final boolean show(boolean prepareAdMob)
 	{
-		for (String network : DataManager.getInstance().roomNames)
+		for (String network : DataManager.getInstance().interstitialAdNetworks)
 		{
 			if (network.equalsIgnoreCase("admob"))
 			{

@@ -144,14 +144,14 @@ public class DataManager {
     public int sessionId;
     public String sessionKey;
     public String currentSessionKey;
-    public String serverMessage;
+    public String ownIpAddress;
     public BigInteger rsaModulus;
     public BigInteger rsaExponent;
     public boolean sendWithoutAck;
     public boolean forwardUserInfo;
     public long expiryMillis;
     public int queueSize;
-    public int lastErrorCode;
+    public int maxVideoBytes;
     public int lastPingTime;
     public int retryCount;
     public int retryLimit;
@@ -164,13 +164,13 @@ public class DataManager {
     public int ownUserId;
     public String ownUsername = "";
     public String ownDisplayName;
-    public String ownStatusText = "";
+    public String ownLowerName = "";
     public int ownFlags;
     public int ownAccessLevel;
     public int ownSettingFlags;
     public boolean ownPremium;
     public boolean ownGuest;
-    public String ownPartyName;
+    public String ownCountryCode;
     public GregorianCalendar lastSeenTime = new GregorianCalendar(1970, 0, 1);
     public String playerStatusText;
     public String profileName;
@@ -223,15 +223,15 @@ public class DataManager {
     public final ArrayList<User> videoUsers = new ArrayList<>();
     public final ArrayList<User> distanceUsers = new ArrayList<>();
     public final ArrayList<User> lastVisitors = new ArrayList<>();
-    public final ArrayList<User> guestList = new ArrayList<>();
-    public final ArrayList<User> buddyRequests = new ArrayList<>();
-    public final ArrayList<User> phoenixUsers = new ArrayList<>();
-    public final ArrayList<User> skatUsers = new ArrayList<>();
+    public final ArrayList<User> possibleDates = new ArrayList<>();
+    public final ArrayList<User> invitingDates = new ArrayList<>();
+    public final ArrayList<User> matchedDates = new ArrayList<>();
+    public final ArrayList<User> invitedDates = new ArrayList<>();
     public final ArrayList<String> favoriteNames = new ArrayList<>();
     public final ArrayList<String> blockedUsers = new ArrayList<>();
     public final ArrayList<String> ignoredUsers = new ArrayList<>();
-    public final Vector<String> recentNames = new Vector<>();
-    public final ArrayList<String> roomPlayers = new ArrayList<>();
+    public final Vector<String> newVisitors = new Vector<>();
+    public final ArrayList<String> writingUsers = new ArrayList<>();
     private final HashMap<String, Vector<String>> playerOutLists = new HashMap<>();
     public User selectedUser;
     public int sortMode;
@@ -245,7 +245,7 @@ public class DataManager {
     public int pendingStatusCount;
     public int pendingRequestCount;
     public boolean notifyVisits;
-    public String[] blockedCountries = new String[0];
+    public String[] ownCountryRegion = new String[0];
     public final String[][] countryCodes = {
             {"de", "at", "ch", "li", "lu"},
             {"es", "mx", "ar", "co", "cl", "pe", "ve", "ec", "uy", "py", "bo", "cr", "pa", "do", "gt", "hn", "sv", "ni", "cu"},
@@ -266,9 +266,9 @@ public class DataManager {
     private Dialog2 activeDialog;
     public Message activeMessage;
     private int requestId;
-    public int lastDialogIndex;
+    public int greatestMailId;
     public int pendingCount;
-    public int pendingGameCount;
+    public int partyMentionCount;
     public int mailCount;
     public boolean notifyMessages;
     public boolean showNotSmsMessagesWarning;
@@ -295,10 +295,10 @@ public class DataManager {
     public AppLovinAdProvider appLovinAds;
     public AdView primaryAd;
     public AdView secondaryAd;
-    public Vector<String> roomNames = new Vector<>();
-    public Vector<String> adProviders = new Vector<>();
-    public Vector<String> adKeys = new Vector<>();
-    public boolean adsLoaded;
+    public Vector<String> interstitialAdNetworks = new Vector<>();
+    public Vector<String> userlistAdNetworks = new Vector<>();
+    public Vector<String> rewardedVideoNetworks = new Vector<>();
+    public boolean mustSetPassword;
     public boolean advertizingEnabled;
     public int maxUploadBytes = 10;
     public int holdemGamesUntilAd = 3;
@@ -329,7 +329,7 @@ public class DataManager {
     public int maxDialogs;
     public int maxVideoStreams;
     public int maxPlayers;
-    public int gameStep;
+    public int newsPaperWriteRemainingDays;
     public int voteCounter;
     public int rankCounter;
 
@@ -337,13 +337,13 @@ public class DataManager {
     public final Room2 partyRoom = new Room2();
     public final Vector<Room2> roomList = new Vector<>();
     public boolean partyRunning;
-    public boolean roomOpen;
+    public boolean partyEntered;
     public final ArrayList<Stream> videoStreams = new ArrayList<>();
-    public int streamCounter;
+    public int videoStreamCount;
     public int videoCount;
     public int liveCount;
     public Vector<NewspaperEntry> newspapers = new Vector<>();
-    public int scoreCount;
+    public int freeArticleCount;
 
     private static final Comparator<User> USER_ORDER = new Comparator<User>() {
         @Override
@@ -490,7 +490,7 @@ public class DataManager {
 
     /** The sum of all drawer counters, shown on the menu button of each page. */
     public void updateBadge(RelativeLayout counter, TextView counterText) {
-        final int count = countUnreadDialogs() + recentNames.size() + buddyRequests.size() + pendingGameCount;
+        final int count = countUnreadDialogs() + newVisitors.size() + invitingDates.size() + partyMentionCount;
         counter.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
         counterText.setText(((count < 10) ? " " : "") + count + ((count < 10) ? " " : ""));
     }
@@ -666,22 +666,22 @@ public class DataManager {
         activeDialog = null;
         activeMessage = null;
         lastVisitors.clear();
-        recentNames.clear();
-        guestList.clear();
-        buddyRequests.clear();
-        phoenixUsers.clear();
-        skatUsers.clear();
+        newVisitors.clear();
+        possibleDates.clear();
+        invitingDates.clear();
+        matchedDates.clear();
+        invitedDates.clear();
         favoriteNames.clear();
         blockedUsers.clear();
-        roomPlayers.clear();
+        writingUsers.clear();
         playerOutLists.clear();
         roomList.clear();
         partyRoom.members.clear();
         partyRoom.listeners.clear();
         videoStreams.clear();
         clearPendingLists();
-        lastDialogIndex = 0;
-        pendingGameCount = 0;
+        greatestMailId = 0;
+        partyMentionCount = 0;
         openInviteCount = 0;
         for (EventListener listener : gameClients()) {
             listener.onDataChanged();
@@ -920,7 +920,7 @@ public class DataManager {
 
     /** The ad network of the user list, the first one of the server's list that is present. */
     public AdProvider getAdProvider() {
-        for (String provider : adProviders) {
+        for (String provider : userlistAdNetworks) {
             if (provider.equalsIgnoreCase("appnext") && appnextAds != null) {
                 return appnextAds;
             }
@@ -1023,7 +1023,7 @@ public class DataManager {
 
     public void updateDistances() {
         for (User user : usersByName.values()) {
-            user.maxMessages = user.lowerName.equalsIgnoreCase(ownStatusText) ? 0 : distanceTo(user);
+            user.maxMessages = user.lowerName.equalsIgnoreCase(ownLowerName) ? 0 : distanceTo(user);
         }
         favoriteUsers.clear();
         for (User user : allUsers) {
@@ -1034,11 +1034,11 @@ public class DataManager {
     }
 
     private boolean isInRadius(User user) {
-        return user.maxMessages >= 0 && user.maxMessages <= distanceLimit && !user.lowerName.equalsIgnoreCase(ownStatusText);
+        return user.maxMessages >= 0 && user.maxMessages <= distanceLimit && !user.lowerName.equalsIgnoreCase(ownLowerName);
     }
 
     private boolean isInOwnRegion(User user) {
-        for (String country : blockedCountries) {
+        for (String country : ownCountryRegion) {
             if (country.equalsIgnoreCase(user.note)) {
                 return true;
             }
@@ -1198,7 +1198,7 @@ public class DataManager {
     }
 
     public boolean hasDateRequest(String name) {
-        for (User user : buddyRequests) {
+        for (User user : invitingDates) {
             if (user.name.equalsIgnoreCase(name)) {
                 return true;
             }
@@ -1245,13 +1245,13 @@ public class DataManager {
         for (String name : ignoredUsers) {
             names.append(name).append('\t');
         }
-        getContext().getSharedPreferences("ignoredusers", 0).edit().putString(ownStatusText, names.toString()).commit();
+        getContext().getSharedPreferences("ignoredusers", 0).edit().putString(ownLowerName, names.toString()).commit();
         ConnectionService.getConnection().heartbeat.sendIgnoredUsers2(new ArrayList<>(ignoredUsers));
     }
 
     public void loadIgnoredUsers() {
         ignoredUsers.clear();
-        for (String name : getContext().getSharedPreferences("ignoredusers", 0).getString(ownStatusText, "").split("\t")) {
+        for (String name : getContext().getSharedPreferences("ignoredusers", 0).getString(ownLowerName, "").split("\t")) {
             if (name.length() > 0) {
                 addToIgnored(name);
             }
@@ -1260,9 +1260,9 @@ public class DataManager {
     }
 
     public void removeFromRecentList(String name) {
-        for (int i = recentNames.size() - 1; i >= 0; i--) {
-            if (recentNames.elementAt(i).equalsIgnoreCase(name)) {
-                recentNames.remove(i);
+        for (int i = newVisitors.size() - 1; i >= 0; i--) {
+            if (newVisitors.elementAt(i).equalsIgnoreCase(name)) {
+                newVisitors.remove(i);
             }
         }
     }
@@ -1340,7 +1340,7 @@ public class DataManager {
 
     /** Whether the user is writing to the own user right now. */
     public boolean isWriting(String name) {
-        for (String writer : roomPlayers) {
+        for (String writer : writingUsers) {
             if (writer.equalsIgnoreCase(name)) {
                 return true;
             }

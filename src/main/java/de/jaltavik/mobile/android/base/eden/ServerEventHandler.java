@@ -102,7 +102,7 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void onMyIpAddress(String serverChallenge) {
-        DataManager.getInstance().serverMessage = serverChallenge;
+        DataManager.getInstance().ownIpAddress = serverChallenge;
         ConnectionService.getConnection().heartbeat.sendConfirmRequest();
     }
 
@@ -220,7 +220,7 @@ public class ServerEventHandler implements ConnectionListener {
             }
             aUser.kind = userKind;
             aUser.online = isReadyToPlay;
-            if (!aUser.lowerName.equalsIgnoreCase(dataManager.ownStatusText)) {
+            if (!aUser.lowerName.equalsIgnoreCase(dataManager.ownLowerName)) {
                 aUser.maxMessages = dataManager.distanceTo(aUser);
             } else {
                 aUser.maxMessages = 0;
@@ -447,7 +447,7 @@ public class ServerEventHandler implements ConnectionListener {
                     aUser.sizeHint = dis.readInt();
                     // The own user is recognised by the lowercased username set at logon, and gets
                     // 0 instead of a distance.
-                    if (!aUser.lowerName.equalsIgnoreCase(dataManager.ownStatusText)) {
+                    if (!aUser.lowerName.equalsIgnoreCase(dataManager.ownLowerName)) {
                         aUser.maxMessages = dataManager.distanceTo(aUser);
                     } else {
                         aUser.maxMessages = 0;
@@ -588,12 +588,12 @@ public class ServerEventHandler implements ConnectionListener {
             dataManager.chatStateManager.notifyConnectionStateChanged(true);
             dataManager.chatStateManager.notifyConnectionClosed();
             if ((logonFlags & 8) > 0) {
-                DataManager.getInstance().roomOpen = false;
+                DataManager.getInstance().partyEntered = false;
                 DataManager.getInstance().resetRoom(4);
                 ConnectionService.getConnection().heartbeat.sendPartyRequest();
             }
         } else if ((logonFlags & 8) > 0) {
-            DataManager.getInstance().roomOpen = false;
+            DataManager.getInstance().partyEntered = false;
             DataManager.getInstance().resetRoom(4);
             pendingPartyRelogon = true;
         }
@@ -601,7 +601,7 @@ public class ServerEventHandler implements ConnectionListener {
         dataManager.ownUsername = username;
         // The lowercased name identifies the own user in onUserInserted and in the user-list
         // decoding.
-        dataManager.ownStatusText = username.toLowerCase(Locale.GERMANY);
+        dataManager.ownLowerName = username.toLowerCase(Locale.GERMANY);
         dataManager.ownDisplayName = username;
         dataManager.ownFlags = ownFlags;
         dataManager.ownAccessLevel = accessLevel;
@@ -874,7 +874,7 @@ public class ServerEventHandler implements ConnectionListener {
             } else if (type == 6) {
                 // Setting the lower bound to the greatest id seen makes the sync in onMailReceived
                 // stop at the first already known mail.
-                lastMailId = dataManager.lastDialogIndex;
+                lastMailId = dataManager.greatestMailId;
                 ConnectionService.getConnection().heartbeat.requestLastMailBefore(-1);
             } else if (type != 17 && type != 23 && type != 21) {
                 if (type == 39) {
@@ -1366,15 +1366,15 @@ public class ServerEventHandler implements ConnectionListener {
                         dataManager.insertTypedMessage(dialogId, dialogMsgNumber, dialogSortValue, mailId, -1, 37, -1, -1, dialogFlags, from, userColor, text, subject, dateText, protectType, receiverStatus, 0, 0, 0, "", date, false, latitude, longitude, true, 0, from, 0, 0, "", "", false);
                     }
                 }
-                // lastDialogIndex holds the greatest mail id seen. It becomes the lower bound
+                // greatestMailId holds the greatest mail id seen. It becomes the lower bound
                 // lastMailId once a sync ends.
-                if (mailId > dataManager.lastDialogIndex) {
-                    dataManager.lastDialogIndex = mailId;
+                if (mailId > dataManager.greatestMailId) {
+                    dataManager.greatestMailId = mailId;
                 }
                 ConnectionService.getConnection().heartbeat.requestLastMailBefore(mailId);
             } else {
-                new StringBuilder().append("mailId(").append(mailId).append(") is not greater than ").append(lastMailId).append(" - skipping mail, greatest mail id is ").append(dataManager.lastDialogIndex);
-                lastMailId = dataManager.lastDialogIndex;
+                new StringBuilder().append("mailId(").append(mailId).append(") is not greater than ").append(lastMailId).append(" - skipping mail, greatest mail id is ").append(dataManager.greatestMailId);
+                lastMailId = dataManager.greatestMailId;
             }
         }
     }
@@ -1384,8 +1384,8 @@ public class ServerEventHandler implements ConnectionListener {
         // Code 71 ends the sync. From now on only mails newer than the greatest id seen are
         // accepted.
         if (i == 71) {
-            new StringBuilder().append("no more mails on server, greatest mail id is ").append(dataManager.lastDialogIndex);
-            lastMailId = dataManager.lastDialogIndex;
+            new StringBuilder().append("no more mails on server, greatest mail id is ").append(dataManager.greatestMailId);
+            lastMailId = dataManager.greatestMailId;
         }
     }
 
@@ -1401,11 +1401,11 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     /**
-     * adsLoaded is set even when no context is available to open the password screen.
+     * mustSetPassword is set even when no context is available to open the password screen.
      */
     @Override
     public final void onMobileHasNoPassword() {
-        dataManager.adsLoaded = true;
+        dataManager.mustSetPassword = true;
         Context context = dataManager.getContext();
         if (context != null) {
             Intent intent = new Intent(context, ForceEnterPasswordActivity.class);
@@ -1428,20 +1428,20 @@ public class ServerEventHandler implements ConnectionListener {
             userByName.kind = i2;
         }
         userByName.friendIds = arrayList;
-        dataManager.guestList.add(userByName);
+        dataManager.possibleDates.add(userByName);
     }
 
     @Override
     public final void onDatingListChanged() {
         DataManager dataManager2 = dataManager;
-        new StringBuilder().append("datingListChanged: ").append(dataManager2.guestList.size()).append(" entries");
+        new StringBuilder().append("datingListChanged: ").append(dataManager2.possibleDates.size()).append(" entries");
         dataManager2.chatStateManager.notifyTypingStopped();
         dataManager2.refreshMessageUi();
     }
 
     /**
-     * Status 0 moves the user into phoenixUsers only. Status 1 moves it into skatUsers and leaves
-     * possibleDates alone. Status 2 adds it to buddyRequests and to the front of possibleDates. A
+     * Status 0 moves the user into matchedDates only. Status 1 moves it into invitedDates and leaves
+     * possibleDates alone. Status 2 adds it to invitingDates and to the front of possibleDates. A
      * negative status removes it from the three status lists but not from possibleDates. Statuses
      * above 2 change only the picture ids.
      */
@@ -1457,27 +1457,27 @@ public class ServerEventHandler implements ConnectionListener {
         userByName.friendIds = arrayList;
         if (i >= 0) {
             if (i == 0) {
-                dataManager.phoenixUsers.add(userByName);
-                dataManager.buddyRequests.remove(userByName);
-                dataManager.skatUsers.remove(userByName);
-                dataManager.guestList.remove(userByName);
+                dataManager.matchedDates.add(userByName);
+                dataManager.invitingDates.remove(userByName);
+                dataManager.invitedDates.remove(userByName);
+                dataManager.possibleDates.remove(userByName);
                 new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to dates");
             } else if (i == 1) {
-                dataManager.skatUsers.add(userByName);
-                dataManager.phoenixUsers.remove(userByName);
-                dataManager.buddyRequests.remove(userByName);
+                dataManager.invitedDates.add(userByName);
+                dataManager.matchedDates.remove(userByName);
+                dataManager.invitingDates.remove(userByName);
                 new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to invited dates");
             } else if (i == 2) {
-                dataManager.buddyRequests.add(userByName);
-                dataManager.guestList.add(0, userByName);
-                dataManager.phoenixUsers.remove(userByName);
-                dataManager.skatUsers.remove(userByName);
-                new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to inviting dates, possible dates size is ").append(dataManager.guestList.size());
+                dataManager.invitingDates.add(userByName);
+                dataManager.possibleDates.add(0, userByName);
+                dataManager.matchedDates.remove(userByName);
+                dataManager.invitedDates.remove(userByName);
+                new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to inviting dates, possible dates size is ").append(dataManager.possibleDates.size());
             }
         } else {
-            dataManager.phoenixUsers.remove(userByName);
-            dataManager.buddyRequests.remove(userByName);
-            dataManager.skatUsers.remove(userByName);
+            dataManager.matchedDates.remove(userByName);
+            dataManager.invitingDates.remove(userByName);
+            dataManager.invitedDates.remove(userByName);
             new StringBuilder().append("updateDatingStatus: removed user:").append(userByName.name).append("from all kind of dates");
         }
         onDatingListChanged();
@@ -1969,8 +1969,8 @@ public class ServerEventHandler implements ConnectionListener {
                         // the already converted text, ignoring case. A hit raises the pending
                         // count and refreshes the UI.
                         if (DataManager.getInstance().ownUsername.length() > 2 && message.url.toLowerCase(Locale.GERMANY).contains(dataManager2.ownUsername.toLowerCase(Locale.GERMANY))) {
-                            dataManager2.pendingGameCount++;
-                            new StringBuilder().append("PARTYLOG: inserted party message in party from user ").append(message.name).append(" and increased party-message count to ").append(dataManager2.pendingGameCount).append(".");
+                            dataManager2.partyMentionCount++;
+                            new StringBuilder().append("PARTYLOG: inserted party message in party from user ").append(message.name).append(" and increased party-message count to ").append(dataManager2.partyMentionCount).append(".");
                             dataManager2.refreshMessageUi();
                             return;
                         }
@@ -1983,14 +1983,14 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void onPartyEntered() {
-        dataManager.roomOpen = true;
+        dataManager.partyEntered = true;
     }
 
     @Override
     public final void onRemovedFromParty(int state_send) {
         DataManager dataManager2 = dataManager;
         if (state_send == 4) {
-            dataManager2.roomOpen = false;
+            dataManager2.partyEntered = false;
             dataManager2.resetRoom(state_send);
         }
     }
@@ -2013,14 +2013,14 @@ public class ServerEventHandler implements ConnectionListener {
     public final void onNewVisitor(String str) {
         boolean found = false;
         DataManager dataManager2 = dataManager;
-        for (int i = 0; i < dataManager2.recentNames.size(); i++) {
-            if (dataManager2.recentNames.elementAt(i).equalsIgnoreCase(str)) {
+        for (int i = 0; i < dataManager2.newVisitors.size(); i++) {
+            if (dataManager2.newVisitors.elementAt(i).equalsIgnoreCase(str)) {
                 found = true;
                 break;
             }
         }
         if (!found) {
-            dataManager2.recentNames.add(str);
+            dataManager2.newVisitors.add(str);
             dataManager2.refreshMessageUi();
         }
     }
@@ -2044,14 +2044,14 @@ public class ServerEventHandler implements ConnectionListener {
         if (str1.equalsIgnoreCase("rs") && str.equalsIgnoreCase("kosovo")) {
             countryCode = str;
         }
-        dataManager2.ownPartyName = countryCode;
+        dataManager2.ownCountryCode = countryCode;
         new StringBuilder().append("setUserCountryCode: i got countryCode(").append(countryCode).append(")");
         boolean found = false;
         for (int k = 0; k < dataManager2.countryCodes.length; k++) {
             String[] countryRegion = dataManager2.countryCodes[k];
             for (int l = 0; l < countryRegion.length; l++) {
                 if (countryCode.equalsIgnoreCase(countryRegion[l])) {
-                    dataManager2.blockedCountries = countryRegion;
+                    dataManager2.ownCountryRegion = countryRegion;
                     new StringBuilder().append("setUserCountryCode: i got countryRegion with ").append(countryRegion.length).append(" countries");
                     found = true;
                     break;
@@ -2059,8 +2059,8 @@ public class ServerEventHandler implements ConnectionListener {
             }
         }
         if (!found) {
-            dataManager2.blockedCountries = new String[1];
-            dataManager2.blockedCountries[0] = countryCode;
+            dataManager2.ownCountryRegion = new String[1];
+            dataManager2.ownCountryRegion[0] = countryCode;
         }
     }
 
@@ -2101,7 +2101,7 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void onNewsPaperWriteRemainingDays(int i) {
-        DataManager.getInstance().gameStep = i;
+        DataManager.getInstance().newsPaperWriteRemainingDays = i;
     }
 
     @Override
@@ -2135,23 +2135,23 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void onNewsPaperArticlePrices(int i, Vector<NewspaperEntry> vector) {
-        dataManager.scoreCount = i;
+        dataManager.freeArticleCount = i;
         dataManager.newspapers = vector;
     }
 
     @Override
     public final void onAdvertizingConfigurationInterstitial(Vector<String> list) {
-        dataManager.roomNames = list;
+        dataManager.interstitialAdNetworks = list;
     }
 
     @Override
     public final void onAdvertizingConfigurationUserlist(Vector<String> vector) {
-        dataManager.adProviders = vector;
+        dataManager.userlistAdNetworks = vector;
     }
 
     @Override
     public final void onRewardedVideoConfiguration(Vector<String> vector) {
-        dataManager.adKeys = vector;
+        dataManager.rewardedVideoNetworks = vector;
     }
 
     @Override
@@ -2185,19 +2185,19 @@ public class ServerEventHandler implements ConnectionListener {
         DataManager dataManager2 = dataManager;
         if (z) {
             boolean found = false;
-            for (int j = 0; j < dataManager2.roomPlayers.size(); j++) {
-                if (dataManager2.roomPlayers.get(j).equalsIgnoreCase(str)) {
+            for (int j = 0; j < dataManager2.writingUsers.size(); j++) {
+                if (dataManager2.writingUsers.get(j).equalsIgnoreCase(str)) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                dataManager2.roomPlayers.add(str);
+                dataManager2.writingUsers.add(str);
             }
         } else {
-            for (; i < dataManager2.roomPlayers.size(); i++) {
-                if (dataManager2.roomPlayers.get(i).equalsIgnoreCase(str)) {
-                    dataManager2.roomPlayers.remove(i);
+            for (; i < dataManager2.writingUsers.size(); i++) {
+                if (dataManager2.writingUsers.get(i).equalsIgnoreCase(str)) {
+                    dataManager2.writingUsers.remove(i);
                     i--;
                 }
             }
@@ -2215,7 +2215,7 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void setMaxVideoBytes(int i) {
-        dataManager.lastErrorCode = i;
+        dataManager.maxVideoBytes = i;
     }
 
     /**
@@ -2426,7 +2426,7 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void onVideoStreamCountChanged(int i) {
-        dataManager.streamCounter = i;
+        dataManager.videoStreamCount = i;
         dataManager.chatStateManager.notifyMediaEnded();
     }
 

@@ -218,8 +218,8 @@ public class NewsPaperArticleListActivity extends ListActivity implements EventD
 		} else {
 			// While gamestep is above zero, posting is blocked and the value is shown in the
 			// toast.
-			if (DataManager.getInstance().gameStep > 0) {
-				showToast( getString(R.string.news_paper_time_limint, DataManager.getInstance().gameStep) );
+			if (DataManager.getInstance().newsPaperWriteRemainingDays > 0) {
+				showToast( getString(R.string.news_paper_time_limint, DataManager.getInstance().newsPaperWriteRemainingDays) );
 				ok = false;
 			} else {
 				if ((rubricId == 10) || (rubricId == 16)) {

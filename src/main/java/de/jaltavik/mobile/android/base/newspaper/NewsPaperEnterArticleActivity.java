@@ -52,10 +52,10 @@ public class NewsPaperEnterArticleActivity extends Activity {
         // rubric.id - 1, so these must stay aligned. elementAt throws if the position is outside
         // the vector.
         final NewspaperEntry rubric = DataManager.getInstance().newspapers.elementAt(rubricId);
-        // For priced rubrics, the cost and the current scoreCount are shown above the etiquette
+        // For priced rubrics, the cost and the current freeArticleCount are shown above the etiquette
         // text.
         if (rubric.price > 0) {
-        	chatiquetteLabel.setText( getString(R.string.news_paper_amount_description, DataManager.formatCredits(rubric.price), "" + DataManager.getInstance().scoreCount) + "\n" + getString(R.string.news_paper_chatiquette) );	
+        	chatiquetteLabel.setText( getString(R.string.news_paper_amount_description, DataManager.formatCredits(rubric.price), "" + DataManager.getInstance().freeArticleCount) + "\n" + getString(R.string.news_paper_chatiquette) );	
         }
        
         final TextView header = (TextView)findViewById(R.id.create_newspaper_header);

@@ -464,7 +464,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 	@Override
 	public final void onSidebarSelected()
 	{
-		DataManager.getInstance().pendingGameCount = 0;
+		DataManager.getInstance().partyMentionCount = 0;
 		DataManager.getInstance().updateBadge(counterLayout, counterText);
 	}
 
@@ -490,14 +490,14 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 			onChanged();
 			// Entering the party registers as observer and empties the old message list before
 			// requesting entry, so earlier messages are not shown again.
-			if(!DataManager.getInstance().roomOpen && DataManager.getInstance().partyRoom != null)
+			if(!DataManager.getInstance().partyEntered && DataManager.getInstance().partyRoom != null)
 			{
 				DataManager.getInstance().partyRoom.addObserver(this);
 				DataManager.getInstance().partyRoom.listeners.clear();
 				ConnectionService.getConnection().heartbeat.sendPartyRequest();
 			}
 			
-			DataManager.getInstance().pendingGameCount = 0;
+			DataManager.getInstance().partyMentionCount = 0;
 			drawerActivity.drawerAdapter.notifyDataSetChanged();
 		}
 		
@@ -556,7 +556,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, Mai
 	public void onPause()
 	{
 		super.onPause();
-		DataManager.getInstance().pendingGameCount = 0;
+		DataManager.getInstance().partyMentionCount = 0;
 	}
 	
 	@Override

@@ -133,10 +133,10 @@ public class ReadCardActivity extends Activity implements User.UserListener {
 		if (!DataManager.getInstance().isInvisible()) {
 			DataManager dataManager = DataManager.getInstance();
 			InterstitialManager manager = DataManager.getInterstitialManager(this);
-			Vector<String> adRooms = dataManager.roomNames;
+			Vector<String> adRooms = dataManager.interstitialAdNetworks;
 			for (int i = 0; i < adRooms.size(); i++) {
 				String adRoom = adRooms.elementAt(i);
-				// Ad rooms are tried in the order of roomNames until one shows, and the
+				// Ad rooms are tried in the order of interstitialAdNetworks until one shows, and the
 				// short-circuit skips further show calls once one has.
 				if (adRoom.equalsIgnoreCase("admob")) {
 					dataManager.prepareAdMob();
@@ -265,15 +265,15 @@ public class ReadCardActivity extends Activity implements User.UserListener {
 	}
 
 	public void acceptDate(View view) {
-		// The request leaves buddyRequests before the answer goes out, and the same holds for a
+		// The request leaves invitingDates before the answer goes out, and the same holds for a
 		// rejection.
-		DataManager.getInstance().buddyRequests.remove(user);
+		DataManager.getInstance().invitingDates.remove(user);
 		ConnectionService.getConnection().heartbeat.answerDateRequest(user.name, true);
 		((LinearLayout) findViewById(R.id.readcard_date_layout)).setVisibility(View.GONE);
 	}
 
 	public void rejectDate(View view) {
-		DataManager.getInstance().buddyRequests.remove(user);
+		DataManager.getInstance().invitingDates.remove(user);
 		ConnectionService.getConnection().heartbeat.answerDateRequest(user.name, false);
 		((LinearLayout) findViewById(R.id.readcard_date_layout)).setVisibility(View.GONE);
 	}
@@ -736,11 +736,11 @@ public class ReadCardActivity extends Activity implements User.UserListener {
 	}
 
 	public void deleteDate(View v) {
-		for (int i = 0; i < DataManager.getInstance().phoenixUsers.size(); i++) {
-			if (DataManager.getInstance().phoenixUsers.get(i).name.equalsIgnoreCase(user.name)) {
+		for (int i = 0; i < DataManager.getInstance().matchedDates.size(); i++) {
+			if (DataManager.getInstance().matchedDates.get(i).name.equalsIgnoreCase(user.name)) {
 				// After a removal the next entry moves into slot i, so i is stepped back to check
 				// it again. With [A, A, B], both A entries go.
-				DataManager.getInstance().phoenixUsers.remove(i);
+				DataManager.getInstance().matchedDates.remove(i);
 				i--;
 			}
 		}
