@@ -254,15 +254,14 @@ public class ServerEventHandler implements ConnectionListener {
         }
         dataManager.removeFromRecentList(userName);
         dataManager.removeFromPlayerOutList(userName);
-        DataManager dataManager2 = dataManager;
         int i = 0;
         while (true) {
-            if (i >= dataManager2.newUsers.size()) {
+            if (i >= dataManager.newUsers.size()) {
                 break;
             }
-            User userFromList = dataManager2.newUsers.get(i);
+            User userFromList = dataManager.newUsers.get(i);
             if (userFromList.name.equals(userName)) {
-                dataManager2.removeUserFromList(userFromList, 6);
+                dataManager.removeUserFromList(userFromList, 6);
                 new StringBuilder().append("DataManager.removeUserInNewUserListWithId: removed user(").append(userName).append(").");
                 break;
             }
@@ -463,12 +462,11 @@ public class ServerEventHandler implements ConnectionListener {
                 // fails to decode still ends the logon phase, just with emptied user lists.
                 dataManager.partyRunning = true;
                 if (!dataManager.isInvisible()) {
-                    DataManager dataManager2 = dataManager;
-                    if (!dataManager2.isInvisible()) {
-                        User user = new User(dataManager2.ownUsername);
+                    if (!dataManager.isInvisible()) {
+                        User user = new User(dataManager.ownUsername);
                         // The stored profile is sent only when its saved name is non-empty and
                         // equals the own username, ignoring case.
-                        SharedPreferences vkSettings = dataManager2.getContext().getSharedPreferences("vksettings", 0);
+                        SharedPreferences vkSettings = dataManager.getContext().getSharedPreferences("vksettings", 0);
                         String vkUsername = vkSettings.getString("name", "");
                         if (vkUsername.equalsIgnoreCase(user.name) && vkUsername.length() > 0) {
                             user.countryName = vkSettings.getString("text", "");
@@ -492,7 +490,7 @@ public class ServerEventHandler implements ConnectionListener {
                             DataManager.getInstance().latitude = user.latitude;
                             DataManager.getInstance().longitude = user.longitude;
                             if (DataManager.getInstance().isGameApp()) {
-                                dataManager2.setMarkGuestAsVip(vkSettings.getInt("markguestasvip", 1) > 0);
+                                dataManager.setMarkGuestAsVip(vkSettings.getInt("markguestasvip", 1) > 0);
                             }
                             ConnectionService.getConnection().heartbeat.sendVkProfile(user);
                             // Location mode 2 is sent with the location shown. Any other stored
@@ -505,7 +503,7 @@ public class ServerEventHandler implements ConnectionListener {
                             }
                             new StringBuilder().append("loaded visitincard for user:").append(user.name).append(" with locationMode: ").append(user.badgeCount);
                         } else if (DataManager.getInstance().isGameApp()) {
-                            dataManager2.setMarkGuestAsVip(true);
+                            dataManager.setMarkGuestAsVip(true);
                         }
                     }
                 }
@@ -634,13 +632,12 @@ public class ServerEventHandler implements ConnectionListener {
             DataManager.getInstance().notifyVisits = true;
             DataManager.getInstance().loadIgnoredUsers();
         }
-        DataManager dataManager4 = dataManager;
-        SharedPreferences generalSettings = dataManager4.getContext().getSharedPreferences("generalsettings", 0);
-        dataManager4.chatJoinLeaveLog = generalSettings.getBoolean("chatjoinleavelog", true);
-        dataManager4.soundInGames = generalSettings.getBoolean("soundingames", true);
-        dataManager4.hideDialogAutomatic = generalSettings.getBoolean("hidedialogautomatic", false);
-        dataManager4.setCountryMatchEnabled(generalSettings.getBoolean("countrymatch", true));
-        new StringBuilder().append("loaded general settings partyLogs: ").append(dataManager4.chatJoinLeaveLog).append(", soundInGames: ").append(dataManager4.soundInGames).append(", countryMatchEnabled: ").append(dataManager4.countryMatchEnabled).append(", hideDialogAutomatic: ").append(dataManager4.hideDialogAutomatic);
+        SharedPreferences generalSettings = dataManager.getContext().getSharedPreferences("generalsettings", 0);
+        dataManager.chatJoinLeaveLog = generalSettings.getBoolean("chatjoinleavelog", true);
+        dataManager.soundInGames = generalSettings.getBoolean("soundingames", true);
+        dataManager.hideDialogAutomatic = generalSettings.getBoolean("hidedialogautomatic", false);
+        dataManager.setCountryMatchEnabled(generalSettings.getBoolean("countrymatch", true));
+        new StringBuilder().append("loaded general settings partyLogs: ").append(dataManager.chatJoinLeaveLog).append(", soundInGames: ").append(dataManager.soundInGames).append(", countryMatchEnabled: ").append(dataManager.countryMatchEnabled).append(", hideDialogAutomatic: ").append(dataManager.hideDialogAutomatic);
         new StringBuilder().append("logon ok for username=").append(username).append(", userid is=").append(userId);
         // Bit 1 set means the logon was answered with a logoff, so listeners receive false.
         dataManager.notifyLoggedIn((logonFlags & 1) == 0);
@@ -787,63 +784,62 @@ public class ServerEventHandler implements ConnectionListener {
     @Override
     public final void onServerUsersRemoved(int serverNumber) {
         dataManager.chatStateManager.flushConnectionEvents();
-        DataManager dataManager2 = dataManager;
         // the upper bits of a user id hold the number of the server the user is connected to
-        for (int i = dataManager2.countryUsers.size() - 1; i >= 0; i--) {
-            User aUser = dataManager2.countryUsers.get(i);
+        for (int i = dataManager.countryUsers.size() - 1; i >= 0; i--) {
+            User aUser = dataManager.countryUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
-                dataManager2.removeUserFromList(aUser, 2);
+                dataManager.removeUserFromList(aUser, 2);
             }
         }
-        for (int i = dataManager2.guestUsers.size() - 1; i >= 0; i--) {
-            User aUser = dataManager2.guestUsers.get(i);
+        for (int i = dataManager.guestUsers.size() - 1; i >= 0; i--) {
+            User aUser = dataManager.guestUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
-                dataManager2.removeUserFromList(aUser, 3);
+                dataManager.removeUserFromList(aUser, 3);
             }
         }
-        for (int i = dataManager2.distanceUsers.size() - 1; i >= 0; i--) {
-            User aUser = dataManager2.distanceUsers.get(i);
+        for (int i = dataManager.distanceUsers.size() - 1; i >= 0; i--) {
+            User aUser = dataManager.distanceUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
-                dataManager2.removeUserFromList(aUser, 8);
+                dataManager.removeUserFromList(aUser, 8);
             }
         }
-        for (int i = dataManager2.vipUsers.size() - 1; i >= 0; i--) {
-            User aUser = dataManager2.vipUsers.get(i);
+        for (int i = dataManager.vipUsers.size() - 1; i >= 0; i--) {
+            User aUser = dataManager.vipUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
-                dataManager2.removeUserFromList(aUser, 5);
+                dataManager.removeUserFromList(aUser, 5);
             }
         }
-        for (int i = dataManager2.favoriteUsers.size() - 1; i >= 0; i--) {
-            User aUser = dataManager2.favoriteUsers.get(i);
+        for (int i = dataManager.favoriteUsers.size() - 1; i >= 0; i--) {
+            User aUser = dataManager.favoriteUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
-                dataManager2.removeUserFromList(aUser, 4);
+                dataManager.removeUserFromList(aUser, 4);
             }
         }
-        for (int i = dataManager2.onlineUsers.size() - 1; i >= 0; i--) {
-            User aUser = dataManager2.onlineUsers.get(i);
+        for (int i = dataManager.onlineUsers.size() - 1; i >= 0; i--) {
+            User aUser = dataManager.onlineUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
-                dataManager2.removeUserFromList(aUser, 1);
+                dataManager.removeUserFromList(aUser, 1);
             }
         }
-        for (int i = dataManager2.videoUsers.size() - 1; i >= 0; i--) {
-            User aUser = dataManager2.videoUsers.get(i);
+        for (int i = dataManager.videoUsers.size() - 1; i >= 0; i--) {
+            User aUser = dataManager.videoUsers.get(i);
             if ((aUser.id >> 15) + 1 == serverNumber) {
-                dataManager2.removeUserFromList(aUser, 7);
+                dataManager.removeUserFromList(aUser, 7);
             }
         }
         // allUsers is handled last because its users get id -1 here. If the same objects sit in
         // the lists above, they would no longer match once their id was reset.
-        for (int i = dataManager2.allUsers.size() - 1; i >= 0; i--) {
-            User userFromList = dataManager2.allUsers.get(i);
+        for (int i = dataManager.allUsers.size() - 1; i >= 0; i--) {
+            User userFromList = dataManager.allUsers.get(i);
             if ((userFromList.id >> 15) + 1 == serverNumber) {
-                dataManager2.removeUserFromList(userFromList, 0);
+                dataManager.removeUserFromList(userFromList, 0);
                 userFromList.id = -1;
-                dataManager2.removeFromRecentList(userFromList.name);
-                dataManager2.removeFromPlayerOutList(userFromList.name);
+                dataManager.removeFromRecentList(userFromList.name);
+                dataManager.removeFromPlayerOutList(userFromList.name);
                 new StringBuilder().append("removed server user: ").append(userFromList.name);
                 // The moderator count never drops below zero.
-                if (userFromList.isModerator() && dataManager2.moderatorCount > 0) {
-                    dataManager2.moderatorCount--;
+                if (userFromList.isModerator() && dataManager.moderatorCount > 0) {
+                    dataManager.moderatorCount--;
                 }
             }
         }
@@ -975,19 +971,18 @@ public class ServerEventHandler implements ConnectionListener {
     @Override
     public final void onKillLogout(int kills, String killer) {
         skipAutoLogon = true;
-        DataManager dataManager2 = dataManager;
         new StringBuilder().append("killLogout(").append(kills).append("): ").append(killer).append(" - closing own connection, calling LogonActivity ...");
         DataManager.getInstance().loggedIn = false;
         DataManager.getInstance().setLogonCredentials("", "");
         DataManager.getInstance().ownUserId = 0;
         DataManager.getInstance().soundEnabled = false;
         ConnectionService.getConnection().disconnect();
-        Intent intent = new Intent(dataManager2.getContext(), LogonActivity.class);
+        Intent intent = new Intent(dataManager.getContext(), LogonActivity.class);
         // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing logon screen is brought
         // forward instead of being stacked again; the context is the application's, hence NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 131072);
-        dataManager2.getContext().startActivity(intent);
-        dataManager2.getContext().stopService(new Intent(dataManager2.getContext(), ConnectionService.class));
+        dataManager.getContext().startActivity(intent);
+        dataManager.getContext().stopService(new Intent(dataManager.getContext(), ConnectionService.class));
         Toast.makeText(DataManager.getInstance().getContext(), killer, Toast.LENGTH_LONG).show();
     }
 
@@ -1172,10 +1167,9 @@ public class ServerEventHandler implements ConnectionListener {
      */
     @Override
     public final void onMessageSendFailed(int errorCode, int senderId, String errorText, String receiverName) {
-        DataManager dataManager2 = dataManager;
         new StringBuilder().append("sendMessageFailed: name(").append(receiverName).append("), text(").append(errorText).append("), error(").append(errorCode).append(")");
-        if (dataManager2.pendingMessages.size() > 0) {
-            Message pendingMessage = dataManager2.pendingMessages.remove(0);
+        if (dataManager.pendingMessages.size() > 0) {
+            Message pendingMessage = dataManager.pendingMessages.remove(0);
             Dialog2 pendingMessageDialog = pendingMessage.dialog;
             if (pendingMessageDialog != null) {
                 String pendingMessageDialogName = pendingMessageDialog.getTitle();
@@ -1183,24 +1177,24 @@ public class ServerEventHandler implements ConnectionListener {
                 pendingMessageDialog.messages.remove(pendingMessage);
                 if (pendingMessageDialog.messages.size() == 0) {
                     new StringBuilder().append("sendMessageFailed: removing dialogId(").append(pendingMessageDialogName).append(")");
-                    dataManager2.unreadDialogs.remove(pendingMessageDialog);
-                    dataManager2.allDialogs.remove(pendingMessageDialog);
-                    dataManager2.chatStateManager.notifyCleanup();
-                    dataManager2.notifyMessageHandled(pendingMessageDialog);
+                    dataManager.unreadDialogs.remove(pendingMessageDialog);
+                    dataManager.allDialogs.remove(pendingMessageDialog);
+                    dataManager.chatStateManager.notifyCleanup();
+                    dataManager.notifyMessageHandled(pendingMessageDialog);
                 }
             }
         }
         if (errorCode == 2) {
-            User u = dataManager2.getUserById(senderId);
+            User u = dataManager.getUserById(senderId);
             if (u != null && u.name.equalsIgnoreCase(receiverName)) {
-                dataManager2.getOrCreateUser(senderId, receiverName, false);
+                dataManager.getOrCreateUser(senderId, receiverName, false);
             }
             // Error 2 shows the receiver-specific text, or the server text when no receiver name
             // is given.
-            String messageText = receiverName.length() != 0 ? dataManager2.getContext().getResources().getString(R.string.send_message_failed, receiverName) : errorText;
-            Toast.makeText(dataManager2.getContext(), messageText, Toast.LENGTH_LONG).show();
+            String messageText = receiverName.length() != 0 ? dataManager.getContext().getResources().getString(R.string.send_message_failed, receiverName) : errorText;
+            Toast.makeText(dataManager.getContext(), messageText, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(dataManager2.getContext(), errorText, Toast.LENGTH_LONG).show();
+            Toast.makeText(dataManager.getContext(), errorText, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1433,10 +1427,9 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void onDatingListChanged() {
-        DataManager dataManager2 = dataManager;
-        new StringBuilder().append("datingListChanged: ").append(dataManager2.possibleDates.size()).append(" entries");
-        dataManager2.chatStateManager.notifyTypingStopped();
-        dataManager2.refreshMessageUi();
+        new StringBuilder().append("datingListChanged: ").append(dataManager.possibleDates.size()).append(" entries");
+        dataManager.chatStateManager.notifyTypingStopped();
+        dataManager.refreshMessageUi();
     }
 
     /**
@@ -1575,7 +1568,6 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void onBankTransactions(ArrayList<BankTransaction> arrayList) {
-        DataManager dataManager2 = dataManager;
         for (BankTransaction transaction : arrayList) {
             // A sender or receiver containing "EDEN" is shown under a fixed bank display name.
             if (transaction.sender.contains("EDEN")) {
@@ -1586,15 +1578,15 @@ public class ServerEventHandler implements ConnectionListener {
             }
             // Amounts are signed from the own account's view: outgoing transactions become
             // negative.
-            if (transaction.sender.equalsIgnoreCase(dataManager2.profileCountry)) {
+            if (transaction.sender.equalsIgnoreCase(dataManager.profileCountry)) {
                 transaction.amount = -transaction.amount;
             }
             // the lists are sorted by descending transaction id; the balances are recomputed while walking through
-            int balance = dataManager2.getTotalUnread();
+            int balance = dataManager.getTotalUnread();
             int index = 0;
             boolean handled = false;
-            while (index < dataManager2.newsItems.size()) {
-                BankTransaction entry = dataManager2.newsItems.get(index);
+            while (index < dataManager.newsItems.size()) {
+                BankTransaction entry = dataManager.newsItems.get(index);
                 entry.balance = balance;
                 balance -= entry.amount;
                 if (!handled) {
@@ -1602,7 +1594,7 @@ public class ServerEventHandler implements ConnectionListener {
                     if (!handled) {
                         handled = entry.transactionId < transaction.transactionId;
                         if (handled) {
-                            dataManager2.newsItems.add(index, transaction);
+                            dataManager.newsItems.add(index, transaction);
                             continue;
                         }
                     }
@@ -1611,22 +1603,22 @@ public class ServerEventHandler implements ConnectionListener {
             }
             if (!handled) {
                 transaction.balance = balance;
-                dataManager2.newsItems.add(transaction);
+                dataManager.newsItems.add(transaction);
             }
             // Incoming transactions also go into pollItems, and transactions sent to someone else
             // go into offerItems. Both lists use the same descending-id order and the same rule
             // for duplicate ids, without balances.
-            if (transaction.receiver.equalsIgnoreCase(dataManager2.profileCountry)) {
+            if (transaction.receiver.equalsIgnoreCase(dataManager.profileCountry)) {
                 int pollIndex = 0;
                 boolean pollHandled = false;
-                while (pollIndex < dataManager2.pollItems.size()) {
-                    BankTransaction entry = dataManager2.pollItems.get(pollIndex);
+                while (pollIndex < dataManager.pollItems.size()) {
+                    BankTransaction entry = dataManager.pollItems.get(pollIndex);
                     if (!pollHandled) {
                         pollHandled = entry.transactionId == transaction.transactionId;
                         if (!pollHandled) {
                             pollHandled = entry.transactionId < transaction.transactionId;
                             if (pollHandled) {
-                                dataManager2.pollItems.add(pollIndex, transaction);
+                                dataManager.pollItems.add(pollIndex, transaction);
                                 continue;
                             }
                         }
@@ -1634,20 +1626,20 @@ public class ServerEventHandler implements ConnectionListener {
                     pollIndex++;
                 }
                 if (!pollHandled) {
-                    dataManager2.pollItems.add(transaction);
+                    dataManager.pollItems.add(transaction);
                 }
             }
-            if (transaction.sender.equalsIgnoreCase(dataManager2.profileCountry) && !transaction.receiver.equalsIgnoreCase(dataManager2.profileCountry)) {
+            if (transaction.sender.equalsIgnoreCase(dataManager.profileCountry) && !transaction.receiver.equalsIgnoreCase(dataManager.profileCountry)) {
                 int offerIndex = 0;
                 boolean offerHandled = false;
-                while (offerIndex < dataManager2.offerItems.size()) {
-                    BankTransaction entry = dataManager2.offerItems.get(offerIndex);
+                while (offerIndex < dataManager.offerItems.size()) {
+                    BankTransaction entry = dataManager.offerItems.get(offerIndex);
                     if (!offerHandled) {
                         offerHandled = entry.transactionId == transaction.transactionId;
                         if (!offerHandled) {
                             offerHandled = entry.transactionId < transaction.transactionId;
                             if (offerHandled) {
-                                dataManager2.offerItems.add(offerIndex, transaction);
+                                dataManager.offerItems.add(offerIndex, transaction);
                                 continue;
                             }
                         }
@@ -1655,11 +1647,11 @@ public class ServerEventHandler implements ConnectionListener {
                     offerIndex++;
                 }
                 if (!offerHandled) {
-                    dataManager2.offerItems.add(transaction);
+                    dataManager.offerItems.add(transaction);
                 }
             }
         }
-        EventDispatcher eventDispatcher = dataManager2.chatStateManager;
+        EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.readyListener != null) {
             eventDispatcher.readyListener.onDataChanged();
         }
@@ -1753,19 +1745,18 @@ public class ServerEventHandler implements ConnectionListener {
      */
     @Override
     public final void onPartyUpdated(Room2 party, int action) {
-        DataManager dataManager2 = dataManager;
         if (action == 3) {
-            for (int i = 0; i < dataManager2.roomList.size(); i++) {
-                if (dataManager2.roomList.elementAt(i).sequence == party.sequence) {
-                    dataManager2.roomList.remove(i);
+            for (int i = 0; i < dataManager.roomList.size(); i++) {
+                if (dataManager.roomList.elementAt(i).sequence == party.sequence) {
+                    dataManager.roomList.remove(i);
                     return;
                 }
             }
             return;
         }
         if (2 == action) {
-            for (int i2 = 0; i2 < dataManager2.roomList.size(); i2++) {
-                Room2 equal_room = dataManager2.roomList.elementAt(i2);
+            for (int i2 = 0; i2 < dataManager.roomList.size(); i2++) {
+                Room2 equal_room = dataManager.roomList.elementAt(i2);
                 if (equal_room.sequence == party.sequence) {
                     equal_room.maxUsers = party.maxUsers;
                     equal_room.currentUsers = party.currentUsers;
@@ -1785,20 +1776,20 @@ public class ServerEventHandler implements ConnectionListener {
         if (action == 1) {
             new StringBuilder().append("got party ").append(party.streamName).append(" with key: ").append(party.sequence);
             if (party.sequence == 4) {
-                dataManager2.partyRoom.sequence = 4;
-                dataManager2.partyRoom.maxUsers = party.maxUsers;
-                dataManager2.partyRoom.currentUsers = party.currentUsers;
-                dataManager2.partyRoom.state = party.state;
-                dataManager2.partyRoom.quality = party.quality;
-                dataManager2.partyRoom.streamName = party.streamName;
-                dataManager2.partyRoom.roomName = party.roomName;
-                dataManager2.partyRoom.ownerName = party.ownerName;
-                dataManager2.partyRoom.ownerId = party.ownerId;
-                dataManager2.partyRoom.ownerUrl = party.ownerUrl;
-                dataManager2.partyRoom.language = party.language;
-                dataManager2.roomList.add(dataManager2.partyRoom);
+                dataManager.partyRoom.sequence = 4;
+                dataManager.partyRoom.maxUsers = party.maxUsers;
+                dataManager.partyRoom.currentUsers = party.currentUsers;
+                dataManager.partyRoom.state = party.state;
+                dataManager.partyRoom.quality = party.quality;
+                dataManager.partyRoom.streamName = party.streamName;
+                dataManager.partyRoom.roomName = party.roomName;
+                dataManager.partyRoom.ownerName = party.ownerName;
+                dataManager.partyRoom.ownerId = party.ownerId;
+                dataManager.partyRoom.ownerUrl = party.ownerUrl;
+                dataManager.partyRoom.language = party.language;
+                dataManager.roomList.add(dataManager.partyRoom);
             } else {
-                dataManager2.roomList.add(party);
+                dataManager.roomList.add(party);
             }
         }
     }
@@ -1810,11 +1801,10 @@ public class ServerEventHandler implements ConnectionListener {
      */
     @Override
     public final void onPartyMemberChanged(int partyId, int delta, int userId) {
-        DataManager dataManager2 = dataManager;
-        User theUser = dataManager2.getUserById(userId);
+        User theUser = dataManager.getUserById(userId);
         int roomIndex = 0;
-        while (roomIndex < dataManager2.roomList.size()) {
-            Room2 foundRoom = dataManager2.roomList.elementAt(roomIndex);
+        while (roomIndex < dataManager.roomList.size()) {
+            Room2 foundRoom = dataManager.roomList.elementAt(roomIndex);
             if (foundRoom.sequence != partyId) {
                 roomIndex++;
                 continue;
@@ -1842,28 +1832,28 @@ public class ServerEventHandler implements ConnectionListener {
                     // A join or leave line is written only for party 4, not for the own user, only
                     // once the room already holds entries, and only when join and leave logging is
                     // enabled.
-                    if (partyId == 4 && theUser.id != dataManager2.ownUserId && foundRoom.listeners.size() > 0 && dataManager2.chatJoinLeaveLog) {
+                    if (partyId == 4 && theUser.id != dataManager.ownUserId && foundRoom.listeners.size() > 0 && dataManager.chatJoinLeaveLog) {
                         Attendee partyEntry = new Attendee();
                         partyEntry.id = 0;
                         partyEntry.count = 100;
-                        partyEntry.url = dataManager2.getContext().getString(R.string.party_user_joined, DataManager.escapeHtml(theUser.name));
-                        dataManager2.partyRoom.listeners.add(partyEntry);
-                        new StringBuilder().append("PARTYLOG: ").append(dataManager2.getContext().getString(R.string.party_user_joined, theUser.name));
+                        partyEntry.url = dataManager.getContext().getString(R.string.party_user_joined, DataManager.escapeHtml(theUser.name));
+                        dataManager.partyRoom.listeners.add(partyEntry);
+                        new StringBuilder().append("PARTYLOG: ").append(dataManager.getContext().getString(R.string.party_user_joined, theUser.name));
                     }
-                    dataManager2.partyRoom.notifyObservers();
+                    dataManager.partyRoom.notifyObservers();
                     return;
                 }
             } else if (delta < 0 && theUser != null) {
                 foundRoom.members.remove(theUser);
-                if (partyId == 4 && theUser.id != dataManager2.ownUserId && foundRoom.listeners.size() > 0 && dataManager2.chatJoinLeaveLog) {
+                if (partyId == 4 && theUser.id != dataManager.ownUserId && foundRoom.listeners.size() > 0 && dataManager.chatJoinLeaveLog) {
                     Attendee partyEntry = new Attendee();
                     partyEntry.id = 0;
                     partyEntry.count = 100;
-                    partyEntry.url = dataManager2.getContext().getString(R.string.party_user_left, DataManager.escapeHtml(theUser.name));
-                    dataManager2.partyRoom.listeners.add(partyEntry);
-                    new StringBuilder().append("PARTYLOG: ").append(dataManager2.getContext().getString(R.string.party_user_left, theUser.name));
+                    partyEntry.url = dataManager.getContext().getString(R.string.party_user_left, DataManager.escapeHtml(theUser.name));
+                    dataManager.partyRoom.listeners.add(partyEntry);
+                    new StringBuilder().append("PARTYLOG: ").append(dataManager.getContext().getString(R.string.party_user_left, theUser.name));
                 }
-                dataManager2.partyRoom.notifyObservers();
+                dataManager.partyRoom.notifyObservers();
             }
             break;
         }
@@ -1875,17 +1865,16 @@ public class ServerEventHandler implements ConnectionListener {
      */
     @Override
     public final void onPartyMembersReplaced(int partyId, Vector<Integer> userIds) {
-        DataManager dataManager2 = dataManager;
         int i = 0;
-        while (i < dataManager2.roomList.size()) {
-            Room2 currentRoom = dataManager2.roomList.get(i);
+        while (i < dataManager.roomList.size()) {
+            Room2 currentRoom = dataManager.roomList.get(i);
             if (currentRoom.sequence != partyId) {
                 i++;
                 continue;
             }
             currentRoom.members.clear();
             for (int j = 0; j < userIds.size(); j++) {
-                User theUser = dataManager2.getUserById(userIds.get(j).intValue());
+                User theUser = dataManager.getUserById(userIds.get(j).intValue());
                 if (theUser != null) {
                     boolean inserted = false;
                     for (int k = 0; k < currentRoom.members.size(); k++) {
@@ -1917,14 +1906,13 @@ public class ServerEventHandler implements ConnectionListener {
     @Override
     public final void onPartyMessageReceived(int partyId, final Attendee message) {
         boolean official = false;
-        DataManager dataManager2 = dataManager;
         new StringBuilder().append("got party(").append(partyId).append(") message(").append(message.url).append(") with id: ").append(message.id).append(" status: ").append(message.count);
-        User currentUser = dataManager2.getUserByName(message.name);
+        User currentUser = dataManager.getUserByName(message.name);
         // Status 99 deletes every entry with this id. The j-- keeps the loop from skipping the
         // entry that moves into the freed slot.
         if (message.count == 99) {
-            for (int i = 0; i < dataManager2.roomList.size(); i++) {
-                Room2 currentRoom = dataManager2.roomList.get(i);
+            for (int i = 0; i < dataManager.roomList.size(); i++) {
+                Room2 currentRoom = dataManager.roomList.get(i);
                 if (currentRoom.sequence == partyId) {
                     for (int j = 0; j < currentRoom.listeners.size(); j++) {
                         Attendee entry = currentRoom.listeners.get(j);
@@ -1939,9 +1927,9 @@ public class ServerEventHandler implements ConnectionListener {
                     currentRoom.notifyObservers();
                 }
             }
-        } else if (!dataManager2.ignoredUsers.contains(message.name.toLowerCase(Locale.GERMANY))) {
-            for (int i2 = 0; i2 < dataManager2.roomList.size(); i2++) {
-                Room2 currentRoom2 = dataManager2.roomList.get(i2);
+        } else if (!dataManager.ignoredUsers.contains(message.name.toLowerCase(Locale.GERMANY))) {
+            for (int i2 = 0; i2 < dataManager.roomList.size(); i2++) {
+                Room2 currentRoom2 = dataManager.roomList.get(i2);
                 new StringBuilder().append("party.getId(): ").append(currentRoom2.sequence).append(", partyId: ").append(partyId);
                 if (currentRoom2.sequence == partyId) {
                     // The user is looked up by the raw name before the name is escaped.
@@ -1968,10 +1956,10 @@ public class ServerEventHandler implements ConnectionListener {
                         // For party 4, the own name (longer than two characters) is searched in
                         // the already converted text, ignoring case. A hit raises the pending
                         // count and refreshes the UI.
-                        if (DataManager.getInstance().ownUsername.length() > 2 && message.url.toLowerCase(Locale.GERMANY).contains(dataManager2.ownUsername.toLowerCase(Locale.GERMANY))) {
-                            dataManager2.partyMentionCount++;
-                            new StringBuilder().append("PARTYLOG: inserted party message in party from user ").append(message.name).append(" and increased party-message count to ").append(dataManager2.partyMentionCount).append(".");
-                            dataManager2.refreshMessageUi();
+                        if (DataManager.getInstance().ownUsername.length() > 2 && message.url.toLowerCase(Locale.GERMANY).contains(dataManager.ownUsername.toLowerCase(Locale.GERMANY))) {
+                            dataManager.partyMentionCount++;
+                            new StringBuilder().append("PARTYLOG: inserted party message in party from user ").append(message.name).append(" and increased party-message count to ").append(dataManager.partyMentionCount).append(".");
+                            dataManager.refreshMessageUi();
                             return;
                         }
                     }
@@ -1988,10 +1976,9 @@ public class ServerEventHandler implements ConnectionListener {
 
     @Override
     public final void onRemovedFromParty(int state_send) {
-        DataManager dataManager2 = dataManager;
         if (state_send == 4) {
-            dataManager2.partyEntered = false;
-            dataManager2.resetRoom(state_send);
+            dataManager.partyEntered = false;
+            dataManager.resetRoom(state_send);
         }
     }
 
@@ -2012,16 +1999,15 @@ public class ServerEventHandler implements ConnectionListener {
     @Override
     public final void onNewVisitor(String str) {
         boolean found = false;
-        DataManager dataManager2 = dataManager;
-        for (int i = 0; i < dataManager2.newVisitors.size(); i++) {
-            if (dataManager2.newVisitors.elementAt(i).equalsIgnoreCase(str)) {
+        for (int i = 0; i < dataManager.newVisitors.size(); i++) {
+            if (dataManager.newVisitors.elementAt(i).equalsIgnoreCase(str)) {
                 found = true;
                 break;
             }
         }
         if (!found) {
-            dataManager2.newVisitors.add(str);
-            dataManager2.refreshMessageUi();
+            dataManager.newVisitors.add(str);
+            dataManager.refreshMessageUi();
         }
     }
 
@@ -2039,19 +2025,18 @@ public class ServerEventHandler implements ConnectionListener {
      */
     @Override
     public final void onCountryCodeReceived(String str, String str1) {
-        DataManager dataManager2 = dataManager;
         String countryCode = str1;
         if (str1.equalsIgnoreCase("rs") && str.equalsIgnoreCase("kosovo")) {
             countryCode = str;
         }
-        dataManager2.ownCountryCode = countryCode;
+        dataManager.ownCountryCode = countryCode;
         new StringBuilder().append("setUserCountryCode: i got countryCode(").append(countryCode).append(")");
         boolean found = false;
-        for (int k = 0; k < dataManager2.countryCodes.length; k++) {
-            String[] countryRegion = dataManager2.countryCodes[k];
+        for (int k = 0; k < dataManager.countryCodes.length; k++) {
+            String[] countryRegion = dataManager.countryCodes[k];
             for (int l = 0; l < countryRegion.length; l++) {
                 if (countryCode.equalsIgnoreCase(countryRegion[l])) {
-                    dataManager2.ownCountryRegion = countryRegion;
+                    dataManager.ownCountryRegion = countryRegion;
                     new StringBuilder().append("setUserCountryCode: i got countryRegion with ").append(countryRegion.length).append(" countries");
                     found = true;
                     break;
@@ -2059,8 +2044,8 @@ public class ServerEventHandler implements ConnectionListener {
             }
         }
         if (!found) {
-            dataManager2.ownCountryRegion = new String[1];
-            dataManager2.ownCountryRegion[0] = countryCode;
+            dataManager.ownCountryRegion = new String[1];
+            dataManager.ownCountryRegion[0] = countryCode;
         }
     }
 
@@ -2182,27 +2167,26 @@ public class ServerEventHandler implements ConnectionListener {
     @Override
     public final void onIsWriting(String str, final boolean z) {
         int i = 0;
-        DataManager dataManager2 = dataManager;
         if (z) {
             boolean found = false;
-            for (int j = 0; j < dataManager2.writingUsers.size(); j++) {
-                if (dataManager2.writingUsers.get(j).equalsIgnoreCase(str)) {
+            for (int j = 0; j < dataManager.writingUsers.size(); j++) {
+                if (dataManager.writingUsers.get(j).equalsIgnoreCase(str)) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                dataManager2.writingUsers.add(str);
+                dataManager.writingUsers.add(str);
             }
         } else {
-            for (; i < dataManager2.writingUsers.size(); i++) {
-                if (dataManager2.writingUsers.get(i).equalsIgnoreCase(str)) {
-                    dataManager2.writingUsers.remove(i);
+            for (; i < dataManager.writingUsers.size(); i++) {
+                if (dataManager.writingUsers.get(i).equalsIgnoreCase(str)) {
+                    dataManager.writingUsers.remove(i);
                     i--;
                 }
             }
         }
-        Iterator<EventDispatcher.DialogChangeListener> it = dataManager2.chatStateManager.dialogListeners.iterator();
+        Iterator<EventDispatcher.DialogChangeListener> it = dataManager.chatStateManager.dialogListeners.iterator();
         while (it.hasNext()) {
             it.next().onUserStateChanged();
         }
