@@ -72,8 +72,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onConnectionEstablished(int loginCode) {
-        ACRA.getErrorReporter().putCustomData("connectionId", String.valueOf(loginCode));
+    public final void onConnectionEstablished(int connectionId) {
+        ACRA.getErrorReporter().putCustomData("connectionId", String.valueOf(connectionId));
         // Only the first connection of this handler logs out. Later reconnects keep the session so
         // that tryAutoLogon can relogon.
         if (firstConnection) {
@@ -237,8 +237,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onLastEvent(long customGroupId, int username, int ownPermissionBits, int flags, int extraFlags) {
-        ConnectionService.getConnection().heartbeat.sendPolling(100, customGroupId, username, ownPermissionBits, flags, extraFlags);
+    public final void onLastEvent(long time, int eventIndex, int secondsSince1970, int microSecondsSince1970, int differenceInSeconds) {
+        ConnectionService.getConnection().heartbeat.sendPolling(100, time, eventIndex, secondsSince1970, microSecondsSince1970, differenceInSeconds);
     }
 
     /**
@@ -246,9 +246,9 @@ public class ServerEventHandler implements ConnectionListener {
      * with that name, so later duplicates stay.
      */
     @Override
-    public final void onUserRemoved(int loginCode, final String userName) {
+    public final void onUserRemoved(int userId, final String userName) {
         dataManager.chatStateManager.flushConnectionEvents();
-        User aUser = dataManager.getOrCreateUser(loginCode, userName, false);
+        User aUser = dataManager.getOrCreateUser(userId, userName, false);
         if (aUser != null) {
             aUser.id = -1;
         }
@@ -741,21 +741,21 @@ public class ServerEventHandler implements ConnectionListener {
      * of a degree to radians. For example, 5250 becomes 52.50° and then 0.9163 rad.
      */
     @Override
-    public final void onLocationReceived(int longitude, int latitude) {
-        dataManager.latitude = ((((double) longitude) / 100.0d) * 3.141592653589793d) / 180.0d;
-        dataManager.longitude = ((((double) latitude) / 100.0d) * 3.141592653589793d) / 180.0d;
+    public final void onLocationReceived(int latitude, int longitude) {
+        dataManager.latitude = ((((double) latitude) / 100.0d) * 3.141592653589793d) / 180.0d;
+        dataManager.longitude = ((((double) longitude) / 100.0d) * 3.141592653589793d) / 180.0d;
         dataManager.updateDistances();
     }
 
     /**
-     * Dialog id 0 adds to the block list and 1 to the ignore list. Other ids are ignored.
+     * List type 0 adds to the block list and 1 to the ignore list. Other types are ignored.
      */
     @Override
-    public final void receiveBuddy(String userName2, int dialogId, int blockType, int blockDuration, int tokenCount) {
-        if (dialogId == 0) {
-            dataManager.addToBlockList(userName2, blockType, blockDuration, tokenCount);
-        } else if (dialogId == 1) {
-            dataManager.ignoredUsers.add(userName2);
+    public final void receiveBuddy(String name, int listType, int permissionBits, int state, int kind) {
+        if (listType == 0) {
+            dataManager.addToBlockList(name, permissionBits, state, kind);
+        } else if (listType == 1) {
+            dataManager.ignoredUsers.add(name);
         }
     }
 
@@ -969,9 +969,9 @@ public class ServerEventHandler implements ConnectionListener {
      * credentials are cleared as well.
      */
     @Override
-    public final void onKillLogout(int kills, String killer) {
+    public final void onKillLogout(int reasonCode, String reasonText) {
         skipAutoLogon = true;
-        new StringBuilder().append("killLogout(").append(kills).append("): ").append(killer).append(" - closing own connection, calling LogonActivity ...");
+        new StringBuilder().append("killLogout(").append(reasonCode).append("): ").append(reasonText).append(" - closing own connection, calling LogonActivity ...");
         DataManager.getInstance().loggedIn = false;
         DataManager.getInstance().setLogonCredentials("", "");
         DataManager.getInstance().ownUserId = 0;
@@ -983,7 +983,7 @@ public class ServerEventHandler implements ConnectionListener {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 131072);
         dataManager.getContext().startActivity(intent);
         dataManager.getContext().stopService(new Intent(dataManager.getContext(), ConnectionService.class));
-        Toast.makeText(DataManager.getInstance().getContext(), killer, Toast.LENGTH_LONG).show();
+        Toast.makeText(DataManager.getInstance().getContext(), reasonText, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1199,8 +1199,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onWriteMessageSuccess(String dialogName, int vKey, int brnr) {
-        dataManager.setPendingMessageDialog(dialogName, vKey, brnr);
+    public final void onWriteMessageSuccess(String dialogId, int messageNumber, int sortValue) {
+        dataManager.setPendingMessageDialog(dialogId, messageNumber, sortValue);
     }
 
     /**
@@ -1208,13 +1208,13 @@ public class ServerEventHandler implements ConnectionListener {
      * Before the user list has loaded, nothing is updated.
      */
     @Override
-    public final void onUserFlagsUpdated(int kind, int gender) {
+    public final void onUserFlagsUpdated(int userId, int communicationFlags) {
         if (loggedIn) {
             dataManager.chatStateManager.flushConnectionEvents();
-            User theUser = dataManager.getOrCreateUser(kind, "", true);
+            User theUser = dataManager.getOrCreateUser(userId, "", true);
             if (theUser != null) {
-                theUser.flags = gender;
-                new StringBuilder().append("user(").append(theUser.name).append(") got communicationFlags(").append(gender).append(")");
+                theUser.flags = communicationFlags;
+                new StringBuilder().append("user(").append(theUser.name).append(") got communicationFlags(").append(communicationFlags).append(")");
                 dataManager.insertUser(theUser, true);
                 dataManager.chatStateManager.notifyConnectionClosed();
             }
@@ -1222,8 +1222,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onBuddy(String name, int disgracedUserEntry, int write, int read) {
-        dataManager.addFavorite(name, disgracedUserEntry, write, read);
+    public final void onBuddy(String name, int permissionBits, int state, int kind) {
+        dataManager.addFavorite(name, permissionBits, state, kind);
     }
 
     @Override
@@ -1983,9 +1983,9 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void setDisconnectAndTerminateAmount(int pingInMilliSeconds, int qualityRating) {
-        dataManager.lastPingTime = pingInMilliSeconds;
-        dataManager.retryCount = qualityRating;
+    public final void setDisconnectAndTerminateAmount(int disconnectAmount, int terminateAmount) {
+        dataManager.lastPingTime = disconnectAmount;
+        dataManager.retryCount = terminateAmount;
     }
 
     @Override
@@ -2297,10 +2297,10 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onVideoDatingRoom(String newsId, String newsTitle, int newsCategory) {
+    public final void onVideoDatingRoom(String streamName, String partnerName, int streamId) {
         Iterator<EventDispatcher.ErrorListener> it = dataManager.chatStateManager.errorListeners.iterator();
         while (it.hasNext()) {
-            it.next().notifyVideoDatingRoom(newsId, newsTitle, newsCategory);
+            it.next().notifyVideoDatingRoom(streamName, partnerName, streamId);
         }
     }
 
