@@ -184,18 +184,18 @@ public class ServerEventHandler implements ConnectionListener {
     @Override
     public final void onUserInserted(int ownPermissionBits, int extraFlags, final String userName, final String userTitle, int communicationFlags, int latitude, int longitude, int previousRanking, int score, String countryCode, int userId, int sessionFlags, int userKind, boolean isReadyToPlay, short imageIndex, int widthHint) {
         if (loggedIn) {
-            boolean latitude_changed = false;
+            boolean isNewUser = false;
             dataManager.chatStateManager.flushConnectionEvents();
             User aUser = dataManager.getUserByName(userName);
             if (aUser == null) {
                 aUser = dataManager.createNewUser2(userName);
                 new StringBuilder().append("insertUser2: created new user(").append(userName).append(")");
-                latitude_changed = true;
+                isNewUser = true;
             } else {
                 // An existing user with no unread entries and a positive id is treated like a new
                 // one and added to the new-user list.
                 if (aUser.hasNoUnread() && userId > 0) {
-                    latitude_changed = true;
+                    isNewUser = true;
                 }
                 dataManager.getOrCreateUser(userId, userName, true);
                 aUser.setName(userName);
@@ -228,7 +228,7 @@ public class ServerEventHandler implements ConnectionListener {
             aUser.sizeHint = widthHint;
             dataManager.insertUser(aUser, true);
             dataManager.assignNewUserToMessages2(aUser);
-            if (latitude_changed) {
+            if (isNewUser) {
                 dataManager.insertUserInNewUserList(aUser);
             }
             dataManager.chatStateManager.notifyConnectionClosed();
@@ -290,8 +290,8 @@ public class ServerEventHandler implements ConnectionListener {
      * A new announcement discards any partly received list and restarts the chunk count.
      */
     @Override
-    public final void onUserListStarted(int userCount2, int packageCount) {
-        userCount = userCount2;
+    public final void onUserListStarted(int announcedUserCount, int packageCount) {
+        userCount = announcedUserCount;
         chunkCount = packageCount;
         userlistBuffer = new ByteArrayOutputStream();
         receivedChunks = 0;
@@ -1756,18 +1756,18 @@ public class ServerEventHandler implements ConnectionListener {
         }
         if (2 == action) {
             for (int i2 = 0; i2 < dataManager.roomList.size(); i2++) {
-                Room2 equal_room = dataManager.roomList.elementAt(i2);
-                if (equal_room.sequence == party.sequence) {
-                    equal_room.maxUsers = party.maxUsers;
-                    equal_room.currentUsers = party.currentUsers;
-                    equal_room.state = party.state;
-                    equal_room.quality = party.quality;
-                    equal_room.streamName = party.streamName;
-                    equal_room.roomName = party.roomName;
-                    equal_room.ownerName = party.ownerName;
-                    equal_room.ownerId = party.ownerId;
-                    equal_room.ownerUrl = party.ownerUrl;
-                    equal_room.language = party.language;
+                Room2 existingRoom = dataManager.roomList.elementAt(i2);
+                if (existingRoom.sequence == party.sequence) {
+                    existingRoom.maxUsers = party.maxUsers;
+                    existingRoom.currentUsers = party.currentUsers;
+                    existingRoom.state = party.state;
+                    existingRoom.quality = party.quality;
+                    existingRoom.streamName = party.streamName;
+                    existingRoom.roomName = party.roomName;
+                    existingRoom.ownerName = party.ownerName;
+                    existingRoom.ownerId = party.ownerId;
+                    existingRoom.ownerUrl = party.ownerUrl;
+                    existingRoom.language = party.language;
                     return;
                 }
             }
@@ -1975,10 +1975,10 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onRemovedFromParty(int state_send) {
-        if (state_send == 4) {
+    public final void onRemovedFromParty(int partyId) {
+        if (partyId == 4) {
             dataManager.partyEntered = false;
-            dataManager.resetRoom(state_send);
+            dataManager.resetRoom(partyId);
         }
     }
 
