@@ -101,8 +101,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onMyIpAddress(String serverChallenge) {
-        DataManager.getInstance().ownIpAddress = serverChallenge;
+    public final void onMyIpAddress(String ipAddress) {
+        DataManager.getInstance().ownIpAddress = ipAddress;
         ConnectionService.getConnection().heartbeat.sendConfirmRequest();
     }
 
@@ -168,13 +168,13 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onServiceInserted(String message) {
-        dataManager.dispatchServiceRequest(26005, -1, -1, null, message);
+    public final void onServiceInserted(String serviceName) {
+        dataManager.dispatchServiceRequest(26005, -1, -1, null, serviceName);
     }
 
     @Override
-    public final void onServiceRemoved(String message) {
-        dataManager.dispatchServiceRequest(26006, -1, -1, null, message);
+    public final void onServiceRemoved(String serviceName) {
+        dataManager.dispatchServiceRequest(26006, -1, -1, null, serviceName);
     }
 
     /**
@@ -308,8 +308,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onUserListChunkReceived(int packageType, byte[] userlistChunk) {
-        new StringBuilder().append("received userlist chunk #").append(receivedChunks).append(" size=").append(packageType);
+    public final void onUserListChunkReceived(int chunkSize, byte[] userlistChunk) {
+        new StringBuilder().append("received userlist chunk #").append(receivedChunks).append(" size=").append(chunkSize);
         receivedChunks++;
         try {
             userlistBuffer.write(userlistChunk);
@@ -663,8 +663,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onCommunicationFlags(int score) {
-        DataManager.getInstance().ownSettingFlags = score;
+    public final void onCommunicationFlags(int communicationFlags) {
+        DataManager.getInstance().ownSettingFlags = communicationFlags;
     }
 
     /**
