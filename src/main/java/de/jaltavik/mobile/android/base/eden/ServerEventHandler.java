@@ -1314,8 +1314,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onBlockedUser(String str) {
-        dataManager.addToIgnored(str);
+    public final void onBlockedUser(String blockedUserName) {
+        dataManager.addToIgnored(blockedUserName);
     }
 
     /**
@@ -1374,10 +1374,10 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onMailSyncDone(int i) {
+    public final void onMailSyncDone(int errorCode) {
         // Code 71 ends the sync. From now on only mails newer than the greatest id seen are
         // accepted.
-        if (i == 71) {
+        if (errorCode == 71) {
             new StringBuilder().append("no more mails on server, greatest mail id is ").append(dataManager.greatestMailId);
             lastMailId = dataManager.greatestMailId;
         }
@@ -1389,9 +1389,9 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onMailSent(int i, String str, String str2, int i2, int i3) {
-        new StringBuilder().append("wrote mail to ").append(str).append(" with status:").append(i);
-        dataManager.setPendingMessageDialog(str2, i2, i3);
+    public final void onMailSent(int status, String receiverName, String dialogId, int messageNumber, int sortValue) {
+        new StringBuilder().append("wrote mail to ").append(receiverName).append(" with status:").append(status);
+        dataManager.setPendingMessageDialog(dialogId, messageNumber, sortValue);
     }
 
     /**
@@ -1413,15 +1413,15 @@ public class ServerEventHandler implements ConnectionListener {
      * always replaced, and the user is appended even if already listed.
      */
     @Override
-    public final void onDatingListEntryAdded(String str, int i, int i2, int i3, ArrayList<Integer> arrayList) {
-        User userByName = dataManager.getUserByName(str);
+    public final void onDatingListEntryAdded(String name, int state, int kind, int permissionBits, ArrayList<Integer> pictureIds) {
+        User userByName = dataManager.getUserByName(name);
         if (userByName == null) {
-            userByName = dataManager.createNewUser2(str);
-            userByName.setState(i);
-            userByName.permissionBits = i3;
-            userByName.kind = i2;
+            userByName = dataManager.createNewUser2(name);
+            userByName.setState(state);
+            userByName.permissionBits = permissionBits;
+            userByName.kind = kind;
         }
-        userByName.friendIds = arrayList;
+        userByName.friendIds = pictureIds;
         dataManager.possibleDates.add(userByName);
     }
 
@@ -1439,28 +1439,28 @@ public class ServerEventHandler implements ConnectionListener {
      * above 2 change only the picture ids.
      */
     @Override
-    public final void onDatingStatusChanged(String str, int i, int i2, int i3, int i4, ArrayList<Integer> arrayList) {
-        User userByName = dataManager.getUserByName(str);
+    public final void onDatingStatusChanged(String name, int datingStatus, int permissionBits, int state, int kind, ArrayList<Integer> pictureIds) {
+        User userByName = dataManager.getUserByName(name);
         if (userByName == null) {
-            userByName = dataManager.createNewUser2(str);
-            userByName.setState(i3);
-            userByName.permissionBits = i2;
-            userByName.kind = i4;
+            userByName = dataManager.createNewUser2(name);
+            userByName.setState(state);
+            userByName.permissionBits = permissionBits;
+            userByName.kind = kind;
         }
-        userByName.friendIds = arrayList;
-        if (i >= 0) {
-            if (i == 0) {
+        userByName.friendIds = pictureIds;
+        if (datingStatus >= 0) {
+            if (datingStatus == 0) {
                 dataManager.matchedDates.add(userByName);
                 dataManager.invitingDates.remove(userByName);
                 dataManager.invitedDates.remove(userByName);
                 dataManager.possibleDates.remove(userByName);
                 new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to dates");
-            } else if (i == 1) {
+            } else if (datingStatus == 1) {
                 dataManager.invitedDates.add(userByName);
                 dataManager.matchedDates.remove(userByName);
                 dataManager.invitingDates.remove(userByName);
                 new StringBuilder().append("updateDatingStatus: added user:").append(userByName.name).append(" to invited dates");
-            } else if (i == 2) {
+            } else if (datingStatus == 2) {
                 dataManager.invitingDates.add(userByName);
                 dataManager.possibleDates.add(0, userByName);
                 dataManager.matchedDates.remove(userByName);
@@ -1504,16 +1504,16 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void showAlert(String str) {
+    public final void showAlert(String errorText) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(DataManager.getInstance().currentActivity);
-            builder.setMessage(str);
+            builder.setMessage(errorText);
             AlertDialog create = builder.create();
             if (!DataManager.getInstance().currentActivity.isFinishing()) {
                 create.show();
             }
         } catch (Exception e) {
-            Toast.makeText(DataManager.getInstance().getContext(), str, Toast.LENGTH_LONG).show();
+            Toast.makeText(DataManager.getInstance().getContext(), errorText, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1545,24 +1545,24 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onBinaryMessageReceived(int i, int i2, byte[] bArr, String str) {
-        dataManager.dispatchServiceRequest(26004, i, i2, bArr, str);
+    public final void onBinaryMessageReceived(int requestType, int requestId, byte[] payload, String serviceName) {
+        dataManager.dispatchServiceRequest(26004, requestType, requestId, payload, serviceName);
     }
 
     @Override
-    public final void receiveOnePlayerRanking(String str, int i, String str2) {
-        User userByName = dataManager.getUserByName(str);
+    public final void receiveOnePlayerRanking(String playerName, int rating, String comment) {
+        User userByName = dataManager.getUserByName(playerName);
         if (userByName != null) {
-            userByName.rating = i;
-            userByName.sessionToken = str2;
+            userByName.rating = rating;
+            userByName.sessionToken = comment;
         }
     }
 
     @Override
-    public final void receivePlayerRankingExt(String str, Vector<Option> vector) {
-        User userByName = dataManager.getUserByName(str);
+    public final void receivePlayerRankingExt(String playerName, Vector<Option> rankingEntries) {
+        User userByName = dataManager.getUserByName(playerName);
         if (userByName != null) {
-            userByName.dialogs = vector;
+            userByName.dialogs = rankingEntries;
         }
     }
 
@@ -1997,25 +1997,25 @@ public class ServerEventHandler implements ConnectionListener {
      * The name is added once, ignoring case, and the UI refreshes only when something was added.
      */
     @Override
-    public final void onNewVisitor(String str) {
+    public final void onNewVisitor(String visitorName) {
         boolean found = false;
         for (int i = 0; i < dataManager.newVisitors.size(); i++) {
-            if (dataManager.newVisitors.elementAt(i).equalsIgnoreCase(str)) {
+            if (dataManager.newVisitors.elementAt(i).equalsIgnoreCase(visitorName)) {
                 found = true;
                 break;
             }
         }
         if (!found) {
-            dataManager.newVisitors.add(str);
+            dataManager.newVisitors.add(visitorName);
             dataManager.refreshMessageUi();
         }
     }
 
     @Override
-    public final void onCheckNameAvailable(String str, int i) {
+    public final void onCheckNameAvailable(String name, int status) {
         Iterator<EventDispatcher.ContentListener> it = dataManager.chatStateManager.mediaListeners.iterator();
         while (it.hasNext()) {
-            it.next().onLoginNameChecked(str, i);
+            it.next().onLoginNameChecked(name, status);
         }
     }
 
@@ -2024,10 +2024,10 @@ public class ServerEventHandler implements ConnectionListener {
      * one wins. Without a match the code alone forms the list.
      */
     @Override
-    public final void onCountryCodeReceived(String str, String str1) {
-        String countryCode = str1;
-        if (str1.equalsIgnoreCase("rs") && str.equalsIgnoreCase("kosovo")) {
-            countryCode = str;
+    public final void onCountryCodeReceived(String countryName, String receivedCountryCode) {
+        String countryCode = receivedCountryCode;
+        if (receivedCountryCode.equalsIgnoreCase("rs") && countryName.equalsIgnoreCase("kosovo")) {
+            countryCode = countryName;
         }
         dataManager.ownCountryCode = countryCode;
         new StringBuilder().append("setUserCountryCode: i got countryCode(").append(countryCode).append(")");
@@ -2050,12 +2050,12 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onCountryBannerChanged(int i, String str, String str2) {
+    public final void onCountryBannerChanged(int userId, String userName, String countryCode) {
         if (loggedIn) {
             dataManager.chatStateManager.flushConnectionEvents();
-            User user = dataManager.getOrCreateUser(i, str, true);
+            User user = dataManager.getOrCreateUser(userId, userName, true);
             if (user != null) {
-                user.note = str2;
+                user.note = countryCode;
                 dataManager.insertUser(user, true);
                 dataManager.chatStateManager.notifyConnectionClosed();
             }
@@ -2085,8 +2085,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onNewsPaperWriteRemainingDays(int i) {
-        DataManager.getInstance().newsPaperWriteRemainingDays = i;
+    public final void onNewsPaperWriteRemainingDays(int remainingDays) {
+        DataManager.getInstance().newsPaperWriteRemainingDays = remainingDays;
     }
 
     @Override
@@ -2119,24 +2119,24 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onNewsPaperArticlePrices(int i, Vector<NewspaperEntry> vector) {
-        dataManager.freeArticleCount = i;
-        dataManager.newspapers = vector;
+    public final void onNewsPaperArticlePrices(int freeArticleCount, Vector<NewspaperEntry> articlePrices) {
+        dataManager.freeArticleCount = freeArticleCount;
+        dataManager.newspapers = articlePrices;
     }
 
     @Override
-    public final void onAdvertizingConfigurationInterstitial(Vector<String> list) {
-        dataManager.interstitialAdNetworks = list;
+    public final void onAdvertizingConfigurationInterstitial(Vector<String> adNetworks) {
+        dataManager.interstitialAdNetworks = adNetworks;
     }
 
     @Override
-    public final void onAdvertizingConfigurationUserlist(Vector<String> vector) {
-        dataManager.userlistAdNetworks = vector;
+    public final void onAdvertizingConfigurationUserlist(Vector<String> adNetworks) {
+        dataManager.userlistAdNetworks = adNetworks;
     }
 
     @Override
-    public final void onRewardedVideoConfiguration(Vector<String> vector) {
-        dataManager.rewardedVideoNetworks = vector;
+    public final void onRewardedVideoConfiguration(Vector<String> rewardedVideoNetworks) {
+        dataManager.rewardedVideoNetworks = rewardedVideoNetworks;
     }
 
     @Override
@@ -2145,10 +2145,10 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onSetPostPasswordFailed(String str, int i) {
+    public final void onSetPostPasswordFailed(String reason, int code) {
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.streamListener != null) {
-            eventDispatcher.streamListener.showError(str, i);
+            eventDispatcher.streamListener.showError(reason, code);
         }
     }
 
@@ -2165,22 +2165,22 @@ public class ServerEventHandler implements ConnectionListener {
      * keeps the loop from skipping the entry that moves up.
      */
     @Override
-    public final void onIsWriting(String str, final boolean z) {
+    public final void onIsWriting(String sender, final boolean writing) {
         int i = 0;
-        if (z) {
+        if (writing) {
             boolean found = false;
             for (int j = 0; j < dataManager.writingUsers.size(); j++) {
-                if (dataManager.writingUsers.get(j).equalsIgnoreCase(str)) {
+                if (dataManager.writingUsers.get(j).equalsIgnoreCase(sender)) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                dataManager.writingUsers.add(str);
+                dataManager.writingUsers.add(sender);
             }
         } else {
             for (; i < dataManager.writingUsers.size(); i++) {
-                if (dataManager.writingUsers.get(i).equalsIgnoreCase(str)) {
+                if (dataManager.writingUsers.get(i).equalsIgnoreCase(sender)) {
                     dataManager.writingUsers.remove(i);
                     i--;
                 }
@@ -2198,8 +2198,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void setMaxVideoBytes(int i) {
-        dataManager.maxVideoBytes = i;
+    public final void setMaxVideoBytes(int maxVideoBytes) {
+        dataManager.maxVideoBytes = maxVideoBytes;
     }
 
     /**
@@ -2219,27 +2219,27 @@ public class ServerEventHandler implements ConnectionListener {
      * The dialog is looked up by exact title, first in allDialogs and then in unreadDialogs.
      */
     @Override
-    public final void onDialogTotalMessagesChanged(String str, int i) {
+    public final void onDialogTotalMessagesChanged(String dialogId, int totalMessages) {
         DataManager manager = DataManager.getInstance();
         Dialog2 dialog = null;
         for (Dialog2 candidate : manager.allDialogs) {
-            if (candidate.getTitle().equals(str)) {
+            if (candidate.getTitle().equals(dialogId)) {
                 dialog = candidate;
                 break;
             }
         }
         if (dialog == null) {
             for (Dialog2 candidate : manager.unreadDialogs) {
-                if (candidate.getTitle().equals(str)) {
+                if (candidate.getTitle().equals(dialogId)) {
                     dialog = candidate;
                     break;
                 }
             }
         }
         if (dialog != null) {
-            dialog.unreadCount = i;
+            dialog.unreadCount = totalMessages;
         } else {
-            new StringBuilder().append("setTotalMessagesInDialog: no dialog found with id (").append(str).append("), dialogTotalMessages(").append(i).append(")");
+            new StringBuilder().append("setTotalMessagesInDialog: no dialog found with id (").append(dialogId).append("), dialogTotalMessages(").append(totalMessages).append(")");
         }
     }
 
@@ -2248,11 +2248,11 @@ public class ServerEventHandler implements ConnectionListener {
      * stored, so a missing or non-string field leaves the previous values unchanged.
      */
     @Override
-    public final void onTwilioTokenReceived(String str) {
-        new StringBuilder().append("setTwilioAccessToken(").append(str).append(")");
+    public final void onTwilioTokenReceived(String tokenJson) {
+        new StringBuilder().append("setTwilioAccessToken(").append(tokenJson).append(")");
         VideoChatManager videoChatManager = dataManager.getVideoChatManager();
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(tokenJson);
             String token = (String) jSONObject.get("token");
             String identity = (String) jSONObject.get("identity");
             new StringBuilder().append("->setToken (").append(token).append("), identity(").append(identity).append(")");
@@ -2352,27 +2352,27 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onVideoStreamRemoved(String string) {
-        new StringBuilder().append("videoStreamRemoved: stream(").append(string).append(") removed");
-        dataManager.removeVideoStream(string);
+    public final void onVideoStreamRemoved(String streamName) {
+        new StringBuilder().append("videoStreamRemoved: stream(").append(streamName).append(") removed");
+        dataManager.removeVideoStream(streamName);
         dataManager.chatStateManager.notifyMediaEnded();
     }
 
     @Override
-    public final void onVideoStreamCreated(String str, int i) {
-        new StringBuilder().append("videoStreamCreationSuccess: stream(").append(str).append(")  created");
+    public final void onVideoStreamCreated(String streamName, int i) {
+        new StringBuilder().append("videoStreamCreationSuccess: stream(").append(streamName).append(")  created");
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.mediaListener != null) {
-            eventDispatcher.mediaListener.onVideoStreamCreated(str, i);
+            eventDispatcher.mediaListener.onVideoStreamCreated(streamName, i);
         }
     }
 
     @Override
-    public final void onVideoStreamCreationFailed(String str, int i) {
-        new StringBuilder().append("videoStreamCreationFailed: stream creation failed(").append(str).append("), errorCode(").append(i).append(")");
+    public final void onVideoStreamCreationFailed(String str, int errorId) {
+        new StringBuilder().append("videoStreamCreationFailed: stream creation failed(").append(str).append("), errorCode(").append(errorId).append(")");
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.mediaListener != null) {
-            eventDispatcher.mediaListener.onVideoStreamCreationFailed(str, i);
+            eventDispatcher.mediaListener.onVideoStreamCreationFailed(str, errorId);
         }
     }
 
@@ -2387,8 +2387,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onVideoStreamKillReceived(String str) {
-        new StringBuilder().append("videoStreamKillReceived: roomName(").append(str).append(")");
+    public final void onVideoStreamKillReceived(String streamName) {
+        new StringBuilder().append("videoStreamKillReceived: roomName(").append(streamName).append(")");
         dataManager.chatStateManager.refreshUserInfo();
     }
 
@@ -2398,46 +2398,46 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onVideoKnockerShown(String str, String str2) {
-        new StringBuilder().append("showVideoDialogKnocker: knockerName(").append(str2).append(") found.");
-        User userByName = dataManager.getUserByName(str2);
+    public final void onVideoKnockerShown(String roomName, String knockerName) {
+        new StringBuilder().append("showVideoDialogKnocker: knockerName(").append(knockerName).append(") found.");
+        User userByName = dataManager.getUserByName(knockerName);
         if (userByName != null) {
-            dataManager.getVideoChatManager().showInvitation(userByName, str);
+            dataManager.getVideoChatManager().showInvitation(userByName, roomName);
         } else {
-            new StringBuilder().append("showVideoDialogKnocker: no user(").append(str2).append(") found.");
+            new StringBuilder().append("showVideoDialogKnocker: no user(").append(knockerName).append(") found.");
         }
     }
 
     @Override
-    public final void onVideoStreamCountChanged(int i) {
-        dataManager.videoStreamCount = i;
+    public final void onVideoStreamCountChanged(int streamCount) {
+        dataManager.videoStreamCount = streamCount;
         dataManager.chatStateManager.notifyMediaEnded();
     }
 
     @Override
-    public final void onVideoViewerInserted(String str, String str2) {
-        new StringBuilder().append("videoStreamInsertViewer: roomName(").append(str).append("), userName(").append(str2).append(")");
+    public final void onVideoViewerInserted(String roomName, String userName) {
+        new StringBuilder().append("videoStreamInsertViewer: roomName(").append(roomName).append("), userName(").append(userName).append(")");
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.userInfoListener != null) {
-            eventDispatcher.userInfoListener.onViewerInserted(str, str2);
+            eventDispatcher.userInfoListener.onViewerInserted(roomName, userName);
         }
     }
 
     @Override
-    public final void onVideoViewerRemoved(String str, String str2) {
-        new StringBuilder().append("videoStreamRemoveViewer: roomName(").append(str).append("), userName(").append(str2).append(")");
+    public final void onVideoViewerRemoved(String roomName, String userName) {
+        new StringBuilder().append("videoStreamRemoveViewer: roomName(").append(roomName).append("), userName(").append(userName).append(")");
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.userInfoListener != null) {
-            eventDispatcher.userInfoListener.onViewerRemoved(str, str2);
+            eventDispatcher.userInfoListener.onViewerRemoved(roomName, userName);
         }
     }
 
     @Override
-    public final void onVideoAvailableTimeUpdated(String str, int i) {
-        new StringBuilder().append("videoStreamAvaibleTimeUpdate: roomName(").append(str).append("), timeDelta(").append(i).append(")");
+    public final void onVideoAvailableTimeUpdated(String roomName, int timeDelta) {
+        new StringBuilder().append("videoStreamAvaibleTimeUpdate: roomName(").append(roomName).append("), timeDelta(").append(timeDelta).append(")");
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.userInfoListener != null) {
-            eventDispatcher.userInfoListener.onAvailableTimeUpdated(str, i);
+            eventDispatcher.userInfoListener.onAvailableTimeUpdated(roomName, timeDelta);
         }
     }
 
@@ -2447,20 +2447,20 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void onVideoStreamEntered(String str) {
-        new StringBuilder().append("videoStreamEnterSuccess : roomName(").append(str).append(")");
+    public final void onVideoStreamEntered(String streamName) {
+        new StringBuilder().append("videoStreamEnterSuccess : roomName(").append(streamName).append(")");
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.mediaListener != null) {
-            eventDispatcher.mediaListener.onVideoStreamEntered(str);
+            eventDispatcher.mediaListener.onVideoStreamEntered(streamName);
         }
     }
 
     @Override
-    public final void onVideoStreamEnterFailed(String str) {
-        new StringBuilder().append("videoStreamEnterFailed : errorText(").append(str).append(")");
+    public final void onVideoStreamEnterFailed(String streamName) {
+        new StringBuilder().append("videoStreamEnterFailed : errorText(").append(streamName).append(")");
         EventDispatcher eventDispatcher = dataManager.chatStateManager;
         if (eventDispatcher.mediaListener != null) {
-            eventDispatcher.mediaListener.onVideoStreamEnterFailed(str);
+            eventDispatcher.mediaListener.onVideoStreamEnterFailed(streamName);
         }
     }
 
