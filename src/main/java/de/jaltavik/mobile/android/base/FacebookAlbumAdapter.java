@@ -40,7 +40,7 @@ class FacebookAlbumAdapter extends ArrayAdapter<PhotoInfo> {
             convertView = LayoutInflater.from(parent.getContext()).inflate(this.itemLayout, parent, false);
         }
 
-        PhotoInfo photoInfo = (PhotoInfo) this.getItem(position);
+        PhotoInfo photoInfo = this.getItem(position);
         // The click listener reads the item back from this tag instead of capturing position. A
         // recycled row therefore always opens the item it currently shows.
         convertView.setTag(photoInfo);

@@ -175,7 +175,7 @@ public class SelectImageFromFacebookActivity extends Activity
                                                     final Bitmap bitmap = bitmaps.get(i);
                                                     if (bitmap.getWidth() > 1)
                                                     {
-                                                        ((ImageView)activity.photoViews.get(i)).setImageBitmap(bitmap);
+                                                        activity.photoViews.get(i).setImageBitmap(bitmap);
                                                     }
                                                 }
                                                 activity.adapter.notifyDataSetChanged();

@@ -667,7 +667,7 @@ UserListAdapter.FavoriteListener
         			if (i == searchIndex)
         			{
         			}
-        			else if (((User)userlist.getItem(i)).lowerName.contains(search))
+        			else if (userlist.getItem(i).lowerName.contains(search))
         			{
         				if (firstMatch < 0)
         				{
@@ -692,7 +692,7 @@ UserListAdapter.FavoriteListener
         			this.getListView().setSelection(match);
         			// The hit becomes the saved top user, so a later refresh or segment switch
         			// returns to it instead of the old scroll spot.
-        			savedUsers[listIndex] = (User)userlist.getItem(match);
+        			savedUsers[listIndex] = userlist.getItem(match);
         			lastUser = savedUsers[listIndex];
         			searchIndex = match;
         		}

@@ -1601,7 +1601,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
     {
         for (int i = 0; i < users.size(); i++)
         {
-            Table table = (Table)users.elementAt(i);
+            Table table = users.elementAt(i);
             if (table.title.equalsIgnoreCase(indicator))
             {
                 return table;
@@ -1624,7 +1624,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
     {
         for (int i = 0; i < vector.size(); i++)
         {
-            Table table = (Table)vector.elementAt(i);
+            Table table = vector.elementAt(i);
             // scored entries in the games list are turnier headers and are skipped
             if (table.tableId == id && (vector != games || !table.isScored))
             {
@@ -1678,7 +1678,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
         {
             for (int i = 0; i < vector.size(); i++)
             {
-                Table table = (Table)vector.elementAt(i);
+                Table table = vector.elementAt(i);
                 if (table.tableId == id && !table.isScored)
                 {
                     vector.removeElementAt(i);
@@ -1699,7 +1699,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
             boolean flag = false;
             for (int i = 0; i < games.size(); i++)
             {
-                if (table.getSortKey() <= ((Table)games.elementAt(i)).getSortKey())
+                if (table.getSortKey() <= games.elementAt(i).getSortKey())
                 {
                     games.insertElementAt(table, i);
                     flag = true;
@@ -1788,7 +1788,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                     {
                         for (int i = 0; i < games.size(); i++)
                         {
-                            Table table = (Table)games.elementAt(i);
+                            Table table = games.elementAt(i);
                             if (table.isScored && table.isTournament && table.timeLimit > 0)
                             {
                                 table.timeLimit--;
@@ -1868,10 +1868,10 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
         for (int i = 0; i < vector.size() - 1; i++)
         {
             int index = i;
-            Table table1 = (Table)vector.elementAt(index);
+            Table table1 = vector.elementAt(index);
             for (int j = i + 1; j < vector.size(); j++)
             {
-                Table table2 = (Table)vector.elementAt(j);
+                Table table2 = vector.elementAt(j);
                 if (table1.extra < table2.extra)
                 {
                     index = j;
@@ -1892,7 +1892,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
         // skipped.
         for (int i = 0; i < vector.size(); i++)
         {
-            Table table = (Table)vector.elementAt(i);
+            Table table = vector.elementAt(i);
             if (turnierId == table.tableId && table.automatic)
             {
                 return table;
@@ -1939,7 +1939,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
             {
                 for (int j = 0; j < team.matches.size(); j++)
                 {
-                    Table match = (Table)team.matches.elementAt(j);
+                    Table match = team.matches.elementAt(j);
                     if (match.title.equalsIgnoreCase(name))
                     {
                         found = match;
@@ -1957,7 +1957,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
         // Returns the last tournament header in games, not the first.
         for (int i = 0; i < games.size(); i++)
         {
-            Table t2 = (Table)games.elementAt(i);
+            Table t2 = games.elementAt(i);
             if (t2.isTournament && t2.isScored)
             {
                 found = t2;
@@ -1972,7 +1972,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
         // Returns the last cumulative header in games, not the first.
         for (int i = 0; i < games.size(); i++)
         {
-            Table t2 = (Table)games.elementAt(i);
+            Table t2 = games.elementAt(i);
             if (t2.isCumulative && t2.isScored)
             {
                 found = t2;
@@ -2104,7 +2104,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
 
                 if (i < playerNames.size())
                 {
-                    String playerName = (String) playerNames.elementAt(i);
+                    String playerName = playerNames.elementAt(i);
                     user = findUserByName(playerName);
                 }
 

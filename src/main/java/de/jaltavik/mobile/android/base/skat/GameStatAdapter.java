@@ -52,7 +52,7 @@ final class GameStatAdapter extends ArrayAdapter<GameScore> {
             return row;
         }
 
-        final GameScore item = (GameScore) getItem(position);
+        final GameScore item = getItem(position);
 
         // A recycled row keeps the visibility and text from its last use. So every branch below
         // sets the visibility of all six layouts.
@@ -97,7 +97,7 @@ final class GameStatAdapter extends ArrayAdapter<GameScore> {
                 // This skips index 0 and the totals row. For example, with 5 items it checks 1, 2
                 // and 3.
                 for (int i = 1; i < this.getCount() - 1; i++) {
-                    GameScore score_temp = (GameScore) getItem(i);
+                    GameScore score_temp = getItem(i);
                     if (score_temp.getBaseValue() == 0) { // gepasst
                         nipp++;
                     } else {

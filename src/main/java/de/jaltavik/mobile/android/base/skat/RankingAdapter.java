@@ -64,7 +64,7 @@ class RankingAdapter extends ArrayAdapter<RankingEntry> {
             return row;
         }
 
-        final RankingEntry account = (RankingEntry) getItem(position);
+        final RankingEntry account = getItem(position);
 
         // convertView is ignored. A new row is inflated on every call, so the click listener and
         // image are bound to a fresh view each time.

@@ -1078,10 +1078,10 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									Bid bid = new Bid();
 									bid.setText("");
 									bid.setLevel(0);
-									bid.setOwner((String)t.getNames().get(p));
+									bid.setOwner(t.getNames().get(p));
 									round.getBids().add(bid);
 								} else {
-									((Bid)round.getBids().get(p)).setOwner((String)t.getNames().get(p));
+									round.getBids().get(p).setOwner(t.getNames().get(p));
 								}
 							}
 							break;
@@ -1255,7 +1255,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									for (int p = 0; p < players; ++p) {
 										int bid = in.readInt();
 										if (p < rt.getBids().size()) {
-											((Bid)rt.getBids().get(p)).setValue(bid);
+											rt.getBids().get(p).setValue(bid);
 										}
 									}
 
@@ -1271,7 +1271,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									if (rt.kind == 0) {
 										boolean b = false;
 										for (int x = 0; x < tournaments.size(); ++x) {
-											Round r2 = (Round)tournaments.elementAt(x);
+											Round r2 = tournaments.elementAt(x);
 											if (r2.level < rt.level) {
 												tournaments.add(x, rt);
 												b = true;
@@ -1287,7 +1287,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									}
 
 									for (int p = 0; p < tables.size(); p++) {
-										TableInfo t = (TableInfo) tables.elementAt(p);
+										TableInfo t = tables.elementAt(p);
 
 										if (t.id == rt.getId() && t.isTournament()) {
 											t.setRounds(rt.rounds);
@@ -1305,7 +1305,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								new StringBuilder("TOURNAMENT_REQUEST_GET_PLAYER ").append(anzahl).append(" players");
 								Vector<Bid> tvec = null;
 								for (int i = 0; i < tournaments.size(); i++) {
-									Round t = (Round) tournaments.elementAt(i);
+									Round t = tournaments.elementAt(i);
 
 									if (t.getId() == tableId) {
 										t.getBids().clear();
@@ -1339,7 +1339,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 									int credis = in.readInt();
 
 									if (tvec != null && i < tvec.size()) {
-										Bid bid = (Bid)tvec.get(i);
+										Bid bid = tvec.get(i);
 										if (credis != 0) {
 											bid.setOwner(DataManager.getInstance().formatCreditsCr(credis));
 										} else {
@@ -1355,7 +1355,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								int tableId = in.readInt();
 								int userId = in.readInt();
 								for (int i = 0; i < tournaments.size(); i++) {
-									Round t = (Round) tournaments.elementAt(i);
+									Round t = tournaments.elementAt(i);
 
 									if (t.getId() == tableId) {
 										t.setBidLevel(t.getBidLevel() + 1);
@@ -1377,7 +1377,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								int tournamentLevel = in.readInt();
 								int places = in.readInt();
 								for (int i = 0; i < tournaments.size(); i++) {
-									Round t = (Round) tournaments.elementAt(i);
+									Round t = tournaments.elementAt(i);
 
 									if (t.getId() == tableId) {
 										// The player list is requested again only when the status
@@ -1401,11 +1401,11 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 								int bid = in.readInt();
 
 								for (int i = 0; i < tournaments.size(); i++) {
-									Round t = (Round) tournaments.elementAt(i);
+									Round t = tournaments.elementAt(i);
 
 									if (t.getId() == tableId) {
 										 for (int y = 0; y < t.getBids().size(); y++) {
-											 Bid container = (Bid)t.getBids().elementAt(y);
+											 Bid container = t.getBids().elementAt(y);
 											 // Bids are matched by player name, ignoring case.
 											 if (player.equalsIgnoreCase(container.getText())) {
 												 container.setValue(bid);
@@ -1429,7 +1429,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 							{
 								int tableId = in.readInt();
 								for (int i = 0; i < tournaments.size(); i++) {
-									Round t = (Round) tournaments.elementAt(i);
+									Round t = tournaments.elementAt(i);
 
 									if (t.getId() == tableId) {
 										t.setBidLevel(t.getBidLevel() + 1);
@@ -1485,7 +1485,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 	/* -> tables*/
     private SkatPlayer findPlayerByName(String name) {
 		for (int i = 0; i < players.size(); ++i) {
-			SkatPlayer player = (SkatPlayer)players.elementAt(i);
+			SkatPlayer player = players.elementAt(i);
 			if (player.name.equalsIgnoreCase(name)) {
 				return player;
 			}
@@ -1495,7 +1495,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 
 	public final SkatPlayer findPlayerById(int id) {
 		for (int i = 0; i < players.size(); ++i) {
-			SkatPlayer player = (SkatPlayer)players.elementAt(i);
+			SkatPlayer player = players.elementAt(i);
 			if (id == player.id) {
 				return player;
 			}
@@ -1505,7 +1505,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 
     private void removePlayer(int id) {
     	for (int i = 0; i < players.size(); ++i) {
-    		SkatPlayer player = (SkatPlayer)players.elementAt(i);
+    		SkatPlayer player = players.elementAt(i);
     		if (id == player.id) {
     			players.remove(i);
     			break;
@@ -1515,7 +1515,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 
     public final TableInfo findTable(int id, boolean tournament) {
 		for (int i = 0; i< tables.size(); ++i) {
-			TableInfo table = (TableInfo)tables.elementAt(i);
+			TableInfo table = tables.elementAt(i);
 			if (table.id == id && table.tournament == tournament) {
 				return table;
 			}
@@ -1598,7 +1598,7 @@ public class SkatManager implements DataManager.EventListener, EventDispatcher.C
 
 		boolean inserted = false;
 		for (int w = 0; w < tables.size(); ++w) {
-			TableInfo wTable = (TableInfo)tables.elementAt(w);
+			TableInfo wTable = tables.elementAt(w);
 			// if prio is less
 			if (table.priority < wTable.priority) {
 				tables.insertElementAt(table, w);

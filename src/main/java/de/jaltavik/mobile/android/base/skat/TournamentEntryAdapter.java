@@ -301,7 +301,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       {
         // Elements are cast to Bid, so getBids() must hold only Bid objects or the cast throws
         // ClassCastException.
-        Bid bid = (Bid) round.getBids().elementAt(0);
+        Bid bid = round.getBids().elementAt(0);
           
         ll0.setVisibility(View.VISIBLE);
         
@@ -344,7 +344,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints1 = (TextView) convertView.findViewById(R.id.skat_tournamententry1_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 1)
       {
-        Bid bid = (Bid) round.getBids().elementAt(1);
+        Bid bid = round.getBids().elementAt(1);
           
         ll1.setVisibility(View.VISIBLE);
         
@@ -375,7 +375,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints2 = (TextView) convertView.findViewById(R.id.skat_tournamententry2_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 2)
       {
-        Bid bid = (Bid) round.getBids().elementAt(2);
+        Bid bid = round.getBids().elementAt(2);
           
         ll2.setVisibility(View.VISIBLE);
         
@@ -406,7 +406,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints3 = (TextView) convertView.findViewById(R.id.skat_tournamententry3_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 3)
       {
-        Bid bid = (Bid) round.getBids().elementAt(3);
+        Bid bid = round.getBids().elementAt(3);
           
         ll3.setVisibility(View.VISIBLE);
         
@@ -437,7 +437,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints4 = (TextView) convertView.findViewById(R.id.skat_tournamententry4_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 4)
       {
-        Bid bid = (Bid) round.getBids().elementAt(4);
+        Bid bid = round.getBids().elementAt(4);
           
         ll4.setVisibility(View.VISIBLE);
         
@@ -468,7 +468,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints5 = (TextView) convertView.findViewById(R.id.skat_tournamententry5_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 5)
       {
-        Bid bid = (Bid) round.getBids().elementAt(5);
+        Bid bid = round.getBids().elementAt(5);
           
         ll5.setVisibility(View.VISIBLE);
         
@@ -499,7 +499,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints6 = (TextView) convertView.findViewById(R.id.skat_tournamententry6_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 6)
       {
-        Bid bid = (Bid) round.getBids().elementAt(6);
+        Bid bid = round.getBids().elementAt(6);
           
         ll6.setVisibility(View.VISIBLE);
         
@@ -530,7 +530,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints7 = (TextView) convertView.findViewById(R.id.skat_tournamententry7_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 7)
       {
-        Bid bid = (Bid) round.getBids().elementAt(7);
+        Bid bid = round.getBids().elementAt(7);
           
         ll7.setVisibility(View.VISIBLE);
         
@@ -561,7 +561,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints8 = (TextView) convertView.findViewById(R.id.skat_tournamententry8_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 8)
       {
-        Bid bid = (Bid) round.getBids().elementAt(8);
+        Bid bid = round.getBids().elementAt(8);
           
         ll8.setVisibility(View.VISIBLE);
         
@@ -592,7 +592,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints9 = (TextView) convertView.findViewById(R.id.skat_tournamententry9_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 9)
       {
-        Bid bid = (Bid) round.getBids().elementAt(9);
+        Bid bid = round.getBids().elementAt(9);
           
         ll9.setVisibility(View.VISIBLE);
         
@@ -623,7 +623,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints10 = (TextView) convertView.findViewById(R.id.skat_tournamententry10_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 10)
       {
-        Bid bid = (Bid) round.getBids().elementAt(10);
+        Bid bid = round.getBids().elementAt(10);
           
         ll10.setVisibility(View.VISIBLE);
         
@@ -654,7 +654,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints11 = (TextView) convertView.findViewById(R.id.skat_tournamententry11_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 11)
       {
-        Bid bid = (Bid) round.getBids().elementAt(11);
+        Bid bid = round.getBids().elementAt(11);
           
         ll11.setVisibility(View.VISIBLE);
         
@@ -685,7 +685,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints12 = (TextView) convertView.findViewById(R.id.skat_tournamententry12_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 12)
       {
-        Bid bid = (Bid) round.getBids().elementAt(12);
+        Bid bid = round.getBids().elementAt(12);
           
         ll12.setVisibility(View.VISIBLE);
         
@@ -716,7 +716,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints13 = (TextView) convertView.findViewById(R.id.skat_tournamententry13_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 13)
       {
-        Bid bid = (Bid) round.getBids().elementAt(13);
+        Bid bid = round.getBids().elementAt(13);
           
         ll13.setVisibility(View.VISIBLE);
         
@@ -747,7 +747,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints14 = (TextView) convertView.findViewById(R.id.skat_tournamententry14_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 14)
       {
-        Bid bid = (Bid) round.getBids().elementAt(14);
+        Bid bid = round.getBids().elementAt(14);
           
         ll14.setVisibility(View.VISIBLE);
         
@@ -778,7 +778,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints15 = (TextView) convertView.findViewById(R.id.skat_tournamententry15_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 15)
       {
-        Bid bid = (Bid) round.getBids().elementAt(15);
+        Bid bid = round.getBids().elementAt(15);
           
         ll15.setVisibility(View.VISIBLE);
         
@@ -809,7 +809,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints16 = (TextView) convertView.findViewById(R.id.skat_tournamententry16_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 16)
       {
-        Bid bid = (Bid) round.getBids().elementAt(16);
+        Bid bid = round.getBids().elementAt(16);
           
         ll16.setVisibility(View.VISIBLE);
         
@@ -840,7 +840,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints17 = (TextView) convertView.findViewById(R.id.skat_tournamententry17_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 17)
       {
-        Bid bid = (Bid) round.getBids().elementAt(17);
+        Bid bid = round.getBids().elementAt(17);
           
         ll17.setVisibility(View.VISIBLE);
         
@@ -871,7 +871,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints18 = (TextView) convertView.findViewById(R.id.skat_tournamententry18_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 18)
       {
-        Bid bid = (Bid) round.getBids().elementAt(18);
+        Bid bid = round.getBids().elementAt(18);
           
         ll18.setVisibility(View.VISIBLE);
         
@@ -902,7 +902,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints19 = (TextView) convertView.findViewById(R.id.skat_tournamententry19_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 19)
       {
-        Bid bid = (Bid) round.getBids().elementAt(19);
+        Bid bid = round.getBids().elementAt(19);
           
         ll19.setVisibility(View.VISIBLE);
         
@@ -933,7 +933,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints20 = (TextView) convertView.findViewById(R.id.skat_tournamententry20_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 20)
       {
-        Bid bid = (Bid) round.getBids().elementAt(20);
+        Bid bid = round.getBids().elementAt(20);
           
         ll20.setVisibility(View.VISIBLE);
         
@@ -964,7 +964,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints21 = (TextView) convertView.findViewById(R.id.skat_tournamententry21_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 21)
       {
-        Bid bid = (Bid) round.getBids().elementAt(21);
+        Bid bid = round.getBids().elementAt(21);
           
         ll21.setVisibility(View.VISIBLE);
         
@@ -995,7 +995,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints22 = (TextView) convertView.findViewById(R.id.skat_tournamententry22_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 22)
       {
-        Bid bid = (Bid) round.getBids().elementAt(22);
+        Bid bid = round.getBids().elementAt(22);
           
         ll22.setVisibility(View.VISIBLE);
         
@@ -1026,7 +1026,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints23 = (TextView) convertView.findViewById(R.id.skat_tournamententry23_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 23)
       {
-        Bid bid = (Bid) round.getBids().elementAt(23);
+        Bid bid = round.getBids().elementAt(23);
           
         ll23.setVisibility(View.VISIBLE);
         
@@ -1057,7 +1057,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints24 = (TextView) convertView.findViewById(R.id.skat_tournamententry24_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 24)
       {
-        Bid bid = (Bid) round.getBids().elementAt(24);
+        Bid bid = round.getBids().elementAt(24);
           
         ll24.setVisibility(View.VISIBLE);
         
@@ -1088,7 +1088,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints25 = (TextView) convertView.findViewById(R.id.skat_tournamententry25_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 25)
       {
-        Bid bid = (Bid) round.getBids().elementAt(25);
+        Bid bid = round.getBids().elementAt(25);
           
         ll25.setVisibility(View.VISIBLE);
         
@@ -1119,7 +1119,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints26 = (TextView) convertView.findViewById(R.id.skat_tournamententry26_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 26)
       {
-        Bid bid = (Bid) round.getBids().elementAt(26);
+        Bid bid = round.getBids().elementAt(26);
           
         ll26.setVisibility(View.VISIBLE);
         
@@ -1150,7 +1150,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints27 = (TextView) convertView.findViewById(R.id.skat_tournamententry27_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 27)
       {
-        Bid bid = (Bid) round.getBids().elementAt(27);
+        Bid bid = round.getBids().elementAt(27);
           
         ll27.setVisibility(View.VISIBLE);
         
@@ -1181,7 +1181,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints28 = (TextView) convertView.findViewById(R.id.skat_tournamententry28_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 28)
       {
-        Bid bid = (Bid) round.getBids().elementAt(28);
+        Bid bid = round.getBids().elementAt(28);
           
         ll28.setVisibility(View.VISIBLE);
         
@@ -1212,7 +1212,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints29 = (TextView) convertView.findViewById(R.id.skat_tournamententry29_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 29)
       {
-        Bid bid = (Bid) round.getBids().elementAt(29);
+        Bid bid = round.getBids().elementAt(29);
           
         ll29.setVisibility(View.VISIBLE);
         
@@ -1243,7 +1243,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints30 = (TextView) convertView.findViewById(R.id.skat_tournamententry30_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 30)
       {
-        Bid bid = (Bid) round.getBids().elementAt(30);
+        Bid bid = round.getBids().elementAt(30);
           
         ll30.setVisibility(View.VISIBLE);
         
@@ -1274,7 +1274,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints31 = (TextView) convertView.findViewById(R.id.skat_tournamententry31_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 31)
       {
-        Bid bid = (Bid) round.getBids().elementAt(31);
+        Bid bid = round.getBids().elementAt(31);
           
         ll31.setVisibility(View.VISIBLE);
         
@@ -1305,7 +1305,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints32 = (TextView) convertView.findViewById(R.id.skat_tournamententry32_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 32)
       {
-        Bid bid = (Bid) round.getBids().elementAt(32);
+        Bid bid = round.getBids().elementAt(32);
           
         ll32.setVisibility(View.VISIBLE);
         
@@ -1336,7 +1336,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints33 = (TextView) convertView.findViewById(R.id.skat_tournamententry33_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 33)
       {
-        Bid bid = (Bid) round.getBids().elementAt(33);
+        Bid bid = round.getBids().elementAt(33);
           
         ll33.setVisibility(View.VISIBLE);
         
@@ -1367,7 +1367,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints34 = (TextView) convertView.findViewById(R.id.skat_tournamententry34_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 34)
       {
-        Bid bid = (Bid) round.getBids().elementAt(34);
+        Bid bid = round.getBids().elementAt(34);
           
         ll34.setVisibility(View.VISIBLE);
         
@@ -1398,7 +1398,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints35 = (TextView) convertView.findViewById(R.id.skat_tournamententry35_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 35)
       {
-        Bid bid = (Bid) round.getBids().elementAt(35);
+        Bid bid = round.getBids().elementAt(35);
           
         ll35.setVisibility(View.VISIBLE);
         
@@ -1429,7 +1429,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints36 = (TextView) convertView.findViewById(R.id.skat_tournamententry36_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 36)
       {
-        Bid bid = (Bid) round.getBids().elementAt(36);
+        Bid bid = round.getBids().elementAt(36);
           
         ll36.setVisibility(View.VISIBLE);
         
@@ -1460,7 +1460,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints37 = (TextView) convertView.findViewById(R.id.skat_tournamententry37_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 37)
       {
-        Bid bid = (Bid) round.getBids().elementAt(37);
+        Bid bid = round.getBids().elementAt(37);
           
         ll37.setVisibility(View.VISIBLE);
         
@@ -1491,7 +1491,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints38 = (TextView) convertView.findViewById(R.id.skat_tournamententry38_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 38)
       {
-        Bid bid = (Bid) round.getBids().elementAt(38);
+        Bid bid = round.getBids().elementAt(38);
           
         ll38.setVisibility(View.VISIBLE);
         
@@ -1522,7 +1522,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints39 = (TextView) convertView.findViewById(R.id.skat_tournamententry39_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 39)
       {
-        Bid bid = (Bid) round.getBids().elementAt(39);
+        Bid bid = round.getBids().elementAt(39);
           
         ll39.setVisibility(View.VISIBLE);
         
@@ -1553,7 +1553,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints40 = (TextView) convertView.findViewById(R.id.skat_tournamententry40_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 40)
       {
-        Bid bid = (Bid) round.getBids().elementAt(40);
+        Bid bid = round.getBids().elementAt(40);
           
         ll40.setVisibility(View.VISIBLE);
         
@@ -1584,7 +1584,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints41 = (TextView) convertView.findViewById(R.id.skat_tournamententry41_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 41)
       {
-        Bid bid = (Bid) round.getBids().elementAt(41);
+        Bid bid = round.getBids().elementAt(41);
           
         ll41.setVisibility(View.VISIBLE);
         
@@ -1615,7 +1615,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints42 = (TextView) convertView.findViewById(R.id.skat_tournamententry42_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 42)
       {
-        Bid bid = (Bid) round.getBids().elementAt(42);
+        Bid bid = round.getBids().elementAt(42);
           
         ll42.setVisibility(View.VISIBLE);
         
@@ -1646,7 +1646,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints43 = (TextView) convertView.findViewById(R.id.skat_tournamententry43_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 43)
       {
-        Bid bid = (Bid) round.getBids().elementAt(43);
+        Bid bid = round.getBids().elementAt(43);
           
         ll43.setVisibility(View.VISIBLE);
         
@@ -1677,7 +1677,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints44 = (TextView) convertView.findViewById(R.id.skat_tournamententry44_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 44)
       {
-        Bid bid = (Bid) round.getBids().elementAt(44);
+        Bid bid = round.getBids().elementAt(44);
           
         ll44.setVisibility(View.VISIBLE);
         
@@ -1708,7 +1708,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints45 = (TextView) convertView.findViewById(R.id.skat_tournamententry45_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 45)
       {
-        Bid bid = (Bid) round.getBids().elementAt(45);
+        Bid bid = round.getBids().elementAt(45);
           
         ll45.setVisibility(View.VISIBLE);
         
@@ -1739,7 +1739,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints46 = (TextView) convertView.findViewById(R.id.skat_tournamententry46_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 46)
       {
-        Bid bid = (Bid) round.getBids().elementAt(46);
+        Bid bid = round.getBids().elementAt(46);
           
         ll46.setVisibility(View.VISIBLE);
         
@@ -1770,7 +1770,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints47 = (TextView) convertView.findViewById(R.id.skat_tournamententry47_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 47)
       {
-        Bid bid = (Bid) round.getBids().elementAt(47);
+        Bid bid = round.getBids().elementAt(47);
           
         ll47.setVisibility(View.VISIBLE);
         
@@ -1801,7 +1801,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints48 = (TextView) convertView.findViewById(R.id.skat_tournamententry48_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 48)
       {
-        Bid bid = (Bid) round.getBids().elementAt(48);
+        Bid bid = round.getBids().elementAt(48);
           
         ll48.setVisibility(View.VISIBLE);
         
@@ -1834,7 +1834,7 @@ class TournamentEntryAdapter extends ArrayAdapter<Round>
       TextView tvPoints49 = (TextView) convertView.findViewById(R.id.skat_tournamententry49_points);      
       if(round.getSeat() == 4 && round.getBids().size() > 49)
       {
-        Bid bid = (Bid) round.getBids().elementAt(49);
+        Bid bid = round.getBids().elementAt(49);
           
         ll49.setVisibility(View.VISIBLE);
         

@@ -49,7 +49,7 @@ public class BlockedUserListRequest extends Request
         return;
       }
       // Each blocked name is reported on its own, in received order.
-      paramConnectionListener.onBlockedUser((String)localIterator.next());
+      paramConnectionListener.onBlockedUser(localIterator.next());
     }
   }
 

@@ -52,7 +52,7 @@ public class BuddyListRequest extends Request
         beginRequest("");
         return;
       }
-      localBuddyEntry = (BuddyEntry)localIterator.next();
+      localBuddyEntry = localIterator.next();
       // One callback per buddy in received order. detail is not forwarded.
       paramConnectionListener.onBuddy(localBuddyEntry.name, localBuddyEntry.status, localBuddyEntry.color, localBuddyEntry.protection);
     }

@@ -62,7 +62,7 @@ public class DatingFetchUsersRequest extends Request
         beginRequest("");
         return;
       }
-      localDatingCandidate = (DatingCandidate)localIterator.next();
+      localDatingCandidate = localIterator.next();
       paramConnectionListener.onDatingListEntryAdded(localDatingCandidate.name, localDatingCandidate.color, localDatingCandidate.protection, localDatingCandidate.level, localDatingCandidate.interests);
     }
   }

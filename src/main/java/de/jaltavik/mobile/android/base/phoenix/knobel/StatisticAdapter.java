@@ -57,10 +57,10 @@ class StatisticAdapter extends ArrayAdapter<KnobelScoreSheet>
             // is non-empty, so empty seats stay blank.
             rankingImage.setVisibility(item.finished ? View.VISIBLE : View.INVISIBLE);
 
-            ((TextView) view.findViewById(R.id.knobel_statisticentry0_name)).setText("" + (String) item.chatLog.elementAt(0));
+            ((TextView) view.findViewById(R.id.knobel_statisticentry0_name)).setText("" + item.chatLog.elementAt(0));
             ((TextView) view.findViewById(R.id.knobel_statisticentry0_points)).setText("" + item.moves.elementAt(0));
 
-            ((TextView) view.findViewById(R.id.knobel_statisticentry1_name)).setText("" + (String) item.chatLog.elementAt(1));
+            ((TextView) view.findViewById(R.id.knobel_statisticentry1_name)).setText("" + item.chatLog.elementAt(1));
             ((TextView) view.findViewById(R.id.knobel_statisticentry1_points)).setText("" + (item.chatLog.elementAt(1).length() > 0 ? item.moves.elementAt(1) : ""));
 
             ((TextView) view.findViewById(R.id.knobel_statisticentry2_name)).setText(item.chatLog.elementAt(2));

@@ -451,7 +451,7 @@ extends View
 		// compute player positions starting from upper left position
 		int playerWidth		= (int) ((0.2 * (maxSize - 4*20)));
 		// player width is computed to have constant gaps of 20 pixels between the 5 players of a row
-		int playerHeight	= (int) ((minSize - tableHeight)/2);
+		int playerHeight	= (minSize - tableHeight)/2;
     	int playerSeatPadding = 0;
     	int bottom = tableRect.bottom;
 		// Example: a 1280 wide view gives playerWidth 0.2 * 1200 = 240, seat lefts 0, 260, 520,

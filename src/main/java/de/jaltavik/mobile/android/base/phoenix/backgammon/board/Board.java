@@ -297,7 +297,7 @@ public final class Board {
         boolean found = false;
         int totalDi = 0;
         for (int i = 0; i < dice.size(); i++) {
-            final int di = ((Integer)dice.elementAt(i)).intValue();
+            final int di = dice.elementAt(i).intValue();
             totalDi += di;
             if (distance == di || distance == totalDi) {
                 found = true;
@@ -351,7 +351,7 @@ public final class Board {
             return;
         int totalDi = 0;
         for (int i = 0; i < dice.size(); i++) {
-            final int di = ((Integer)dice.elementAt(i)).intValue();
+            final int di = dice.elementAt(i).intValue();
             totalDi += di;
             // For dice [2,3] and distance 5, no single die is large enough, so at i=1 the sum
             // reaches 5 and both dice are removed.
