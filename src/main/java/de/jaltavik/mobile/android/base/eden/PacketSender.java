@@ -192,11 +192,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendEventMask(String version, String language, String marketNumber, final String packageName) {
-		// The anonymous Runnable can capture only final or effectively final locals, which is why
-		// the arguments are copied.
-		final String versionFinal = version;
-		final String languageFinal = language;
-		final String marketNumberFinal = marketNumber;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -206,7 +201,7 @@ public class PacketSender implements ConnectionClient, Runnable {
 					// (length 5) gives maskLang "de" and subLang "_DE". "deDE" gives "de" and
 					// "DE". Shorter values go whole into maskLang and subLang stays empty. A null
 					// language throws inside the task and nothing is sent.
-					String maskLang = languageFinal;
+					String maskLang = language;
 					if (maskLang.length() > 2) {
 						subLang = maskLang.substring(maskLang.length() / 2);
 						maskLang = maskLang.substring(0, maskLang.length() / 2);
@@ -217,7 +212,7 @@ public class PacketSender implements ConnectionClient, Runnable {
 						output.writeShort(10054);
 						output.writeInt(959);
 						output.writeInt(3);
-						output.writeUTF(versionFinal);
+						output.writeUTF(version);
 						// subLang is written before the fixed "uli" and maskLang after it. This
 						// order is part of the packet layout.
 						output.writeUTF(subLang);
@@ -225,11 +220,11 @@ public class PacketSender implements ConnectionClient, Runnable {
 						output.writeUTF(maskLang);
 						output.writeUTF("Eden");
 						output.writeUTF(packageName);
-						output.writeUTF(marketNumberFinal);
+						output.writeUTF(marketNumber);
 						output.writeInt(0);
 						output.flush();
-						StringBuilder i = new StringBuilder("sended setEventMask8 with version ");i.append(versionFinal);
-						i.append(", hash: (");i.append(marketNumberFinal);i.append("), appTyp: ");i.append(packageName);
+						StringBuilder i = new StringBuilder("sended setEventMask8 with version ");i.append(version);
+						i.append(", hash: (");i.append(marketNumber);i.append("), appTyp: ");i.append(packageName);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -322,33 +317,28 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendLogon(String username, String logonPassword, String language, boolean cleanMailboxFlag, int runMode) {
-		final String usernameFinal = username;
-		final String logonPasswordFinal = logonPassword;
-		final String languageFinal = language;
-		final boolean cleanMailboxFlagFinal = cleanMailboxFlag;
-		final int flogonStatus = runMode;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
 				try {
-					int logonStatus = flogonStatus;
+					int logonStatus = runMode;
 					// A false cleanMailboxFlag sets bit 0 of runMode, so runMode 4 is sent as 5.
 					// An odd runMode is unchanged, and true leaves runMode as it is.
-					if (cleanMailboxFlagFinal == false) {
+					if (cleanMailboxFlag == false) {
 						logonStatus |= 0x01;
 					}
 					synchronized (output) {
 
 						output.writeShort(16713);
 						output.writeShort(10000);
-						output.writeUTF(usernameFinal);
-						output.writeUTF(logonPasswordFinal);
-						output.writeUTF(languageFinal);
+						output.writeUTF(username);
+						output.writeUTF(logonPassword);
+						output.writeUTF(language);
 						output.writeInt(logonStatus);
 						output.writeInt(0);
 						output.writeInt(1);
 						output.flush();
-						StringBuilder i = new StringBuilder("sended logon data for user(");i.append(usernameFinal);i.append(") relogon(");i.append(cleanMailboxFlagFinal);i.append(") flogonFlags(0x");i.append(Integer.toHexString(logonStatus));i.append(")");
+						StringBuilder i = new StringBuilder("sended logon data for user(");i.append(username);i.append(") relogon(");i.append(cleanMailboxFlag);i.append(") flogonFlags(0x");i.append(Integer.toHexString(logonStatus));i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -414,7 +404,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void requestLastMailBefore(int mailId) {
-		final int mailIdFinal = mailId;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -422,10 +411,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(17004);
-						output.writeInt(mailIdFinal);
+						output.writeInt(mailId);
 						output.writeInt(0);
 						output.flush();
-						StringBuilder i = new StringBuilder("requested last mail message before id ");i.append(mailIdFinal);
+						StringBuilder i = new StringBuilder("requested last mail message before id ");i.append(mailId);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -437,7 +426,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void requestExtendedCard(User u) {
-		final User uFinal = u;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -445,16 +433,16 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(12063);
-						output.writeUTF(uFinal.name);
+						output.writeUTF(u.name);
 						output.flush();
-						StringBuilder i = new StringBuilder("requested readExtendedCardOffline for user ");i.append(uFinal.name);i.append(", color: ");i.append(uFinal.state);
+						StringBuilder i = new StringBuilder("requested readExtendedCardOffline for user ");i.append(u.name);i.append(", color: ");i.append(u.state);
 					}
 				} catch (Exception err) {
 					// TODO: log error
 					try {
 						// If writing fails, the user's listeners are still notified. An exception
 						// from that notification is swallowed as well.
-						uFinal.notifyListeners();
+						u.notifyListeners();
 					} catch (Exception err2) {
 						// TODO: log error
 					}
@@ -467,10 +455,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendGameInvitation(User u, String message, int messageId, int messageType) {
-		final int messageIdFinal = messageId;
-		final int messageTypeFinal = messageType;
-		final String messageFinal = message;
-		final User uFinal = u;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -478,18 +462,18 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(13005);
-						output.writeInt(uFinal.id);
-						output.writeUTF(uFinal.name);
+						output.writeInt(u.id);
+						output.writeUTF(u.name);
 						// This uses code 13005 like sendMessage and sendMessageToAll, with 5 as
 						// the int after the name.
 						output.writeInt(5);
 						output.writeInt(-1);
 						output.writeInt(-1);
-						output.writeUTF(messageFinal);
-						output.writeInt(messageIdFinal);
-						output.writeInt(messageTypeFinal);
+						output.writeUTF(message);
+						output.writeInt(messageId);
+						output.writeInt(messageType);
 						output.flush();
-						StringBuilder i = new StringBuilder("requested sendGameInvitationMessage to user ");i.append(uFinal.name);
+						StringBuilder i = new StringBuilder("requested sendGameInvitationMessage to user ");i.append(u.name);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -518,8 +502,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendPartyMessage(String message, int b) {
-		final int bFinal = b;
-		final String messageFinal = message;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -529,16 +511,16 @@ public class PacketSender implements ConnectionClient, Runnable {
 					// standard UTF-8 bytes, not through writeUTF, which uses modified UTF-8.
 					// writeShort keeps only the low 16 bits, so the byte length must stay below
 					// 65536.
-					byte[] theByteArray = messageFinal.getBytes("UTF-8");
+					byte[] theByteArray = message.getBytes("UTF-8");
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(23203);
 						output.writeInt(4);
 						output.writeShort(theByteArray.length);
 						output.write(theByteArray, 0, theByteArray.length); 
-						output.writeInt(bFinal);
+						output.writeInt(b);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendPartyMesage text: ");i.append(messageFinal);i.append(", status: ");i.append(bFinal);
+						StringBuilder i = new StringBuilder("sendPartyMesage text: ");i.append(message);i.append(", status: ");i.append(b);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -569,8 +551,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendMessageToAll(String message, int roomNumber) {
-		final int roomNumberFinal = roomNumber;
-		final String messageFinal = message;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -578,19 +558,19 @@ public class PacketSender implements ConnectionClient, Runnable {
 					// This uses the same raw UTF-8 encoding and limit as sendPartyMessage. The
 					// receiver id is -1 with an empty name, and the room number sits in the field
 					// after type 15.
-					byte[] theByteArray = messageFinal.getBytes("UTF-8");
+					byte[] theByteArray = message.getBytes("UTF-8");
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(13005);
 						output.writeInt(-1);
 						output.writeUTF("");
 						output.writeInt(15);
-						output.writeInt(roomNumberFinal);
+						output.writeInt(roomNumber);
 						output.writeInt(-1);
 						output.writeShort(theByteArray.length);
 						output.write(theByteArray, 0, theByteArray.length); 
 						output.flush();
-						StringBuilder i = new StringBuilder("sendMessageToAll with receiver ");i.append(roomNumberFinal);
+						StringBuilder i = new StringBuilder("sendMessageToAll with receiver ");i.append(roomNumber);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -602,7 +582,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendVkProfile(User u) {
-		final User uFinal = u;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -613,23 +592,23 @@ public class PacketSender implements ConnectionClient, Runnable {
 						// Field widths are fixed. Most values go out as shorts, keeping only their
 						// low 16 bits. ranking, previousRanking, the zero after them and endY are
 						// ints. Changing any width shifts every later field.
-						output.writeUTF(uFinal.getStatus());
-						output.writeInt(uFinal.ranking);
-						output.writeInt(uFinal.previousRanking);
+						output.writeUTF(u.getStatus());
+						output.writeInt(u.ranking);
+						output.writeInt(u.previousRanking);
 						output.writeInt(0);
-						output.writeUTF(uFinal.getStatusText());
-						output.writeShort(uFinal.badgeCount);
-						output.writeUTF(uFinal.getCountryCode());
-						output.writeShort(uFinal.weight);
-						output.writeShort(uFinal.depth);
-						output.writeShort(uFinal.offset);
-						output.writeShort(uFinal.friendCount);
-						output.writeShort(uFinal.startX);
-						output.writeShort(uFinal.startY);
-						output.writeShort(uFinal.endX);
-						output.writeInt(uFinal.endY);
+						output.writeUTF(u.getStatusText());
+						output.writeShort(u.badgeCount);
+						output.writeUTF(u.getCountryCode());
+						output.writeShort(u.weight);
+						output.writeShort(u.depth);
+						output.writeShort(u.offset);
+						output.writeShort(u.friendCount);
+						output.writeShort(u.startX);
+						output.writeShort(u.startY);
+						output.writeShort(u.endX);
+						output.writeInt(u.endY);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendVK for user(");i.append(uFinal.name);i.append(") with location(");i.append(uFinal.getStatusText());i.append(") and mode(");i.append(uFinal.badgeCount);i.append(")");
+						StringBuilder i = new StringBuilder("sendVK for user(");i.append(u.name);i.append(") with location(");i.append(u.getStatusText());i.append(") and mode(");i.append(u.badgeCount);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -640,7 +619,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void deletePictureInGallery(int pictureId) {
-		final int pictureIdFinal = pictureId;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -650,9 +628,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 						output.writeShort(12100);
 						// The id is written as a short, so only ids in -32768..32767 arrive
 						// unchanged.
-						output.writeShort(pictureIdFinal);
+						output.writeShort(pictureId);
 						output.flush();
-						StringBuilder i = new StringBuilder("deletePictureInGallery (");i.append(pictureIdFinal);i.append(")");
+						StringBuilder i = new StringBuilder("deletePictureInGallery (");i.append(pictureId);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -666,11 +644,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	 */
 	@Override
 	public final void setMobileLocation(boolean gpsDetected, double mLat, double mLong, String country, String location) {
-		final boolean gpsDetectedFinal = gpsDetected;
-		final double mLatFinal = mLat;
-		final double mLongFinal = mLong;
-		final String countryFinal = country;
-		final String locationFinal = location;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -678,26 +651,26 @@ public class PacketSender implements ConnectionClient, Runnable {
 					// Degrees are scaled by 1,000,000 and truncated toward zero. For example, 48.5
 					// becomes 48500000 and -13.25 becomes -13250000. Real coordinates stay well
 					// inside int range.
-					int mLatInt = (int)(mLatFinal * 1000000);
-					int mLongInt = (int)(mLongFinal * 1000000);
+					int mLatInt = (int)(mLat * 1000000);
+					int mLongInt = (int)(mLong * 1000000);
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(10950);
 						int gps = 0;
-						if (gpsDetectedFinal) {
+						if (gpsDetected) {
 							gps = 1;
 						}
 						output.writeInt(gps);
 						output.writeInt(mLatInt);
 						output.writeInt(mLongInt);				
-						output.writeUTF(countryFinal);
-						output.writeUTF(locationFinal);
+						output.writeUTF(country);
+						output.writeUTF(location);
 						output.flush();
 						String username = DataManager.getInstance().ownUsername;
 						if (username == null) {
 							username = "null";
 						}
-						StringBuilder i = new StringBuilder("mobileSetLocation (");i.append(username);i.append(") enabled: ");i.append(gpsDetectedFinal);i.append(" (");i.append(locationFinal);i.append(", ");i.append(countryFinal);i.append("), ");i.append(mLatInt);i.append(", ");i.append(mLongInt);
+						StringBuilder i = new StringBuilder("mobileSetLocation (");i.append(username);i.append(") enabled: ");i.append(gpsDetected);i.append(" (");i.append(location);i.append(", ");i.append(country);i.append("), ");i.append(mLatInt);i.append(", ");i.append(mLongInt);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -767,7 +740,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendSupportRequest(String message) {
-		final String messageFinal = message;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -779,7 +751,7 @@ public class PacketSender implements ConnectionClient, Runnable {
 						output.writeUTF("mobile-support@company.example");
 						output.writeUTF("mobile-support@company.example");
 						output.writeUTF("Mobile android problem");
-						output.writeUTF(messageFinal);
+						output.writeUTF(message);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -792,8 +764,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendCredentials(String password2, String password3) {
-		final String password2Final = password2;
-		final String password3Final = password3;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -801,8 +771,8 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(15109);
-						output.writeUTF(password2Final);
-						output.writeUTF(password3Final);
+						output.writeUTF(password2);
+						output.writeUTF(password3);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -815,7 +785,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void insertBuddy2(String userName) {
-		final String userNameFinal = userName;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -823,11 +792,11 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(23130);
-						output.writeUTF(userNameFinal);
+						output.writeUTF(userName);
 						output.writeUTF("Eden");
 						output.writeUTF("");
 						output.flush();
-						StringBuilder i = new StringBuilder("sended insertBuddy(");i.append(userNameFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sended insertBuddy(");i.append(userName);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -839,8 +808,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void deleteBuddyNew2(String who, String name) {
-		final String whoFinal = who;
-		final String nameFinal = name;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -850,10 +817,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 						output.writeShort(23152);
 						// name is written before who, the reverse of the parameter order.
 						// acceptBuddyNew2 writes who first.
-						output.writeUTF(nameFinal);
-						output.writeUTF(whoFinal);
+						output.writeUTF(name);
+						output.writeUTF(who);
 						output.flush();
-						StringBuilder i = new StringBuilder("sended deleteBuddyNew(");i.append(whoFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sended deleteBuddyNew(");i.append(who);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -865,7 +832,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void deleteBuddy2(String name) {
-		final String nameFinal = name;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -873,10 +839,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(23131);
-						output.writeUTF(nameFinal);
+						output.writeUTF(name);
 						output.writeUTF("Eden");
 						output.flush();
-						StringBuilder i = new StringBuilder("sended deleteBuddy(");i.append(nameFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sended deleteBuddy(");i.append(name);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -887,9 +853,8 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void deleteMail2(int id) {
-		final int idFinal = id;
 		// Ids of zero or below are ignored and nothing is queued.
-		if (idFinal > 0) {
+		if (id > 0) {
 			this.handler.post(new Runnable() {
 				@Override
 				public final void run() {
@@ -897,9 +862,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 						synchronized (output) {
 							output.writeShort(16713);
 							output.writeShort(17007);
-							output.writeInt(idFinal);
+							output.writeInt(id);
 							output.flush();
-							StringBuilder i = new StringBuilder("sended deleteMail(");i.append(idFinal);i.append(")");
+							StringBuilder i = new StringBuilder("sended deleteMail(");i.append(id);i.append(")");
 						}
 					} catch (Exception err) {
 						// TODO: log error
@@ -911,9 +876,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void acceptBuddyNew2(String who, String name, boolean acceptOrDecline) {
-		final String whoFinal = who;
-		final String nameFinal = name;
-		final boolean acceptOrDeclineFinal = acceptOrDecline;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -921,12 +883,12 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(23151);
-						output.writeUTF(whoFinal);
-						output.writeUTF(nameFinal);
-						output.writeInt(acceptOrDeclineFinal ? 1 : 0);
+						output.writeUTF(who);
+						output.writeUTF(name);
+						output.writeInt(acceptOrDecline ? 1 : 0);
 						output.writeUTF("");
 						output.flush();
-						StringBuilder i = new StringBuilder("sended acceptBuddyNew(");i.append(whoFinal);i.append(", ");i.append(nameFinal);i.append(", ");i.append(acceptOrDeclineFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sended acceptBuddyNew(");i.append(who);i.append(", ");i.append(name);i.append(", ");i.append(acceptOrDecline);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1021,8 +983,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void setPrePassword(String password, String email) {
-		final String passwordFinal = password;
-		final String emailFinal = email;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1030,10 +990,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(10990);
-						output.writeUTF(passwordFinal);
-						output.writeUTF(emailFinal);
+						output.writeUTF(password);
+						output.writeUTF(email);
 						output.flush();
-						StringBuilder i = new StringBuilder("sended setPrePassword password(");i.append(passwordFinal);i.append(") and email(");i.append(emailFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sended setPrePassword password(");i.append(password);i.append(") and email(");i.append(email);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1044,7 +1004,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void requestPossibleDates(int kind) {
-		final int kindFinal = kind;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1052,10 +1011,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(18020);
-						output.writeInt(kindFinal);
+						output.writeInt(kind);
 						output.writeInt(3);
 						output.flush();
-						StringBuilder i = new StringBuilder("requested possible dates with kind(");i.append(kindFinal);i.append(")");
+						StringBuilder i = new StringBuilder("requested possible dates with kind(");i.append(kind);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1067,8 +1026,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void setPossibleDateStatus(String who, int status) {
-		final String whoFinal = who;
-		final int statusFinal = status;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1076,10 +1033,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(18021);
-						output.writeUTF(whoFinal);
-						output.writeInt(statusFinal);
+						output.writeUTF(who);
+						output.writeInt(status);
 						output.flush();
-						StringBuilder i = new StringBuilder("setPossibleDateStatus for user(");i.append(whoFinal);i.append(") with status: ");i.append(statusFinal);
+						StringBuilder i = new StringBuilder("setPossibleDateStatus for user(");i.append(who);i.append(") with status: ");i.append(status);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1091,7 +1048,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public void deleteDate(String who) {
-		final String whoFinal = who;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1099,9 +1055,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(18026);
-						output.writeUTF(whoFinal);
+						output.writeUTF(who);
 						output.flush();
-						StringBuilder i = new StringBuilder("deleteDate for user(");i.append(whoFinal);i.append(")");
+						StringBuilder i = new StringBuilder("deleteDate for user(");i.append(who);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1112,8 +1068,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void answerDateRequest(String who, boolean answer) {
-		final String whoFinal = who;
-		final boolean answerFinal = answer;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1121,10 +1075,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(18023);
-						output.writeUTF(whoFinal);
-						output.writeInt(answerFinal ? 1 : 0);
+						output.writeUTF(who);
+						output.writeInt(answer ? 1 : 0);
 						output.flush();
-						StringBuilder i = new StringBuilder("answerDateRequest for user(");i.append(whoFinal);i.append(") with accepted: ");i.append(answerFinal);
+						StringBuilder i = new StringBuilder("answerDateRequest for user(");i.append(who);i.append(") with accepted: ");i.append(answer);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1136,7 +1090,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void requestPasswordByEmail(String email) {
-		final String emailFinal = email;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1144,9 +1097,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(15160);
-						output.writeUTF(emailFinal);
+						output.writeUTF(email);
 						output.flush();
-						StringBuilder i = new StringBuilder("requestPasswordByEmail for email(");i.append(emailFinal);i.append(")");
+						StringBuilder i = new StringBuilder("requestPasswordByEmail for email(");i.append(email);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1157,7 +1110,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void removeUserFromBlockedList(String who) {
-		final String whoFinal = who;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1165,10 +1117,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(23141);
-						output.writeUTF(whoFinal.toUpperCase());
+						output.writeUTF(who.toUpperCase());
 						output.writeUTF("Eden");
 						output.flush();
-						StringBuilder i = new StringBuilder("removeUserFromBlockedList user(");i.append(whoFinal);i.append(")");
+						StringBuilder i = new StringBuilder("removeUserFromBlockedList user(");i.append(who);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1179,9 +1131,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void addUserToBlockedList(String who, int id, int messageType) {
-		final String whoFinal = who;
-		final int messageTypeFinal = messageType;
-		final int idFinal = id;
 		StringBuilder i = new StringBuilder("addUserToBlockedList: user(");
 		i.append(who);i.append(") with id ");i.append(id);i.append(", messageTyp: ");i.append(messageType);
 		this.handler.post(new Runnable() {
@@ -1193,26 +1142,26 @@ public class PacketSender implements ConnectionClient, Runnable {
 						output.writeShort(23140);
 						// The name is upper-cased with the default locale, so the result depends
 						// on the device locale. A null name throws and nothing is sent.
-						output.writeUTF(whoFinal.toUpperCase());
+						output.writeUTF(who.toUpperCase());
 						output.writeUTF("Eden");
 						output.writeUTF("");
-						output.writeInt(idFinal);
+						output.writeInt(id);
 						// A positive messageType appends a second packet, 22040, with the same
 						// layout reportUser sends. It is written inside the same lock and before
 						// the single flush, so the block and the report leave together with no
 						// other packet between them. The report carries the name in its original
 						// case and the type as a short.
-						if (messageTypeFinal > 0) {
+						if (messageType > 0) {
 							// report user
 							output.writeShort(16713);
 							output.writeShort(22040);
-							output.writeUTF(whoFinal);
-							output.writeShort(messageTypeFinal);
-							output.writeInt(idFinal);
-							StringBuilder i = new StringBuilder("addUserToBlockedList reported user(");i.append(whoFinal);i.append(") with id ");i.append(idFinal);i.append(", messageTyp: ");i.append(messageTypeFinal);
+							output.writeUTF(who);
+							output.writeShort(messageType);
+							output.writeInt(id);
+							StringBuilder i = new StringBuilder("addUserToBlockedList reported user(");i.append(who);i.append(") with id ");i.append(id);i.append(", messageTyp: ");i.append(messageType);
 						}
 						output.flush();
-						StringBuilder i = new StringBuilder("addUserToBlockedList user(");i.append(whoFinal);i.append(")");
+						StringBuilder i = new StringBuilder("addUserToBlockedList user(");i.append(who);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1223,7 +1172,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendLogoutAndClose(String logonPassword) {
-		final String logonPasswordFinal = logonPassword;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1233,7 +1181,7 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(10016);
-						output.writeUTF(logonPasswordFinal);
+						output.writeUTF(logonPassword);
 						output.flush();
 					}
 					// Danach Verbindung schließen
@@ -1248,8 +1196,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void getMyPlayerRanking(String myname, int gameId) {
-		final int gameIdFinal = gameId;
-		final String mynameFinal = myname;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1257,14 +1203,14 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(32043);
-						output.writeUTF(mynameFinal);
+						output.writeUTF(myname);
 						output.writeUTF("Eden");
-						output.writeInt(gameIdFinal);
+						output.writeInt(gameId);
 						// ownUsername is read when the task runs. If it is null, writeUTF throws
 						// NullPointerException and the packet is dropped.
 						output.writeUTF(DataManager.getInstance().ownUsername);
 						output.flush();
-						StringBuilder i = new StringBuilder("getGetMyPlayerRanking, gameId: ");i.append(gameIdFinal);
+						StringBuilder i = new StringBuilder("getGetMyPlayerRanking, gameId: ");i.append(gameId);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1276,9 +1222,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendServiceRequest2(String serviceName, int serviceId, int serviceVersion, ByteArrayOutputStream data) {
-		final int serviceIdFinal = serviceId;
-		final String serviceNameFinal = serviceName;
-		final int serviceVersionFinal = serviceVersion;
 		// The payload is copied out of the stream at call time, so bytes written to data
 		// afterwards are not sent. Its length goes out as a short, so it must stay below 65536
 		// bytes.
@@ -1290,13 +1233,13 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(26001);
-						output.writeUTF(serviceNameFinal);
-						output.writeInt(serviceIdFinal);
-						output.writeInt(serviceVersionFinal);
+						output.writeUTF(serviceName);
+						output.writeInt(serviceId);
+						output.writeInt(serviceVersion);
 						output.writeShort(byteArray.length);
 						output.write(byteArray);	
 						output.flush();
-						StringBuilder i = new StringBuilder("sended sendServiceRequest(");i.append(serviceIdFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sended sendServiceRequest(");i.append(serviceId);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1308,11 +1251,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendPlayerRanking(String who, int gamemode, int rank, int count, String comment) {
-		final int gamemodeFinal = gamemode;
-		final String whoFinal = who;
-		final int rankFinal = rank;
-		final int countFinal = count;
-		final String commentFinal = comment;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1320,17 +1258,17 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(32041);
-						output.writeUTF(whoFinal);
+						output.writeUTF(who);
 						output.writeUTF("Eden");
-						output.writeInt(gamemodeFinal);
+						output.writeInt(gamemode);
 						// Read when the task runs; a null value makes writeUTF throw, and the
 						// packet is dropped.
 						output.writeUTF(DataManager.getInstance().ownUsername);
-						output.writeInt(rankFinal);
-						output.writeInt(countFinal);
-						output.writeUTF(commentFinal);
+						output.writeInt(rank);
+						output.writeInt(count);
+						output.writeUTF(comment);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendPlayerRankingForPlayer ");i.append(whoFinal);i.append(", ranking: ");i.append(rankFinal);i.append(", diff: ");i.append(countFinal);i.append(", comment: ");i.append(commentFinal);
+						StringBuilder i = new StringBuilder("sendPlayerRankingForPlayer ");i.append(who);i.append(", ranking: ");i.append(rank);i.append(", diff: ");i.append(count);i.append(", comment: ");i.append(comment);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1341,7 +1279,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendGetPlayerRankings(String who) {
-		final String whoFinal = who;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1349,16 +1286,16 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(32050);
-						output.writeUTF(whoFinal);
+						output.writeUTF(who);
 						output.writeUTF("Eden");
 						// who is written twice, before and after the fixed "Eden".
-						output.writeUTF(whoFinal);
+						output.writeUTF(who);
 						// startIndex
 						output.writeInt(0);
 						// stepCount
 						output.writeInt(30);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendGetPlayerRankings for ");i.append(whoFinal);
+						StringBuilder i = new StringBuilder("sendGetPlayerRankings for ");i.append(who);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1628,7 +1565,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void clearMessageOnServer(int messageId) {
-		final int messageIdFinal = messageId;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1636,9 +1572,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(13015);
-						output.writeInt(messageIdFinal);
+						output.writeInt(messageId);
 						output.flush();
-						StringBuilder i = new StringBuilder("clearMessageOnServer with id ");i.append(messageIdFinal);
+						StringBuilder i = new StringBuilder("clearMessageOnServer with id ");i.append(messageId);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1650,7 +1586,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendGetServerConfig(int configType) {
-		final int configTypeFinal = configType;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1658,9 +1593,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(10051);
-						output.writeInt(configTypeFinal);
+						output.writeInt(configType);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendGetServerConfig with configType ");i.append(configTypeFinal);
+						StringBuilder i = new StringBuilder("sendGetServerConfig with configType ");i.append(configType);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1671,7 +1606,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendUserSanctionRemove(User u) {
-		final User uFinal = u;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1679,9 +1613,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(22006);
-						output.writeInt(uFinal.id);
+						output.writeInt(u.id);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendUserSanctionRemove: user ");i.append(uFinal.name);i.append(" with id ");i.append(uFinal.id);
+						StringBuilder i = new StringBuilder("sendUserSanctionRemove: user ");i.append(u.name);i.append(" with id ");i.append(u.id);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1693,7 +1627,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendUserSanctionTerminate(User u) {
-		final User uFinal = u;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1701,9 +1634,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(22005);
-						output.writeInt(uFinal.id);
+						output.writeInt(u.id);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendUserSanctionTerminate: user ");i.append(uFinal.name);i.append(" with id ");i.append(uFinal.id);
+						StringBuilder i = new StringBuilder("sendUserSanctionTerminate: user ");i.append(u.name);i.append(" with id ");i.append(u.id);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1716,7 +1649,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void checkLogonNameAvailable(String name) {
-		final String nameFinal = name;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1724,9 +1656,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(10155);
-						output.writeUTF(nameFinal);
+						output.writeUTF(name);
 						output.flush();
-						StringBuilder i = new StringBuilder("checkLogonNameAvaible: name ");i.append(nameFinal);
+						StringBuilder i = new StringBuilder("checkLogonNameAvaible: name ");i.append(name);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1757,7 +1689,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendEnableCountryMatch(boolean enable) {
-		final boolean enableFinal = enable;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1765,9 +1696,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(12131);
-						output.writeInt(enableFinal ? 1 : 0);
+						output.writeInt(enable ? 1 : 0);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendEnableCountryMatch: ");i.append(enableFinal);
+						StringBuilder i = new StringBuilder("sendEnableCountryMatch: ");i.append(enable);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1778,8 +1709,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendGetNextArticle(int category, int lastArticleId) {
-		final int categoryFinal = category;
-		final int lastArticleIdFinal = lastArticleId;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1788,10 +1717,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 						output.writeShort(16713);
 						output.writeShort(18001);
 						// The category goes out one higher than given, so category 0 is sent as 1.
-						output.writeInt(categoryFinal + 1);
-						output.writeInt(lastArticleIdFinal);
+						output.writeInt(category + 1);
+						output.writeInt(lastArticleId);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendGetNextArticle with rubric ");i.append(categoryFinal);i.append(", lastArticleId: ");i.append(lastArticleIdFinal);
+						StringBuilder i = new StringBuilder("sendGetNextArticle with rubric ");i.append(category);i.append(", lastArticleId: ");i.append(lastArticleId);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1802,8 +1731,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void createNewsPaperArticle(int category, String text) {
-		final int categoryFinal = category;
-		final String textFinal = text;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1812,12 +1739,12 @@ public class PacketSender implements ConnectionClient, Runnable {
 						output.writeShort(16713);
 						output.writeShort(18000);
 						// This uses the same +1 category shift as sendGetNextArticle.
-						output.writeInt(categoryFinal + 1);
+						output.writeInt(category + 1);
 						output.writeUTF("");
-						output.writeUTF(textFinal);
+						output.writeUTF(text);
 						output.writeUTF("");
 						output.flush();
-						StringBuilder i = new StringBuilder("createNewsPaperArticle with rubric ");i.append(categoryFinal);i.append(", text: ");i.append(textFinal);
+						StringBuilder i = new StringBuilder("createNewsPaperArticle with rubric ");i.append(category);i.append(", text: ");i.append(text);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -1960,7 +1887,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendGCMToken(String token) {
-		final String tokenFinal = token;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -1968,9 +1894,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(10942);
-						output.writeUTF(tokenFinal);
+						output.writeUTF(token);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendGCMToken: ");i.append(tokenFinal);
+						StringBuilder i = new StringBuilder("sendGCMToken: ");i.append(token);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2022,8 +1948,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public void reportImage(String who, int index) {
-		final String whoFinal = who;
-		final int indexFinal = index;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2031,10 +1955,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(12109);
-						output.writeUTF(whoFinal);
-						output.writeShort(indexFinal);
+						output.writeUTF(who);
+						output.writeShort(index);
 						output.flush();
-						StringBuilder i = new StringBuilder("reportImage userName(");i.append(whoFinal);i.append("), imageIndex: ");i.append(indexFinal);
+						StringBuilder i = new StringBuilder("reportImage userName(");i.append(who);i.append("), imageIndex: ");i.append(index);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2069,27 +1993,23 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendWriteMail(String title, String to, String message, boolean saveInSentFolder) {
-		final String titleFinal = title;
-		final String toFinal = to;
-		final String messageFinal = message;
-		final boolean saveInSentFolderFinal = saveInSentFolder;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
 				try {
-					byte[] theByteArray = messageFinal.getBytes("UTF-8");
+					byte[] theByteArray = message.getBytes("UTF-8");
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(17008);
-						output.writeUTF(titleFinal);
+						output.writeUTF(title);
 						output.writeUTF("");
-						output.writeUTF(toFinal);
+						output.writeUTF(to);
 						// Title, recipient and text each go through writeUTF, which throws when a
 						// value encodes to more than 65535 bytes. The mail is then dropped.
-						output.writeUTF(messageFinal);
-						output.writeInt(saveInSentFolderFinal ? 1 : 0);
+						output.writeUTF(message);
+						output.writeInt(saveInSentFolder ? 1 : 0);
 						output.flush();
-						StringBuilder i = new StringBuilder("sended writeMail(");i.append(titleFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sended writeMail(");i.append(title);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2102,8 +2022,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public void sendMessage(User u, Message message) {
-		final User userFinal = u;
-		final Message messageFinal = message;
 		// imageUrl, quotedText and text are read when this method is called. lastViewed,
 		// messageId, kind, latitude, longitude and maxLength are read only when the task runs, so
 		// later changes to the message affect those fields.
@@ -2115,12 +2033,12 @@ public class PacketSender implements ConnectionClient, Runnable {
 		int messageType = 1;
 		// Kind 100 goes out as type 1, and every other kind is sent unchanged. The log text is
 		// built only when the type was changed, which happens only for 100.
-		boolean rightMessageType = (messageFinal.kind == 100);
+		boolean rightMessageType = (message.kind == 100);
 		if (rightMessageType == false) {
-			messageType = messageFinal.kind;
+			messageType = message.kind;
 		}
-		if (messageType != messageFinal.kind) {
-			StringBuilder i = new StringBuilder("sendMessage: changed message.type(");i.append(messageFinal.kind);i.append(") to ");i.append(messageType);
+		if (messageType != message.kind) {
+			StringBuilder i = new StringBuilder("sendMessage: changed message.type(");i.append(message.kind);i.append(") to ");i.append(messageType);
 		}
 		
 		final int messageTypeFinal = messageType;
@@ -2138,43 +2056,43 @@ public class PacketSender implements ConnectionClient, Runnable {
 						int refType = 13005;
 						
 						output.writeShort(refType);
-						output.writeInt(userFinal.id);
-						output.writeUTF(userFinal.name);
+						output.writeInt(u.id);
+						output.writeUTF(u.name);
 						output.writeInt(messageTypeFinal);
 						// LastViewed
-						output.writeInt(messageFinal.lastViewed);
+						output.writeInt(message.lastViewed);
 						// Id
-						output.writeInt(messageFinal.messageId);
+						output.writeInt(message.messageId);
 						output.writeShort(theByteArray.length);
 						output.write(theByteArray, 0, theByteArray.length); 
 						// The trailing field is chosen by the original kind, not by the type that
 						// was sent. Kind 41 appends imageUrl. Kinds 27 and 45 append quotedText.
 						// Kind 44 appends two ints, kind 47 appends maxLength, and any other kind
 						// appends nothing.
-						if (messageFinal.kind == 41) {
+						if (message.kind == 41) {
 							// String mit audiourl schicken
 							output.writeUTF(audioIdFinal);
-							StringBuilder i = new StringBuilder("requested sendMessage(voice) for user ");i.append(userFinal.name);i.append(" with audioId: ");i.append(audioIdFinal);i.append(", text(");i.append(messageTextFinal);i.append(")");
-						} else if (messageFinal.kind == 27) {
+							StringBuilder i = new StringBuilder("requested sendMessage(voice) for user ");i.append(u.name);i.append(" with audioId: ");i.append(audioIdFinal);i.append(", text(");i.append(messageTextFinal);i.append(")");
+						} else if (message.kind == 27) {
 							output.writeUTF(attachmentIdFinal);
-							StringBuilder i = new StringBuilder("requested sendMessage(image) for user ");i.append(userFinal.name);i.append(" with attachmentId: ");i.append(attachmentIdFinal);i.append(", text(");i.append(messageTextFinal);i.append(")");
-						} else if (messageFinal.kind == 45) {
+							StringBuilder i = new StringBuilder("requested sendMessage(image) for user ");i.append(u.name);i.append(" with attachmentId: ");i.append(attachmentIdFinal);i.append(", text(");i.append(messageTextFinal);i.append(")");
+						} else if (message.kind == 45) {
 							output.writeUTF(attachmentIdFinal);
-							StringBuilder i = new StringBuilder("requested sendMessage(video) for user ");i.append(userFinal.name);i.append(" with attachmentId: ");i.append(attachmentIdFinal);i.append(", text(");i.append(messageTextFinal);i.append(")");
-						} else if (messageFinal.kind == 44) {
+							StringBuilder i = new StringBuilder("requested sendMessage(video) for user ");i.append(u.name);i.append(" with attachmentId: ");i.append(attachmentIdFinal);i.append(", text(");i.append(messageTextFinal);i.append(")");
+						} else if (message.kind == 44) {
 							// Location here is scaled by 1000, not by the 1,000,000 that
 							// setMobileLocation uses, and truncated toward zero. For example, 48.5
 							// becomes 48500.
-							int latInt = (int)(1000.0 * messageFinal.latitude);
-							int longInt = (int)(1000.0 * messageFinal.longitude);
+							int latInt = (int)(1000.0 * message.latitude);
+							int longInt = (int)(1000.0 * message.longitude);
 							output.writeInt(latInt);
 							output.writeInt(longInt);
-							StringBuilder i = new StringBuilder("requested sendMessage(location) for user ");i.append(userFinal.name);i.append(" with latitude(");i.append(messageFinal.latitude);i.append("), longitude(");i.append(messageFinal.longitude);i.append(")");
-						} else if (messageFinal.kind == 47) {
-							output.writeInt(messageFinal.maxLength);
-							StringBuilder i = new StringBuilder("requested sendMessage(video-chat) for user ");i.append(userFinal.name);i.append(" with request: ");i.append(messageFinal.maxLength);i.append(", text(");i.append(messageTextFinal);i.append(")");
+							StringBuilder i = new StringBuilder("requested sendMessage(location) for user ");i.append(u.name);i.append(" with latitude(");i.append(message.latitude);i.append("), longitude(");i.append(message.longitude);i.append(")");
+						} else if (message.kind == 47) {
+							output.writeInt(message.maxLength);
+							StringBuilder i = new StringBuilder("requested sendMessage(video-chat) for user ");i.append(u.name);i.append(" with request: ");i.append(message.maxLength);i.append(", text(");i.append(messageTextFinal);i.append(")");
 						} else {
-							StringBuilder i = new StringBuilder("requested sendMessage for user ");i.append(userFinal.name);i.append(", text(");i.append(messageTextFinal);i.append(")");
+							StringBuilder i = new StringBuilder("requested sendMessage for user ");i.append(u.name);i.append(", text(");i.append(messageTextFinal);i.append(")");
 						}
 						output.flush();
 					}
@@ -2187,9 +2105,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void setIsWritingToUser2(String userName, int dialogId, boolean isWriting) {
-		final String userNameFinal = userName;
-		final int dialogIdFinal = dialogId;
-		final boolean isWritingFinal = isWriting;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2198,11 +2113,11 @@ public class PacketSender implements ConnectionClient, Runnable {
 						output.writeShort(16713);
 						output.writeShort(13100);
 						// The dialog id comes before the name in this layout.
-						output.writeInt(dialogIdFinal);
-						output.writeUTF(userNameFinal);
-						output.writeInt(isWritingFinal ? 1 : 0);
+						output.writeInt(dialogId);
+						output.writeUTF(userName);
+						output.writeInt(isWriting ? 1 : 0);
 						output.flush();
-						StringBuilder i = new StringBuilder("sended setIsWritingToUser(");i.append(userNameFinal);i.append(") isWriting: ");i.append(isWritingFinal);
+						StringBuilder i = new StringBuilder("sended setIsWritingToUser(");i.append(userName);i.append(") isWriting: ");i.append(isWriting);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2213,7 +2128,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendDeletedDialog2(String userName) {
-		final String userNameFinal = userName;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2221,9 +2135,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(16002);
-						output.writeUTF(userNameFinal);
+						output.writeUTF(userName);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendDeletedDialog(");i.append(userNameFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sendDeletedDialog(");i.append(userName);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2235,7 +2149,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendDialogReaded2(String who) {
-		final String whoFinal = who;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2243,9 +2156,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(16003);
-						output.writeUTF(whoFinal);
+						output.writeUTF(who);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendDialogReaded(");i.append(whoFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sendDialogReaded(");i.append(who);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2257,8 +2170,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendFetchDialogMessages2(String who, int messageNumber) {
-		final String statusTextFinal = who;
-		final int messageNumberFinal = messageNumber;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2266,10 +2177,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(16004);
-						output.writeUTF(statusTextFinal);
-						output.writeInt(messageNumberFinal);
+						output.writeUTF(who);
+						output.writeInt(messageNumber);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendFetchDialogMessages(");i.append(statusTextFinal);i.append("), msgStartNo(");i.append(messageNumberFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sendFetchDialogMessages(");i.append(who);i.append("), msgStartNo(");i.append(messageNumber);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2368,9 +2279,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendMediaAssumed(String dialogId, int messageNumber, int objekt) {
-		final String dialogIdFinal = dialogId;
-		final int messageNumberFinal = messageNumber;
-		final int objektFinal = objekt;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2378,15 +2286,15 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(16008);
-						output.writeUTF(dialogIdFinal);
-						output.writeInt(messageNumberFinal);
-						output.writeInt(objektFinal);
+						output.writeUTF(dialogId);
+						output.writeInt(messageNumber);
+						output.writeInt(objekt);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendMediaAssumed: dialogId(");i.append(dialogIdFinal);i.append("), dialogMessageNumber(");i.append(messageNumberFinal);i.append("), dialogSortValue(");i.append(objektFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sendMediaAssumed: dialogId(");i.append(dialogId);i.append("), dialogMessageNumber(");i.append(messageNumber);i.append("), dialogSortValue(");i.append(objekt);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
-					StringBuilder i = new StringBuilder("sendMediaAssumed: dialogId(");i.append(dialogIdFinal);i.append("), dialogMessageNumber(");i.append(messageNumberFinal);i.append("), dialogSortValue(");i.append(objektFinal);i.append(")");
+					StringBuilder i = new StringBuilder("sendMediaAssumed: dialogId(");i.append(dialogId);i.append("), dialogMessageNumber(");i.append(messageNumber);i.append("), dialogSortValue(");i.append(objekt);i.append(")");
 				}
 			}
 		});
@@ -2395,9 +2303,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void enterVideoDating(int mySex, int myAge, int wantedSex) {
-		final int mySexFinal = mySex;
-		final int myAgeFinal = myAge;
-		final int wantedSexFinal = wantedSex;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2405,11 +2310,11 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
 						output.writeShort(13201);
-						output.writeInt(mySexFinal);
-						output.writeInt(myAgeFinal);
-						output.writeInt(wantedSexFinal);
+						output.writeInt(mySex);
+						output.writeInt(myAge);
+						output.writeInt(wantedSex);
 						output.flush();
-						StringBuilder i = new StringBuilder("enterVideoDating: myGender(");i.append(mySexFinal);i.append("), myAge(");i.append(myAgeFinal);i.append("), preferredGender(");i.append(wantedSexFinal);i.append(")");
+						StringBuilder i = new StringBuilder("enterVideoDating: myGender(");i.append(mySex);i.append("), myAge(");i.append(myAge);i.append("), preferredGender(");i.append(wantedSex);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2438,9 +2343,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void nextVideoDate(int mySex, int myAge, int wantedSex) {
-		final int mySexFinal = mySex;
-		final int myAgeFinal = myAge;
-		final int wantedSexFinal = wantedSex;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2448,11 +2350,11 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13202);
-						output.writeInt(mySexFinal);
-						output.writeInt(myAgeFinal);
-						output.writeInt(wantedSexFinal);
+						output.writeInt(mySex);
+						output.writeInt(myAge);
+						output.writeInt(wantedSex);
 						output.flush();
-						StringBuilder i = new StringBuilder("nextVideoDate: myGender(");i.append(mySexFinal);i.append("), myAge(");i.append(myAgeFinal);i.append("), preferredGender(");i.append(wantedSexFinal);i.append(")");
+						StringBuilder i = new StringBuilder("nextVideoDate: myGender(");i.append(mySex);i.append("), myAge(");i.append(myAge);i.append("), preferredGender(");i.append(wantedSex);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2463,8 +2365,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendUpdateSetting(int updateListener, String newMailNotify) {
-		final int updateListenerFinal = updateListener;
-		final String newMailNotifyFinal = newMailNotify;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2472,8 +2372,8 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(14500);
-        				output.writeInt(updateListenerFinal);
-        				output.writeUTF(newMailNotifyFinal);
+        				output.writeInt(updateListener);
+        				output.writeUTF(newMailNotify);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -2505,8 +2405,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	public final void reportUser(String who, int id) {
 		StringBuilder i = new StringBuilder("reportUser: user(");
 		i.append(who);i.append(") with id ");i.append(id);i.append(", messageTyp: ");i.append(48);
-		final String whoFinal = who;
-		final int idFinal = id;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2515,13 +2413,13 @@ public class PacketSender implements ConnectionClient, Runnable {
 						// report user
 						output.writeShort(16713);
 						output.writeShort(22040);
-						output.writeUTF(whoFinal);
+						output.writeUTF(who);
 						// The type is fixed at 48 and written as a short, matching the report
 						// packet in addUserToBlockedList.
 						output.writeShort(48);
-						output.writeInt(idFinal);
+						output.writeInt(id);
 						output.flush();
-						StringBuilder i = new StringBuilder("reportUser: reported user(");i.append(whoFinal);i.append(") with id ");i.append(idFinal);i.append(", messageTyp: ");i.append(48);
+						StringBuilder i = new StringBuilder("reportUser: reported user(");i.append(who);i.append(") with id ");i.append(id);i.append(", messageTyp: ");i.append(48);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2551,7 +2449,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendVideoChatInvite(String who) {
-		final String whoFinal = who;
 		
 		this.handler.post(new Runnable() {
 			@Override
@@ -2560,13 +2457,13 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13231);
-        				output.writeUTF(whoFinal);
+        				output.writeUTF(who);
         				// Two packets share one lock. The first is 13231 with the name. The second
         				// is a 13216 request with an empty session id and request type 3, the
         				// layout sendVideoChatRequest uses.
         				output.writeShort(16713);
         				output.writeShort(13216);
-        				output.writeUTF(whoFinal);
+        				output.writeUTF(who);
         				output.writeUTF("");
         				output.writeInt(3);
 						output.flush();
@@ -2580,9 +2477,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendVideoChatRequest(String who, String sessionId, int requestType) {
-		final String whoFinal = who;
-		final String sessionIdFinal = sessionId;
-		final int requestTypeFinal = requestType;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2590,9 +2484,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13216);
-        				output.writeUTF(whoFinal);
-        				output.writeUTF(sessionIdFinal);
-        				output.writeInt(requestTypeFinal);
+        				output.writeUTF(who);
+        				output.writeUTF(sessionId);
+        				output.writeInt(requestType);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -2605,7 +2499,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendVideoChatAccept(String who) {
-		final String whoFinal = who;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2613,7 +2506,7 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13232);
-        				output.writeUTF(whoFinal);
+        				output.writeUTF(who);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -2632,8 +2525,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	 */
 	@Override
 	public final void sendUserInfoRequest(String who, String request) {
-		final String whoFinal = who;
-		final String requestFinal = request;
 			
 		this.handler.post(new Runnable() {
 			@Override
@@ -2642,8 +2533,8 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(12160);
-        				output.writeUTF(whoFinal);
-        				output.writeUTF(requestFinal);
+        				output.writeUTF(who);
+        				output.writeUTF(request);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -2656,8 +2547,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendVideoChatEnd(String who, String sessionId) {
-		final String whoFinal = who;
-		final String sessionIdFinal = sessionId;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2665,8 +2554,8 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13217);
-        				output.writeUTF(whoFinal);
-        				output.writeUTF(sessionIdFinal);
+        				output.writeUTF(who);
+        				output.writeUTF(sessionId);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -2697,7 +2586,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendVideoChatCancel(String who) {
-		final String whoFinal = who;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2705,7 +2593,7 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13222);
-        				output.writeUTF(whoFinal);
+        				output.writeUTF(who);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -2719,8 +2607,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendParticipantsCountToServer(String who, int participantNumber) {
-		final String whoFinal = who;
-		final int participantNumberFinal = participantNumber;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2728,10 +2614,10 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13220);
-        				output.writeUTF(whoFinal);
-        				output.writeInt(participantNumberFinal);
+        				output.writeUTF(who);
+        				output.writeInt(participantNumber);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendParticipantsCountToServer: participants: ");i.append(participantNumberFinal);
+						StringBuilder i = new StringBuilder("sendParticipantsCountToServer: participants: ");i.append(participantNumber);
 					}
 				} catch (Exception err) {
 					// TODO: log error
@@ -2743,7 +2629,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendVideoChatDecline(String who) {
-		final String whoFinal = who;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2751,7 +2636,7 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13213);
-        				output.writeUTF(whoFinal);
+        				output.writeUTF(who);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -2765,8 +2650,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 	
 	@Override
 	public final void sendVideoChatFeedback(String otherUser, String status) {
-		final String otherUserFinal = otherUser;
-		final String statusFinal = status;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2774,8 +2657,8 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13235);
-        				output.writeUTF(otherUserFinal);
-        				output.writeUTF(statusFinal);
+        				output.writeUTF(otherUser);
+        				output.writeUTF(status);
 						output.flush();
 					}
 				} catch (Exception err) {
@@ -2808,8 +2691,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendVideoStreamRating2(String dialog, boolean b) {
-		final String dialogFinal = dialog;
-		final boolean bFinal = b;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2817,11 +2698,11 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13251);
-        				output.writeUTF(dialogFinal);
+        				output.writeUTF(dialog);
         				// true goes out as 1 and false as -1, not 0 as in the other boolean
         				// fields.
         				int status = -1;
-        				if (bFinal) {
+        				if (b) {
         					status = 1;
         				}
         				output.writeInt(status);
@@ -2837,7 +2718,6 @@ public class PacketSender implements ConnectionClient, Runnable {
 
 	@Override
 	public final void sendVideoStreamCanEnter2(String who) {
-		final String whoFinal = who;
 		this.handler.post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2845,9 +2725,9 @@ public class PacketSender implements ConnectionClient, Runnable {
 					synchronized (output) {
 						output.writeShort(16713);
         				output.writeShort(13236);
-        				output.writeUTF(whoFinal);
+        				output.writeUTF(who);
 						output.flush();
-						StringBuilder i = new StringBuilder("sendVideoStreamCanEnter(");i.append(whoFinal);i.append(")");
+						StringBuilder i = new StringBuilder("sendVideoStreamCanEnter(");i.append(who);i.append(")");
 					}
 				} catch (Exception err) {
 					// TODO: log error
