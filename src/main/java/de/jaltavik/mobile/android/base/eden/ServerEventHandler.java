@@ -978,9 +978,9 @@ public class ServerEventHandler implements ConnectionListener {
         DataManager.getInstance().soundEnabled = false;
         ConnectionService.getConnection().disconnect();
         Intent intent = new Intent(dataManager.getContext(), LogonActivity.class);
-        // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing logon screen is brought
-        // forward instead of being stacked again; the context is the application's, hence NEW_TASK.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 131072);
+        // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing logon screen forward instead of
+        // stacking it again; the context is the application's, hence NEW_TASK.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         dataManager.getContext().startActivity(intent);
         dataManager.getContext().stopService(new Intent(dataManager.getContext(), ConnectionService.class));
         Toast.makeText(DataManager.getInstance().getContext(), reasonText, Toast.LENGTH_LONG).show();
