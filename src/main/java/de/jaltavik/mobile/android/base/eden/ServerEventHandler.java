@@ -496,10 +496,10 @@ public class ServerEventHandler implements ConnectionListener {
                             // Location mode 2 is sent with the location shown. Any other stored
                             // mode is forced to 3 and sent with false.
                             if (user.badgeCount == 2) {
-                                ConnectionService.getConnection().heartbeat.setMobileLocation(true, (user.latitude / 3.141592653589793d) * 180.0d, (user.longitude / 3.141592653589793d) * 180.0d, user.getCountryCode(), user.getStatusText());
+                                ConnectionService.getConnection().heartbeat.setMobileLocation(true, (user.latitude / Math.PI) * 180.0d, (user.longitude / Math.PI) * 180.0d, user.getCountryCode(), user.getStatusText());
                             } else {
                                 user.badgeCount = 3;
-                                ConnectionService.getConnection().heartbeat.setMobileLocation(false, (user.latitude / 3.141592653589793d) * 180.0d, (user.longitude / 3.141592653589793d) * 180.0d, user.getCountryCode(), user.getStatusText());
+                                ConnectionService.getConnection().heartbeat.setMobileLocation(false, (user.latitude / Math.PI) * 180.0d, (user.longitude / Math.PI) * 180.0d, user.getCountryCode(), user.getStatusText());
                             }
                             new StringBuilder().append("loaded visitincard for user:").append(user.name).append(" with locationMode: ").append(user.badgeCount);
                         } else if (DataManager.getInstance().isGameApp()) {
@@ -742,8 +742,8 @@ public class ServerEventHandler implements ConnectionListener {
      */
     @Override
     public final void onLocationReceived(int latitude, int longitude) {
-        dataManager.latitude = ((((double) latitude) / 100.0d) * 3.141592653589793d) / 180.0d;
-        dataManager.longitude = ((((double) longitude) / 100.0d) * 3.141592653589793d) / 180.0d;
+        dataManager.latitude = ((((double) latitude) / 100.0d) * Math.PI) / 180.0d;
+        dataManager.longitude = ((((double) longitude) / 100.0d) * Math.PI) / 180.0d;
         dataManager.updateDistances();
     }
 
