@@ -178,7 +178,7 @@ public class LogonActivity extends Activity implements EventDispatcher.OnlineLis
 
 			// fill username and password with last logon values
 			final DataManager manager = DataManager.getInstance();
-			final SharedPreferences preferences = manager.getContext().getSharedPreferences("logonsettings", 0);
+			final SharedPreferences preferences = manager.getContext().getSharedPreferences("logonsettings", Context.MODE_PRIVATE);
 			manager.setLogonCredentials(preferences.getString("name", ""), preferences.getString("password", ""));
 			new StringBuilder("loaded user name(").append(manager.loginName).append(") & password(").append(manager.loginPassword).append(")");
 			// The prefilled name must not start a name check or a connection. The password is set

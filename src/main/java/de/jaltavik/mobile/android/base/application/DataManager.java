@@ -632,7 +632,7 @@ public class DataManager {
     }
 
     public void saveLogonSettings() {
-        getContext().getSharedPreferences("logonsettings", 0).edit().putString("name", loginName).putString("password", loginPassword).commit();
+        getContext().getSharedPreferences("logonsettings", Context.MODE_PRIVATE).edit().putString("name", loginName).putString("password", loginPassword).commit();
     }
 
     public String getCurrentSessionKey() {
@@ -801,7 +801,7 @@ public class DataManager {
         if (user == null) {
             return;
         }
-        getContext().getSharedPreferences("vksettings", 0).edit()
+        getContext().getSharedPreferences("vksettings", Context.MODE_PRIVATE).edit()
                 .putString("name", user.name)
                 .putString("text", user.countryName != null ? user.countryName : "")
                 .putInt("gender", user.ranking)
@@ -851,7 +851,7 @@ public class DataManager {
     }
 
     public void saveSettings() {
-        getContext().getSharedPreferences("generalsettings", 0).edit()
+        getContext().getSharedPreferences("generalsettings", Context.MODE_PRIVATE).edit()
                 .putBoolean("chatjoinleavelog", chatJoinLeaveLog)
                 .putBoolean("soundingames", soundInGames)
                 .putBoolean("hidedialogautomatic", hideDialogAutomatic)
@@ -1245,13 +1245,13 @@ public class DataManager {
         for (String name : ignoredUsers) {
             names.append(name).append('\t');
         }
-        getContext().getSharedPreferences("ignoredusers", 0).edit().putString(ownLowerName, names.toString()).commit();
+        getContext().getSharedPreferences("ignoredusers", Context.MODE_PRIVATE).edit().putString(ownLowerName, names.toString()).commit();
         ConnectionService.getConnection().heartbeat.sendIgnoredUsers2(new ArrayList<>(ignoredUsers));
     }
 
     public void loadIgnoredUsers() {
         ignoredUsers.clear();
-        for (String name : getContext().getSharedPreferences("ignoredusers", 0).getString(ownLowerName, "").split("\t")) {
+        for (String name : getContext().getSharedPreferences("ignoredusers", Context.MODE_PRIVATE).getString(ownLowerName, "").split("\t")) {
             if (name.length() > 0) {
                 addToIgnored(name);
             }

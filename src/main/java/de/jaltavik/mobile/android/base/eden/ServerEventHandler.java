@@ -466,7 +466,7 @@ public class ServerEventHandler implements ConnectionListener {
                         User user = new User(dataManager.ownUsername);
                         // The stored profile is sent only when its saved name is non-empty and
                         // equals the own username, ignoring case.
-                        SharedPreferences vkSettings = dataManager.getContext().getSharedPreferences("vksettings", 0);
+                        SharedPreferences vkSettings = dataManager.getContext().getSharedPreferences("vksettings", Context.MODE_PRIVATE);
                         String vkUsername = vkSettings.getString("name", "");
                         if (vkUsername.equalsIgnoreCase(user.name) && vkUsername.length() > 0) {
                             user.countryName = vkSettings.getString("text", "");
@@ -632,7 +632,7 @@ public class ServerEventHandler implements ConnectionListener {
             DataManager.getInstance().notifyVisits = true;
             DataManager.getInstance().loadIgnoredUsers();
         }
-        SharedPreferences generalSettings = dataManager.getContext().getSharedPreferences("generalsettings", 0);
+        SharedPreferences generalSettings = dataManager.getContext().getSharedPreferences("generalsettings", Context.MODE_PRIVATE);
         dataManager.chatJoinLeaveLog = generalSettings.getBoolean("chatjoinleavelog", true);
         dataManager.soundInGames = generalSettings.getBoolean("soundingames", true);
         dataManager.hideDialogAutomatic = generalSettings.getBoolean("hidedialogautomatic", false);
