@@ -122,18 +122,18 @@ public class MauMauRatePlayerActivity extends Activity {
         switch (rating) {
             case 0:
                 this.selectButtons[0].setBackgroundResource(de.jaltavik.mobile.android.base.R.drawable.maumau_app_table_row05_buttonleft_pressed);
-                this.selectLayout.setVisibility(0);
-                this.enterLayout.setVisibility(8);
+                this.selectLayout.setVisibility(View.VISIBLE);
+                this.enterLayout.setVisibility(View.GONE);
                 break;
             case 1:
                 this.selectButtons[1].setBackgroundResource(de.jaltavik.mobile.android.base.R.drawable.maumau_app_table_row05_buttoncenter_pressed);
-                this.selectLayout.setVisibility(8);
-                this.enterLayout.setVisibility(0);
+                this.selectLayout.setVisibility(View.GONE);
+                this.enterLayout.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 this.selectButtons[2].setBackgroundResource(de.jaltavik.mobile.android.base.R.drawable.maumau_app_table_row05_buttonright_pressed);
-                this.selectLayout.setVisibility(8);
-                this.enterLayout.setVisibility(0);
+                this.selectLayout.setVisibility(View.GONE);
+                this.enterLayout.setVisibility(View.VISIBLE);
                 break;
         }
         this.currentRating = rating;
