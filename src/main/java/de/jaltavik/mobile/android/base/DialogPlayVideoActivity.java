@@ -82,8 +82,7 @@ public class DialogPlayVideoActivity  extends Activity
      */
     private void showVideo(final String url)
     {
-        String videoUrl = url;
-        Uri Video = Uri.parse(videoUrl);
+        Uri Video = Uri.parse(url);
 
         VideoView mediaView = (VideoView) findViewById(R.id.play_video_view);
         mediaView.setVisibility(View.VISIBLE);
