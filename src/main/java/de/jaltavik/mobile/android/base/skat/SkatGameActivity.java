@@ -1329,7 +1329,7 @@ public class SkatGameActivity extends Activity {
 
     private boolean canClose() {
     	boolean close = true;
-    	// True when each opponent is either absent or has online set.
+    	// True when each opponent is either absent or disconnected.
     	boolean allPlayerDisconnected = (game.leftPlayer == null || game.leftPlayer.disconnected) && (game.rightPlayer == null || game.rightPlayer.disconnected);
     	new StringBuilder("closeActivity ").append(game.isSeated()).append(", allPlayerDisconnected: ").append(allPlayerDisconnected);
 		// When seated, the exit prompt is shown and closing is refused. When not seated, the game
