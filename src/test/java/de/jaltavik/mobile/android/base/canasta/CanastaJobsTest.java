@@ -237,7 +237,7 @@ public class CanastaJobsTest extends AppTestSupport {
 	public void j114_exitWhenTheOthersAreGone() throws Exception {
 		CanastaGameActivity screen = game();
 		players.get(0).close();
-		waitUntil(() -> client().game.topPlayer.active);
+		waitUntil(() -> client().game.topPlayer.disconnected);
 		screen.onBackPressed();
 		clickText(screen, "Spiel verlassen");
 		waitUntil(() -> screen.isFinishing() && client().game.gameEnded && !client().game.newGameOffered);

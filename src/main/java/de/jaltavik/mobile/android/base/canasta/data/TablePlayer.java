@@ -12,7 +12,7 @@ public final class TablePlayer {
   public int      teamId;
   public String   name;
   public int      place;
-  public boolean  active;
+  public boolean  disconnected;
   public int      score;
   public int      penalty;
   public int      colorMode;
@@ -58,12 +58,12 @@ public final class TablePlayer {
     this.place = place;
   }
 
-  public final boolean isActive() {
-    return active;
+  public final boolean isDisconnected() {
+    return disconnected;
   }
 
-  public final void setActive(boolean active) {
-    this.active = active;
+  public final void setDisconnected(boolean disconnected) {
+    this.disconnected = disconnected;
   }
 
   public final User getProfile() {

@@ -363,7 +363,7 @@ public class CanastaGame {
 			boolean disconnected = in.readBoolean();
 			int since = in.readInt();
 			if (player != null) {
-				player.active = disconnected;
+				player.disconnected = disconnected;
 				player.score = (int) (System.currentTimeMillis() / 1000) - since;
 			}
 		}

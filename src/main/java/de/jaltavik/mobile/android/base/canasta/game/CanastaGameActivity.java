@@ -228,8 +228,8 @@ public class CanastaGameActivity extends Activity {
 	}
 
 	/**
-	 * For each present opponent with active set, shows how much of game.table.disconnectTimeout is
-	 * left, counting from player.score as a timestamp in seconds. An opponent without active gets
+	 * For each present opponent with disconnected set, shows how much of game.table.disconnectTimeout is
+	 * left, counting from player.score as a timestamp in seconds. An opponent without disconnected gets
 	 * null, which clears the countdown. Empty seats are not touched.
 	 */
 	final void updateDisconnectCountdowns() {
@@ -239,7 +239,7 @@ public class CanastaGameActivity extends Activity {
 
 		player = game.leftPlayer;
 		if (player != null) {
-			if (player.active) {
+			if (player.disconnected) {
 				// Remaining seconds are timeout - (now - score), floored at 0. The first field is
 				// totalTime / 60 and the second is totalTime % 60, each padded to two digits. For
 				// example, 125 gives "02:05". A first field of 100 or more is printed unpadded.
@@ -256,7 +256,7 @@ public class CanastaGameActivity extends Activity {
 
 		player = game.topPlayer;
 		if (player != null) {
-			if (player.active) {
+			if (player.disconnected) {
 				new StringBuilder("updateDisconnectedUser: ").append((int) (System.currentTimeMillis() / 1000)).append(", ").append(player.score).append(", ").append((int) (System.currentTimeMillis() / 1000) - player.score);
 				totalTime = Math.max(game.table.disconnectTimeout - ((int) (System.currentTimeMillis() / 1000) - player.score), 0);
 				h = totalTime / 60;
@@ -271,7 +271,7 @@ public class CanastaGameActivity extends Activity {
 
 		player = game.rightPlayer;
 		if (player != null) {
-			if (player.active) {
+			if (player.disconnected) {
 				totalTime = Math.max(game.table.disconnectTimeout - ((int) (System.currentTimeMillis() / 1000) - player.score), 0);
 				h = totalTime / 60;
 				m = totalTime % 60;
@@ -1464,16 +1464,16 @@ public class CanastaGameActivity extends Activity {
 	}
 
 	/**
-	 * Each flag is true for an empty seat or for one with active set. Closing is refused only
+	 * Each flag is true for an empty seat or for one with disconnected set. Closing is refused only
 	 * while the game is running and all three flags are true. In that case the exit overlay is
 	 * shown and false is returned.
 	 */
 	private boolean closeActivity() {
 		boolean result = false;
 
-		boolean leftPlayerDisconnected = (game.leftPlayer == null || game.leftPlayer.active);
-		boolean topPlayerDisconnected = (game.topPlayer == null || game.topPlayer.active);
-		boolean rightPlayerDisconnected = (game.rightPlayer == null || game.rightPlayer.active);
+		boolean leftPlayerDisconnected = (game.leftPlayer == null || game.leftPlayer.disconnected);
+		boolean topPlayerDisconnected = (game.topPlayer == null || game.topPlayer.disconnected);
+		boolean rightPlayerDisconnected = (game.rightPlayer == null || game.rightPlayer.disconnected);
 		boolean allPlayerDisconnected = leftPlayerDisconnected && topPlayerDisconnected && rightPlayerDisconnected;
 
 		new StringBuilder("closeActivity ").append(game.isGameRunning()).append(", allPlayerDisconnected: ").append(allPlayerDisconnected);
