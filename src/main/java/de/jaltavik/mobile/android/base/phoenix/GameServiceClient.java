@@ -244,7 +244,7 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                             int userType = stream.readInt();
                             int prize = stream.readInt();
                             int maxStake = stream.readInt();
-                            boolean active = stream.readBoolean();
+                            boolean disconnected = stream.readBoolean();
                             // The server sends seconds since connect. Subtracting them from the
                             // current epoch second gives the connect time, which is stored in
                             // version. Example: now 5,000 and 300 give 4,700.
@@ -256,11 +256,11 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                                 user.type = userType;
                                 user.prize = prize;
                                 user.maxStake = maxStake;
-                                user.isActive = active;
+                                user.disconnected = disconnected;
                                 user.version = connectedSince;
                                 break;
                             }
-                            Table newUser = new Table(id, name, userType, prize, maxStake, active, connectedSince);
+                            Table newUser = new Table(id, name, userType, prize, maxStake, disconnected, connectedSince);
                             log("> " + receiver + " : new user(" + name + "), vk(" + maxStake + ")");
                             users.addElement(newUser);
                             break;
@@ -268,14 +268,14 @@ public class GameServiceClient implements DataManager.EventListener, Runnable
                         case 116:
                         {
                             // The new id comes first and the old id second. The user found by the
-                            // old id takes the new id, is marked inactive, and has its owner
+                            // old id takes the new id, is marked connected, and has its owner
                             // looked up again.
                             int newId = stream.readInt();
                             Table user = findById(stream.readInt(), users);
                             if (user != null)
                             {
                                 user.tableId = newId;
-                                user.isActive = false;
+                                user.disconnected = false;
                                 user.owner = DataManager.getInstance().getUserById(newId);
                                 log("> " + receiver + " : reconnect, user(" + user.title + ") found with new id(" + newId + ")");
                                 break;

@@ -45,7 +45,7 @@ public final class Table {
     public boolean isTournament;
     public boolean isScored;
     public boolean isIncomplete;
-    public boolean isActive;
+    public boolean disconnected;
     public boolean isPublic;
     public boolean isMultiGame;
     public boolean open;
@@ -121,13 +121,13 @@ public final class Table {
      * owner is looked up with tableId as the user id. Whatever that lookup returns decides whether
      * getTextColor and getBorderColor use the owner's colors.
      */
-    public Table(int tableId, String title, int type, int prize, int maxStake, boolean isActive, int version) {
+    public Table(int tableId, String title, int type, int prize, int maxStake, boolean disconnected, int version) {
         this.tableId = tableId;
         this.title = title;
         this.type = type;
         this.prize = prize;
         this.maxStake = maxStake;
-        this.isActive = isActive;
+        this.disconnected = disconnected;
         this.version = version;
         owner = DataManager.getInstance().getUserById(tableId);
     }

@@ -614,7 +614,7 @@ public class KnobelGameActivity extends Activity {
 		for (int i = 0; i < seats.size(); i++) {
 			final Table tableEntry = seats.get(i);
 			if (tableEntry.tableId != DataManager.getInstance().ownUserId) {
-				if (tableEntry.isActive) {
+				if (tableEntry.disconnected) {
 					// Elapsed seconds are the current epoch seconds minus the entry's version. The
 					// remaining time is maxDisconnectedSeconds minus that, clamped at zero. For example,
 					// 125 s shows "02:05", and a negative remainder shows "00:00".
@@ -1022,11 +1022,11 @@ public class KnobelGameActivity extends Activity {
 		final KnobelGameManager game = KnobelGameManager.getInstance();
 		final Vector<Table> partners = KnobelGameManager.getInstance().players;
 		boolean allDisconnected = true;
-		// allDisconnected stays true only if every other player has isActive set. It turns false
+		// allDisconnected stays true only if every other player has disconnected set. It turns false
 		// at the first other player without it.
 		for (int i = 0; i < partners.size(); i++) {
 			final Table tableEntry = partners.get(i);
-			if ((tableEntry.tableId != DataManager.getInstance().ownUserId) && !tableEntry.isActive) {
+			if ((tableEntry.tableId != DataManager.getInstance().ownUserId) && !tableEntry.disconnected) {
 				allDisconnected = false;
 				break;
 			}
