@@ -239,25 +239,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                           final byte[] imageByteArray = baos.toByteArray();
                           if (TAG != null) {
                           }
-                          String boundary = "====================" + Long.toString(System.currentTimeMillis(), 16);
-                          URL url = new URL("http", "media.videostream.example", 80, "/upload_room_image.php");
-                          HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-                          String responseLine;
-                          try {
-                            conn.setRequestMethod("POST");
-                            conn.setDoInput(true);
-                            conn.setDoOutput(true);
-                            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
-                            writeMultipartBody(conn, boundary, imageByteArray);
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
-                            responseLine = reader.readLine();
-                            if (responseLine == null) {
-                              responseLine = "";
-                            }
-                            conn.getInputStream().close();
-                          } finally {
-                            conn.disconnect();
-                          }
+                          String responseLine = uploadRoomImage(imageByteArray);
                           if (TAG != null) {
                           }
                           if (responseLine.length() > 0) {
@@ -421,25 +403,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                           final byte[] imageByteArray = baos.toByteArray();
                           if (TAG != null) {
                           }
-                          String boundary = "====================" + Long.toString(System.currentTimeMillis(), 16);
-                          URL url = new URL("http", "media.videostream.example", 80, "/upload_room_image.php");
-                          HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-                          String responseLine;
-                          try {
-                            conn.setRequestMethod("POST");
-                            conn.setDoInput(true);
-                            conn.setDoOutput(true);
-                            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
-                            writeMultipartBody(conn, boundary, imageByteArray);
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
-                            responseLine = reader.readLine();
-                            if (responseLine == null) {
-                              responseLine = "";
-                            }
-                            conn.getInputStream().close();
-                          } finally {
-                            conn.disconnect();
-                          }
+                          String responseLine = uploadRoomImage(imageByteArray);
                           if (TAG != null) {
                           }
                           if (responseLine.length() > 0) {
@@ -571,25 +535,7 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
                       final byte[] imageByteArray = baos.toByteArray();
                       if (TAG != null) {
                       }
-                      String boundary = "====================" + Long.toString(System.currentTimeMillis(), 16);
-                      URL url = new URL("http", "media.videostream.example", 80, "/upload_room_image.php");
-                      HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-                      String responseLine;
-                      try {
-                        conn.setRequestMethod("POST");
-                        conn.setDoInput(true);
-                        conn.setDoOutput(true);
-                        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
-                        writeMultipartBody(conn, boundary, imageByteArray);
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
-                        responseLine = reader.readLine();
-                        if (responseLine == null) {
-                          responseLine = "";
-                        }
-                        conn.getInputStream().close();
-                      } finally {
-                        conn.disconnect();
-                      }
+                      String responseLine = uploadRoomImage(imageByteArray);
                       if (TAG != null) {
                       }
                       if (responseLine.length() > 0) {
@@ -948,6 +894,26 @@ public class TwilioVideoStreamingServerActivity extends ListActivity implements 
     imm.hideSoftInputFromWindow(messageEdit.getWindowToken(), 0);            
   }
   
+  /** Posts the room picture and returns the media server's first answer line, "" for none. */
+  final String uploadRoomImage(byte[] imageByteArray) throws Exception {
+    String boundary = "====================" + Long.toString(System.currentTimeMillis(), 16);
+    URL url = new URL("http", "media.videostream.example", 80, "/upload_room_image.php");
+    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+    try {
+      conn.setRequestMethod("POST");
+      conn.setDoInput(true);
+      conn.setDoOutput(true);
+      conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"");
+      writeMultipartBody(conn, boundary, imageByteArray);
+      BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
+      String responseLine = reader.readLine();
+      conn.getInputStream().close();
+      return responseLine == null ? "" : responseLine;
+    } finally {
+      conn.disconnect();
+    }
+  }
+
   final void writeMultipartBody(HttpURLConnection conn, String boundary, byte[] imageByteArray) throws Exception {
     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
     dos.writeBytes("--" + boundary + "\r\n");
