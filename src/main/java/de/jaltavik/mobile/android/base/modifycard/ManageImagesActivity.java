@@ -465,13 +465,7 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
               ManageImagesActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                  try {
-                    if ( progressDialog != null )
-                    {
-                      progressDialog.dismiss();
-                      progressDialog = null;
-                    }
-                  } catch (Exception e) { progressDialog = null; }
+                  dismissProgressDialog();
                 }});
               return;
             }
@@ -605,13 +599,7 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
             @Override
             public final void run() {
               // hide busy spinner
-              try {
-                if ( progressDialog != null )
-                {
-                  progressDialog.dismiss();
-                  progressDialog = null;
-                }
-              } catch (Exception e) { progressDialog = null; }
+              dismissProgressDialog();
             }});
         }
       }).start();
@@ -814,6 +802,12 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
   @Override
   protected void onDestroy()
   {
+    dismissProgressDialog();
+    super.onDestroy();
+  }
+
+  private void dismissProgressDialog()
+  {
     try
     {
       if ( progressDialog != null )
@@ -822,7 +816,6 @@ public class ManageImagesActivity extends Activity implements EventDispatcher.Vo
         progressDialog = null;
       }
     } catch (Exception e) { progressDialog = null; }
-    super.onDestroy();
   }
   private File createPhotoFile()
   {
