@@ -1481,11 +1481,17 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		catch ( Exception e )
 		{
 			final String result = e.toString();
-			handler.post( new Runnable() { public void run()
-			{
-				Toast.makeText( DialogActivity.this, "Fehler: Daten konnten nicht hochgeladen werden, bitte nochmal versuchen.", Toast.LENGTH_LONG ).show();
-			}} );
+			showUploadFailed();
 		}
+	}
+
+	/** Tells the user, on the UI thread, that an upload failed and may be tried again. */
+	private void showUploadFailed()
+	{
+		handler.post( new Runnable() { public void run()
+		{
+			Toast.makeText( DialogActivity.this, "Fehler: Daten konnten nicht hochgeladen werden, bitte nochmal versuchen.", Toast.LENGTH_LONG ).show();
+		}} );
 	}
 
 	private void uploadAttachmentImage( final Bitmap image )
@@ -1591,10 +1597,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		}
 		catch ( Exception error3 )
 		{
-			handler.post( new Runnable() { public void run()
-			{
-				Toast.makeText( DialogActivity.this, "Fehler: Daten konnten nicht hochgeladen werden, bitte nochmal versuchen.", Toast.LENGTH_LONG ).show();
-			}} );
+			showUploadFailed();
 		}
 	}
 
@@ -1730,10 +1733,7 @@ public class DialogActivity extends Activity implements MediaRecorder.OnInfoList
 		}
 		catch ( Exception error3 )
 		{
-			handler.post( new Runnable() { public void run()
-			{
-				Toast.makeText( DialogActivity.this, "Fehler: Daten konnten nicht hochgeladen werden, bitte nochmal versuchen.", Toast.LENGTH_LONG ).show();
-			}} );
+			showUploadFailed();
 		}
 	}
 
