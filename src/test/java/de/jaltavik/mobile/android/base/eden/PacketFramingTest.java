@@ -13,6 +13,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,13 +58,10 @@ public class PacketFramingTest {
 	@Test
 	public void serverPacketsReachTheirHandlerAndUnknownOnesAreSkipped() throws Exception {
 		List<String> calls = new ArrayList<String>();
-		DataManager dataManager = DataManager.getInstance();
-		dataManager.uiHandler = new Handler(Looper.getMainLooper());
-		dataManager.serverConnection = (ConnectionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ConnectionListener.class }, (proxy, method, args) -> {
-					calls.add(method.getName() + Arrays.toString(args));
-					return null;
-				});
+		listen((proxy, method, args) -> {
+			calls.add(method.getName() + Arrays.toString(args));
+			return null;
+		});
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		header(out, 10001, 8);
@@ -77,27 +76,19 @@ public class PacketFramingTest {
 		out.writeInt(5);
 		out.writeInt(0);
 		out.writeUTF("Falsches Passwort");
-		try {
-			new RequestReader(new DataInputStream(new ByteArrayInputStream(stream.toByteArray()))).readRequests();
-		} catch (Exception endOfStream) {
-			// the reader ends with an exception when the stream ends
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		read(new ByteArrayInputStream(stream.toByteArray()));
 		assertEquals(Arrays.asList("onConnectionEstablished[77]", "onCheckNameAvailable[bernd, 1]", "onLogonFailed[5, Falsches Passwort]"), calls);
 	}
 
 	@Test
 	public void aPartyLineArrivesWholeWhenTheSocketHandsItOverInPieces() throws Exception {
 		List<Object> lines = new ArrayList<Object>();
-		DataManager dataManager = DataManager.getInstance();
-		dataManager.uiHandler = new Handler(Looper.getMainLooper());
-		dataManager.serverConnection = (ConnectionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ConnectionListener.class }, (proxy, method, args) -> {
-					if (method.getName().equals("onPartyMessageReceived")) {
-						lines.add(args[1]);
-					}
-					return null;
-				});
+		listen((proxy, method, args) -> {
+			if (method.getName().equals("onPartyMessageReceived")) {
+				lines.add(args[1]);
+			}
+			return null;
+		});
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		header(out, 23200, 38);
@@ -114,14 +105,27 @@ public class PacketFramingTest {
 				return super.read(b, off, Math.min(len, 3));
 			}
 		};
+		read(socket);
+		assertEquals("Hallo Welt", ((Attendee) lines.get(0)).url);
+		assertEquals("12:00", ((Attendee) lines.get(0)).text);
+	}
+
+	/** The server's calls go to the handler, on the main looper as in the app. */
+	private static void listen(InvocationHandler handler) {
+		DataManager dataManager = DataManager.getInstance();
+		dataManager.uiHandler = new Handler(Looper.getMainLooper());
+		dataManager.serverConnection = (ConnectionListener) Proxy.newProxyInstance(PacketFramingTest.class.getClassLoader(),
+				new Class<?>[] { ConnectionListener.class }, handler);
+	}
+
+	/** Reads the packets until the stream ends, then runs the handlers posted to the main looper. */
+	private static void read(InputStream in) {
 		try {
-			new RequestReader(new DataInputStream(socket)).readRequests();
+			new RequestReader(new DataInputStream(in)).readRequests();
 		} catch (Exception endOfStream) {
 			// the reader ends with an exception when the stream ends
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Hallo Welt", ((Attendee) lines.get(0)).url);
-		assertEquals("12:00", ((Attendee) lines.get(0)).text);
 	}
 
 	/** Two ignored bytes, type, version and the length including the 10-byte header. */

@@ -323,6 +323,15 @@ public class VideoJobsTest extends AppTestSupport {
 		return stream;
 	}
 
+	/** anna accepts bernd's video chat invitation; the chat screen once bernd's picture shows. */
+	static TwilioVideoClientActivity videoChat(Peer bernd) throws Exception {
+		answer(invited(bernd), "acceptVideoChat");
+		TwilioVideoClientActivity chat = (TwilioVideoClientActivity) open(nextStarted(10000));
+		join("bernd", "video-anna-bernd");
+		waitUntil(() -> chat.findViewById(R.id.videochat_partnerContainer).isShown());
+		return chat;
+	}
+
 	/** A screen that finishes is paused, as the system does (Robolectric does not on its own). */
 	static void finished(Activity screen) {
 		waitUntil(screen::isFinishing);
@@ -400,10 +409,7 @@ public class VideoJobsTest extends AppTestSupport {
 	@Test
 	public void j85_holdVideoChat() throws Exception {
 		Peer bernd = new Peer("bernd");
-		answer(invited(bernd), "acceptVideoChat");
-		TwilioVideoClientActivity chat = (TwilioVideoClientActivity) open(nextStarted(10000));
-		join("bernd", "video-anna-bernd");
-		waitUntil(() -> chat.findViewById(R.id.videochat_partnerContainer).isShown());
+		TwilioVideoClientActivity chat = videoChat(bernd);
 		chat.findViewById(R.id.videochat_mute_button).performClick();
 		clickText(chat, "Abbrechen");
 		assertTrue(chat.isFinishing());
@@ -414,10 +420,7 @@ public class VideoJobsTest extends AppTestSupport {
 	@Test
 	public void j85_ignoreThePartnerInAVideoChat() throws Exception {
 		Peer bernd = new Peer("bernd");
-		answer(invited(bernd), "acceptVideoChat");
-		TwilioVideoClientActivity chat = (TwilioVideoClientActivity) open(nextStarted(10000));
-		join("bernd", "video-anna-bernd");
-		waitUntil(() -> chat.findViewById(R.id.videochat_partnerContainer).isShown());
+		TwilioVideoClientActivity chat = videoChat(bernd);
 		chat.findViewById(R.id.videochat_ignore_button).performClick();
 		assertTrue(!chat.isFinishing());
 		click(AlertDialog.BUTTON_POSITIVE);
