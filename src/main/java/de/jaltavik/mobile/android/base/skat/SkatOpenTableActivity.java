@@ -323,15 +323,7 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                 else
                 {
                     Log.d(className, "Error: sendOpenfalsermalTableWithKind called with status " + game.status);
-                    try
-                    {
-                        progressDialog.dismiss();
-                    }
-                    catch(Exception e)
-                    {
-                        // on illegal activity context or no dialog, ignore it
-                    }
-                    opening = false;
+                    openingFailed();
                 }
             }
             else
@@ -382,15 +374,7 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                         else
                         {
                             Log.d(className, "Error: sendOpenKneipeTableWithKind called with status " + game.status);
-                            try
-                            {
-                                progressDialog.dismiss();
-                            }
-                            catch(Exception e)
-                            {
-                                // on illegal activity context or no dialog, ignore it
-                            }
-                            opening = false;
+                            openingFailed();
                         }
                     }
                     else
@@ -423,15 +407,7 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                         else
                         {
                             Log.d(className, "Error: sendOpenDSVTableWithKind called with status " + game.status);
-                            try
-                            {
-                                progressDialog.dismiss();
-                            }
-                            catch(Exception e)
-                            {
-                                // on illegal activity context or no dialog, ignore it
-                            }
-                            opening = false;
+                            openingFailed();
                         }
                     }
                 }
@@ -447,6 +423,20 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
                 }
             }
         }
+    }
+
+    /** A table that cannot be opened closes the waiting dialog, so another try is possible. */
+    private void openingFailed()
+    {
+        try
+        {
+            progressDialog.dismiss();
+        }
+        catch(Exception e)
+        {
+            // on illegal activity context or no dialog, ignore it
+        }
+        opening = false;
     }
 
     /**
