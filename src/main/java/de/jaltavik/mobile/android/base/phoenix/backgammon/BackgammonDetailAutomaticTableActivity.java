@@ -125,11 +125,17 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
             progressDialog = ProgressDialog.show(this, "", getString(R.string.status_automatic_assign), true);
             controller.sendEnterRandomList();
         } catch (Exception e) {
+            dismissProgressDialog();
+        }
+    }
+
+    private void dismissProgressDialog() {
+        try {
             if(progressDialog!=null) {
                 progressDialog.dismiss();
             }
             progressDialog=null;
-        }
+        } catch (Exception e) { }
     }
 
     public void back(View v) {
@@ -143,10 +149,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
             progressDialog = ProgressDialog.show(this, "", getString(R.string.status_leaving_table), true);
             controller.sendLeaveRandomList();
         } catch (Exception e) {
-            if(progressDialog!=null) {
-                progressDialog.dismiss();
-            }
-            progressDialog=null;
+            dismissProgressDialog();
         }
     }
 
@@ -356,12 +359,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
         // An empty player list closes the screen. The dialog is dismissed first so it does not
         // outlive the activity's window.
         if (table.players.size() == 0) {
-            try {
-                if(progressDialog!=null) {
-                    progressDialog.dismiss();
-                }
-                progressDialog=null;
-            } catch (Exception e) { }
+            dismissProgressDialog();
             finish();
         }
     }
@@ -372,12 +370,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
                 .append(", table status is ").append(table.state);
         // State 0 or no players closes the screen, as in onChanged.
         if (table.players.size() == 0 || table.state == 0) {
-            try {
-                if(progressDialog!=null) {
-                    progressDialog.dismiss();
-                }
-                progressDialog=null;
-            } catch (Exception e) { }
+            dismissProgressDialog();
             finish();
 
         } else {
@@ -385,12 +378,7 @@ public class BackgammonDetailAutomaticTableActivity extends Activity implements 
             // Other status changes keep it showing while the seats refresh.
             if((controller.clientStatus==5 && leaving)
                     ||(controller.clientStatus==12 && !leaving)) {
-                try {
-                    if(progressDialog!=null) {
-                        progressDialog.dismiss();
-                    }
-                    progressDialog=null;
-                } catch (Exception e) { }
+                dismissProgressDialog();
             }
             updateViews();
         }
