@@ -30,9 +30,6 @@ public class PacketFramingTest {
 	public void logonAndNameCheckPacketsHaveTheClientFraming() throws Exception {
 		PacketSender sender = new PacketSender();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		while (sender.handler == null) {
-			Thread.sleep(10);
-		}
 		sender.output = new DataOutputStream(bytes);
 		sender.sendLogon("anna", "anna1", "eden", false, 32);
 		sender.checkLogonNameAvailable("bernd");
