@@ -51,7 +51,7 @@ public class DialogPlayVideoActivity  extends Activity
     public void onResume()
     {
         final DataManager dm = DataManager.getInstance();
-        dm.showPaymentActivity(this);
+        dm.setCurrentActivity(this);
         final EdenConnectionThread cs = ConnectionService.getConnection();
 
         // The video plays only when the connection is not connected and there are no open invites

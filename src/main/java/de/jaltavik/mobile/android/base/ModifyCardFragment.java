@@ -548,8 +548,8 @@ public class ModifyCardFragment extends Fragment implements View.OnClickListener
 	
 	@Override
 	public void onResume() {
-        DataManager.getInstance().showPaymentActivity(getActivity());
-        // These three branches are exclusive. While connected, or while there are open invites,
+        DataManager.getInstance().setCurrentActivity(getActivity());
+        // These three branches are exclusive. While disconnected, or while there are open invites,
         // the card is not reloaded and no listener is added.
         if (ConnectionService.getConnection().isDisconnected()){
             DataManager.getInstance().logout();
@@ -585,8 +585,8 @@ public class ModifyCardFragment extends Fragment implements View.OnClickListener
 
                 String imageSize = currentCard.friendIds != null ? "" + currentCard.friendIds.size() : " no images";
                 new StringBuilder("vkold: ").append(currentCard.name).append(" userimagesize: ").append(imageSize);
-                // From here on, this fragment gets the card's callbacks. Those callbacks are what
-                // fill in the value rows.
+                // From here until the reply or onDestroy, this fragment gets the card's callbacks.
+                // Those callbacks are what fill in the value rows.
                 currentCard.addListener(this);
             }
         }
@@ -628,6 +628,10 @@ public class ModifyCardFragment extends Fragment implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			progressDialog = null;
+		}
+		// A card reply that comes after this no longer reaches the fragment.
+		if (currentCard != null) {
+			currentCard.listeners.remove(this);
 		}
 		super.onDestroy();
 	}

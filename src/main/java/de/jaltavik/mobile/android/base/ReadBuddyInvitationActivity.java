@@ -55,7 +55,7 @@ public class ReadBuddyInvitationActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		DataManager.getInstance().showPaymentActivity(this);
+		DataManager.getInstance().setCurrentActivity(this);
 
 		if (ConnectionService.getConnection().isDisconnected())
 			DataManager.getInstance().logout();

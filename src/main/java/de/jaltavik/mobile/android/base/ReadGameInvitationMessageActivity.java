@@ -58,7 +58,7 @@ public class ReadGameInvitationMessageActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		DataManager.getInstance().showPaymentActivity(this);
+		DataManager.getInstance().setCurrentActivity(this);
 
 		if (ConnectionService.getConnection().isDisconnected())
 			DataManager.getInstance().logout();

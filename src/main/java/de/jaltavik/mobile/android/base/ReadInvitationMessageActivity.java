@@ -99,7 +99,7 @@ public class ReadInvitationMessageActivity extends Activity implements EventDisp
 
 	@Override
 	protected void onResume() {
-		DataManager.getInstance().showPaymentActivity(this);
+		DataManager.getInstance().setCurrentActivity(this);
 
 		if (ConnectionService.getConnection().isDisconnected())
 			DataManager.getInstance().logout();

@@ -64,7 +64,7 @@ public class SanctionsActivity extends Activity
     @Override
     protected void onResume()
     {
-        DataManager.getInstance().showPaymentActivity(this);
+        DataManager.getInstance().setCurrentActivity(this);
 
         if (ConnectionService.getConnection().isDisconnected())
         {

@@ -71,7 +71,7 @@ public class SelectAlbumFromFacebookActivity extends Activity
     @Override
     protected void onResume()
     {
-        DataManager.getInstance().showPaymentActivity(this);
+        DataManager.getInstance().setCurrentActivity(this);
 
         if (ConnectionService.getConnection().isDisconnected())
         {

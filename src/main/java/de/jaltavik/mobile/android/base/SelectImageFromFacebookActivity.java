@@ -263,7 +263,7 @@ public class SelectImageFromFacebookActivity extends Activity
     @Override
     protected void onResume()
     {
-        DataManager.getInstance().showPaymentActivity(this);
+        DataManager.getInstance().setCurrentActivity(this);
 
         if (ConnectionService.getConnection().isDisconnected())
         {

@@ -46,7 +46,7 @@ public abstract class AppTestSupport {
 
 	protected static StandInServer server;
 	private static Activity front;
-	private static ActivityController<? extends Activity> frontController;
+	protected static ActivityController<? extends Activity> frontController;
 	private static final List<Intent> started = new ArrayList<>();
 	/** the other users' bare sockets, closed when the test ends */
 	protected static final List<Socket> sockets = new ArrayList<>();

@@ -3,6 +3,8 @@ package de.jaltavik.mobile.android.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,6 +85,21 @@ public class MemberListJobsTest extends AppTestSupport {
 		MainDrawerActivity main = logOn(name, password);
 		waitUntil(() -> DataManager.getInstance().allUsers.size() == users);
 		return main;
+	}
+
+	/** The payment falls due while bernd reads the advantages: back on them, the payment screen opens once. */
+	@Test
+	public void j09_aPaymentDueOnTheAdvantagesOpensThePaymentScreenOnce() throws Exception {
+		MainDrawerActivity main = memberList("bernd", "bernd1", 1);
+		main.findViewById(R.id.userlist_select4).performClick();
+		Activity advantages = nextScreen(AdvantagesActivity.class);
+		server.paymentDue("bernd", 999, "Dein Abo ist abgelaufen.");
+		waitUntil(() -> DataManager.getInstance().hasOpenInvites());
+		home();
+		backToApp();
+		assertSame(advantages, DataManager.getInstance().currentActivity);
+		nextScreen(InhabitantHasToPayActivity.class);
+		assertNull(nextStarted(0));
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class AdvantagesActivity extends ListActivity
 	@Override
 	protected void onResume() 
 	{
-		DataManager.getInstance().showPaymentActivity(this);
+		DataManager.getInstance().setCurrentActivity(this);
 		
 		if (ConnectionService.getConnection().isDisconnected())
 		{

@@ -245,7 +245,7 @@ public abstract interface ConnectionListener
 
 	public abstract void showAlert(String errorText);
 	public abstract void showMessageDialog(String errorText);
-	public abstract void showToast(String message);
+	public abstract void onPasswordForgotten(String userName);
 
 
 	public abstract void onSuperSonicUseFailed(String text);

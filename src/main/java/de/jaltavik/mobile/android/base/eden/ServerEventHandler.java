@@ -1989,8 +1989,8 @@ public class ServerEventHandler implements ConnectionListener {
     }
 
     @Override
-    public final void showToast(String s1) {
-        Toast.makeText(DataManager.getInstance().getContext(), s1, Toast.LENGTH_LONG).show();
+    public final void onPasswordForgotten(String userName) {
+        Toast.makeText(DataManager.getInstance().getContext(), userName, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -106,9 +106,18 @@ public class ReadCardActivity extends Activity implements User.UserListener {
 				// value counts as absent.
 				amazonMapsAvailable = (response == 0);
 			}
-			// The profile arrives later through onUserRemoved or onUserUpdated.
+			// The profile arrives later through onUserRemoved or onUserUpdated, unless the card is
+			// closed before.
 			user.addListener(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (user != null) {
+			user.listeners.remove(this);
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -250,8 +250,8 @@ public class SkatDetailTableActivity extends Activity implements SkatManager.Req
 	@Override
 	protected void onResume()
 	{
-		// check payment/invite
-		DataManager.getInstance().showPaymentActivity(this);
+		// this screen is the current one
+		DataManager.getInstance().setCurrentActivity(this);
 		if (ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();

@@ -98,8 +98,8 @@ public class SkatDetailTournamentActivity extends Activity implements SkatManage
 	@Override
 	protected void onResume()
 	{
-		// check payment/invite
-		DataManager.getInstance().showPaymentActivity(this);
+		// this screen is the current one
+		DataManager.getInstance().setCurrentActivity(this);
 		if (ConnectionService.getConnection().isDisconnected())
 		{
 			DataManager.getInstance().logout();

@@ -175,8 +175,8 @@ public class SkatInGameStatisticActivity extends ListActivity
     @Override
     protected void onResume()
     {
-        // show any payment activity
-        DataManager.getInstance().showPaymentActivity(this);
+        // this screen is the current one
+        DataManager.getInstance().setCurrentActivity(this);
 
         // if connected, logout
         if(ConnectionService.getConnection().isDisconnected())

@@ -109,8 +109,8 @@ public class SkatOpenTableActivity extends Activity implements SkatManager.Reque
     @Override
     protected void onResume()
     {
-        // show any payment activity
-        DataManager.getInstance().showPaymentActivity(this);
+        // this screen is the current one
+        DataManager.getInstance().setCurrentActivity(this);
 
         // if connected, logout
         if(ConnectionService.getConnection().isDisconnected())

@@ -137,8 +137,8 @@ public class SkatRatePlayerActivity extends Activity
     @Override
     protected void onResume()
     {
-        // show any payment activity
-        DataManager.getInstance().showPaymentActivity(this);
+        // this screen is the current one
+        DataManager.getInstance().setCurrentActivity(this);
 
         // if connected, logout
         if(ConnectionService.getConnection().isDisconnected())

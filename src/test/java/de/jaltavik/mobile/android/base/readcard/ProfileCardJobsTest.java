@@ -1,6 +1,7 @@
 package de.jaltavik.mobile.android.base.readcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,13 +90,18 @@ public class ProfileCardJobsTest extends AppTestSupport {
 	}
 
 	static ReadCardActivity card(MainDrawerActivity main, String other) throws Exception {
+		ReadCardActivity card = tapPicture(main, other);
+		waitUntil(() -> shows(card, "Muenchen") || shows(card, "Wien"));
+		return card;
+	}
+
+	/** Taps the other user's picture in the user list: his card opens, before its data has come. */
+	private static ReadCardActivity tapPicture(MainDrawerActivity main, String other) throws Exception {
 		waitUntil(() -> main.currentFragment instanceof UserListFragment && main.findViewById(android.R.id.list) != null
 				&& row(main.findViewById(android.R.id.list), other) >= 0);
 		ListView list = main.findViewById(android.R.id.list);
 		list.getAdapter().getView(row(list, other), null, list).findViewById(R.id.userlist_entry_image).performClick();
-		ReadCardActivity card = nextScreen(ReadCardActivity.class);
-		waitUntil(() -> shows(card, "Muenchen") || shows(card, "Wien"));
-		return card;
+		return nextScreen(ReadCardActivity.class);
 	}
 
 	private static int row(ListView list, String name) {
@@ -114,6 +120,15 @@ public class ProfileCardJobsTest extends AppTestSupport {
 		assertTrue(shows(card, "Backgammon und Kaffee."));
 		assertTrue(shows(card, "2 Bilder"));
 		assertTrue(shows(card, "35"));
+	}
+
+	/** anna closes bernd's card at once: the card data that comes later no longer reaches the closed screen. */
+	@Test
+	public void j39_aCardClosedBeforeItsDataIsLetGo() throws Exception {
+		online("bernd");
+		ReadCardActivity card = tapPicture(logOn("anna", "anna1"), "bernd");
+		frontController.pause().stop().destroy();
+		assertFalse(DataManager.getInstance().getUserByName("bernd").listeners.contains(card));
 	}
 
 	@Test

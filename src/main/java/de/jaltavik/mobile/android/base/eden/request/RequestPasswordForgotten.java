@@ -26,7 +26,7 @@ public class RequestPasswordForgotten
   {
     String str = "RequestPasswordForgotten" + nextId();
     beginRequest(str);
-    listener.showToast(this.userName);
+    listener.onPasswordForgotten(this.userName);
     endRequest(str);
     beginRequest("");
   }

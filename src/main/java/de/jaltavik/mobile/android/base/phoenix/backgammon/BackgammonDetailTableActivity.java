@@ -271,7 +271,7 @@ public class BackgammonDetailTableActivity extends Activity implements GameServi
 	protected void onResume() {
 		// The table-state check runs only when the connection is intact and no invites are
 		// pending. A table in state 0 closes this screen.
-		DataManager.getInstance().showPaymentActivity(this);
+		DataManager.getInstance().setCurrentActivity(this);
 
 		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();

@@ -86,7 +86,7 @@ public class BackgammonDetailTournamentActivity extends Activity implements Game
 	@Override
 	protected void onResume() {
 		// Views are refreshed only when the connection is intact and no invites are pending.
-		DataManager.getInstance().showPaymentActivity(this);
+		DataManager.getInstance().setCurrentActivity(this);
 
 		if (ConnectionService.getConnection().isDisconnected()) {
 			DataManager.getInstance().logout();

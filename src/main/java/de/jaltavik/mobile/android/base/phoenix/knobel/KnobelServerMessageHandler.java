@@ -2,6 +2,7 @@ package de.jaltavik.mobile.android.base.phoenix.knobel;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.view.View;
 
 import de.jaltavik.mobile.android.base.R;
@@ -232,20 +233,20 @@ public class KnobelServerMessageHandler implements GameServiceClient.ServiceData
                             m.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                             {
                                 @Override
-                                public final void onCompletion(MediaPlayer mediaplayer)
+                                public final void onCompletion(final MediaPlayer mediaplayer)
                                 {
                                     // Clearing the listener first makes this callback run once.
-                                    // The player is released one second after playback ends.
+                                    // The player is released one second after playback ends,
+                                    // without holding up the thread that delivers this callback.
                                     mediaplayer.setOnCompletionListener(null);
-                                    try
+                                    new Handler().postDelayed(new Runnable()
                                     {
-                                        Thread.sleep(1000L);
-                                    }
-                                    catch(Exception exception)
-                                    {
-                                        return;
-                                    }
-                                    mediaplayer.release();
+                                        @Override
+                                        public final void run()
+                                        {
+                                            mediaplayer.release();
+                                        }
+                                    }, 1000L);
                                 }
                             });
                             m.start();

@@ -91,9 +91,8 @@ public class MauMauRatePlayerActivity extends Activity {
 
     @Override // android.app.Activity
     protected void onResume() {
-        // On a lost connection the user is logged out and the second showPaymentActivity call is
-        // not made.
-        DataManager.getInstance().showPaymentActivity(this);
+        // On a lost connection the user is logged out and the payment screen is not shown.
+        DataManager.getInstance().setCurrentActivity(this);
         if (ConnectionService.getConnection().isDisconnected()) {
             DataManager.getInstance().logout();
         } else if (DataManager.getInstance().hasOpenInvites()) {
