@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -273,6 +274,8 @@ public class ProfileCardJobsTest extends AppTestSupport {
 
 	/** Opens a row of the own card, lets the user pick list entries and go back: the card's screen is paused under the list and resumed after it, as the system does. */
 	static void pick(ModifyCardFragment card, int row, String... entries) throws Exception {
+		// as on a device, the row is tapped once the card's loading dialog has closed
+		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 		card.getView().findViewById(row).performClick();
 		Intent intent = nextStarted(10000);
 		Instrumentation system = new Instrumentation();
