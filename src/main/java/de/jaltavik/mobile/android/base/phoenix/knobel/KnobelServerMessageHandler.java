@@ -2,7 +2,6 @@ package de.jaltavik.mobile.android.base.phoenix.knobel;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Handler;
 import android.view.View;
 
 import de.jaltavik.mobile.android.base.R;
@@ -239,7 +238,7 @@ public class KnobelServerMessageHandler implements GameServiceClient.ServiceData
                                     // The player is released one second after playback ends,
                                     // without holding up the thread that delivers this callback.
                                     mediaplayer.setOnCompletionListener(null);
-                                    new Handler().postDelayed(new Runnable()
+                                    DataManager.getInstance().uiHandler.postDelayed(new Runnable()
                                     {
                                         @Override
                                         public final void run()
