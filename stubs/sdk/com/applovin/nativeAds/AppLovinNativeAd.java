@@ -1,5 +1,6 @@
 // Stand-in for com.applovin.nativeAds.AppLovinNativeAd (AppLovin SDK): the stand-in's one plain ad: a title, a text, a
-// button text, an icon file and a link that a click opens. Impressions go to no server and are dropped.
+// button text, an icon and a link that a click opens. The icon URL names the ad server until precacheResources has kept
+// the icon in a file. Impressions go to no server and are dropped.
 package com.applovin.nativeAds;
 
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.net.Uri;
 
 public final class AppLovinNativeAd
 {
-	private final String iconUrl;
+	String iconUrl;
 
 	AppLovinNativeAd(String iconUrl)
 	{

@@ -1,5 +1,5 @@
 // Stand-in for com.applovin.nativeAds.AppLovinNativeAdService (AppLovin SDK): no ad server is reached; a load hands the
-// listener, on the main thread, the stand-in's one plain ad with its icon kept in a file, as precached ads are.
+// listener, on the main thread, the stand-in's one plain ad, and a precache keeps its icon in a file.
 package com.applovin.nativeAds;
 
 import android.content.Context;
@@ -23,8 +23,22 @@ public final class AppLovinNativeAdService
 		this.context = context;
 	}
 
-	/** One ad, however many are asked for: the stand-in has only one. */
+	/** One ad, however many are asked for: the stand-in has only one. Its icon is not yet kept on the device. */
 	public void loadNativeAds(int count, final AppLovinNativeAdLoadListener listener)
+	{
+		final AppLovinNativeAd ad = new AppLovinNativeAd("http://ads.example/applovin/icon.png");
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				listener.onNativeAdsLoaded(Collections.singletonList(ad));
+			}
+		});
+	}
+
+	/** Keeps the ad's icon in a file, which its icon URL then names, and tells the listener on the main thread. */
+	public void precacheResources(final AppLovinNativeAd ad, final AppLovinNativeAdPrecacheListener listener)
 	{
 		File icon = new File(context.getCacheDir(), "applovin_icon.png");
 		Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
@@ -32,18 +46,18 @@ public final class AppLovinNativeAdService
 		try (OutputStream out = new FileOutputStream(icon))
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			ad.iconUrl = Uri.fromFile(icon).toString();
 		}
 		catch (IOException e)
 		{
-			// the ad then shows no icon
+			// the icon URL still names the ad server
 		}
-		final AppLovinNativeAd ad = new AppLovinNativeAd(Uri.fromFile(icon).toString());
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				listener.onNativeAdsLoaded(Collections.singletonList(ad));
+				listener.onNativeAdImagesPrecached(ad);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads): no ad server is reached, so a load has the
-// stand-in's one plain ad at once; show() opens it full screen (AdActivity) once per load.
+// stand-in's one plain ad at once; show() opens it full screen (AdActivity) once per load. As in the SDK, a load needs
+// the ad unit ID set first.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,14 +12,22 @@ public final class InterstitialAd
 {
 	private final Context context;
 	private boolean loaded;
+	private String adUnitId;
 
 	public InterstitialAd(Context context)
 	{
 		this.context = context;
 	}
 
+	public void setAdUnitId(String adUnitId)
+	{
+		this.adUnitId = adUnitId;
+	}
+
 	public void loadAd(AdRequest request)
 	{
+		if (adUnitId == null)
+			throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
 		loaded = true;
 	}
 

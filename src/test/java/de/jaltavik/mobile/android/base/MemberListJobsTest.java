@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import de.jaltavik.mobile.android.base.ads.AdProvider;
 import de.jaltavik.mobile.android.base.advantages.AdvantagesActivity;
 import de.jaltavik.mobile.android.base.application.DataManager;
 import de.jaltavik.mobile.android.base.party.PartyUserActivity;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs J08-J17: member lists, visitors, the party member list and ad places. */
 public class MemberListJobsTest extends AppTestSupport {
@@ -275,5 +277,16 @@ public class MemberListJobsTest extends AppTestSupport {
 		Intent link = nextStarted(10000);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://ads.example/appnext", link.getDataString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void j17_theAppLovinAdShowsItsIcon() throws Exception {
+		MainDrawerActivity main = memberList("anna", "anna1", 1);
+		AdProvider appLovin = DataManager.getInstance().appLovinAds;
+		waitUntil(() -> appLovin.getAd(10) != null);
+		ImageView icon = new ImageView(main);
+		appLovin.getAd(10).bindImage(icon);
+		assertNotNull(icon.getDrawable());
 	}
 }

@@ -9,18 +9,20 @@ import android.widget.TextView;
 
 import com.applovin.nativeAds.AppLovinNativeAd;
 import com.applovin.nativeAds.AppLovinNativeAdLoadListener;
+import com.applovin.nativeAds.AppLovinNativeAdPrecacheListener;
 import com.applovin.sdk.AppLovinSdk;
 
 import java.util.List;
 
 /**
- * Native ads of AppLovin: one ad is loaded when the app starts and shows in every ad row; null until it has loaded.
+ * Native ads of AppLovin: one ad is loaded when the app starts and shows in every ad row; null until it has loaded
+ * and its icon is kept on the device, as the image view shows only a local icon.
  */
 public class AppLovinAdProvider implements AdProvider
 {
 	private AdItem ad;
 
-	public AppLovinAdProvider(Context context)
+	public AppLovinAdProvider(final Context context)
 	{
 		AppLovinSdk.getInstance(context).getNativeAdService().loadNativeAds(1, new AppLovinNativeAdLoadListener()
 		{
@@ -28,7 +30,7 @@ public class AppLovinAdProvider implements AdProvider
 			public void onNativeAdsLoaded(List<AppLovinNativeAd> ads)
 			{
 				final AppLovinNativeAd nativeAd = ads.get(0);
-				ad = new AdItem()
+				final AdItem item = new AdItem()
 				{
 					@Override
 					public void bindImage(ImageView imageView)
@@ -79,6 +81,14 @@ public class AppLovinAdProvider implements AdProvider
 						nativeAd.trackImpression();
 					}
 				};
+				AppLovinSdk.getInstance(context).getNativeAdService().precacheResources(nativeAd, new AppLovinNativeAdPrecacheListener()
+				{
+					@Override
+					public void onNativeAdImagesPrecached(AppLovinNativeAd precached)
+					{
+						ad = item;
+					}
+				});
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import com.applovin.adview.AppLovinInterstitialAd;
 import com.appnext.ads.interstitial.Interstitial;
 import com.google.android.gms.ads.InterstitialAd;
 
+import de.jaltavik.mobile.android.base.R;
 import de.jaltavik.mobile.android.base.application.DataManager;
 
 /**
@@ -21,6 +22,7 @@ public class InterstitialManager
 	{
 		this.activity = activity;
 		this.adMob = new InterstitialAd(activity);
+		this.adMob.setAdUnitId(activity.getString(R.string.admob_interstitial_unit_id));
 		this.adMob.loadAd(DataManager.getInstance().buildAdRequest());
 		this.appnext = new Interstitial(activity);
 		this.appnext.loadAd();
