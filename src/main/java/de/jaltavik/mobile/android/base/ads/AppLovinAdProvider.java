@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.applovin.nativeAds.AppLovinNativeAd;
 import com.applovin.nativeAds.AppLovinNativeAdLoadListener;
 import com.applovin.nativeAds.AppLovinNativeAdPrecacheListener;
+import com.applovin.nativeAds.AppLovinNativeAdService;
 import com.applovin.sdk.AppLovinSdk;
 
 import java.util.List;
@@ -22,9 +23,10 @@ public class AppLovinAdProvider implements AdProvider
 {
 	private AdItem ad;
 
-	public AppLovinAdProvider(final Context context)
+	public AppLovinAdProvider(Context context)
 	{
-		AppLovinSdk.getInstance(context).getNativeAdService().loadNativeAds(1, new AppLovinNativeAdLoadListener()
+		final AppLovinNativeAdService service = AppLovinSdk.getInstance(context).getNativeAdService();
+		service.loadNativeAds(1, new AppLovinNativeAdLoadListener()
 		{
 			@Override
 			public void onNativeAdsLoaded(List<AppLovinNativeAd> ads)
@@ -81,7 +83,7 @@ public class AppLovinAdProvider implements AdProvider
 						nativeAd.trackImpression();
 					}
 				};
-				AppLovinSdk.getInstance(context).getNativeAdService().precacheResources(nativeAd, new AppLovinNativeAdPrecacheListener()
+				service.precacheResources(nativeAd, new AppLovinNativeAdPrecacheListener()
 				{
 					@Override
 					public void onNativeAdImagesPrecached(AppLovinNativeAd precached)
